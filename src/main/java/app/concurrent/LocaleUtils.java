@@ -1,0 +1,106 @@
+package app.concurrent;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import com.talmelix.flashcard.maker.memory.reminder.R;
+
+import java.util.Locale;
+
+public abstract class LocaleUtils {
+    public static Locale overrideLocale = null;
+    public static Locale systemLocale = null;
+
+    @NonNull
+    public static String[] getLanguageNames(@NonNull Context context) {
+        // Slot 0 is the "follow system" entry, and slot i shows locales[i], so locales and
+        // localeCodes must keep the same order from index 1 on.
+        String[] lans = new String[x6.LocaleConfig.locales.length];
+        lans[0] = context.getString(R.string.locale_follow_system) + ": ";
+        // systemLocale must be set before this is called, since it is read without a null check.
+        if (systemLocale.getDisplayCountry().length() == 0) {
+            lans[0] += systemLocale.getDisplayLanguage();
+        } else {
+            lans[0] += systemLocale.getDisplayLanguage() + "(" + systemLocale.getDisplayCountry() + ")";
+        }
+        // A system locale matching no listed code gives -1, so the label also names the app
+        // default, which getLocale falls back to.
+        if (!(findLocaleIndex(systemLocale) > 0)) {
+            lans[0] += "\n" + context.getString(R.string.locale_app_default) + ": ";
+            Locale o = x6.LocaleConfig.defaultLocale;
+            if (o.getDisplayCountry().length() == 0) {
+                lans[0] += o.getDisplayLanguage();
+            } else {
+                lans[0] += o.getDisplayLanguage() + "(" + o.getDisplayCountry() + ")";
+            }
+        }
+        for (int i = 1; i < lans.length; i++) {
+            Locale l = x6.LocaleConfig.locales[i];
+            if (l.getDisplayCountry().length() == 0) {
+                // Each entry shows the name in the current default language, then the name in the
+                // locale's own language, as in "German - Deutsch".
+                lans[i] = l.getDisplayLanguage() + " - " + l.getDisplayLanguage(l);
+            } else {
+                lans[i] = l.getDisplayLanguage() + "(" + l.getDisplayCountry() + ")"
+                        + " - " + l.getDisplayLanguage(l) + "(" + l.getDisplayCountry(l) + ")";
+            }
+        }
+        return lans;
+    }
+
+    public static Locale getLocale() {
+        Locale locale;
+        if (overrideLocale != null) {
+            locale = overrideLocale;
+        } else if (findLocaleIndex(systemLocale) > 0) {
+            locale = systemLocale;
+        } else {
+            locale = x6.LocaleConfig.defaultLocale;
+        }
+        return locale;
+    }
+
+    /**
+     * 0 means follow system; an override matching no code gives -1.
+     */
+    public static int getSelectedIndex() {
+        int i = 0;
+        if (overrideLocale != null) {
+            i = findLocaleIndex(overrideLocale);
+        }
+        return i;
+    }
+
+    public static int findLocaleIndex(@NonNull Locale locale) {
+        String tag = locale.toString();
+        int i =1;
+        while (i < x6.LocaleConfig.localeCodes.length) {
+            // This is a prefix match on Locale.toString(), so "en_US" matches a code "en", and the
+            // first matching entry wins.
+            if (tag.startsWith(x6.LocaleConfig.localeCodes[i])) return i;
+            i++;
+        }
+        return -1;
+    }
+
+    @NonNull
+    public static String getLocaleTag() {
+        // Relies on the resolved locale matching a listed code, because findLocaleIndex returns -1
+        // otherwise.
+        return x6.LocaleConfig.localeCodes[findLocaleIndex(getLocale())];
+    }
+
+    public static Context wrapContext(Context base) {
+        Context newContext;
+        // Without an override this wraps with the system locale even when it is not listed, unlike
+        // getLocale, which falls back to the default.
+        if (overrideLocale == null) {
+            newContext = app.util.LocaleUtils.wrapContext(base, systemLocale);
+        } else {
+            newContext = app.util.LocaleUtils.wrapContext(base, overrideLocale);
+        }
+        return newContext;
+    }
+    
+}

@@ -1,0 +1,1138 @@
+package app.database;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.checkin.CheckInManager;
+import config.AppConfig2;
+import app.concurrent.LocaleUtils;
+import reminder.notify.ReviewScheduler;
+import app.util.AppInfoState;
+import app.util.DateUtils;
+import app.util.NetworkUtils;
+import app.util.PrefsUtils;
+import app.util.SizeUtils;
+
+import com.talmelix.flashcard.entity.RealmCardRelatePool;
+import com.talmelix.flashcard.entity.RealmQueryCondition;
+import com.talmelix.flashcard.entity.RealmReportItem;
+import com.talmelix.flashcard.item.RealmCardItem;
+import com.talmelix.flashcard.item.RealmDeckItem;
+import com.talmelix.flashcard.maker.memory.reminder.R;
+import com.talmelix.flashcard.realm.MemoryRealmModule;
+import com.talmelix.flashcard.store.model.StoreCard;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.c1_2;
+import io.realm.exceptions.RealmException;
+import io.realm.internal.OsObject;
+import io.realm.internal.OsObjectStore;
+import io.realm.internal.OsSharedRealm;
+import io.realm.internal.Table;
+import io.realm.internal.Util;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import na.b_2;
+import na.c_2;
+
+/**
+ * Methods that take a nullable Realm use it when it is open. Otherwise they open one through
+ * getRealm and close only that one, so a caller's Realm stays open. Writes call beginTransaction
+ * only when r() is false, and call h() on the same condition, leaving a caller's transaction to
+ * the caller.
+ */
+public final class MemoryDatabase {
+
+    public static volatile RealmConfiguration realmConfig;
+    public static volatile MemoryDatabase instance;
+
+    /**
+     * The configuration is built once, under the class lock with a second null check, so
+     * concurrent first calls share one configuration. realmConfig is volatile so other threads see
+     * it fully built.
+     */
+    public MemoryDatabase() {
+        if (realmConfig == null) {
+            synchronized (MemoryDatabase.class) {
+                if (realmConfig == null) {
+                    realmConfig = createRealmConfig().b();
+                }
+            }
+        }
+    }
+
+    /**
+     * Double-checked, so only the first call takes the lock, and instance is volatile for the same
+     * reason as realmConfig.
+     */
+    public static MemoryDatabase getInstance() {
+        if (instance == null) {
+            synchronized (MemoryDatabase.class) {
+                if (instance == null) instance = new MemoryDatabase();
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Null and already closed Realms are ignored, so callers can pass whatever they opened.
+     */
+    public static void closeRealm(Realm realm) {
+        if (realm != null && !realm.isClosed()) {
+            realm.C();
+            realm.close();
+        }
+    }
+
+    /**
+     * Returned unbuilt so getRealm can set field e on a fresh builder before building.
+     */
+    public static RealmConfiguration.Builder createRealmConfig() {
+        RealmConfiguration.Builder b = new RealmConfiguration.Builder(io.realm.a_2.j);
+        b.b = "library.memory.realm";
+        b.d(3L);
+        b.d = new MemoryMigration();
+        b.c(new MemoryRealmModule());
+        b.l = true;
+        return b;
+    }
+
+    /**
+     * If opening fails, a new builder with field e set replaces the shared configuration, and
+     * every later call and the constructor check use it. An exception from this second attempt is
+     * not caught. When the query condition table is empty, the built-in conditions are seeded
+     * here.
+     */
+    public static Realm getRealm() {
+        Realm realm = null;
+        try {
+            // creating the instance initializes the configuration
+            getInstance();
+            realm = Realm.getInstance(realmConfig);
+        } catch (Exception e) {
+            e.printStackTrace();
+            // retry with an adjusted configuration
+            RealmConfiguration.Builder b = createRealmConfig();
+            b.e = true;
+            realmConfig = b.b();
+            getInstance();
+            realm = Realm.getInstance(realmConfig);
+        }
+        // A null or closed result is replaced by a separate Realm only for the count, and that
+        // Realm is closed again right after.
+        boolean isRealmEffective = realm != null && !realm.isClosed();
+        Realm countRealm = realm;
+        if (!isRealmEffective) {
+            countRealm = getRealm();
+        }
+        long size = countRealm.where(RealmQueryCondition.class).d();
+        if (!isRealmEffective) {
+            closeRealm(countRealm);
+        }
+        // the built-in query conditions are created on first use
+        if (size == 0) {
+            MemoryDatabase mdb = getInstance();
+            boolean f = realm != null && !realm.isClosed();
+            Realm initRealm = realm;
+            if (!f) {
+                initRealm = getRealm();
+            }
+            boolean isTransaction = initRealm.r();
+            if (!isTransaction) {
+                initRealm.beginTransaction();
+            }
+            mdb.insertQueryCondition(initRealm, 1, 9, true, "scheduled", null, -1, 0, false, true, false, false, false, false, false, 0x0073);
+            mdb.insertQueryCondition(initRealm, 2, 8, true, "unscheduled", null, -1, 0, false, false, false, false, false, false, false, 0x006E);
+            mdb.insertQueryCondition(initRealm, 3, 7, true, "diary", null, 0, 0, false, true, false, false, false, false, false, 0x0071);
+            mdb.insertQueryCondition(initRealm, 4, 6, true, "today review", null, -1, 0, false, true, false, false, true, false, false, 0x0073);
+            // Condition 0 gets no title, because insertQueryCondition stores titles only for
+            // non-zero identifiers. copyQueryCondition overwrites this condition and looks it up
+            // by id 0.
+            mdb.insertQueryCondition(initRealm, 0, 0, true, null, null, -1, 0, false, true, false, false, false, false, false, 0x0073);
+            if (!isTransaction) {
+                initRealm.h();
+            }
+            if (!f) {
+                closeRealm(initRealm);
+            }
+        }
+        return realm;
+    }
+
+    private static final String KEY_REVIEW_TIME = "review_time";
+    private static final String KEY_ENABLE = "deck.enable";
+    private static final String KEY_REVIEW_DATE_DEGREE = "review_date_degree";
+    private static final String KEY_REVIEW_DATE = "review_date";
+    private static final String KEY_REVIEW_DATE_COUNT = "review_date_count";
+    private static final String KEY_IMPORTANCE = "importance";
+    private static final String KEY_REVIEW_DATE_FACTOR = "review_date_factor";
+    private static final String KEY_REVIEW_TIME_DEGREE = "review_time_degree";
+    private static final String KEY_REVIEW_TIME_FACTOR = "review_time_factor";
+
+
+    /**
+     * Returns -1 when no card matches, the same value findCard and deleteCard treat as no card.
+     */
+    public final long findNextReviewCardId(@Nullable Realm realm) {
+        long id = -1;
+
+        boolean f = realm != null && !realm.isClosed();
+        if (!f) {
+            realm = getRealm();
+        }
+
+        // Runs before the query, so today's cards pass through advanceCard first and are queried
+        // in their updated state.
+        resetTodayReviewState(realm);
+
+        long time = System.currentTimeMillis();
+        int day = DateUtils.dayIndex(time);
+        int minutes = DateUtils.millisOfDay(time);
+        RealmQuery<RealmCardItem> q = buildDateReviewQuery(realm, day, false);
+        q.o(KEY_REVIEW_TIME, minutes);
+
+        String[] fields = new String[] {
+                KEY_REVIEW_TIME, KEY_IMPORTANCE, KEY_REVIEW_DATE_COUNT, KEY_REVIEW_DATE, KEY_REVIEW_DATE_DEGREE };
+        int[] sort = new int[] {
+                2, 2, 1, 2, 1 };
+        q.u(fields, sort);
+
+        RealmCardItem item = q.j();
+        if (item != null) {
+            id = item.getIdentifier();
+        }
+
+        if (!f)
+        closeRealm(realm);
+        return id;
+    }
+
+    public final void applyDailyReviewLimit(@Nullable Realm realm, List<RealmCardItem> cards) {
+        if (cards.isEmpty()) return;
+        boolean f = realm != null && !realm.isClosed();
+        if (!f) {
+            realm = getRealm();
+        }
+
+        resetTodayReviewState(realm);
+
+        long time = System.currentTimeMillis();
+        int day = DateUtils.dayIndex(time);
+        // cards are spread over the following days, at most 99 due cards per day
+        int offset = 0;
+        do {
+            RealmQuery<RealmCardItem> q = buildDateReviewQuery(realm, day, false);
+            long count = q.d();
+
+            int limit = 99 - (int) count;
+            if (limit > 0) {
+                boolean isTransaction = realm.r();
+                if (!isTransaction) {
+                    realm.beginTransaction();
+                }
+                int size = Math.min(cards.size() - offset, limit);
+                List<RealmCardItem> subCards = cards.subList(offset, offset + size);
+                for (RealmCardItem c : subCards) {
+                    int schedule = ReviewScheduler.reviewCard(c, day);
+                    if (schedule != 0) {
+                        // A zero schedule leaves the count as it is. A negative total is stored as
+                        // 0.
+                        int target = c.getReviewDateCount() + schedule;
+                        c.setReviewDateCount(Math.max(0, target));
+                    }
+                }
+                if (!isTransaction) {
+                    realm.h();
+                }
+                offset += size;
+            }
+            day += 1;
+        } while (offset < cards.size());
+
+        if (!f)
+        closeRealm(realm);
+    }
+
+    public final void resetTodayReviewState(@Nullable Realm realm) {
+        boolean f = realm != null && !realm.isClosed();
+        if (!f) {
+            realm = getRealm();
+        }
+        int date = DateUtils.dayIndex(System.currentTimeMillis());
+        RealmQuery<RealmCardItem> q = realm.where(RealmCardItem.class);
+        q.r(KEY_REVIEW_DATE, date);
+        q.k(KEY_REVIEW_DATE_FACTOR, 0);
+        q.k(KEY_REVIEW_DATE_DEGREE, 0);
+        q.k(KEY_REVIEW_TIME_FACTOR, 0);
+        q.k(KEY_REVIEW_TIME_DEGREE, 0);
+        RealmResults<RealmCardItem> results = q.i();
+        if (!results.isEmpty()) {
+            boolean isTransaction = realm.r();
+            if (!isTransaction) {
+                realm.beginTransaction();
+            }
+            for (RealmCardItem r : results) {
+                ReviewScheduler.advanceCard(r);
+            }
+            if (!isTransaction) {
+                realm.h();
+            }
+        }
+        if (!f)
+        closeRealm(realm);
+    }
+
+    /**
+     * Both counts use today's date query and split it at the current millisOfDay value. First is
+     * the count from o, second the count from l, on the review time.
+     */
+    public final Pair<Integer, Integer> countReviewCards(@Nullable Realm realm) {
+        boolean f = realm != null && !realm.isClosed();
+        if (!f) {
+            realm = getRealm();
+        }
+
+        long time = System.currentTimeMillis();
+        int day = DateUtils.dayIndex(time);
+        int minutes = DateUtils.millisOfDay(time);
+
+        RealmQuery<RealmCardItem> q = buildDateReviewQuery(realm, day, false);
+        q.o(KEY_REVIEW_TIME, minutes);
+        int due = (int) q.d();
+
+        q = buildDateReviewQuery(realm, day, false);
+        q.l(KEY_REVIEW_TIME, minutes);
+        int future = (int) q.d();
+
+        if (!f)
+        closeRealm(realm);
+        return new Pair<>(due, future);
+    }
+
+    public final boolean updateBadgeCount(@NonNull Context context, @Nullable Realm realm) {
+        boolean success = false;
+        boolean f = realm != null && !realm.isClosed();
+        if (!f) {
+            realm = getRealm();
+        }
+        // The badge shows due and future cards together.
+        Pair<Integer, Integer> p = countReviewCards(realm);
+        int count = p.first + p.second;
+        // Only b_2 is caught and reported as false. Any other exception from c_2.a propagates.
+        try {
+            c_2.a(context, count);
+            success = true;
+        } catch (b_2 e) {
+            if (Log.isLoggable("ShortcutBadger", Log.DEBUG)) {
+                Log.d("ShortcutBadger", "Unable to execute badge", e);
+            }
+        }
+        if (!f)
+        closeRealm(realm);
+        return success;
+    }
+
+    /**
+     * Opens and closes its own Realm. The deck id is written into the query text.
+     */
+    public final long countCardsInDeck(long deckIdentifier) {
+        Realm realm = getRealm();
+        RealmQuery<RealmCardItem> q = realm.where(RealmCardItem.class);
+        q.s("deck.identifier == " + deckIdentifier);
+        long size = q.d();
+        closeRealm(realm);
+        return size;
+    }
+
+    public final RealmQueryCondition findQueryCondition(@NonNull Realm realm, long identifier) {
+        RealmQuery<RealmQueryCondition> q = realm.where(RealmQueryCondition.class);
+        q.f(identifier);
+        RealmQueryCondition o = q.j();
+        return o;
+    }
+
+    public final RealmDeckItem findDeck(@NonNull Realm realm, long deckIdentifier) {
+        RealmQuery<RealmDeckItem> q = realm.where(RealmDeckItem.class);
+        q.f(deckIdentifier);
+        RealmDeckItem o = q.j();
+        return o;
+    }
+
+    /**
+     * Id -1 returns null without a query. With copy set, the result is what u returns for the
+     * found card, or null when none is found. Otherwise the queried card itself is returned.
+     */
+    public final RealmCardItem findCard(@NonNull Realm realm, long cardIdentifier, boolean copy) {
+        if (cardIdentifier == -1) {
+            return null;
+        }
+        RealmQuery<RealmCardItem> q = realm.where(RealmCardItem.class);
+        q.f(cardIdentifier);
+        RealmCardItem item = q.j();
+        RealmCardItem copyObject = null;
+        if (item != null && copy) {
+            boolean isTransaction = realm.r();
+            if (!isTransaction) {
+                realm.beginTransaction();
+            }
+            copyObject = realm.u(item);
+            if (!isTransaction) {
+                realm.h();
+            }
+        }
+        return copy ? copyObject : item;
+    }
+
+    public final long countReports(@Nullable Realm realm) {
+        boolean f = realm != null && !realm.isClosed();
+        if (!f) {
+            realm = getRealm();
+        }
+        RealmQuery<RealmReportItem> q = realm.where(RealmReportItem.class);
+        long count = q.d();
+        if (!f)
+        closeRealm(realm);
+        return count;
+    }
+
+    /**
+     * Opens and closes its own Realm, even when the caller already holds one.
+     */
+    public final boolean deckExists(long identifier) {
+        Realm realm = getRealm();
+        RealmQuery<RealmDeckItem> q = realm.where(RealmDeckItem.class);
+        q.f(identifier);
+        boolean exists = q.d() > 0;
+        closeRealm(realm);
+        return exists;
+    }
+
+    public final boolean deckExistsByName(@Nullable Realm realm, String deckName) {
+        boolean f = realm != null && !realm.isClosed();
+        if (!f) {
+            realm = getRealm();
+        }
+        RealmQuery<RealmDeckItem> q = realm.where(RealmDeckItem.class);
+        q.h("name", deckName, 1);
+        boolean exists = q.d() > 0;
+        if (!f)
+        closeRealm(realm);
+        return exists;
+    }
+
+    /**
+     * Every field is overwritten, so callers must pass the current values of fields they don't
+     * mean to change. modifiedTime always takes the current time.
+     */
+    public final void updateDeck(@Nullable Realm realm, RealmDeckItem item,
+                            int deckColor, String deckCover, String deckName,
+                            boolean deckExpand,
+                            boolean enable,
+                            boolean deckPrivate,
+                            int deckPrice,
+                            long deckAuthor, String deckHomepage) {
+        boolean f = realm != null && !realm.isClosed();
+        if (!f) {
+            realm = getRealm();
+        }
+        boolean isTransaction = realm.r();
+        if (!isTransaction) {
+            realm.beginTransaction();
+        }
+        item.setColor(deckColor);
+        item.setCover(deckCover);
+        item.setName(deckName);
+        item.setExpand(deckExpand);
+        item.setModifiedTime(System.currentTimeMillis());
+        item.setEnable(enable);
+        item.setDeckPrivate(deckPrivate);
+        item.setPrice(deckPrice);
+        item.setAuthor(deckAuthor);
+        item.setHomepage(deckHomepage);
+        if (!isTransaction) {
+            realm.h();
+        }
+        if (!f)
+        closeRealm(realm);
+    }
+
+    public final void updateCardReview(@Nullable Realm realm, RealmCardItem item, int quality) {
+        if (item == null) return;
+
+        if (!c1_2.g2(item)) return;
+
+        boolean f = realm != null && !realm.isClosed();
+        if (!f) {
+            realm = getRealm();
+        }
+        boolean isTransaction = realm.r();
+        if (!isTransaction) {
+            realm.beginTransaction();
+        }
+
+        // Runs after beginTransaction, so the cards it advances for today are changed in the same
+        // transaction as this review. It must stay ahead of the schedule logic below, which reads
+        // the advanced state.
+        resetTodayReviewState(realm);
+
+        long time = System.currentTimeMillis();
+        int day = DateUtils.dayIndex(time);
+        int minutes = DateUtils.millisOfDay(time);
+
+        int schedule = 0;
+        // A factor that is not positive means the card was never scheduled, so it starts fresh on
+        // today. A card already reviewed today keeps schedule at 0, so its review date count is
+        // not shifted twice.
+        if (!(item.getReviewDateFactor() > 0)) {
+            ReviewScheduler.setInitialState(item, day, minutes);
+        } else if (item.getReviewDate() != day) {
+            schedule = ReviewScheduler.reviewCard(item, day);
+        }
+
+        // 100 skips the short-term (same day) schedule
+        if (quality != 100) {
+            if (!(item.getReviewTimeFactor() > 0)) {
+                item.setReviewTimeFactor(100);
+                item.setReviewTimeCount(0);
+                item.setReviewTime(minutes);
+                item.setLastGrade(0);
+            } else if (item.getReviewTime() != minutes) {
+                long offset = 0;
+                if (item.getReviewTimeFactor() != 0 && minutes != item.getReviewTime()) {
+                    if (item.getReviewTimeCount() == 0) {
+                        offset = 0;
+                    } else {
+                        // Worked example, with algorithmVersion not "1": a time factor of 200
+                        // gives a base of 3; with a review time count of 2 the power is 3, so
+                        // interval = round(3 × 2 × 900000) = 5,400,000. With version "1" the base
+                        // is always 2, whatever the factor.
+                        double value = item.getReviewTime();
+                        double value2 = item.getReviewTimeFactor();
+                        double factor = "1".equals(ReviewScheduler.algorithmVersion) ? 2 : value2 / 100 + 1;
+                        double pow = Math.pow(factor, item.getReviewTimeCount() - 1);
+                        long interval = Math.round(pow * (value2 / 100) * 900000.0);
+
+                        // The offset is added to the review time count and clamped at 0, so a
+                        // negative offset can lower the count but never below zero.
+                        offset = ReviewScheduler.computeRelativeDay(minutes, (int) value, (int) (value - interval));
+                    }
+
+                    if (item.getReviewTimeDegree() > 0) {
+                        item.setReviewTimeDegree(ReviewScheduler.computeMinuteInterval(item, minutes));
+                    }
+                    item.setReviewTime(minutes);
+                } else {
+                    offset = 0;
+                }
+                if (offset != 0) {
+                    long count = item.getReviewTimeCount() + offset;
+                    item.setReviewTimeCount((int)Math.max(0, count));
+                }
+            }
+        }
+
+        // Which factor clampInterval adjusts depends on the time degree: at 0 the long-term date
+        // factor is adjusted, otherwise the short-term time factor. Either way, the factor is
+        // written only when the clamped value differs.
+        if (item.getReviewTimeDegree() == 0) {
+            if (item.getReviewDateDegree() > 0) {
+                int long_interval = ReviewScheduler.clampInterval(item.getReviewDateFactor(), item.getReviewDateDegree(), quality);
+                if (long_interval != item.getReviewDateFactor()) {
+                    item.setReviewDateFactor(long_interval);
+                }
+            }
+            if (schedule != 0) {
+                item.setReviewDateCount(Math.max(0, item.getReviewDateCount() + schedule));
+            }
+        } else if (quality != 100) {
+            if (item.getReviewDateDegree() > 0) {
+                int short_interval = ReviewScheduler.clampInterval(item.getReviewTimeFactor(), item.getReviewTimeDegree(), quality);
+                if (short_interval != item.getReviewTimeFactor()) {
+                    item.setReviewTimeFactor(short_interval);
+                }
+            }
+        }
+
+        // Both fields take the grade before the next step is computed. The time degree is
+        // overwritten again below when the next review still falls within the same day.
+        item.setLastGrade(quality);
+        item.setReviewTimeDegree(quality);
+
+        // Worked example, with version not "1": a factor of 100 gives a base of 2. With a count of
+        // 0, short_interval = 900000. A review time of 3,600,000 then gives 4,500,000, which is
+        // within the day, so the card stays on the short-term schedule and its count becomes 1.
+        // Past the day limit, and always for quality 100, advanceCard takes over.
+        if (quality != 100) {
+            double value = item.getReviewTimeFactor();
+            double factor = "1".equals(ReviewScheduler.algorithmVersion) ? 2 : value / 100 + 1;
+            double pow = Math.pow(factor, item.getReviewTimeCount());
+            int short_interval = (int) Math.round(pow * (value / 100) * 900000.0);
+            int next_interval = item.getReviewTime() + short_interval;
+            // still within one day (86400000 ms)
+            if (next_interval <= 86400000) {
+                long minuteInterval = ReviewScheduler.computeMinuteInterval(item, next_interval);
+                item.setReviewTime(next_interval);
+                item.setReviewTimeDegree((int)minuteInterval);
+                item.setReviewTimeCount(item.getReviewTimeCount() + 1);
+            } else {
+                ReviewScheduler.advanceCard(item);
+            }
+        } else {
+            ReviewScheduler.advanceCard(item);
+        }
+
+        if (!isTransaction) {
+            realm.h();
+        }
+        if (!f)
+        closeRealm(realm);
+    }
+
+    /**
+     * The front text is stored only as keywords. After splitting, each entry is trimmed,
+     * lowercased in the default locale, and dropped when it has one character or less. Example:
+     * entries " Cat", "a", "Dog " become "cat,dog". A null or empty front is stored as it is.
+     */
+    public final long insertCard(@Nullable Realm realm, long identifier, String back, String theme, int importance, RealmDeckItem deck, String title, String front,
+                            long interval, int celerity,
+                            boolean internalSigned) {
+
+        String key = front;
+        if (!TextUtils.isEmpty(key)) {
+            List<String> keys = SizeUtils.splitToList(key);
+
+            List<String> set = new ArrayList<>();
+            for(String k : keys) {
+                if (k != null) {
+                    k = k.trim().toLowerCase();
+                    if (k.length() > 1) set.add(k);
+                }
+            }
+
+            key = TextUtils.join(",", set);
+        }
+
+        boolean f = realm != null && !realm.isClosed();
+        if (!f) {
+            realm = getRealm();
+        }
+        boolean isTransaction = realm.r();
+        if (!isTransaction) {
+            realm.beginTransaction();
+        }
+
+        RealmCardItem item = new RealmCardItem();
+        item.setIdentifier(identifier);
+
+        item.setBack(back);
+        item.setTheme(theme);
+        item.setImportance(importance);
+        item.setTitle(title);
+        item.setKeywords(key);
+        item.setInterval(interval);
+        item.setCelerity(celerity);
+        item.setInternalSigned(internalSigned);
+
+        long time = System.currentTimeMillis();
+        int date = DateUtils.dayIndex(time);
+        // New cards start on today's day index with time 0, the same state rescheduleCards gives.
+        ReviewScheduler.setInitialState(item, date, 0);
+
+        // The deck is set on the object returned by x, not on the local item. The identifier is
+        // then read from the local item, which holds the value set above.
+        realm.x(item).setDeck(deck);
+        long i = item.getIdentifier();
+
+        if (!isTransaction) {
+            realm.h();
+        }
+        if (!f)
+        closeRealm(realm);
+
+        return i;
+    }
+
+    public final long insertQueryCondition(@Nullable Realm realm, long identifier, long deckIdentifier, boolean enable, String title, List<Integer> importance, int celerity, long interval, boolean internalSigned,
+                                      boolean lnum, boolean ldat, boolean lloc, boolean lbiz, boolean lwid, boolean lweb,
+                                      int sort) {
+
+        boolean f = realm != null && !realm.isClosed();
+        if (!f) {
+            realm = getRealm();
+        }
+        boolean isTransaction = realm.r();
+        if (!isTransaction) {
+            realm.beginTransaction();
+        }
+        RealmQueryCondition item = new RealmQueryCondition();
+        item.setIdentifier(identifier);
+        item.setDeckIdentifier(deckIdentifier);
+        item.setEnable(enable);
+        item.withImportance(importance);
+        item.setCelerity(celerity);
+        item.setInterval(interval);
+        item.setInternalSigned(internalSigned);
+        item.setLnum(lnum);
+        item.setLdat(ldat);
+        item.setLloc(lloc);
+        item.setLbiz(lbiz);
+        item.setLwid(lwid);
+        item.setLweb(lweb);
+        item.setSort(sort);
+        // Identifier 0 never gets a title here, whatever is passed in.
+        if (identifier != 0) {
+            item.setTitle(title);
+        }
+        realm.x(item);
+        if (!isTransaction) {
+            realm.h();
+        }
+        if (!f)
+        closeRealm(realm);
+        return identifier;
+    }
+
+    public final void copyQueryCondition(@Nullable Realm realm, RealmQueryCondition descCondition) {
+        boolean f = realm != null && !realm.isClosed();
+        if (!f) {
+            realm = getRealm();
+        }
+        boolean isTransaction = realm.r();
+        if (!isTransaction) {
+            realm.beginTransaction();
+        }
+        // Condition 0 is seeded by getRealm when the condition table is empty. Identifier, deck
+        // identifier, enable and title are not copied.
+        RealmQueryCondition condition = findQueryCondition(realm, 0);
+        condition.withImportance(descCondition.getImportance());
+        condition.setCelerity(descCondition.getCelerity());
+        condition.setInterval(descCondition.getInterval());
+        condition.setInternalSigned(descCondition.isInternalSigned());
+        condition.setLnum(descCondition.isLnum());
+        condition.setLdat(descCondition.isLdat());
+        condition.setLloc(descCondition.isLloc());
+        condition.setLbiz(descCondition.isLbiz());
+        condition.setLwid(descCondition.isLwid());
+        condition.setLweb(descCondition.isLweb());
+        condition.setSort(descCondition.getSort());
+        if (!isTransaction) {
+            realm.h();
+        }
+        if (!f)
+        closeRealm(realm);
+    }
+
+    /**
+     * expand is always true, and the created and modified times are the same instant.
+     */
+    public final long insertDeck(@Nullable Realm realm, long identifier, int color, String cover, String name, boolean enable, boolean deckPrivate, int price, long author, String homepage) {
+        boolean f = realm != null && !realm.isClosed();
+        if (!f) {
+            realm = getRealm();
+        }
+        boolean isTransaction = realm.r();
+        if (!isTransaction) {
+            realm.beginTransaction();
+        }
+        RealmDeckItem item = new RealmDeckItem();
+        long time = System.currentTimeMillis();
+        item.identifier = identifier;
+        item.color = color;
+        item.cover = cover;
+        item.setName(name);
+        item.expand = true;
+        item.createdTime = time;
+        item.modifiedTime = time;
+        item.enable = enable;
+        item.deckPrivate = deckPrivate;
+        item.price = price;
+        item.author = author;
+        item.homepage = homepage;
+        realm.x(item);
+        if (!isTransaction) {
+            realm.h();
+        }
+        if (!f)
+        closeRealm(realm);
+
+        return identifier;
+    }
+
+    public final void deleteDeck(@Nullable Realm realm, long deckIdentifier) {
+        boolean f = realm != null && !realm.isClosed();
+        if (!f) {
+            realm = getRealm();
+        }
+        boolean isTransaction = realm.r();
+        if (!isTransaction) {
+            realm.beginTransaction();
+        }
+
+        RealmQuery<RealmDeckItem> q = realm.where(RealmDeckItem.class);
+        q.f(deckIdentifier);
+        RealmResults<RealmDeckItem> all = q.i();
+        all.d();
+
+        if (!isTransaction) {
+            realm.h();
+        }
+        if (!f)
+        closeRealm(realm);
+    }
+
+    public final void deleteCard(@Nullable Realm realm, long cardIdentifier) {
+        // -1 is the no-card value, so nothing is opened or deleted.
+        if (cardIdentifier == -1) return;
+
+        boolean f = realm != null && !realm.isClosed();
+        if (!f) {
+            realm = getRealm();
+        }
+        boolean isTransaction = realm.r();
+        if (!isTransaction) {
+            realm.beginTransaction();
+        }
+
+        RealmQuery<RealmCardItem> q = realm.where(RealmCardItem.class);
+        q.f(cardIdentifier);
+        RealmResults<RealmCardItem> all = q.i();
+        all.d();
+
+        if (!isTransaction) {
+            realm.h();
+        }
+        if (!f)
+        closeRealm(realm);
+    }
+
+    /**
+     * Returns the list size, or 0 for a null or empty list without opening a Realm. Every card
+     * restarts on today's day index with time 0.
+     */
+    public final int rescheduleCards(@Nullable Realm realm, List<RealmCardItem> cards) {
+        if (cards == null || cards.isEmpty()) return 0;
+        int size = cards.size();
+
+        boolean f = realm != null && !realm.isClosed();
+        if (!f) {
+            realm = getRealm();
+        }
+        boolean isTransaction = realm.r();
+        if (!isTransaction) {
+            realm.beginTransaction();
+        }
+        int date = DateUtils.dayIndex(System.currentTimeMillis());
+        for (RealmCardItem c : cards) {
+            ReviewScheduler.setInitialState(c, date, 0);
+        }
+        if (!isTransaction) {
+            realm.h();
+        }
+        if (!f)
+        closeRealm(realm);
+        return size;
+    }
+
+    /**
+     * Returns the list size, or 0 for a null or empty list without opening a Realm.
+     */
+    public final int resetCards(@Nullable Realm realm, List<RealmCardItem> cards) {
+        if (cards == null || cards.isEmpty()) return 0;
+        int size = cards.size();
+
+        boolean f = realm != null && !realm.isClosed();
+        if (!f) {
+            realm = getRealm();
+        }
+        boolean isTransaction = realm.r();
+        if (!isTransaction) {
+            realm.beginTransaction();
+        }
+        for (RealmCardItem c : cards) {
+            ReviewScheduler.resetCard(c);
+        }
+        if (!isTransaction) {
+            realm.h();
+        }
+        if (!f)
+        closeRealm(realm);
+        return size;
+    }
+
+    public final void saveReport(@Nullable Realm realm, @NonNull Context context, int reason, String details) {
+        boolean fi = realm != null && !realm.isClosed();
+        if (!fi) {
+            realm = getRealm();
+        }
+        boolean isTransaction = realm.r();
+        if (!isTransaction) {
+            realm.beginTransaction();
+        }
+        // All counts and user data are gathered inside the transaction opened above, before the
+        // report object is built.
+        RealmQuery<RealmCardItem> q1 = buildDueCardQuery(realm);
+        long cardCount = q1.d();
+        // The pair order matters: first is stored as dueCount, second as futureCount.
+        Pair<Integer, Integer> p = countReviewCards(realm);
+        int ver = AppConfig2.get(context).version;
+        String uid = CheckInManager.getUserIdString(context);
+        int days = CheckInManager.getUseDays(context);
+        int coins = CheckInManager.getCoinCount(context);
+        String lastCheckInDate = CheckInManager.getLastCheckInDate(context);
+        String nextCheckInDate = PrefsUtils.getString(context, "key_user_next_check_in_date_string", null);
+        boolean isUsedToday = CheckInManager.isUsedToday(context);
+        boolean wasCheckedInYesterday = CheckInManager.wasCheckedInYesterday(context);
+        int daysSinceCheckIn = CheckInManager.getDaysSinceCheckIn(context);
+        String localeTag = LocaleUtils.getLocaleTag();
+        String countryCode = null;
+        // The SIM country is used when it is exactly two letters. Otherwise the network country is
+        // tried, except on CDMA phones. Both are lowercased with Locale.US. The code stays null if
+        // neither fits or if any exception is thrown.
+        try {
+            TelephonyManager mTelephonyMgr = null;
+            mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String countryCodeValue = mTelephonyMgr.getSimCountryIso();
+            if (countryCodeValue != null && countryCodeValue.length() == 2) {
+                countryCode = countryCodeValue.toLowerCase(Locale.US);
+            } else if (mTelephonyMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                countryCodeValue = mTelephonyMgr.getNetworkCountryIso();
+                if (countryCodeValue != null && countryCodeValue.length() == 2) {
+                    countryCode = countryCodeValue.toLowerCase(Locale.US);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        int state = AppInfoState.getState(context);
+        int dueCount = p.first;
+        int futureCount = p.second;
+        boolean hasNetwork = NetworkUtils.isNetworkConnected(context);
+
+        boolean f = !realm.isClosed();
+        Realm reportRealm = realm;
+        if (!f) {
+            reportRealm = getRealm();
+        }
+        boolean isTransaction2 = reportRealm.r();
+        if (!isTransaction2) {
+            reportRealm.beginTransaction();
+        }
+        long time = System.currentTimeMillis();
+        RealmReportItem item = new RealmReportItem();
+        item.setTime(time);
+        item.setVersion(ver);
+        item.setUserId(uid);
+        item.setUseDays(days);
+        item.setCoins(coins);
+        item.setLastCheckInDate(lastCheckInDate);
+        item.setNextCheckInDate(nextCheckInDate);
+        item.setUsedToday(isUsedToday);
+        item.setCheckedInYesterday(wasCheckedInYesterday);
+        item.setDaysSinceCheckIn(daysSinceCheckIn);
+        item.setLocaleTag(localeTag);
+        item.setCountryCode(countryCode);
+        item.setState(state);
+        item.setCardCount((int) cardCount);
+        item.setDueCount(dueCount);
+        item.setFutureCount(futureCount);
+        item.setReason(reason);
+        item.setDetails(details);
+        item.setNetwork(hasNetwork ? 1 : 0);
+        reportRealm.x(item);
+        if (!isTransaction2) {
+            reportRealm.h();
+        }
+        if (!f)
+        closeRealm(reportRealm);
+
+        if (!isTransaction) {
+            realm.h();
+        }
+        if (!fi)
+        closeRealm(realm);
+    }
+
+    /**
+     * The day is read when the query is built, so a query kept past midnight still filters on the
+     * earlier day. The enabled-deck filter is written as query text.
+     */
+    @NonNull
+    public final RealmQuery<RealmCardItem> buildCardReviewQuery(@NonNull Realm realm, boolean sort) {
+        RealmQuery<RealmCardItem> q = realm.where(RealmCardItem.class);
+        long time = System.currentTimeMillis();
+        int day = DateUtils.dayIndex(time);
+        q.o(KEY_REVIEW_DATE, day);
+        q.k(KEY_REVIEW_DATE_FACTOR, 0);
+        q.s(KEY_ENABLE + " == " + true);
+
+        if (sort) {
+            String[] fields = new String[] {
+                    KEY_IMPORTANCE, KEY_REVIEW_DATE_COUNT, KEY_REVIEW_DATE, KEY_REVIEW_DATE_DEGREE, KEY_REVIEW_TIME };
+            int[] orders = new int[] {
+                    2, 1, 2, 1, 2 };
+            q.u(fields, orders);
+        }
+        return q;
+    }
+
+    /**
+     * Unlike buildCardReviewQuery, the day is given by the caller, so applyDailyReviewLimit can
+     * step through later days.
+     */
+    @NonNull
+    public final RealmQuery<RealmCardItem> buildDateReviewQuery(@NonNull Realm realm, int date, boolean sort) {
+        RealmQuery<RealmCardItem> q = realm.where(RealmCardItem.class);
+        q.g(KEY_REVIEW_DATE, date);
+        q.k(KEY_REVIEW_DATE_FACTOR, 0);
+        q.s(KEY_ENABLE + " == " + true);
+
+        if (sort) {
+            String[] fields = new String[] {
+                    KEY_REVIEW_TIME, KEY_IMPORTANCE, KEY_REVIEW_DATE_COUNT, KEY_REVIEW_DATE, KEY_REVIEW_DATE_DEGREE };
+            int[] orders = new int[] {
+                    1, 2, 1, 2, 1 };
+            q.u(fields, orders);
+        }
+        return q;
+    }
+
+    /**
+     * saveReport stores the count of this query as cardCount.
+     */
+    @NonNull
+    public final RealmQuery buildDueCardQuery(@NonNull Realm realm) {
+        RealmQuery<RealmCardItem> q = realm.where(RealmCardItem.class);
+        q.k(KEY_REVIEW_DATE_FACTOR, 0);
+        q.s(KEY_ENABLE + " == " + true);
+        return q;
+    }
+
+    @NonNull
+    public final RealmQuery buildFactorDueCardQuery(@NonNull Realm realm) {
+        RealmQuery<RealmCardItem> q = realm.where(RealmCardItem.class);
+        q.g(KEY_REVIEW_DATE_FACTOR, 0);
+        q.s(KEY_ENABLE + " == " + true);
+        return q;
+    }
+
+    public final void saveStoreCards(Realm realm, @NonNull List<StoreCard> cards, RealmDeckItem item) {
+        if (cards.isEmpty()) return;
+        // beginTransaction runs unconditionally, so the caller's Realm must not already be in a
+        // transaction, since Realm rejects nested transactions. The caller's list is emptied
+        // afterwards.
+        realm.beginTransaction();
+        for (StoreCard card : cards) {
+            // Store keywords are passed in the front position, so they go through insertCard's
+            // keyword normalisation.
+            getInstance().insertCard(realm, card.getIdentifier(), card.getBack(), card.getTheme(), card.getImportance(),
+                    item,
+                    card.getTitle(), card.getKeywords(),
+                    card.getInterval(), card.getCelerity(), card.isInternalSigned());
+        }
+        realm.h();
+        cards.clear();
+    }
+
+    public final void saveCardRelations(Realm realm, @NonNull Map<RealmCardItem, List<RealmCardItem>> associated) {
+        if (associated.isEmpty()) return;
+        // Related cards are appended with no duplicate check, so saving the same map twice doubles
+        // the entries. The map is emptied afterwards.
+        realm.beginTransaction();
+        for (Map.Entry<RealmCardItem, List<RealmCardItem>> entry : associated.entrySet()) {
+            RealmCardItem key = entry.getKey();
+            List<RealmCardItem> values = entry.getValue();
+            key.getRelatedCards().addAll(values);
+        }
+        realm.h();
+        associated.clear();
+    }
+
+    public final void saveCardDeckMap(Realm realm, @NonNull Map<RealmCardItem, RealmDeckItem> addDeckMap) {
+        if (addDeckMap.isEmpty()) return;
+        realm.beginTransaction();
+        for (Map.Entry<RealmCardItem, RealmDeckItem> entry : addDeckMap.entrySet()) {
+            RealmCardItem key = entry.getKey();
+            RealmDeckItem vice = entry.getValue();
+            // The deck is set on the object returned by x, not on the key itself.
+            realm.x(key).setDeck(vice);
+        }
+        realm.h();
+        addDeckMap.clear();
+    }
+
+/**
+ * The default deck is stored under id -998. If it is missing, it is created with a null name,
+ * disabled and private. A null name is then filled from a string resource, so it takes the locale
+ * active at that first fill.
+ */
+public final RealmDeckItem getDefaultDeck(@NonNull Realm realm, Context context) {
+    final Long DEFAULT_DECK_IDENTIFIER = -998L;
+    RealmQuery<RealmDeckItem> q = realm.where(RealmDeckItem.class);
+    q.f(DEFAULT_DECK_IDENTIFIER);
+    RealmDeckItem defaultDeckItem = q.j();
+    if (defaultDeckItem == null) {
+        insertDeck(realm, -998L, -1,null, null, false, true, 0, 0, null);
+        q = realm.where(RealmDeckItem.class);
+        q.f(DEFAULT_DECK_IDENTIFIER);
+        defaultDeckItem = q.j();
+    }
+    if (defaultDeckItem != null && defaultDeckItem.getName() == null) {
+        boolean isTransaction = realm.r();
+        if (!isTransaction) {
+            realm.beginTransaction();
+        }
+        defaultDeckItem.setName(context.getString(R.string.card_edit_front_fragment_hint_default_deck));
+        if (!isTransaction) {
+            realm.h();
+        }
+    }
+    return defaultDeckItem;
+}
+
+/**
+ * Only the first pool found is returned. A new one is created only when none exists.
+ */
+public final RealmCardRelatePool getOrCreateRelatePool(@NonNull Realm realm) {
+    RealmQuery<RealmCardRelatePool> q = realm.where(RealmCardRelatePool.class);
+    RealmCardRelatePool relatePool = (RealmCardRelatePool) q.j();
+    if (relatePool == null) {
+        boolean isTransaction = realm.r();
+        if (!isTransaction) {
+            realm.beginTransaction();
+        }
+        // creates the object like createObject(Class): embedded classes and classes with a primary key are rejected
+        realm.b();
+        if (realm.e.j.m(RealmCardRelatePool.class)) {
+            throw new IllegalArgumentException("This class is marked embedded. Use `createEmbeddedObject(class, parent, property)` instead:  "
+                    + realm.e.j.k(Util.a(RealmCardRelatePool.class)));
+        }
+        List<String> excludeFields = Collections.emptyList();
+        Table table = realm.l.g(RealmCardRelatePool.class);
+        OsSharedRealm sharedRealm = realm.g;
+        if (OsObjectStore.b(sharedRealm, realm.e.j.k(Util.a(RealmCardRelatePool.class))) != null) {
+            throw new RealmException(String.format(Locale.US,
+                    "'%s' has a primary key, use 'createObject(Class<E>, Object)' instead.", table.e()));
+        }
+        relatePool = realm.e.j.n(RealmCardRelatePool.class, realm, OsObject.create(table), realm.l.c(RealmCardRelatePool.class),
+                true, excludeFields);
+        if (!isTransaction) {
+            realm.h();
+        }
+    }
+    return relatePool;
+}
+}

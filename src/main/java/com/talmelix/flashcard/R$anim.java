@@ -1,0 +1,7 @@
+package com.talmelix.flashcard;
+
+/**
+ * Empty final class; declares no animation resource identifiers here.
+ */
+public final class R$anim {
+}

@@ -1,0 +1,7 @@
+package com.talmelix.flashcard;
+
+/**
+ * Empty final class; declares no drawable resource identifiers here.
+ */
+public final class R$drawable {
+}

@@ -1,0 +1,7 @@
+package com.talmelix.flashcard.about;
+
+/**
+ * Empty final class; declares no string resource identifiers here.
+ */
+public final class R$string {
+}

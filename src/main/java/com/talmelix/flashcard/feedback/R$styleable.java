@@ -1,0 +1,6 @@
+package com.talmelix.flashcard.feedback;
+
+/**
+ * This class is empty and declares no constants, so no styleable ids resolve through it.
+ */
+public final class R$styleable {}

@@ -1,0 +1,361 @@
+package com.talmelix.flashcard.item;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.FastItem;
+
+import com.talmelix.flashcard.maker.memory.reminder.R;
+
+import i9.k_2;
+
+import io.realm.RealmObject;
+import io.realm.x1_2;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * A review log row that is stored by Realm and also serves as its own list item with the item_log
+ * layout. The adapter, equals and hashCode all identify it by the id field.
+ */
+public class RealmLogItem extends RealmObject implements FastItem, x1_2 {
+    // region Attribute
+    public long id;
+    // 时间戳
+    public long logId;
+    // 标题
+    public String title;
+    // 卡册名称
+    public String deckName;
+    // 本次成绩
+    public int evaluation;
+    public int reviewDateFact;
+    public int reviewDateCount;
+    public int reviewTimeFact;
+    public int reviewTimeCount;
+    /**
+     * Also decides selectability through isSelectable.
+     */
+    public boolean swipeable;
+
+    // -----------
+    public boolean selected;
+
+    public boolean enabled;
+    // endregion
+
+    // region Constructor
+    public RealmLogItem() {
+        // 代理子类需要先注入对象上下文
+        if (this instanceof k_2) {
+            ((k_2) this).F0();
+        }
+        // The id stays -1 until a real one is assigned, and items start enabled, unselected and
+        // swipeable.
+        setLogId(-1);
+        this.enabled = true;
+        this.selected = false;
+        setSwipeable(true);
+    }
+
+    // endregion
+
+    // region getter & setter
+    @Override
+    public long getLogId() {
+        // Reads id, not logId; logId backs the timestamp accessors.
+        return id;
+    }
+
+    @Override
+    public void setLogId(long id) {
+        this.id = id;
+    }
+
+    @Override
+    public long getTimestamp() {
+        // Must be epoch milliseconds, since bind wraps the value in a Date.
+        return logId;
+    }
+
+    @Override
+    public void setTimestamp(long logId) {
+        this.logId = logId;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public String getDeckName() {
+        return deckName;
+    }
+
+    @Override
+    public void setDeckName(String deckName) {
+        this.deckName = deckName;
+    }
+
+    @Override
+    public int getEvaluation() {
+        return evaluation;
+    }
+
+    @Override
+    public void setEvaluation(int evaluation) {
+        this.evaluation = evaluation;
+    }
+
+    @Override
+    public int getReviewDateFact() {
+        return reviewDateFact;
+    }
+
+    @Override
+    public void setReviewDateFact(int reviewDateFact) {
+        this.reviewDateFact = reviewDateFact;
+    }
+
+    @Override
+    public int getReviewDateCount() {
+        return reviewDateCount;
+    }
+
+    @Override
+    public void setReviewDateCount(int reviewDateCount) {
+        this.reviewDateCount = reviewDateCount;
+    }
+
+    @Override
+    public int getReviewTimeFact() {
+        return reviewTimeFact;
+    }
+
+    @Override
+    public void setReviewTimeFact(int reviewTimeFact) {
+        this.reviewTimeFact = reviewTimeFact;
+    }
+
+    @Override
+    public int getReviewTimeCount() {
+        return reviewTimeCount;
+    }
+
+    @Override
+    public void setReviewTimeCount(int reviewTimeCount) {
+        this.reviewTimeCount = reviewTimeCount;
+    }
+
+    @Override
+    public boolean isSwipeable() {
+        return swipeable;
+    }
+
+    @Override
+    public void setSwipeable(boolean swipeable) {
+        this.swipeable = swipeable;
+    }
+
+    @Override
+    public final boolean isSelectable() {
+        return isSwipeable();
+    }
+
+    /**
+     * There is only one view type.
+     */
+    @Override
+    public final int getType() {
+        return 0;
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return this.enabled;
+    }
+
+    @Override
+    public final boolean isSelected() {
+        return this.selected;
+    }
+
+    @Override
+    public final Object setSelected(boolean selected) {
+        this.selected = selected;
+        return this;
+    }
+
+    // endregion
+
+    @Override
+    public final long getIdentifier() {
+        return getLogId();
+    }
+
+    /**
+     * The argument becomes id, not logId, regardless of its parameter name.
+     */
+    @Override
+    public final Object withIdentifier(long timestamp) {
+        setLogId(timestamp);
+        return this;
+    }
+
+    @Override
+    public final int getLayoutRes() {
+        // Return the layout to use
+        return R.layout.item_log;
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
+        final View v = LayoutInflater.from(parent.getContext()).inflate(getLayoutRes(), parent, false);
+        return new ViewHolder(v);
+    }
+
+    @Override
+    public final void attachToWindow(@NonNull RecyclerView.ViewHolder holder) {
+    }
+
+    @Override
+    public final void detachFromWindow(@NonNull RecyclerView.ViewHolder holder) {
+    }
+
+    @Override
+    public final void failedToRecycle(@NonNull RecyclerView.ViewHolder holder) {
+    }
+
+    @Override
+    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull List payloads) {
+        ViewHolder viewHolder = (ViewHolder) holder;
+
+        // bind data
+        //根据是否选中显示背景
+        viewHolder.itemView.setSelected(this.selected);
+        // Shows month, day, hour and minute in the default locale and time zone, with no year. For
+        // example, month 3, day 5 at 14:07 local time shows "03-05 14:07". A new formatter is
+        // built on each bind.
+        ViewHolder.getTimestampView(viewHolder).setText(new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date(getTimestamp())));
+        // The view named for title plus datetime receives only the title.
+        ViewHolder.getTitlePlusDatetimeView(viewHolder).setText(getTitle());
+        ViewHolder.getDeckNameView(viewHolder).setText(getDeckName());
+        // The ints are turned into strings first, because TextView.setText(int) would treat the
+        // number as a string resource id. A score of 85 shows "85".
+        ViewHolder.getEvaluationView(viewHolder).setText(String.valueOf(getEvaluation()));
+
+        ViewHolder.getReviewDateCountView(viewHolder).setText(String.valueOf(getReviewDateCount()));
+        ViewHolder.getReviewDateFactView(viewHolder).setText(String.valueOf(getReviewDateFact()));
+
+        ViewHolder.getReviewTimeCountView(viewHolder).setText(String.valueOf(getReviewTimeCount()));
+        ViewHolder.getReviewTimeFactView(viewHolder).setText(String.valueOf(getReviewTimeFact()));
+    }
+
+    /**
+     * Clears all eight texts so a reused holder shows nothing stale.
+     */
+    @Override
+    public final void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        ViewHolder viewHolder = (ViewHolder) holder;
+        ViewHolder.getTimestampView(viewHolder).setText(null);
+        ViewHolder.getTitlePlusDatetimeView(viewHolder).setText(null);
+        ViewHolder.getDeckNameView(viewHolder).setText(null);
+        ViewHolder.getEvaluationView(viewHolder).setText(null);
+        ViewHolder.getReviewDateFactView(viewHolder).setText(null);
+        ViewHolder.getReviewDateCountView(viewHolder).setText(null);
+        ViewHolder.getReviewTimeFactView(viewHolder).setText(null);
+        ViewHolder.getReviewTimeCountView(viewHolder).setText(null);
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) return true;
+        // Both objects must pass RealmObject.g2 before ids are compared; otherwise they are
+        // unequal even with the same id. hashCode uses id only.
+        if (!RealmObject.g2(this) || !(o instanceof RealmLogItem)) return false;
+        RealmLogItem that = (RealmLogItem) o;
+        if (!RealmObject.g2(that)) return false;
+        return this.getLogId() == that.getLogId();
+    }
+
+    @Override
+    public final int hashCode() {
+        return Long.valueOf(getLogId()).hashCode();
+    }
+
+    // region View Holder
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        private final TextView mTextViewTimestamp;
+        private final TextView mTextViewTitlePlusDatetime;
+        private final TextView mTextViewDeckName;
+        private final TextView mTextViewEvaluation;
+        private final TextView mTextViewReviewDateCount;
+        private final TextView mTextViewReviewDateFact;
+        private final TextView mTextViewReviewTimeCount;
+        private final TextView mTextViewReviewTimeFact;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            itemView.getContext();
+
+            mTextViewTimestamp = (TextView) itemView.findViewById(R.id.tv_timestamp);
+            mTextViewTitlePlusDatetime = (TextView) itemView.findViewById(R.id.tv_title_plus_datetime);
+            mTextViewDeckName = (TextView) itemView.findViewById(R.id.tv_deck_name);
+            mTextViewEvaluation = (TextView) itemView.findViewById(R.id.tv_evaluation);
+
+            mTextViewReviewDateFact = itemView.findViewById(R.id.tv_review_date_fact);
+            mTextViewReviewDateCount = itemView.findViewById(R.id.tv_review_date_count);
+
+            mTextViewReviewTimeFact = itemView.findViewById(R.id.tv_review_time_fact);
+            mTextViewReviewTimeCount = itemView.findViewById(R.id.tv_review_time_count);
+        }
+
+        public static TextView getTimestampView(ViewHolder viewHolder) {
+            return viewHolder.mTextViewTimestamp;
+        }
+
+        public static TextView getTitlePlusDatetimeView(ViewHolder viewHolder) {
+            return viewHolder.mTextViewTitlePlusDatetime;
+        }
+
+        public static TextView getDeckNameView(ViewHolder viewHolder) {
+            return viewHolder.mTextViewDeckName;
+        }
+
+        public static TextView getEvaluationView(ViewHolder viewHolder) {
+            return viewHolder.mTextViewEvaluation;
+        }
+
+        public static TextView getReviewDateCountView(ViewHolder viewHolder) {
+            return viewHolder.mTextViewReviewDateCount;
+        }
+
+        public static TextView getReviewDateFactView(ViewHolder viewHolder) {
+            return viewHolder.mTextViewReviewDateFact;
+        }
+
+        public static TextView getReviewTimeCountView(ViewHolder viewHolder) {
+            return viewHolder.mTextViewReviewTimeCount;
+        }
+
+        public static TextView getReviewTimeFactView(ViewHolder viewHolder) {
+            return viewHolder.mTextViewReviewTimeFact;
+        }
+    }
+    // endregion
+}

@@ -1,0 +1,5 @@
+package com.talmelix.flashcard.launch.activity;
+
+import pager.PageViewCreator;
+
+public final class BannerCreator implements PageViewCreator {}

@@ -1,0 +1,4 @@
+package com.talmelix.flashcard.setting;
+
+public final class R$drawable {
+}

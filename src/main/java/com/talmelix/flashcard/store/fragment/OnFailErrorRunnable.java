@@ -1,0 +1,20 @@
+package com.talmelix.flashcard.store.fragment;
+
+/**
+ * Reports a failed request on the UI thread. Only the exception message reaches the fragment, and
+ * it may be null.
+ */
+public final class OnFailErrorRunnable implements Runnable {
+    public final StoreCardListCallback callback;
+    public final Exception e;
+
+    public OnFailErrorRunnable(StoreCardListCallback callback, Exception e) {
+        this.callback = callback;
+        this.e = e;
+    }
+
+    @Override
+    public final void run() {
+        callback.fragment.error(e.getMessage());
+    }
+}

@@ -1,0 +1,102 @@
+package com.talmelix.flashcard.store.fragment;
+
+import android.text.Spannable;
+
+import app.util.HttpHelper;
+
+import cc.brainbook.android.richeditortoolbar.helper.d_2;
+
+import com.google.gson.Gson;
+import com.talmelix.flashcard.store.item.StoreCardItem;
+import com.talmelix.flashcard.store.model.StoreCard;
+
+import java.io.StringReader;
+import java.lang.reflect.Type;
+import java.util.List;
+
+import p6.a_2;
+
+import adapter.CardItemAdapter;
+
+import log.Logger;
+
+/**
+ * Turns one JSON page of StoreCard into StoreCardItems in list, then posts the result or the error
+ * to the UI thread.
+ */
+public final class StoreCardListCallback implements HttpHelper.StringCallback {
+    public final StoreCardListFragment fragment;
+    public final List list;
+    public final CardItemAdapter adapter;
+
+    public StoreCardListCallback(StoreCardListFragment fragment, List list, CardItemAdapter adapter) {
+        this.fragment = fragment;
+        this.list = list;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void onSuccess(String result) {
+        Logger.debug("doGetData()# onSuccess()# result: %s", result);
+        // The response is dropped once the fragment is detached. Nothing is added and no error is
+        // shown.
+        if (fragment.getActivity() == null) {
+            return;
+        }
+
+        try {
+            Gson gson = new Gson();
+
+            Type type = new StoreCardListTypeToken().b;
+            a_2<List<StoreCard>> typeToken = new a_2<>(type);
+            // A null result gives null cards, and the loop below then throws into the catch, so it
+            // is reported as an error. An empty array adds nothing but still calls doAddData.
+            List<StoreCard> cards = (List<StoreCard>) (result != null ? gson.b(new StringReader(result), typeToken) : null);
+
+            for (StoreCard card : cards) {
+                // Front and back go through the same two steps. bindView turns the resulting
+                // strings back into text.
+                Spannable _front = (Spannable) cc.brainbook.android.richeditortoolbar.helper.a_2.a(card.getFront());
+                String front = d_2.w(_front, _front.length());
+                Spannable _back = (Spannable) cc.brainbook.android.richeditortoolbar.helper.a_2.a(card.getBack());
+                String back = d_2.w(_back, _back.length());
+                StoreCardItem item = new StoreCardItem();
+                item.itemId = card.getIdentifier();
+                item.title = card.getTitle();
+                item.frontText = front;
+                item.backText = back;
+                item.importance = card.getImportance();
+                // The datetime length is the index into the datetime pattern arrays used in
+                // bindView. 0 means no date is shown.
+                item.dateFormat = card.getDatetimeLength();
+                item.dateMillis = card.getDatetime();
+                item.useDefaultTimeZone = card.isZoned();
+                list.add(item);
+            }
+
+            // UI toolkit operation(s). In main thread!
+            fragment.getActivity().runOnUiThread(new AddDataRunnable(this));
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.warn("doGetData()# onSuccess()# Exception: %s", e.getMessage());
+
+            // UI toolkit operation(s). In main thread!
+            fragment.getActivity().runOnUiThread(new OnSuccessErrorRunnable(this, e));
+        }
+    }
+
+    @Override
+    public final void onFailure(Exception e) {
+        // Logged before the detachment check, so failures are recorded even after the fragment is
+        // gone.
+        Logger.error(e, "ERROR! doGetData()# onFail()# %s", e.getMessage());
+        if (fragment.getActivity() == null) {
+            return;
+        }
+
+        // UI toolkit operation(s). In main thread!
+        fragment.getActivity().runOnUiThread(new OnFailErrorRunnable(this, e));
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package com.talmelix.flashcard.tag;
+
+public final class R$mipmap {
+}
