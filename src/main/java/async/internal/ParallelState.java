@@ -1,6 +1,6 @@
 package async.internal;
 
-import ga.k1_2;
+import kotlinx.coroutines.ThreadContextElement;
 import kotlin.coroutines.CoroutineContext;
 
 /**
@@ -10,13 +10,13 @@ public final class ParallelState {
 
 	public final CoroutineContext context;
 	public final Object[] results;
-	public final k1_2<Object>[] continuations;
+	public final ThreadContextElement<Object>[] continuations;
 	public int pending;
 
 	public ParallelState(CoroutineContext context, int size) {
 		this.context = context;
 		this.results = new Object[size];
-		this.continuations = new k1_2[size];
+		this.continuations = new ThreadContextElement[size];
 	}
 
 }

@@ -1,19 +1,21 @@
 package async.internal;
 
+import kotlinx.coroutines.internal.LockFreeLinkedListNode;
+
 /**
  * Wraps a node and prints as Removed[node], using the node's own toString.
  */
 public final class RemovedMarker {
 
-	public final Node node;
+	public final LockFreeLinkedListNode node;
 
-	public RemovedMarker(Node node) {
+	public RemovedMarker(LockFreeLinkedListNode node) {
 		this.node = node;
 	}
 
 	@Override
 	public String toString() {
-		return android.support.v4.media.c_2.a("Removed[").append(node).append(']').toString();
+		return new StringBuilder("Removed[").append(node).append(']').toString();
 	}
 
 }

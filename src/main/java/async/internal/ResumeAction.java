@@ -1,12 +1,13 @@
 package async.internal;
 
-import com.google.android.gms.internal.ads.yn;
+import kotlinx.coroutines.internal.OnUndeliveredElementKt;
+import kotlinx.coroutines.internal.UndeliveredElementException;
 
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
-import y3.o2_2;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
 
 /**
  * Runs the cancellation callback for an element and reports any failure it
@@ -29,11 +30,11 @@ public final class ResumeAction extends Lambda implements Function1 {
 	public Object invoke(Object o) {
 		// The argument is only cast; onCancel always receives the stored state, never this value.
 		Throwable ex = (Throwable) o;
-		CallbackException exception = yn.a(onCancel, state, null);
+		UndeliveredElementException exception = OnUndeliveredElementKt.callUndeliveredElementCatchingException(onCancel, state, null);
 		// A non-null result is reported with the stored context, and Unit is returned in every
 		// case.
 		if (exception != null) {
-			o2_2.a(continuation, exception);
+			CoroutineExceptionHandlerKt.handleCoroutineException(continuation, exception);
 		}
 		return Unit.INSTANCE;
 	}

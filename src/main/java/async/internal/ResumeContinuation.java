@@ -2,34 +2,38 @@ package async.internal;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
+import kotlinx.coroutines.AbstractCoroutine;
+import kotlinx.coroutines.CompletionStateKt;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 /**
  * Coroutine that passes its completion state on to a wrapped continuation.
  */
-public class ResumeContinuation<T> extends ga.a_2<T> implements CoroutineStackFrame {
+public class ResumeContinuation<T> extends AbstractCoroutine<T> implements CoroutineStackFrame {
 
 	/**
-	 * Receives this coroutine's final state, either directly through S or through its intercepted
-	 * form in j.
+	 * Receives this coroutine's final state, either directly through afterResume or through its
+	 * intercepted form in afterCompletion.
 	 */
 	public final Continuation<T> delegate;
 
 	public ResumeContinuation(CoroutineContext parentContext, Continuation<? super T> delegate) {
-		super(parentContext, true);
+		super(parentContext, true, true);
 		// The unchecked cast drops the wildcard so values of type T can be passed on.
 		this.delegate = (Continuation<T>) delegate;
 	}
 
 	@Override
-	public final boolean G() {
+	public final boolean isScopedCoroutine() {
 		return true;
 	}
 
 	// resumes the wrapped continuation directly
 	@Override
-	public void S(Object state) {
-		delegate.resumeWith(z9.h_2.m(state));
+	public void afterResume(Object state) {
+		delegate.resumeWith(CompletionStateKt.recoverResult(state, delegate));
 	}
 
 	@Override
@@ -39,10 +43,15 @@ public class ResumeContinuation<T> extends ga.a_2<T> implements CoroutineStackFr
 		return delegate instanceof CoroutineStackFrame ? (CoroutineStackFrame) delegate : null;
 	}
 
+	@Override
+	public final StackTraceElement getStackTraceElement() {
+		return null;
+	}
+
 	// resumes the wrapped continuation through its intercepted form
 	@Override
-	public void j(Object state) {
-		d4.v_2.b(com.google.gson.internal.b_2.e(delegate), z9.h_2.m(state), null);
+	public void afterCompletion(Object state) {
+		DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(delegate), CompletionStateKt.recoverResult(state, delegate), null);
 	}
 
 }

@@ -1,6 +1,6 @@
 package async.internal;
 
-import ga.z_2;
+import kotlinx.coroutines.DebugStringsKt;
 
 /**
  * A task that takes one argument and produces a result.
@@ -18,8 +18,8 @@ public abstract class Task {
 
 	@Override
 	public final String toString() {
-		// The part after '@' comes from z_2.d; final keeps every subclass printing in this form.
-		return getClass().getSimpleName() + "@" + z_2.d(this);
+		// The part after '@' comes from DebugStringsKt.getHexAddress; final keeps every subclass printing in this form.
+		return getClass().getSimpleName() + "@" + DebugStringsKt.getHexAddress(this);
 	}
 
 }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
  * null.
  */
 public final class n_2 extends Fragment {
-    public i_2 c;
+    public ImmersionDelegate c;
 
     // Fragment里的生命周期
 
@@ -19,8 +19,8 @@ public final class n_2 extends Fragment {
     public final void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (c != null) {
-            getResources().getConfiguration();
-            c.a();
+            Configuration configuration = getResources().getConfiguration();
+            c.onActivityCreated(configuration);
         }
     }
 
@@ -28,7 +28,7 @@ public final class n_2 extends Fragment {
     public final void onResume() {
         super.onResume();
         if (c != null) {
-            c.d();
+            c.onResume();
         }
     }
 
@@ -36,7 +36,7 @@ public final class n_2 extends Fragment {
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (c != null) {
-            c.b(newConfig);
+            c.onConfigurationChanged(newConfig);
         }
     }
 
@@ -45,7 +45,7 @@ public final class n_2 extends Fragment {
         super.onDestroyView();
         // Clearing c stops later callbacks; the next o_2 lookup builds a new one.
         if (c != null) {
-            c.c();
+            c.onDestroy();
             c = null;
         }
     }

@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 public final class o_2 implements Handler.Callback {
     //fragment tag的前缀
-    public final String c = g.class.getName() + ".";
+    public final String c = ImmersionBar.class.getName() + ".";
 
     /**
      * Pending maps: e and f hold fragments whose add was committed but may not have run yet, so a
@@ -75,7 +75,7 @@ public final class o_2 implements Handler.Callback {
         public static final o_2 a = new o_2();
     }
 
-    public final g a(Activity activity) {
+    public final ImmersionBar a(Activity activity) {
 
         if (activity == null)
             throw new NullPointerException("activity is null");
@@ -88,7 +88,7 @@ public final class o_2 implements Handler.Callback {
                 .append(System.identityHashCode(activity))
                 .append(".tag.notOnly.").toString();
 
-        g requestManager;
+        ImmersionBar requestManager;
 
         if (activity instanceof FragmentActivity) {
             //处理activity
@@ -151,9 +151,9 @@ public final class o_2 implements Handler.Callback {
             }
             // Created lazily and kept until onDestroyView clears it.
             if (fragmentWrapper.c == null) {
-                fragmentWrapper.c = new i_2(activity);
+                fragmentWrapper.c = new ImmersionDelegate(activity);
             }
-            requestManager = fragmentWrapper.c.c;
+            requestManager = fragmentWrapper.c.get();
             return requestManager;
         }
     }
