@@ -2,7 +2,9 @@ package app.dotsindicator;
 
 import com.tbuonomo.viewpagerdotsindicator.BaseDotsIndicator;
 
-import core.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class DotsIndicatorAttacher<Attachable, Adapter> {
 
@@ -11,7 +13,7 @@ public abstract class DotsIndicatorAttacher<Attachable, Adapter> {
      * registered.
      */
     public final void attach(BaseDotsIndicator baseDotsIndicator, Attachable attachable) {
-        runtime.Checks.checkParameterNotNull(baseDotsIndicator, "baseDotsIndicator");
+        Intrinsics.checkNotNullParameter(baseDotsIndicator, "baseDotsIndicator");
         Adapter adapter = getAdapter(attachable);
 
         if (adapter == null) throw new IllegalStateException("Please set an adapter to the view pager (1 or 2) or the recycler before initializing the dots indicator");
@@ -19,12 +21,12 @@ public abstract class DotsIndicatorAttacher<Attachable, Adapter> {
         // Nothing unregisters this observer, so attaching again adds a second one.
         registerAdapterObserver(attachable, adapter, new RefreshAction(baseDotsIndicator));
         baseDotsIndicator.setPager(buildPager(attachable, adapter));
-        baseDotsIndicator.f();
+        baseDotsIndicator.refreshDots();
     }
 
-    public abstract BaseDotsIndicator.a_2 buildPager(Attachable attachable, Adapter adapter);
+    public abstract BaseDotsIndicator.Pager buildPager(Attachable attachable, Adapter adapter);
 
     public abstract Adapter getAdapter(Attachable attachable);
 
-    public abstract void registerAdapterObserver(Attachable attachable, Adapter adapter, functions.Invocable<UnitValue> invalidateAction);
+    public abstract void registerAdapterObserver(Attachable attachable, Adapter adapter, Function0<Unit> invalidateAction);
 }

@@ -2,14 +2,15 @@ package app.dotsindicator;
 
 import android.database.DataSetObserver;
 
-import core.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Only onChanged is forwarded; onInvalidated keeps the DataSetObserver default and does not call
  * back.
  */
 public final class InvalidateObserver extends DataSetObserver {
-    public final functions.Invocable<UnitValue> callback;
+    public final Function0<Unit> callback;
 
     @Override
     public void onChanged() {
@@ -17,7 +18,7 @@ public final class InvalidateObserver extends DataSetObserver {
         this.callback.invoke();
     }
 
-    public InvalidateObserver(functions.Invocable<UnitValue> callback) {
+    public InvalidateObserver(Function0<Unit> callback) {
         super();
         this.callback = callback;
     }

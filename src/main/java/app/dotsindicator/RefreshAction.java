@@ -2,14 +2,13 @@ package app.dotsindicator;
 
 import android.view.View;
 
-import com.applovin.exoplayer2.f.o_2;
 import com.tbuonomo.viewpagerdotsindicator.BaseDotsIndicator;
 
-import core.UnitValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import runtime.LambdaBase;
-
-public final class RefreshAction extends LambdaBase implements functions.Invocable {
+public final class RefreshAction extends Lambda implements Function0 {
     public final BaseDotsIndicator indicator;
 
     /**
@@ -18,8 +17,8 @@ public final class RefreshAction extends LambdaBase implements functions.Invocab
     @Override
     public final Object invoke() {
         View view = this.indicator;
-        view.post(new o_2(view, 1));
-        return UnitValue.INSTANCE;
+        view.post(() -> ((BaseDotsIndicator) view).refreshDots());
+        return Unit.INSTANCE;
     }
 
     public RefreshAction(BaseDotsIndicator indicator) {

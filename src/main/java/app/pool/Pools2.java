@@ -73,7 +73,7 @@ public final class Pools2 {
         // The message is only built when verbose logging is on for this tag.
         if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
           Log.v("FactoryPools",
-              android.support.v4.media.c_2.a("Created new ").append(result.getClass()).toString());
+              new StringBuilder("Created new ").append(result.getClass()).toString());
         }
       }
       // Every Poolable's state must be a PoolState.DefaultState, or this cast throws

@@ -1,0 +1,13 @@
+package app.pool;
+
+/**
+ * Records whether a {@link Pools2.Poolable} instance is currently held by its pool: Pools2's
+ * FactoryPool sets the flag on release and clears it on acquire.
+ */
+public abstract class PoolState {
+
+    /** The plain flag that every Poolable's state must be. */
+    public static final class DefaultState extends PoolState {
+        public volatile boolean inPool;
+    }
+}
