@@ -1,9 +1,13 @@
 package di.provider;
 
+import dagger.Lazy;
+
+import javax.inject.Provider;
+
 /**
  * 始终返回构造时传入的同一实例。
  */
-public final class InstanceProvider<T> implements o9.a_2, l2.a_2<T> {
+public final class InstanceProvider<T> implements Provider, Lazy<T> {
   public final T value;
 
   public InstanceProvider(T value) {

@@ -1,20 +1,24 @@
 package di.provider;
 
+import dagger.Lazy;
+
+import javax.inject.Provider;
+
 /**
  *创建一个代理对象。它记住由指定委托提供的值， 因为它是第一次由调用此提供程序的 {@link #get()}创建的。
  * 该代理对象能够并发地被多个线程安全地调用。
  */
-public final class LazyProvider<T> implements o9.a_2<T>, l2.a_2<T> {
+public final class LazyProvider<T> implements Provider<T>, Lazy<T> {
 
   /**
    * Sentinel for "not computed yet", so a null returned by the factory is still cached.
    */
   public static final Object UNSET = new Object();
 
-  public volatile o9.a_2<T> factory;
+  public volatile Provider<T> factory;
   public volatile Object cachedValue = UNSET;
 
-  public LazyProvider(o9.a_2<T> factory) {
+  public LazyProvider(Provider<T> factory) {
     this.factory = factory;
   }
 
@@ -44,11 +48,11 @@ public final class LazyProvider<T> implements o9.a_2<T>, l2.a_2<T> {
   }
 
   @SuppressWarnings("unchecked")
-  public static <P extends o9.a_2<T>, T> o9.a_2<T> of(P delegate) {
+  public static <P extends Provider<T>, T> Provider<T> of(P delegate) {
     // Prevents wrapping a provider twice.
     if (delegate instanceof LazyProvider) {
       // Already wrapped; return as is.
-      return (o9.a_2<T>) delegate;
+      return (Provider<T>) delegate;
     }
     return new LazyProvider<>(delegate);
   }
