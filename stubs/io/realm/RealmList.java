@@ -1,0 +1,45 @@
+/*
+ * Stand-in for Realm (io.realm): a list field of a model class, a plain ArrayList. A list held
+ * by a managed object can be queried with where().
+ */
+package io.realm;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class RealmList<E> extends ArrayList<E> {
+
+    public RealmList() {
+    }
+
+    @SafeVarargs
+    public RealmList(E... objects) {
+        super(Arrays.asList(objects));
+    }
+
+    /** Managed when it holds managed objects (a list of values is managed with its owner). */
+    public boolean isManaged() {
+        for (E e : this) {
+            if (e != null && MemoryStore.storeOf(e) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isValid() {
+        return true;
+    }
+
+    /** A query over the objects in this list, which must hold managed objects. */
+    @SuppressWarnings("unchecked")
+    public RealmQuery<E> where() {
+        for (E e : this) {
+            MemoryStore store = e == null ? null : MemoryStore.storeOf(e);
+            if (store != null) {
+                return Realm.whereIn(this, (Class<E>) e.getClass(), store);
+            }
+        }
+        throw new IllegalStateException("This method is only available in managed mode.");
+    }
+}

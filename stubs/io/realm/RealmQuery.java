@@ -1,0 +1,773 @@
+/*
+ * Stand-in for Realm (io.realm): a query over the objects of one model class (or of one list).
+ * Conditions are tested in memory on the field values; dotted paths follow links and lists
+ * ("deck.identifier"). beginGroup/endGroup/or/not combine them as in Realm; sort, distinct and
+ * limit apply in the order they are called.
+ */
+package io.realm;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Date;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+import java.util.function.UnaryOperator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class RealmQuery<E> {
+
+    /** Conditions joined by AND; a group holds several of these joined by OR. */
+    private static final class Group {
+        final List<List<Predicate<Object>>> disjuncts = new ArrayList<>();
+        final boolean negated;
+
+        Group(boolean negated) {
+            this.negated = negated;
+            disjuncts.add(new ArrayList<>());
+        }
+
+        boolean test(Object o) {
+            boolean result = false;
+            for (List<Predicate<Object>> conjunct : disjuncts) {
+                // an empty branch after or() matches nothing; a group with no condition matches all
+                boolean match = !conjunct.isEmpty() || disjuncts.size() == 1;
+                for (Predicate<Object> p : conjunct) {
+                    if (!p.test(o)) {
+                        match = false;
+                        break;
+                    }
+                }
+                if (match) {
+                    result = true;
+                    break;
+                }
+            }
+            return negated != result;
+        }
+    }
+
+    final Realm realm;
+    final Class<E> clazz;
+    private final ModelSchema schema;
+    private final Supplier<List<Object>> source;
+    private final Deque<Group> groups = new ArrayDeque<>();
+    private final List<UnaryOperator<List<Object>>> steps = new ArrayList<>();
+    private boolean negateNext;
+
+    RealmQuery(Realm realm, Class<E> clazz, Supplier<List<Object>> source) {
+        this.realm = realm;
+        this.clazz = clazz;
+        this.schema = ModelSchema.of(clazz);
+        this.source = source;
+        groups.push(new Group(false));
+    }
+
+    public boolean isValid() {
+        return realm == null || !realm.isClosed();
+    }
+
+    // region conditions
+
+    private RealmQuery<E> add(Predicate<Object> p) {
+        if (negateNext) {
+            p = p.negate();
+            negateNext = false;
+        }
+        List<List<Predicate<Object>>> d = groups.peek().disjuncts;
+        d.get(d.size() - 1).add(p);
+        return this;
+    }
+
+    /** True when any value the path reaches passes the test. */
+    private RealmQuery<E> any(String path, Predicate<Object> test) {
+        schema.checkPath(path);
+        return add(o -> {
+            for (Object v : ModelSchema.values(o, path)) {
+                if (test.test(v)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    static int compare(Object a, Object b) {
+        if (a instanceof Number && b instanceof Number) {
+            if (isIntegral(a) && isIntegral(b)) {
+                return Long.compare(((Number) a).longValue(), ((Number) b).longValue());
+            }
+            return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+        }
+        if (a instanceof Date && b instanceof Date) {
+            return ((Date) a).compareTo((Date) b);
+        }
+        if (a instanceof Boolean && b instanceof Boolean) {
+            return Boolean.compare((Boolean) a, (Boolean) b);
+        }
+        if (a instanceof Character && b instanceof Character) {
+            return Character.compare((Character) a, (Character) b);
+        }
+        if (a instanceof String && b instanceof String) {
+            return ((String) a).compareTo((String) b);
+        }
+        throw new IllegalArgumentException("Cannot compare " + a.getClass().getSimpleName()
+                + " with " + b.getClass().getSimpleName());
+    }
+
+    private static boolean isIntegral(Object n) {
+        return n instanceof Long || n instanceof Integer || n instanceof Short || n instanceof Byte;
+    }
+
+    private static boolean same(Object a, Object b, Case casing) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        if (a instanceof String && b instanceof String && casing == Case.INSENSITIVE) {
+            return ((String) a).equalsIgnoreCase((String) b);
+        }
+        if (a instanceof RealmModel || b instanceof RealmModel) {
+            return a == b;
+        }
+        return compare(a, b) == 0;
+    }
+
+    private static String fold(String s, Case casing) {
+        return casing == Case.INSENSITIVE ? s.toLowerCase(Locale.ROOT) : s;
+    }
+
+    private RealmQuery<E> eq(String field, Object value, Case casing) {
+        return any(field, v -> same(v, value, casing));
+    }
+
+    private RealmQuery<E> ne(String field, Object value, Case casing) {
+        // Realm's notEqualTo matches when no reached value equals the argument
+        schema.checkPath(field);
+        return add(o -> {
+            for (Object v : ModelSchema.values(o, field)) {
+                if (same(v, value, casing)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    private RealmQuery<E> cmp(String field, Object value, Predicate<Integer> accept) {
+        return any(field, v -> v != null && accept.test(compare(v, value)));
+    }
+
+    private RealmQuery<E> in(String field, Object[] values, Case casing) {
+        if (values == null || values.length == 0) {
+            return alwaysFalse();
+        }
+        return any(field, v -> {
+            for (Object value : values) {
+                if (same(v, value, casing)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    private RealmQuery<E> text(String field, String value, Case casing, Function<String, Predicate<String>> test) {
+        Predicate<String> p = test.apply(fold(value, casing));
+        return any(field, v -> v instanceof String && p.test(fold((String) v, casing)));
+    }
+
+    public RealmQuery<E> isNull(String fieldName) {
+        return any(fieldName, v -> v == null);
+    }
+
+    public RealmQuery<E> isNotNull(String fieldName) {
+        return not().isNull(fieldName);
+    }
+
+    public RealmQuery<E> isEmpty(String fieldName) {
+        schema.checkPath(fieldName);
+        return add(o -> {
+            for (Object v : ModelSchema.values(o, fieldName)) {
+                if (v != null && !(v instanceof String && ((String) v).isEmpty())
+                        && !(v instanceof byte[] && ((byte[]) v).length == 0)) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    public RealmQuery<E> isNotEmpty(String fieldName) {
+        return not().isEmpty(fieldName);
+    }
+
+    public RealmQuery<E> equalTo(String fieldName, String value) {
+        return eq(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> equalTo(String fieldName, String value, Case casing) {
+        return eq(fieldName, value, casing);
+    }
+
+    public RealmQuery<E> equalTo(String fieldName, Byte value) {
+        return eq(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> equalTo(String fieldName, Short value) {
+        return eq(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> equalTo(String fieldName, Integer value) {
+        return eq(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> equalTo(String fieldName, Long value) {
+        return eq(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> equalTo(String fieldName, Double value) {
+        return eq(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> equalTo(String fieldName, Float value) {
+        return eq(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> equalTo(String fieldName, Boolean value) {
+        return eq(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> equalTo(String fieldName, Date value) {
+        return eq(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> notEqualTo(String fieldName, String value) {
+        return ne(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> notEqualTo(String fieldName, String value, Case casing) {
+        return ne(fieldName, value, casing);
+    }
+
+    public RealmQuery<E> notEqualTo(String fieldName, Integer value) {
+        return ne(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> notEqualTo(String fieldName, Long value) {
+        return ne(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> notEqualTo(String fieldName, Double value) {
+        return ne(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> notEqualTo(String fieldName, Boolean value) {
+        return ne(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> notEqualTo(String fieldName, Date value) {
+        return ne(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> in(String fieldName, String[] values) {
+        return in(fieldName, values, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> in(String fieldName, String[] values, Case casing) {
+        return in(fieldName, (Object[]) values, casing);
+    }
+
+    public RealmQuery<E> in(String fieldName, Integer[] values) {
+        return in(fieldName, values, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> in(String fieldName, Long[] values) {
+        return in(fieldName, values, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> in(String fieldName, Double[] values) {
+        return in(fieldName, values, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> in(String fieldName, Boolean[] values) {
+        return in(fieldName, values, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> in(String fieldName, Date[] values) {
+        return in(fieldName, values, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> greaterThan(String fieldName, int value) {
+        return cmp(fieldName, value, c -> c > 0);
+    }
+
+    public RealmQuery<E> greaterThan(String fieldName, long value) {
+        return cmp(fieldName, value, c -> c > 0);
+    }
+
+    public RealmQuery<E> greaterThan(String fieldName, double value) {
+        return cmp(fieldName, value, c -> c > 0);
+    }
+
+    public RealmQuery<E> greaterThan(String fieldName, float value) {
+        return cmp(fieldName, value, c -> c > 0);
+    }
+
+    public RealmQuery<E> greaterThan(String fieldName, Date value) {
+        return cmp(fieldName, value, c -> c > 0);
+    }
+
+    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, int value) {
+        return cmp(fieldName, value, c -> c >= 0);
+    }
+
+    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, long value) {
+        return cmp(fieldName, value, c -> c >= 0);
+    }
+
+    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, double value) {
+        return cmp(fieldName, value, c -> c >= 0);
+    }
+
+    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, float value) {
+        return cmp(fieldName, value, c -> c >= 0);
+    }
+
+    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, Date value) {
+        return cmp(fieldName, value, c -> c >= 0);
+    }
+
+    public RealmQuery<E> lessThan(String fieldName, int value) {
+        return cmp(fieldName, value, c -> c < 0);
+    }
+
+    public RealmQuery<E> lessThan(String fieldName, long value) {
+        return cmp(fieldName, value, c -> c < 0);
+    }
+
+    public RealmQuery<E> lessThan(String fieldName, double value) {
+        return cmp(fieldName, value, c -> c < 0);
+    }
+
+    public RealmQuery<E> lessThan(String fieldName, float value) {
+        return cmp(fieldName, value, c -> c < 0);
+    }
+
+    public RealmQuery<E> lessThan(String fieldName, Date value) {
+        return cmp(fieldName, value, c -> c < 0);
+    }
+
+    public RealmQuery<E> lessThanOrEqualTo(String fieldName, int value) {
+        return cmp(fieldName, value, c -> c <= 0);
+    }
+
+    public RealmQuery<E> lessThanOrEqualTo(String fieldName, long value) {
+        return cmp(fieldName, value, c -> c <= 0);
+    }
+
+    public RealmQuery<E> lessThanOrEqualTo(String fieldName, double value) {
+        return cmp(fieldName, value, c -> c <= 0);
+    }
+
+    public RealmQuery<E> lessThanOrEqualTo(String fieldName, float value) {
+        return cmp(fieldName, value, c -> c <= 0);
+    }
+
+    public RealmQuery<E> lessThanOrEqualTo(String fieldName, Date value) {
+        return cmp(fieldName, value, c -> c <= 0);
+    }
+
+    private RealmQuery<E> between(String fieldName, Object from, Object to) {
+        return any(fieldName, v -> v != null && compare(v, from) >= 0 && compare(v, to) <= 0);
+    }
+
+    public RealmQuery<E> between(String fieldName, int from, int to) {
+        return between(fieldName, (Object) from, (Object) to);
+    }
+
+    public RealmQuery<E> between(String fieldName, long from, long to) {
+        return between(fieldName, (Object) from, (Object) to);
+    }
+
+    public RealmQuery<E> between(String fieldName, double from, double to) {
+        return between(fieldName, (Object) from, (Object) to);
+    }
+
+    public RealmQuery<E> between(String fieldName, float from, float to) {
+        return between(fieldName, (Object) from, (Object) to);
+    }
+
+    public RealmQuery<E> between(String fieldName, Date from, Date to) {
+        return between(fieldName, (Object) from, (Object) to);
+    }
+
+    public RealmQuery<E> contains(String fieldName, String value) {
+        return contains(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> contains(String fieldName, String value, Case casing) {
+        return text(fieldName, value, casing, q -> s -> s.contains(q));
+    }
+
+    public RealmQuery<E> beginsWith(String fieldName, String value) {
+        return beginsWith(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> beginsWith(String fieldName, String value, Case casing) {
+        return text(fieldName, value, casing, q -> s -> s.startsWith(q));
+    }
+
+    public RealmQuery<E> endsWith(String fieldName, String value) {
+        return endsWith(fieldName, value, Case.SENSITIVE);
+    }
+
+    public RealmQuery<E> endsWith(String fieldName, String value, Case casing) {
+        return text(fieldName, value, casing, q -> s -> s.endsWith(q));
+    }
+
+    public RealmQuery<E> like(String fieldName, String value) {
+        return like(fieldName, value, Case.SENSITIVE);
+    }
+
+    /** '*' matches any run of characters, '?' one character. */
+    public RealmQuery<E> like(String fieldName, String value, Case casing) {
+        return text(fieldName, value, casing, q -> {
+            StringBuilder regex = new StringBuilder();
+            for (char ch : q.toCharArray()) {
+                regex.append(ch == '*' ? ".*" : ch == '?' ? "." : Pattern.quote(String.valueOf(ch)));
+            }
+            Pattern pattern = Pattern.compile(regex.toString(), Pattern.DOTALL);
+            return s -> pattern.matcher(s).matches();
+        });
+    }
+
+    public RealmQuery<E> beginGroup() {
+        groups.push(new Group(negateNext));
+        negateNext = false;
+        return this;
+    }
+
+    public RealmQuery<E> endGroup() {
+        if (groups.size() < 2) {
+            throw new UnsupportedOperationException("Missing beginGroup() before endGroup()");
+        }
+        Group group = groups.pop();
+        return add(group::test);
+    }
+
+    public RealmQuery<E> or() {
+        groups.peek().disjuncts.add(new ArrayList<>());
+        return this;
+    }
+
+    public RealmQuery<E> and() {
+        return this;
+    }
+
+    public RealmQuery<E> not() {
+        negateNext = !negateNext;
+        return this;
+    }
+
+    public RealmQuery<E> alwaysTrue() {
+        return add(o -> true);
+    }
+
+    public RealmQuery<E> alwaysFalse() {
+        return add(o -> false);
+    }
+
+    private static final Pattern RAW = Pattern.compile(
+            "\\s*([\\w.]+)\\s*(==|=|!=|<>|<=|>=|<|>|CONTAINS\\[c\\]|CONTAINS|BEGINSWITH\\[c\\]|BEGINSWITH|ENDSWITH\\[c\\]|ENDSWITH|LIKE\\[c\\]|LIKE)\\s*(.+?)\\s*",
+            Pattern.CASE_INSENSITIVE);
+
+    /**
+     * The predicate forms "path op value", joined by AND / OR (AND binds tighter), where value is
+     * a number, true/false, null, a quoted string or $n for the n-th argument.
+     */
+    public RealmQuery<E> rawPredicate(String predicate, Object... arguments) {
+        beginGroup();
+        String[] alternatives = predicate.split("(?i)\\s+(?:OR|\\|\\|)\\s+");
+        for (int a = 0; a < alternatives.length; a++) {
+            if (a > 0) {
+                or();
+            }
+            for (String term : alternatives[a].split("(?i)\\s+(?:AND|&&)\\s+")) {
+                rawTerm(term, arguments);
+            }
+        }
+        return endGroup();
+    }
+
+    private void rawTerm(String term, Object[] arguments) {
+        Matcher m = RAW.matcher(term);
+        if (!m.matches()) {
+            throw new IllegalArgumentException("Illegal Argument: unsupported predicate '" + term + "'");
+        }
+        String field = m.group(1);
+        String op = m.group(2).toUpperCase(Locale.ROOT);
+        String literal = m.group(3);
+        Object value;
+        if (literal.startsWith("$")) {
+            value = arguments[Integer.parseInt(literal.substring(1))];
+        } else if (literal.matches("(?i)null|nil")) {
+            value = null;
+        } else if (literal.matches("(?i)true|false")) {
+            value = Boolean.valueOf(literal.toLowerCase(Locale.ROOT));
+        } else if (literal.matches("(['\"]).*\\1")) {
+            value = literal.substring(1, literal.length() - 1);
+        } else if (literal.matches("-?\\d+")) {
+            value = Long.parseLong(literal);
+        } else {
+            value = Double.parseDouble(literal);
+        }
+        Case casing = op.endsWith("[C]") ? Case.INSENSITIVE : Case.SENSITIVE;
+        switch (op.replace("[C]", "")) {
+            case "==":
+            case "=":
+                eq(field, value, casing);
+                break;
+            case "!=":
+            case "<>":
+                ne(field, value, casing);
+                break;
+            case "<":
+                cmp(field, value, c -> c < 0);
+                break;
+            case "<=":
+                cmp(field, value, c -> c <= 0);
+                break;
+            case ">":
+                cmp(field, value, c -> c > 0);
+                break;
+            case ">=":
+                cmp(field, value, c -> c >= 0);
+                break;
+            case "CONTAINS":
+                contains(field, (String) value, casing);
+                break;
+            case "BEGINSWITH":
+                beginsWith(field, (String) value, casing);
+                break;
+            case "ENDSWITH":
+                endsWith(field, (String) value, casing);
+                break;
+            default:
+                like(field, (String) value, casing);
+                break;
+        }
+    }
+
+    // endregion
+
+    // region sort, distinct, limit
+
+    public RealmQuery<E> sort(String fieldName) {
+        return sort(fieldName, Sort.ASCENDING);
+    }
+
+    public RealmQuery<E> sort(String fieldName, Sort sortOrder) {
+        return sort(new String[]{fieldName}, new Sort[]{sortOrder});
+    }
+
+    public RealmQuery<E> sort(String fieldName1, Sort sortOrder1, String fieldName2, Sort sortOrder2) {
+        return sort(new String[]{fieldName1, fieldName2}, new Sort[]{sortOrder1, sortOrder2});
+    }
+
+    /** Nulls sort first when ascending; the sort is stable. */
+    public RealmQuery<E> sort(String[] fieldNames, Sort[] sortOrders) {
+        if (fieldNames.length != sortOrders.length) {
+            throw new IllegalArgumentException("Number of fields and sort orders do not match.");
+        }
+        for (String f : fieldNames) {
+            schema.checkPath(f);
+        }
+        steps.add(list -> {
+            List<Object> sorted = new ArrayList<>(list);
+            sorted.sort((a, b) -> {
+                for (int i = 0; i < fieldNames.length; i++) {
+                    Object va = first(a, fieldNames[i]);
+                    Object vb = first(b, fieldNames[i]);
+                    int c = va == null ? (vb == null ? 0 : -1) : vb == null ? 1 : compare(va, vb);
+                    if (c != 0) {
+                        return sortOrders[i] == Sort.ASCENDING ? c : -c;
+                    }
+                }
+                return 0;
+            });
+            return sorted;
+        });
+        return this;
+    }
+
+    private static Object first(Object o, String path) {
+        List<Object> values = ModelSchema.values(o, path);
+        return values.isEmpty() ? null : values.get(0);
+    }
+
+    /** Keeps the first object of each combination of values of the fields. */
+    public RealmQuery<E> distinct(String firstFieldName, String... remainingFieldNames) {
+        List<String> fields = new ArrayList<>();
+        fields.add(firstFieldName);
+        fields.addAll(Arrays.asList(remainingFieldNames));
+        for (String f : fields) {
+            schema.checkPath(f);
+        }
+        steps.add(list -> {
+            Set<List<Object>> seen = new HashSet<>();
+            List<Object> result = new ArrayList<>();
+            for (Object o : list) {
+                List<Object> key = new ArrayList<>();
+                for (String f : fields) {
+                    key.add(first(o, f));
+                }
+                if (seen.add(key)) {
+                    result.add(o);
+                }
+            }
+            return result;
+        });
+        return this;
+    }
+
+    public RealmQuery<E> limit(long limit) {
+        if (limit < 1) {
+            throw new IllegalArgumentException("Only positive numbers above 0 are allowed. Yours was: " + limit);
+        }
+        steps.add(list -> list.size() <= limit ? list : new ArrayList<>(list.subList(0, (int) limit)));
+        return this;
+    }
+
+    // endregion
+
+    // region results
+
+    /** Runs the query now: the matching objects after the sort, distinct and limit steps. */
+    @SuppressWarnings("unchecked")
+    List<E> evaluate() {
+        if (realm != null) {
+            realm.checkIfValid();
+        }
+        if (groups.size() != 1) {
+            throw new UnsupportedOperationException("Missing endGroup() after beginGroup()");
+        }
+        Group root = groups.peek();
+        List<Object> result = new ArrayList<>();
+        for (Object o : source.get()) {
+            if (root.test(o)) {
+                result.add(o);
+            }
+        }
+        for (UnaryOperator<List<Object>> step : steps) {
+            result = step.apply(result);
+        }
+        return (List<E>) result;
+    }
+
+    /** A copy of this query with one more sort step (RealmResults.sort). */
+    RealmQuery<E> copyWithSort(String[] fieldNames, Sort[] sortOrders) {
+        RealmQuery<E> copy = new RealmQuery<>(realm, clazz, this::evaluateObjects);
+        return copy.sort(fieldNames, sortOrders);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Object> evaluateObjects() {
+        return (List<Object>) evaluate();
+    }
+
+    public RealmResults<E> findAll() {
+        return new RealmResults<>(realm, this);
+    }
+
+    public RealmResults<E> findAllAsync() {
+        return findAll();
+    }
+
+    public E findFirst() {
+        List<E> all = evaluate();
+        return all.isEmpty() ? null : all.get(0);
+    }
+
+    public long count() {
+        return evaluate().size();
+    }
+
+    static List<Object> numbers(Collection<?> objects, ModelSchema schema, String fieldName) {
+        schema.checkPath(fieldName);
+        List<Object> values = new ArrayList<>();
+        for (Object o : objects) {
+            for (Object v : ModelSchema.values(o, fieldName)) {
+                if (v != null) {
+                    values.add(v);
+                }
+            }
+        }
+        return values;
+    }
+
+    static Number sum(List<Object> values) {
+        boolean integral = true;
+        long l = 0;
+        double d = 0;
+        for (Object v : values) {
+            integral &= isIntegral(v);
+            l += ((Number) v).longValue();
+            d += ((Number) v).doubleValue();
+        }
+        return integral ? (Number) l : (Number) d;
+    }
+
+    static Object extreme(List<Object> values, boolean max) {
+        Object best = null;
+        for (Object v : values) {
+            if (best == null || (max ? compare(v, best) > 0 : compare(v, best) < 0)) {
+                best = v;
+            }
+        }
+        if (best != null && isIntegral(best)) {
+            return ((Number) best).longValue();
+        }
+        if (best instanceof Float) {
+            return ((Float) best).doubleValue();
+        }
+        return best;
+    }
+
+    static double average(List<Object> values) {
+        return values.isEmpty() ? 0d : sum(values).doubleValue() / values.size();
+    }
+
+    public Number sum(String fieldName) {
+        return sum(numbers(evaluate(), schema, fieldName));
+    }
+
+    public Number max(String fieldName) {
+        return (Number) extreme(numbers(evaluate(), schema, fieldName), true);
+    }
+
+    public Number min(String fieldName) {
+        return (Number) extreme(numbers(evaluate(), schema, fieldName), false);
+    }
+
+    public double average(String fieldName) {
+        return average(numbers(evaluate(), schema, fieldName));
+    }
+
+    public Date maximumDate(String fieldName) {
+        return (Date) extreme(numbers(evaluate(), schema, fieldName), true);
+    }
+
+    public Date minimumDate(String fieldName) {
+        return (Date) extreme(numbers(evaluate(), schema, fieldName), false);
+    }
+
+    // endregion
+}
