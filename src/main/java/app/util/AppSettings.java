@@ -90,7 +90,7 @@ public abstract class AppSettings {
         // Apps must declare REQUEST_IGNORE_BATTERY_OPTIMIZATIONS for this action. The data URI
         // carries this app's package name.
         Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-        intent.setData(Uri.parse(android.support.v4.media.c_2.a("package:").append(context.getPackageName()).toString()));
+        intent.setData(Uri.parse(new StringBuilder("package:").append(context.getPackageName()).toString()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         context.startActivity(intent);

@@ -9,7 +9,7 @@ public abstract class BuildInfo {
     String describeBuild() {
         // Every entry is its own "\nKey: value" line, so the text begins with a newline.
         // Build.TIME is printed as raw epoch milliseconds.
-        StringBuilder sb = android.support.v4.media.c_2.a("\nBuild.TIME: ");
+        StringBuilder sb = new StringBuilder("\nBuild.TIME: ");
         sb.append(Build.TIME);
         sb.append("\nBuild.DEVICE: ").append(Build.DEVICE);
         sb.append("\nBuild.ID: ").append(Build.ID);

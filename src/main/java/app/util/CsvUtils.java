@@ -13,7 +13,7 @@ public abstract class CsvUtils {
         // becomes "a""b".
         if (force || s.contains(",") || s.contains("\"") || s.contains("'") || s.contains("\n")) {
             s = s.replace("\"", "\"\"");   // "  ->  ""
-            s = android.support.v4.media.c_2.a("\"").append(s).append("\"").toString();           // 加引号
+            s = new StringBuilder("\"").append(s).append("\"").toString();           // 加引号
         }
         return s;
     }

@@ -16,7 +16,6 @@ import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import android.support.v4.media.c_2;
 
 public final class ZipUtils {
     /**
@@ -69,7 +68,7 @@ public final class ZipUtils {
     public static void addToZip(@NonNull File file, @NonNull ZipOutputStream zipOutputStream, @Nullable String basePath) throws IOException {
         // A null or blank basePath adds no separator before the file name. Directories get no
         // entry of their own, so empty directories are left out of the archive.
-        String zipPath = c_2.a(basePath).append(
+        String zipPath = new StringBuilder(basePath).append(
                 basePath == null || basePath.trim().length() == 0 ? "" : File.separator
         ).append(file.getName()).toString();
         if (file.isDirectory()) {
