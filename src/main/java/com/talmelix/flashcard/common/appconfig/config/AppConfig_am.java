@@ -6,7 +6,7 @@ public class AppConfig_am extends AppConfig {
      */
     public AppConfig_am() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "am";
+        help_website_url = help_website_url + "?app_locale=" + "am";
     }
 }

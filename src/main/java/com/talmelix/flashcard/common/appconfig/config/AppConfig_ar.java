@@ -6,7 +6,7 @@ public class AppConfig_ar extends AppConfig {
      */
     public AppConfig_ar() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "ar";
+        help_website_url = help_website_url + "?app_locale=" + "ar";
     }
 }

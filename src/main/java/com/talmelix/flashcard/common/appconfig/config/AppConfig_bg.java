@@ -6,7 +6,7 @@ public class AppConfig_bg extends AppConfig {
      */
     public AppConfig_bg() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "bg";
+        help_website_url = help_website_url + "?app_locale=" + "bg";
     }
 }

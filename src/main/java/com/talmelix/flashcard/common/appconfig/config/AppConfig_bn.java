@@ -6,7 +6,7 @@ public class AppConfig_bn extends AppConfig {
      */
     public AppConfig_bn() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "bn";
+        help_website_url = help_website_url + "?app_locale=" + "bn";
     }
 }

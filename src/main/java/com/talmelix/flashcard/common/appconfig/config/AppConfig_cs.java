@@ -6,7 +6,7 @@ public class AppConfig_cs extends AppConfig {
      */
     public AppConfig_cs() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "cs";
+        help_website_url = help_website_url + "?app_locale=" + "cs";
     }
 }

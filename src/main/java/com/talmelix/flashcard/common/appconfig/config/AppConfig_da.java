@@ -6,7 +6,7 @@ public class AppConfig_da extends AppConfig {
      */
     public AppConfig_da() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "da";
+        help_website_url = help_website_url + "?app_locale=" + "da";
     }
 }

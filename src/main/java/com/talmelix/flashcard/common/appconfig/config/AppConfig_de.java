@@ -6,7 +6,7 @@ public class AppConfig_de extends AppConfig {
      */
     public AppConfig_de() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "de";
+        help_website_url = help_website_url + "?app_locale=" + "de";
     }
 }

@@ -6,7 +6,7 @@ public class AppConfig_el extends AppConfig {
      */
     public AppConfig_el() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "el";
+        help_website_url = help_website_url + "?app_locale=" + "el";
     }
 }

@@ -6,7 +6,7 @@ public class AppConfig_es extends AppConfig {
      */
     public AppConfig_es() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "es";
+        help_website_url = help_website_url + "?app_locale=" + "es";
     }
 }

@@ -6,7 +6,7 @@ public class AppConfig_fa extends AppConfig {
      */
     public AppConfig_fa() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "fa";
+        help_website_url = help_website_url + "?app_locale=" + "fa";
     }
 }

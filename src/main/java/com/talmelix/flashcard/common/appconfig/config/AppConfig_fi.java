@@ -6,7 +6,7 @@ public class AppConfig_fi extends AppConfig {
      */
     public AppConfig_fi() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "fi";
+        help_website_url = help_website_url + "?app_locale=" + "fi";
     }
 }

@@ -6,7 +6,7 @@ public class AppConfig_fil extends AppConfig {
      */
     public AppConfig_fil() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "fil";
+        help_website_url = help_website_url + "?app_locale=" + "fil";
     }
 }

@@ -6,7 +6,7 @@ public class AppConfig_fr extends AppConfig {
      */
     public AppConfig_fr() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "fr";
+        help_website_url = help_website_url + "?app_locale=" + "fr";
     }
 }

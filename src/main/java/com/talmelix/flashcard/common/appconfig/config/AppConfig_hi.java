@@ -6,7 +6,7 @@ public class AppConfig_hi extends AppConfig {
      */
     public AppConfig_hi() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "hi";
+        help_website_url = help_website_url + "?app_locale=" + "hi";
     }
 }

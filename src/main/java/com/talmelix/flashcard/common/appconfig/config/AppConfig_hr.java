@@ -6,7 +6,7 @@ public class AppConfig_hr extends AppConfig {
      */
     public AppConfig_hr() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "hr";
+        help_website_url = help_website_url + "?app_locale=" + "hr";
     }
 }

@@ -6,7 +6,7 @@ public class AppConfig_hu extends AppConfig {
      */
     public AppConfig_hu() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "hu";
+        help_website_url = help_website_url + "?app_locale=" + "hu";
     }
 }

@@ -6,7 +6,7 @@ public class AppConfig_in extends AppConfig {
      */
     public AppConfig_in() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "in";
+        help_website_url = help_website_url + "?app_locale=" + "in";
     }
 }

@@ -6,7 +6,7 @@ public class AppConfig_is extends AppConfig {
      */
     public AppConfig_is() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "is";
+        help_website_url = help_website_url + "?app_locale=" + "is";
     }
 }

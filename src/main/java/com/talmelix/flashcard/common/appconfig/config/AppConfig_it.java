@@ -6,7 +6,7 @@ public class AppConfig_it extends AppConfig {
      */
     public AppConfig_it() {
 
-        contact_website_url = contact_website_url + "?app_locale=";
-        help_website_url = help_website_url + "?app_locale=";
+        contact_website_url = contact_website_url + "?app_locale=" + "it";
+        help_website_url = help_website_url + "?app_locale=" + "it";
     }
 }
