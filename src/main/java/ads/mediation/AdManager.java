@@ -124,7 +124,7 @@ public final class AdManager {
             return;
         }
         String adUnitId = null;
-        int currentAdProvidersIndex = PrefsUtils.getInt2(viewGroup.getContext(), "key_ad_providers_index", 0);
+        int currentAdProvidersIndex = PrefsUtils.getInt2(viewGroup.getContext(), "key_ad_providers_index", 0) % AppConfig2.getInstance(viewGroup.getContext()).ad_providers.length;
         final Long lastLoadTime = lastLoadTimes.get(AppConfig2.getInstance(viewGroup.getContext()).ad_providers[currentAdProvidersIndex]);
         // Throttle check. With an interval of 60000 and a last load 20000 ms ago, 20000 < 60000,
         // so the provider rotates.
@@ -147,7 +147,7 @@ public final class AdManager {
                         "ad_provider_applovin")
                         && PrefsUtils.getBoolean2(context, "key_enable_ads", true)
                         && NetworkUtils.isNetworkConnected(context)
-                        && AppConfig2.getInstance(context).isBannerAdEnabled(context, index)) {
+                        && AppConfig2.getInstance(context).canShowBannerAd(context, index)) {
                     final String[] ids = AppConfig2.getInstance(context).banner_ad_ids_applovin;
                     if (index >= 0 && index < ids.length && !TextUtils.isEmpty(ids[index])) {
                         adUnitId = ids[index];
@@ -172,7 +172,7 @@ public final class AdManager {
                 if (Arrays.asList(AppConfig2.getInstance(context).ad_providers).contains(
                         "ad_provider_google_admob") && PrefsUtils.getBoolean2(context,
                         "key_enable_ads", true) && NetworkUtils.isNetworkConnected(context)
-                        && AppConfig2.getInstance(context).isBannerAdEnabled(context, index)) {
+                        && AppConfig2.getInstance(context).canShowBannerAd(context, index)) {
                     final String[] ids = AppConfig2.getInstance(context).banner_ad_ids_google_admob;
                     if (index >= 0 && index < ids.length && !TextUtils.isEmpty(ids[index])) {
                         if (PrefsUtils.getBoolean2(context, "key_enable_test", false)) {
@@ -250,7 +250,7 @@ public final class AdManager {
             if (showCallback != null) showCallback.onClosed(false);
             return;
         }
-        final int currentAdProvidersIndex = PrefsUtils.getInt2(context, "key_ad_providers_index", 0);
+        final int currentAdProvidersIndex = PrefsUtils.getInt2(context, "key_ad_providers_index", 0) % AppConfig2.getInstance(context).ad_providers.length;
         final String currentAdProvider = AppConfig2.getInstance(context).ad_providers[currentAdProvidersIndex];
         switch (currentAdProvider) {
             case "ad_provider_applovin": {
@@ -283,7 +283,7 @@ public final class AdManager {
                 break;
             }
             default: {
-                return;
+                break;
             }
         }
         // Reached when no ad was shown.

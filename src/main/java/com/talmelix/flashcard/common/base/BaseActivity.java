@@ -31,7 +31,7 @@ import arrays.StringArrayUtils;
 
 import app.checkin.CheckInManager;
 
-import config.AppConfigManager;
+import config.AppConfig2;
 
 import app.concurrent.LocaleUtils;
 
@@ -50,7 +50,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.material.appbar.MaterialToolbar;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.talmelix.flashcard.common.appconfig.config.AppConfig;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
@@ -85,18 +85,13 @@ public class BaseActivity extends AppCompatActivity {
 
     /** 初始化沉浸式状态栏 ImmersionBar*/
     public void initImmersionBar() {
-        final g immersionBar = g.l(this);
+        final ImmersionBar immersionBar = ImmersionBar.with(this);
         // mToolbar is looked up in onCreate before this runs. Without a toolbar, only the final
         // call below is made.
         if (mToolbar != null) {
-            if (immersionBar.s == 0) {
-                immersionBar.s = 1;
-            }
-            final com.gyf.immersionbar.b_2 barParams = immersionBar.n;
-            barParams.l = mToolbar;
-            barParams.j = true;
+            immersionBar.titleBar(mToolbar, true);
         }
-        immersionBar.f();
+        immersionBar.init();
     }
 
     @Override
@@ -110,36 +105,36 @@ public class BaseActivity extends AppCompatActivity {
             final int interstitialAdIndex = getInterstitialAdIndex();
             if (interstitialAdIndex >= 0) {
                 final Context applicationContext = getApplicationContext();
-                adManager.interstitialAdLoadListener = null;
-                if (AppConfigManager.get(applicationContext).ad_providers.length == 0) {
-                    final AdManager.InterstitialAdLoadListener listener = adManager.interstitialAdLoadListener;
+                adManager.loadCallback = null;
+                if (AppConfig2.get(applicationContext).ad_providers.length == 0) {
+                    final AdManager.LoadCallback listener = adManager.loadCallback;
                     if (listener != null) {
-                        listener.onAdLoadFailed();
+                        listener.onLoadFailed();
                     }
                 } else {
                     // The preferred provider comes from a saved index into the configured provider
                     // list, 0 by default. The list is known to be non-empty here.
-                    final String adProvider = AppConfigManager.get(applicationContext)
-                            .ad_providers[PrefsUtils.getInt(applicationContext, "key_ad_providers_index", 0)];
+                    final String adProvider = AppConfig2.get(applicationContext)
+                            .ad_providers[PrefsUtils.getInt2(applicationContext, "key_ad_providers_index", 0) % AppConfig2.get(applicationContext).ad_providers.length];
                     if (!adProvider.equals("ad_provider_applovin")) {
                         if (adProvider.equals("ad_provider_google_admob") && interstitialAdIndex >= 0) {
                             String adUnitId = null;
-                            if (StringArrayUtils.contains(AppConfigManager.get(applicationContext).ad_providers, "ad_provider_google_admob")
-                                    && PrefsUtils.getBoolean(applicationContext, "key_enable_ads", Boolean.TRUE)
+                            if (StringArrayUtils.contains(AppConfig2.get(applicationContext).ad_providers, "ad_provider_google_admob")
+                                    && PrefsUtils.getBoolean2(applicationContext, "key_enable_ads", Boolean.TRUE)
                                     && NetworkUtils.isNetworkConnected(applicationContext)) {
-                                final AppConfig appConfig = AppConfigManager.get(applicationContext);
+                                final AppConfig appConfig = AppConfig2.get(applicationContext);
                                 // Interstitials are only requested once the user has been active
                                 // for at least the per-slot minimum number of days in the config.
                                 if (CheckInManager.getUseDays(applicationContext)
                                         >= appConfig.min_use_day_interstitial[interstitialAdIndex].intValue()) {
-                                    final String[] adUnitIds = AppConfigManager.get(applicationContext).interstitial_ad_ids_google_admob;
+                                    final String[] adUnitIds = AppConfig2.get(applicationContext).interstitial_ad_ids_google_admob;
                                     // A slot with no entry or an empty id in the id array gets no
                                     // request.
                                     if (interstitialAdIndex >= 0
                                             && interstitialAdIndex < adUnitIds.length
                                             && !TextUtils.isEmpty(adUnitIds[interstitialAdIndex])) {
                                         // 测试模式使用测试广告位
-                                        if (PrefsUtils.getBoolean(applicationContext, "key_enable_test", Boolean.FALSE)) {
+                                        if (PrefsUtils.getBoolean2(applicationContext, "key_enable_test", Boolean.FALSE)) {
                                             adUnitId = "ca-app-pub-3940256099942544/1033173712";
                                         } else {
                                             adUnitId = adUnitIds[interstitialAdIndex];
@@ -149,7 +144,7 @@ public class BaseActivity extends AppCompatActivity {
                             }
                             // The load is skipped when AdManager already holds an AdMob ad for
                             // this slot, so returning to the screen does not stack requests.
-                            if (adUnitId != null && adManager.adMobInterstitialAds[interstitialAdIndex] == null) {
+                            if (adUnitId != null && adManager.interstitialAds[interstitialAdIndex] == null) {
                                 try {
                                     Logger.debug("loadInterstitialAdGoogleAdmob()# InterstitialAd.load()# interstitialAdIndex: %d",
                                             interstitialAdIndex);
@@ -163,19 +158,19 @@ public class BaseActivity extends AppCompatActivity {
                                     // Any exception while requesting is reported as a provider
                                     // failure so AdManager can react.
                                     e.printStackTrace();
-                                    adManager.onAdProviderFailed(applicationContext, "ad_provider_google_admob");
+                                    adManager.nextAdProvider2(applicationContext, "ad_provider_google_admob");
                                 }
                             }
                         }
                     } else if (interstitialAdIndex >= 0) {
                         final String adUnitId;
-                        if (Arrays.asList(AppConfigManager.get(applicationContext).ad_providers).contains("ad_provider_applovin")
-                                && PrefsUtils.getBoolean(applicationContext, "key_enable_ads", Boolean.TRUE)
+                        if (Arrays.asList(AppConfig2.get(applicationContext).ad_providers).contains("ad_provider_applovin")
+                                && PrefsUtils.getBoolean2(applicationContext, "key_enable_ads", Boolean.TRUE)
                                 && NetworkUtils.isNetworkConnected(applicationContext)) {
-                            final AppConfig appConfig = AppConfigManager.get(applicationContext);
+                            final AppConfig appConfig = AppConfig2.get(applicationContext);
                             if (CheckInManager.getUseDays(applicationContext)
                                     >= appConfig.min_use_day_interstitial[interstitialAdIndex].intValue()) {
-                                final String[] adUnitIds = AppConfigManager.get(applicationContext).interstitial_ad_ids_applovin;
+                                final String[] adUnitIds = AppConfig2.get(applicationContext).interstitial_ad_ids_applovin;
                                 if (interstitialAdIndex >= 0
                                         && interstitialAdIndex < adUnitIds.length
                                         && !TextUtils.isEmpty(adUnitIds[interstitialAdIndex])) {
@@ -190,17 +185,17 @@ public class BaseActivity extends AppCompatActivity {
                             adUnitId = null;
                         }
                         if (adUnitId != null) {
-                            final MaxInterstitialAd[] appLovinInterstitialAds = adManager.appLovinInterstitialAds;
+                            final MaxInterstitialAd[] appLovinInterstitialAds = adManager.appLovinInterstitials;
                             // AppLovin is asked again when the slot is empty or its ad is not
                             // ready yet.
                             if (appLovinInterstitialAds[interstitialAdIndex] == null
                                     || !appLovinInterstitialAds[interstitialAdIndex].isReady()) {
                                 try {
-                                    adManager.initAppLovin(applicationContext,
+                                    adManager.initAppLovin2(applicationContext,
                                             new AppLovinInterstitialLoader(adManager, interstitialAdIndex, adUnitId, this, applicationContext));
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    adManager.onAdProviderFailed(applicationContext, "ad_provider_applovin");
+                                    adManager.nextAdProvider2(applicationContext, "ad_provider_applovin");
                                 }
                             }
                         }
@@ -244,8 +239,8 @@ public class BaseActivity extends AppCompatActivity {
         if ((mAdContainer != null) && (getBannerAdIndex() >= 0)) {
             // When the config says banners load on resume, onResume does the loading instead, on
             // every resume.
-            if (!AppConfigManager.get(getApplicationContext()).is_load_banner_ad_on_resume) {
-                AdManager.getInstance().loadBannerAd(mAdContainer, getBannerAdIndex());
+            if (!AppConfig2.get(getApplicationContext()).is_load_banner_ad_on_resume) {
+                AdManager.getInstance().loadBannerAd2(mAdContainer, getBannerAdIndex());
             }
         }
 
@@ -275,10 +270,10 @@ public class BaseActivity extends AppCompatActivity {
             if (adContainer != null && bannerAdIndex >= 0 && adContainer.getChildCount() != 0) {
                 final View adView = adContainer.getChildAt(0);
                 if (adView instanceof AdView) {
-                    adManager.destroyAdMobBannerAd(bannerAdIndex, (AdView) adView);
+                    adManager.clearAdMobBannerView(bannerAdIndex, (AdView) adView);
                 }
                 if (adView instanceof MaxAdView) {
-                    adManager.destroyAppLovinBannerAd(bannerAdIndex, (MaxAdView) adView);
+                    adManager.clearAppLovinBannerView(bannerAdIndex, (MaxAdView) adView);
                 }
                 adContainer.removeAllViews();
             }
@@ -289,8 +284,8 @@ public class BaseActivity extends AppCompatActivity {
             getInterstitialAdIndex();
             // AdManager is a process-wide singleton, so its listener fields are cleared to keep
             // them from outliving this screen.
-            adManager.interstitialAdLoadListener = null;
-            adManager.interstitialAdShowListener = null;
+            adManager.loadCallback = null;
+            adManager.showCallback = null;
         }
     }
 
@@ -299,7 +294,7 @@ public class BaseActivity extends AppCompatActivity {
         Logger.debug("attachBaseContext()#");
         // The locale is applied first. The wrapper then makes that locale's configuration replace
         // any override configuration applied later.
-        final Context context = LocaleUtils.attachLocale(newBase);
+        final Context context = LocaleUtils.wrapContext(newBase);
         final Configuration configuration = context.getResources().getConfiguration();
         super.attachBaseContext(new ConfigurationContextWrapper(context, configuration));
     }
@@ -318,10 +313,10 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
 
         if ((mAdContainer != null) && (getBannerAdIndex() >= 0)) {
-            if ((AppConfigManager.get(getApplicationContext()).ad_providers.length > 0)
-                    && PrefsUtils.getBoolean(getApplicationContext(), "key_enable_ads", Boolean.TRUE)
+            if ((AppConfig2.get(getApplicationContext()).ad_providers.length > 0)
+                    && PrefsUtils.getBoolean2(getApplicationContext(), "key_enable_ads", Boolean.TRUE)
                     && NetworkUtils.isNetworkConnected(getApplicationContext())
-                    && AppConfigManager.get(getApplicationContext()).canShowBannerAd(this, getBannerAdIndex())) {
+                    && AppConfig2.get(getApplicationContext()).canShowBannerAd(this, getBannerAdIndex())) {
                 // The height comes from a dp resource converted to pixels. For example, 50 dp at
                 // density 3.0 becomes 150 px.
                 ViewGroup.LayoutParams layoutParams = mAdContainer.getLayoutParams();
@@ -334,8 +329,8 @@ public class BaseActivity extends AppCompatActivity {
                 mAdContainer.setVisibility(View.GONE);
             }
 
-            if (AppConfigManager.get(this).is_load_banner_ad_on_resume) {
-                AdManager.getInstance().loadBannerAd(mAdContainer, getBannerAdIndex());
+            if (AppConfig2.get(this).is_load_banner_ad_on_resume) {
+                AdManager.getInstance().loadBannerAd2(mAdContainer, getBannerAdIndex());
             }
         }
     }
@@ -389,7 +384,7 @@ public class BaseActivity extends AppCompatActivity {
 
         if (isSystemConfigurationChanged) {
             // 夜间模式未设置为跟随系统时，不做处理
-            if (Integer.parseInt(PrefsUtils.getString(getApplicationContext(), "key_night_mode", String.valueOf(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))) != AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
+            if (Integer.parseInt(PrefsUtils.getString2(getApplicationContext(), "key_night_mode", String.valueOf(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))) != AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
                 return;
             }
             // Any other night value, such as undefined, leaves the default night mode unchanged.

@@ -1,0 +1,17 @@
+// Stand-in for Facebook Audience Network's AdSettings: the served SDK (5.8.0) has no data processing
+// options, and the app calls nothing else of it. It keeps the options; no ad network reads them here.
+package com.facebook.ads;
+
+public final class AdSettings {
+    private static String[] dataProcessingOptions = {};
+
+    private AdSettings() {
+    }
+
+    /**
+     * An empty array turns Limited Data Use off.
+     */
+    public static void setDataProcessingOptions(String[] options) {
+        dataProcessingOptions = options;
+    }
+}
