@@ -11,8 +11,8 @@ public final class FlipHolder {
 	public final View frontView;
 	public final View backView;
 	public final View hintView;
-	public r6.Rotate3dAnimation frontAnimation;
-	public r6.Rotate3dAnimation backAnimation;
+	public animation.Rotate3dAnimation frontAnimation;
+	public animation.Rotate3dAnimation backAnimation;
 	public int pivotX;
 	public int pivotY;
 	public boolean flipped;

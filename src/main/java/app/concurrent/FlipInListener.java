@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 
+import animation.Rotate3dAnimation;
+
 public final class FlipInListener implements Animation.AnimationListener {
 	
 	public final FlipHolder flipView;
@@ -25,7 +27,7 @@ public final class FlipInListener implements Animation.AnimationListener {
 		flipView.hintView.setVisibility(View.VISIBLE);
 		// The card then turns from 270 to 360 degrees over 600 ms, ending flat, and fill-after
 		// keeps the final state.
-		r6.Rotate3dAnimation rotation = new r6.Rotate3dAnimation(270, 360, flipView.pivotX, flipView.pivotY, 800, false);
+		Rotate3dAnimation rotation = new Rotate3dAnimation(270, 360, flipView.pivotX, flipView.pivotY, 800, false);
 		rotation.setDuration(600);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new DecelerateInterpolator());

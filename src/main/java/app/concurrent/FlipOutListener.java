@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 
+import animation.Rotate3dAnimation;
+
 public final class FlipOutListener implements Animation.AnimationListener {
 	
 	public final FlipHolder flipView;
@@ -25,7 +27,7 @@ public final class FlipOutListener implements Animation.AnimationListener {
 		flipView.hintView.setVisibility(View.GONE);
 		// The front then turns from 90 back to 0 degrees over 600 ms, ending flat, and fill-after
 		// keeps that state.
-		r6.Rotate3dAnimation rotation = new r6.Rotate3dAnimation(90, 0, flipView.pivotX, flipView.pivotY, 800, false);
+		Rotate3dAnimation rotation = new Rotate3dAnimation(90, 0, flipView.pivotX, flipView.pivotY, 800, false);
 		rotation.setDuration(600);
 		rotation.setFillAfter(true);
 		rotation.setInterpolator(new DecelerateInterpolator());
