@@ -23,10 +23,10 @@ import java.util.List;
 
 import headers.HeaderAdapter;
 
-import items.ChildAdapter;
+import com.mikepenz.fastadapter.IAdapter;
 import items.FastItem;
 
-import adapters.CardItemAdapter;
+import adapter.CardItemAdapter;
 
 import sorting.SortingItemAdapter;
 
@@ -85,7 +85,7 @@ public class HeaderDecorationAdapter<Item extends FastItem> extends BaseWrapAdap
 
     @Override
     public long getHeaderId(int position) {
-        ChildAdapter<Item> adapter = mFastAdapter.getAdapter(position);
+        IAdapter<Item> adapter = mFastAdapter.getAdapter(position);
         // Adapters that are not card adapters, or are missing from mItemAdapters, give -1, which
         // means no header.
         return adapter instanceof CardItemAdapter ? mItemAdapters.indexOf(adapter) : -1;

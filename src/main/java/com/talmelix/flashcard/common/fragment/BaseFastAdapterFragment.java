@@ -42,7 +42,7 @@ import cc.brainbook.android.headerdecoration.HeaderDecoration;
 import com.talmelix.flashcard.common.adapter.HeaderDecorationAdapter;
 import com.talmelix.flashcard.common.base.BaseActivity;
 import com.talmelix.flashcard.maker.memory.reminder.R;
-import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.IItemAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,26 +52,26 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import core.FastItem;
-import core.ItemFilterDelegate;
-import core.ItemInfo;
+import core.FastAdapter;
+import items.FastItem;
+import items.ItemInfo;
 import core.SelectionStateListener;
 
 import adapters.AdapterItemFilter;
-import adapters.CardItemAdapter;
+import adapter.CardItemAdapter;
 
 import listeners.ItemClickListener;
 import listeners.ItemFilterListener;
 import listeners.ItemLongClickListener;
 
-import logging.Logger;
+import log.Logger;
 
 import select.SelectExtension;
 
 import swipe.SwipeableItem;
 
 import utils.ItemSelectionUtils;
-import utils.SortingItemAdapter;
+import sorting.SortingItemAdapter;
 
 import footer.EndOfListFooterItem;
 import footer.LoadingFooterItem;
@@ -87,7 +87,7 @@ import wrapper.WrapperAdapter;
  * decoration, action mode, undo and swipe-to-delete or switch. mSortingStrategy, mFilterConstraint
  * and mOrderedItemsMapList are indexed by an adapter's position in mItemAdapters.
  */
-public abstract class BaseFastAdapterFragment<Item extends FastItem> extends BaseRecyclerViewFragment<FastAdapter<Item>, Item> {
+public abstract class BaseFastAdapterFragment<Item extends FastItem> extends BaseRecyclerViewFragment<RecyclerView.Adapter<RecyclerView.ViewHolder>, Item> {
 
     /**
      * Sorting strategies: 1 ascending and 2 descending. 0 requests the original order, which is
@@ -147,11 +147,11 @@ public abstract class BaseFastAdapterFragment<Item extends FastItem> extends Bas
     public boolean isNeedFastAdapterNotify = true;
 
     @Override
-    public FastAdapter<Item> getRecyclerViewAdapter() {
+    public RecyclerView.Adapter<RecyclerView.ViewHolder> getRecyclerViewAdapter() {
         if (enableHeaderDecoration) {
-            // With header decoration on, the RecyclerView gets the wrapping adapter, cast to
-            // FastAdapter.
-            return (FastAdapter) getHeaderDecorationAdapter();
+            // With header decoration on, the RecyclerView gets the wrapping adapter, which
+            // passes everything on to mFastAdapter.
+            return (RecyclerView.Adapter<RecyclerView.ViewHolder>) getHeaderDecorationAdapter();
         } else {
             return mFastAdapter;
         }
@@ -308,10 +308,10 @@ public abstract class BaseFastAdapterFragment<Item extends FastItem> extends Bas
                 // Each adapter's position in the list indexes mSortingStrategy, so adapters must
                 // be distinct and the array at least as long as the list.
                 int index = mItemAdapters.indexOf(adapter);
-                // Every adapter ends with getDefaultSearchSort(), whatever was read from the
-                // bundle above. Every sub adapter must be a SortingItemAdapter here, since the
+                // Every adapter starts with getDefaultSearchSort() unless a strategy was read from
+                // the bundle above. Every sub adapter must be a SortingItemAdapter here, since the
                 // cast is unchecked.
-                mSortingStrategy[index] = getDefaultSearchSort();
+                if (savedInstanceState == null) mSortingStrategy[index] = getDefaultSearchSort();
                 ((SortingItemAdapter) adapter.subAdapter).sort(getComparator(adapter, mSortingStrategy[index]), false, false);
             }
         }
@@ -347,7 +347,7 @@ public abstract class BaseFastAdapterFragment<Item extends FastItem> extends Bas
             AdapterItemFilter<Item, Item> itemFilter =
                     new AdapterItemFilter<>(adapter);
             adapter.itemFilter = itemFilter;
-            itemFilter.filterDelegate = new ItemFilterDelegate.ItemFilterPredicate<Item>() {
+            itemFilter.filterDelegate = new IItemAdapter.Predicate<Item>() {
                 @Override
                 public boolean filter(@NonNull Item item, CharSequence constraint) {
                     return predicateFilter(item, constraint);
@@ -897,7 +897,7 @@ public abstract class BaseFastAdapterFragment<Item extends FastItem> extends Bas
 
         mFastAdapter.withOnPreClickListener(new ItemClickListener<Item>() {
             @Override
-            public boolean onItemClick(View v, @NonNull ItemInfo<Item> itemInfo, @NonNull Item item, int position) {
+            public boolean onClick(View v, @NonNull ItemInfo<Item> itemInfo, @NonNull Item item, int position) {
                 // With swiping enabled, a click is consumed unless the item is a SwipeableItem in
                 // state 0. Items that are not SwipeableItem therefore never get clicks while
                 // swiping is enabled.
@@ -920,7 +920,7 @@ public abstract class BaseFastAdapterFragment<Item extends FastItem> extends Bas
         // single click
         mFastAdapter.withOnClickListener(new ItemClickListener<Item>() {
             @Override
-            public boolean onItemClick(@Nullable View v, @NonNull ItemInfo<Item> itemInfo, @NonNull Item item, int position) {
+            public boolean onClick(@Nullable View v, @NonNull ItemInfo<Item> itemInfo, @NonNull Item item, int position) {
                 if (mActionModeHelper != null && mActionModeHelper.isActive()) {
                     onFastAdapterActionModeOnClick(v, itemInfo, item, position);
                 } else {
@@ -934,7 +934,7 @@ public abstract class BaseFastAdapterFragment<Item extends FastItem> extends Bas
 
         mFastAdapter.withOnPreLongClickListener(new ItemLongClickListener<Item>() {
             @Override
-            public boolean onItemLongClick(@NonNull Item item, int position) {
+            public boolean onLongClick(@NonNull Item item, int position) {
                 if (enableSwipe && !(item instanceof SwipeableItem && ((SwipeableItem) item).getSwipeState() == 0)) {
                     return true;
                 }
@@ -1030,17 +1030,15 @@ public abstract class BaseFastAdapterFragment<Item extends FastItem> extends Bas
             if (itemFilter == null) {
                 identifiersSet = adapter.getSelectedIdentifiers();
             } else if (itemFilter.filteredItems != null) {
-                Set<Integer> positions = new HashSet<>();
+                Set<Long> positions = new HashSet<>();
                 identifiersSet = positions;
-                // With a filter active, the set holds global positions of the selected filtered
-                // items, not identifiers. The adapter's local position is offset by the items of
-                // all earlier adapters. For example, 10 items before this adapter and the third
-                // filtered item selected gives 12.
+                // With a filter active, the set holds the identifiers of the selected filtered
+                // items, the same kind of key as the other branches.
                 int globalPosition = itemFilter.orderRef.fastAdapter.getPreItemCountByOrder(itemFilter.orderRef.order);
                 int size = itemFilter.filteredItems.size();
                 for (int position = 0; position < size; position++) {
                     if (((FastItem) itemFilter.filteredItems.get(position)).isSelected()) {
-                        positions.add(position + globalPosition);
+                        positions.add(((FastItem) itemFilter.filteredItems.get(position)).getIdentifier());
                     }
                 }
             } else {

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.collection.SparseArrayCompat;
 
-import adapterutil.ItemAdapterUtils;
+import utils.ItemSelectionUtils;
 
 import io.realm.OrderedCollectionChangeSet;
 import io.realm.OrderedRealmCollectionChangeListener;
@@ -23,12 +23,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import listadapter.ItemListAdapter;
-import listadapter.ItemListFilter;
+import adapter.CardItemAdapter;
+import adapters.AdapterItemFilter;
 
-import listitem.ListItem;
+import items.FastItem;
 
-import logging.Logger;
+import log.Logger;
 
 import app.util.RecyclerUtils;
 
@@ -37,7 +37,7 @@ import app.util.RecyclerUtils;
  * Realm change notifications. Item must be a Realm model, and the code also casts it to
  * RealmObject.
  */
-public abstract class BaseRealmFragment<Item extends ListItem & RealmModel>
+public abstract class BaseRealmFragment<Item extends FastItem & RealmModel>
         extends BaseFastAdapterFragment<Item> {
 
     public Realm mRealm;
@@ -62,10 +62,10 @@ public abstract class BaseRealmFragment<Item extends ListItem & RealmModel>
     }
 
     public abstract @NonNull
-    RealmQuery<Item> getRealmQuery(@Nullable ItemListAdapter<Item> adapter);
+    RealmQuery<Item> getRealmQuery(@Nullable CardItemAdapter<Item> adapter);
 
     public RealmResults<Item> findAllRealmResults(
-            @NonNull ItemListAdapter<Item> itemAdapter, int found) {
+            @NonNull CardItemAdapter<Item> itemAdapter, int found) {
         // Build RealmQuery
         RealmQuery<Item> realmQuery = getRealmQuery(itemAdapter);
         setRealmQuery(realmQuery);
@@ -88,7 +88,7 @@ public abstract class BaseRealmFragment<Item extends ListItem & RealmModel>
 
     @Override
     public void initOrderedItemsMapList(
-            @NonNull ItemListAdapter<Item> itemAdapter
+            @NonNull CardItemAdapter<Item> itemAdapter
             , @NonNull List<Item> dataList) {
         super.initOrderedItemsMapList(itemAdapter, dataList);
         int index = mItemAdapters.indexOf(itemAdapter);
@@ -106,7 +106,7 @@ public abstract class BaseRealmFragment<Item extends ListItem & RealmModel>
 
     @Override
     public void doGetData(
-            @NonNull ItemListAdapter<Item> itemAdapter
+            @NonNull CardItemAdapter<Item> itemAdapter
             , @NonNull List<Item> dataList) {
         if(mRealm != null && !mRealm.isClosed()) {
             int index = mItemAdapters.indexOf(itemAdapter);
@@ -165,7 +165,7 @@ public abstract class BaseRealmFragment<Item extends ListItem & RealmModel>
     } // doGetData
 
     private void doUpdate(
-            @NonNull ItemListAdapter<Item> itemAdapter
+            @NonNull CardItemAdapter<Item> itemAdapter
             , @NonNull RealmResults<Item> collection
             , @NonNull OrderedCollectionChangeSet changeSet) {
         Logger.log("ChangeListener# doUpdate()#");
@@ -173,7 +173,7 @@ public abstract class BaseRealmFragment<Item extends ListItem & RealmModel>
         int firstDeletedPosition = Integer.MAX_VALUE
                 , lastDeletedPosition = Integer.MIN_VALUE;
         if(changeSet.getDeletionRanges().length > 0) {
-            List<Item> oldList = ItemAdapterUtils.getAdapterItems(itemAdapter);
+            List<Item> oldList = ItemSelectionUtils.getAdapterItems(itemAdapter);
             // Walks backwards so removing index i does not shift the indices still to be visited.
             for(int i = oldList.size() - 1; i >= 0; --i) {
                 HashMap<Long, Integer> hashMap =
@@ -208,7 +208,7 @@ public abstract class BaseRealmFragment<Item extends ListItem & RealmModel>
                         currentItemIndex -= lastDeletedPosition
                                 - firstDeletedPosition + 1;
                     } else if(firstDeletedPosition <= currentItemIndex
-                            && lastDeletedPosition <= currentItemIndex) {
+                            && currentItemIndex <= lastDeletedPosition) {
                         currentItemIndex = firstDeletedPosition;
                     }
                 } // if
@@ -233,7 +233,7 @@ public abstract class BaseRealmFragment<Item extends ListItem & RealmModel>
                 // A failed insert is printed and skipped, and the remaining items are still
                 // inserted.
                 try {
-                    ItemAdapterUtils.insertItems(itemAdapter
+                    ItemSelectionUtils.insertItems(itemAdapter
                             , range.startIndex + i
                             , Collections.singletonList(item));
                 } catch (Exception e) {
@@ -256,7 +256,7 @@ public abstract class BaseRealmFragment<Item extends ListItem & RealmModel>
                 for(int i = 0; i < range.length; ++i) {
                     Item item = collection.get(range.startIndex + i);
                     int position = -1;
-                    List<Item> oldList = ItemAdapterUtils.getAdapterItems(itemAdapter);
+                    List<Item> oldList = ItemSelectionUtils.getAdapterItems(itemAdapter);
                     for(int j = 0, root = oldList.size(); j < root; ++j) {
                         Item itm = oldList.get(j);
                         if(itm.getIdentifier() != item.getIdentifier()) {
@@ -293,7 +293,7 @@ public abstract class BaseRealmFragment<Item extends ListItem & RealmModel>
         } // if
 
         // Filter update
-        ItemListFilter<Item, Item> adapterPredicate =
+        AdapterItemFilter<Item, Item> adapterPredicate =
                 itemAdapter.itemFilter;
         boolean deletedSomething = firstDeletedPosition != Integer.MAX_VALUE
                 || lastDeletedPosition != Integer.MIN_VALUE;
@@ -413,7 +413,7 @@ public abstract class BaseRealmFragment<Item extends ListItem & RealmModel>
 
     @Override
     public void doSwitchItems(
-            @Nullable ItemListAdapter<Item> dstAdapter
+            @Nullable CardItemAdapter<Item> dstAdapter
             , @Nullable List<Item> items) {
         SparseArrayCompat<List<Long>> ids =
                 new SparseArrayCompat<>();
@@ -443,15 +443,15 @@ public abstract class BaseRealmFragment<Item extends ListItem & RealmModel>
     } // doSwitchItems
 
     public void realmDeleteItems(
-            @Nullable List<ItemListAdapter<Item>> srcAdapters
-            , @Nullable ItemListAdapter<Item> realSrcAdapter
+            @Nullable List<CardItemAdapter<Item>> srcAdapters
+            , @Nullable CardItemAdapter<Item> realSrcAdapter
             , @Nullable List<Item> items) {
         // With both null there is nothing to delete.
         if(srcAdapters == null && realSrcAdapter == null) {
             return;
         }
         if(realSrcAdapter == null){
-            for (ItemListAdapter<Item> srcAdapter : srcAdapters) {
+            for (CardItemAdapter<Item> srcAdapter : srcAdapters) {
                 if(items == null) {
                     RealmQuery<Item> realmQuery = getRealmQuery(srcAdapter);
                     setRealmQuery(realmQuery);
@@ -479,7 +479,7 @@ public abstract class BaseRealmFragment<Item extends ListItem & RealmModel>
                     Item item = iterator.next();
                     if(RealmObject.isValid(((RealmObject) item))) {
                         needToExecute = true;
-                        realmQuery.f(item.getIdentifier());
+                        realmQuery.equalTo("identifier", item.getIdentifier());
                         if (iterator.hasNext()) {
                             realmQuery.or();
                         }
@@ -496,7 +496,7 @@ public abstract class BaseRealmFragment<Item extends ListItem & RealmModel>
     } // realmDeleteItems
 
     public void resetOriginalItems(
-            @NonNull ItemListAdapter<Item> itemAdapter
+            @NonNull CardItemAdapter<Item> itemAdapter
             , RealmResults<Item> collection) {
         // The collection argument is not used. Only the adapter order is reset to 0.
         setAdapterOrder(itemAdapter, 0);
@@ -504,7 +504,7 @@ public abstract class BaseRealmFragment<Item extends ListItem & RealmModel>
 
     @Override
     public void innerDeleteItems(
-            @Nullable ItemListAdapter<Item> srcAdapter
+            @Nullable CardItemAdapter<Item> srcAdapter
             , @Nullable List<Item> items) {
         // Skipped when the activity is gone or finishing, or when the Realm is unavailable.
         if(getActivity() == null || getActivity().isFinishing()
@@ -524,7 +524,7 @@ public abstract class BaseRealmFragment<Item extends ListItem & RealmModel>
     }
 
     public void realmSwitchItems(
-            @NonNull ItemListAdapter<Item> dstAdapter
+            @NonNull CardItemAdapter<Item> dstAdapter
             , @NonNull List<Long> ids) {
         if(mRealm == null || mRealm.isClosed()) {
             return;
@@ -537,7 +537,7 @@ public abstract class BaseRealmFragment<Item extends ListItem & RealmModel>
         boolean needToExecute = false;
         for (Iterator<Long> iterator = ids.iterator(); iterator.hasNext(); ) {
             long id = iterator.next();
-            realmQuery.f(id);
+            realmQuery.equalTo("identifier", id);
             if (iterator.hasNext()) {
                 realmQuery.or();
             }

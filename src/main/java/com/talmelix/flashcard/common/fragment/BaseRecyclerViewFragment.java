@@ -39,16 +39,15 @@ import cc.brainbook.android.itemanimator.AlphaInAnimator;
 import cc.brainbook.android.recyclerviewanimators.animators.adapters.AnimationAdapter;
 import cc.brainbook.android.recyclerviewanimators.animators.adapters.ScaleInAnimationAdapter;
 
-import com.applovin.sdk.R;
+import androidx.appcompat.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.talmelix.flashcard.common.base.BaseActivity;
 import com.mikepenz.fastadapter.FastAdapter;
-import com.mikepenz.fastadapter_extensions.swipe.SimpleSwipeCallback;
+import swipe.SimpleSwipeCallback;
 
-import item.FastItem;
+import items.FastItem;
 
 import adapter.CardItemAdapter;
-import adapter.ItemListAdapter;
 
 import log.Logger;
 
@@ -63,7 +62,7 @@ import listitem.LoadingItem;
  */
 public abstract class BaseRecyclerViewFragment<RA extends RecyclerView.Adapter<RecyclerView.ViewHolder>, T>
         extends Fragment
-        implements SimpleSwipeCallback.a_2 {
+        implements SimpleSwipeCallback.ItemSwipeCallback {
 
   public static final String KEY_SEARCH_QUERY_TEXT = "search_query_text";
   public static final int SORT_NONE = 0;
@@ -723,7 +722,7 @@ public abstract class BaseRecyclerViewFragment<RA extends RecyclerView.Adapter<R
   }
 
   private void setErrorAdapter() {
-    ItemListAdapter errorItemAdapter = new CardItemAdapter<>();
+    CardItemAdapter errorItemAdapter = new CardItemAdapter<>();
     ErrorItem errorItem = new ErrorItem();
     errorItem.message = errorMsg;
     errorItemAdapter.setItems(new ErrorItem[]{errorItem});
@@ -740,13 +739,13 @@ public abstract class BaseRecyclerViewFragment<RA extends RecyclerView.Adapter<R
   }
 
   private void setLoadingAdapter() {
-    ItemListAdapter loadingItemAdapter = new CardItemAdapter<>();
+    CardItemAdapter loadingItemAdapter = new CardItemAdapter<>();
     loadingItemAdapter.setItems(new LoadingItem[]{new LoadingItem()});
     mRecyclerView.setAdapter(FastAdapter.with(loadingItemAdapter));
   }
 
   private void setEmptyAdapter() {
-    ItemListAdapter emptyItemAdapter = new CardItemAdapter<>();
+    CardItemAdapter emptyItemAdapter = new CardItemAdapter<>();
     emptyItemAdapter.setItems(new EmptyItem[]{new EmptyItem()});
     FastAdapter emptyFastAdapter = FastAdapter.with(emptyItemAdapter);
     emptyFastAdapter.withEventHook(new EmptyItem.OnClickHook() {

@@ -2,7 +2,7 @@ package com.talmelix.flashcard.common.fragment;
 
 import androidx.annotation.NonNull;
 
-import core.FastItem;
+import items.FastItem;
 
 import listeners.ItemLongClickListener;
 
@@ -14,7 +14,7 @@ public final class ConsumeLongClickListener implements ItemLongClickListener {
      * Always returns true, so every long click counts as handled.
      */
     @Override
-    public boolean onItemLongClick(@NonNull FastItem item, int position) {
+    public boolean onLongClick(@NonNull FastItem item, int position) {
         return true;
     }
 }

@@ -10,7 +10,7 @@ import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.tag.fragment.SearchFragment;
 import com.talmelix.flashcard.tag.item.RealmSearchItem;
 
-import logging.Logger;
+import log.Logger;
 
 public class SearchActivity extends BaseActivity {
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.c_2;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -17,21 +16,19 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.gson.internal.n_2;
 import com.talmelix.flashcard.common.base.BaseActivity;
 import com.talmelix.flashcard.common.fragment.BaseRealmFragment;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.tag.item.RealmSearchItem;
-import com.mikepenz.fastadapter.FastAdapter;
+import core.FastAdapter;
 
 import database.RealmHelper;
 
+import io.realm.Case;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
-import io.realm.internal.OsObject;
-import io.realm.internal.Table;
-import io.realm.internal.Util;
+import io.realm.Sort;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -41,11 +38,11 @@ import java.util.UUID;
 
 import items.ItemInfo;
 
-import adapters.CardItemAdapter;
+import adapter.CardItemAdapter;
 
-import logging.Logger;
+import log.Logger;
 
-import mediator.SchemaMediator;
+import org.apache.commons.lang3.StringUtils;
 
 import sorting.SortingItemAdapter;
 
@@ -109,7 +106,7 @@ public class SearchFragment<Item extends RealmSearchItem> extends BaseRealmFragm
         super.onDestroy();
 
         if (null != mRealm && !mRealm.isClosed()) {
-            mRealm.C();
+            mRealm.removeAllChangeListeners();
             mRealm.close();
         }
     }
@@ -207,10 +204,10 @@ public class SearchFragment<Item extends RealmSearchItem> extends BaseRealmFragm
     public RealmQuery<Item> getRealmQuery(@Nullable CardItemAdapter<Item> itemAdapter) {
         // A null adapter leaves out the "type" argument and covers every type. Otherwise the
         // adapter's index in mItemAdapters (0 or 1) is passed with "type".
-        RealmQuery realmQuery = mRealm.D(RealmSearchItem.class);
+        RealmQuery realmQuery = mRealm.where(RealmSearchItem.class);
 
         if (null != itemAdapter) {
-            realmQuery.g("type", mItemAdapters.indexOf(itemAdapter));
+            realmQuery.equalTo("type", mItemAdapters.indexOf(itemAdapter));
         }
 
         return realmQuery;
@@ -219,7 +216,7 @@ public class SearchFragment<Item extends RealmSearchItem> extends BaseRealmFragm
     @Override
     public void setRealmQuery(@NonNull RealmQuery<Item> realmQuery) {
         if (!TextUtils.isEmpty(mSearchQueryText)) {
-            realmQuery.c("text", mSearchQueryText);
+            realmQuery.contains("text", mSearchQueryText.toLowerCase());
         }
 
         // sort order: 1 ascending, 2 descending
@@ -227,17 +224,16 @@ public class SearchFragment<Item extends RealmSearchItem> extends BaseRealmFragm
             // Sorts by count, then by timestamp, both descending, the same keys as
             // CountDescendingComparator.
             case SORT_MODE_COUNT_DESCENDING:
-                realmQuery.b.b();
-                realmQuery.u(new String[]{"count", "timestamp"}, new int[]{2, 2});
+                realmQuery.sort(new String[]{"count", "timestamp"}, new Sort[]{Sort.DESCENDING, Sort.DESCENDING});
                 break;
             case SORT_MODE_TEXT_ASCENDING:
-                realmQuery.t("text", 1);
+                realmQuery.sort("text", Sort.ASCENDING);
                 break;
             case SORT_MODE_TEXT_DESCENDING:
-                realmQuery.t("text", 2);
+                realmQuery.sort("text", Sort.DESCENDING);
                 break;
             case SORT_MODE_TIMESTAMP_DESCENDING:
-                realmQuery.t("timestamp", 2);
+                realmQuery.sort("timestamp", Sort.DESCENDING);
                 break;
             default:
                 break;
@@ -270,7 +266,7 @@ public class SearchFragment<Item extends RealmSearchItem> extends BaseRealmFragm
                 return new TimestampDescendingComparator<>();
             case SORT_MODE_MATCH_ASCENDING:
                 // Keys in order: rows containing the query first, then earlier match index, then
-                // higher n_2.a value, then shorter text, then newer timestamp. With query "ab",
+                // more occurrences of the query, then shorter text, then newer timestamp. With query "ab",
                 // "abc" (index 0) sorts before "xab" (index 1). An empty query makes every pair
                 // equal.
                 return new Comparator<Item>() {
@@ -282,8 +278,8 @@ public class SearchFragment<Item extends RealmSearchItem> extends BaseRealmFragm
                             String txtLhs = lhs.getText();
                             String txtRhs = rhs.getText();
 
-                            int indexLhs = txtLhs.indexOf(mSearchQueryText);
-                            int indexRhs = txtRhs.indexOf(mSearchQueryText);
+                            int indexLhs = txtLhs.indexOf(mSearchQueryText.toLowerCase());
+                            int indexRhs = txtRhs.indexOf(mSearchQueryText.toLowerCase());
 
                             // If only lhs lacks the query the result is 1, so lhs goes last. If
                             // both lack it, the +1 and -1 cancel to 0 and the later keys still
@@ -319,8 +315,8 @@ public class SearchFragment<Item extends RealmSearchItem> extends BaseRealmFragm
                                 return compareResult;
                             }
 
-                            int digitLhs = n_2.a(txtLhs, mSearchQueryText);
-                            int digitRhs = n_2.a(txtRhs, mSearchQueryText);
+                            int digitLhs = StringUtils.countMatches(txtLhs, mSearchQueryText.toLowerCase());
+                            int digitRhs = StringUtils.countMatches(txtRhs, mSearchQueryText.toLowerCase());
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 //noinspection UseCompareMethod
@@ -587,7 +583,7 @@ public class SearchFragment<Item extends RealmSearchItem> extends BaseRealmFragm
                 realm = RealmHelper.getRealm();
             }
 
-            boolean inTransaction = realm.r();
+            boolean inTransaction = realm.isInTransaction();
 
             // The transaction is begun here only when none is open. The closing call below is
             // paired with it.
@@ -595,27 +591,14 @@ public class SearchFragment<Item extends RealmSearchItem> extends BaseRealmFragm
                 realm.beginTransaction();
             }
 
-            RealmQuery searchQuery = realm.D(RealmSearchItem.class);
-            searchQuery.h("text", text, 2);
-            RealmSearchItem searchItem = (RealmSearchItem) searchQuery.j();
+            RealmQuery searchQuery = realm.where(RealmSearchItem.class);
+            searchQuery.equalTo("text", text, Case.INSENSITIVE);
+            RealmSearchItem searchItem = (RealmSearchItem) searchQuery.findFirst();
 
             if (null == searchItem) {
                 // new record with a random primary key
                 Long id = UUID.randomUUID().getMostSignificantBits();
-                realm.b();
-                SchemaMediator mediator = realm.e.j;
-
-                // An embedded class cannot be created this way, so the code throws
-                // IllegalArgumentException.
-                if (mediator.isEmbedded(RealmSearchItem.class)) {
-                    throw new IllegalArgumentException(c_2.a("This class is marked embedded. Use `createEmbeddedObject(class, parent, property)` instead:  ")
-                            .append(mediator.getClassName(Util.a(RealmSearchItem.class))).toString());
-                }
-
-                List<String> excludeFields = Collections.emptyList();
-                Table table = realm.l.g(RealmSearchItem.class);
-                RealmSearchItem newItem = mediator.newInstance(RealmSearchItem.class, realm,
-                        OsObject.createWithPrimaryKey(table, id), realm.l.c(RealmSearchItem.class), true, excludeFields);
+                RealmSearchItem newItem = realm.createObject(RealmSearchItem.class, id);
                 newItem.setText(text);
                 // A new record starts at count 1. Each repeat adds 1 and refreshes the timestamp,
                 // which feeds the count and timestamp sort modes.
@@ -628,12 +611,12 @@ public class SearchFragment<Item extends RealmSearchItem> extends BaseRealmFragm
             }
 
             if (!inTransaction) {
-                realm.h();
+                realm.commitTransaction();
             }
 
             // Only the temporary Realm is closed; the fragment's own Realm stays open.
             if (!isRealmOpen && !realm.isClosed()) {
-                realm.C();
+                realm.removeAllChangeListeners();
                 realm.close();
             }
         }
