@@ -1,0 +1,62 @@
+package shake;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import app.util.PrefsUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShakeDetectorTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+
+    /** Half a second of acceleration well above the hard threshold (15 m/s²). */
+    private void shake() {
+        for (long ms = 0; ms <= 500; ms += 50) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30f, 0f, 9.8f})
+                    .setTimestamp(ms * 1_000_000L).build());
+        }
+    }
+
+    @Test
+    public void aShakeOpensFeedbackWithAScreenshotOnlyWhileResumedAndEnabled() {
+        sensors.addSensor(accelerometer);
+        ShakeDetector shakeDetector = new ShakeDetector();
+        app.registerActivityLifecycleCallbacks(shakeDetector);
+
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        shake();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ShakeDetector.FEEDBACK_ACTIVITY, intent.getComponent().getClassName());
+        assertNotNull(intent.getByteArrayExtra(ShakeDetector.KEY_SCREENSHOT_BYTE_ARRAY));
+
+        controller.pause();
+        assertTrue(sensors.getListeners().isEmpty());
+
+        PrefsUtils.putBoolean(app, "key_enable_shake_detector", false);
+        controller.resume();
+        shake();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+}
