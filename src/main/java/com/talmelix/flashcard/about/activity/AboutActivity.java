@@ -15,7 +15,6 @@ import android.widget.Toast;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
-import androidx.appcompat.view.a_2;
 import androidx.core.widget.NestedScrollView;
 
 import com.talmelix.flashcard.common.base.BaseActivity;
@@ -33,7 +32,7 @@ public class AboutActivity extends BaseActivity {
     String url;
     // Prepend a scheme when the stored address has none
     if (!str.startsWith("http://") && !str.startsWith("https://")) {
-      url = a_2.a("http://", str);
+      url = "http://" + str;
     } else {
       url = str;
     }
