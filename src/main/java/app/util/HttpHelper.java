@@ -12,6 +12,8 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import app.concurrent.FormPoster;
+
 import io.IoUtils;
 
 /** @noinspection unused */
@@ -129,6 +131,32 @@ public abstract class HttpHelper {
                 urlConnection.disconnect();
             }
             IoUtils.closeQuietly(inputStream);
+        }
+    }
+
+    /**
+     * Form POST of the parameters. Like getAsync it blocks until the callback returns, and only an
+     * HTTP 200 body reaches onSuccess; any other outcome goes to onFailure.
+     */
+    public static void post(String url, final Map<String, String> parameters, int timeout, final StringCallback callback) {
+        try {
+            FormPoster formPoster = new FormPoster(url);
+            if (timeout > 0) {
+                formPoster.connection.setConnectTimeout(timeout);
+                formPoster.connection.setReadTimeout(timeout);
+            }
+            for (Map.Entry<String, String> parameter : parameters.entrySet()) {
+                formPoster.addParam(parameter.getKey(), parameter.getValue());
+            }
+            final String result = formPoster.send();
+            if (callback != null) {
+                callback.onSuccess(result);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure(e);
+            }
         }
     }
 
