@@ -68,8 +68,11 @@ public final class RichEditorHtmlHelper {
             if (end >= text.length()) {
                 return out.toString();
             }
-            out.append("<br>\n");
             start = end + 1;
+            // The source line break is left out before leading spaces, which the reader would
+            // take for an indent.
+            final boolean indented = start < text.length() && (text.charAt(start) == ' ' || text.charAt(start) == '\t');
+            out.append(indented ? "<br>" : "<br>\n");
         }
     }
 
