@@ -20,20 +20,20 @@ public final class MarginLayoutListener implements ViewTreeObserver.OnGlobalLayo
     @Override
     public void onGlobalLayout() {
         // Unregisters itself so the margins are set only on the first layout.
-        owner.e.getViewTreeObserver()
+        owner.toolTipView.getViewTreeObserver()
                 .removeOnGlobalLayoutListener(this);
         // Read inside the layout callback, because before layout the height is 0.
-        int height = owner.e.getHeight();
+        int height = owner.toolTipView.getHeight();
         // owner.c gets the measured height with gravity and marginFactor; its result becomes the
         // top margin.
-        int topMargin = owner.c(
-                owner.f.g,
+        int topMargin = owner.getYForTooltip(
+                owner.toolTip.gravity,
                 height,
                 gravity,
                 marginFactor);
         // the view's x goes to the right margin instead of the left when owner.h is set
-        this.params.setMargins(owner.h ? 0 : (int) owner.e.getX(), topMargin,
-                owner.h ? (int) owner.e.getX() : 0, 0);
+        this.params.setMargins(owner.rtl ? 0 : (int) owner.toolTipView.getX(), topMargin,
+                owner.rtl ? (int) owner.toolTipView.getX() : 0, 0);
     }
 
 }

@@ -13,8 +13,8 @@ public final class OnceLayoutListener implements ViewTreeObserver.OnGlobalLayout
     @Override
     public void onGlobalLayout() {
         // Unregisters itself first so later layouts do not call owner.e() again.
-        owner.b.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        owner.e();
+        owner.highlightedView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        owner.startView();
     }
 
 }

@@ -23,9 +23,9 @@ import com.talmelix.flashcard.maker.memory.reminder.R;
 import java.util.HashSet;
 import java.util.Set;
 
-import tourguide.b_2;
-import tourguide.c_2;
-import tourguide.g;
+import tourguide.OverlayOptions;
+import tourguide.ToolTip;
+import tourguide.TourGuide;
 
 /**
  * Tours are keyed by activity.getLocalClassName(), and a key in the stored set stops that screen's
@@ -39,7 +39,7 @@ public abstract class TourGuideHelper {
 	}
 
 	public static void markTourShown(@NonNull Context context, String name) {
-		Set<String> set = PrefsUtils.getStringSet2(context, null);
+		Set<String> set = PrefsUtils.getStringSet2(context, new HashSet<>());
 		// The name is added to a copy, so the set read from preferences is left as it was.
 		Set<String> set1 = new HashSet<>(set);
 		set1.add(name);
@@ -75,8 +75,8 @@ public abstract class TourGuideHelper {
 			return;
 		}
 
-		g popup = new g(activity);
-		popup.a = 1;
+		TourGuide popup = new TourGuide(activity);
+		popup.motionType = 1;
 
 		// The tooltip slides up 200 px over 1 s with a bounce, and fill-after holds it at the end
 		// position.
@@ -85,21 +85,21 @@ public abstract class TourGuideHelper {
 		enterAnim.setFillAfter(true);
 		enterAnim.setInterpolator(new BounceInterpolator());
 
-		c_2 toolTip = new c_2();
-		toolTip.a = titles[0];
-		toolTip.b = messages[0];
-		toolTip.g = gravities[0];
-		toolTip.e = enterAnim;
+		ToolTip toolTip = new ToolTip();
+		toolTip.title = titles[0];
+		toolTip.description = messages[0];
+		toolTip.gravity = gravities[0];
+		toolTip.enterAnimation = enterAnim;
 
-		b_2 overlay = new b_2();
-		overlay.c = true;
+		OverlayOptions overlay = new OverlayOptions();
+		overlay.blockClickThrough = true;
 		// Clicks on the overlay advance the tour; the listener keeps the same popup and reuses it
 		// for later steps.
-		overlay.e = new TourStepListener(popup, anchors, titles, messages, gravities, callback, activity, key);
+		overlay.clickListener = new TourStepListener(popup, anchors, titles, messages, gravities, callback, activity, key);
 
-		popup.f = toolTip;
-		popup.g = overlay;
-		popup.d(anchors[0]);
+		popup.toolTip = toolTip;
+		popup.overlay = overlay;
+		popup.playOn(anchors[0]);
 	}
 
 	public static void showPopup(Activity activity, String key, String text) {

@@ -9,8 +9,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
-import tourguide.c_2;
-import tourguide.g;
+import tourguide.ToolTip;
+import tourguide.TourGuide;
 
 /**
  * titles, messages and gravities are indexed by stepIndex, so each must be at least as long as
@@ -18,7 +18,7 @@ import tourguide.g;
  */
 public final class TourStepListener implements View.OnClickListener {
 
-	public final g popup;
+	public final TourGuide popup;
 	public final View[] anchors;
 	public final String[] titles;
 	public final String[] messages;
@@ -28,7 +28,7 @@ public final class TourStepListener implements View.OnClickListener {
 	public final String tourKey;
 	public int stepIndex;
 
-	public TourStepListener(g popup, View[] anchors, String[] titles, String[] messages, int[] gravities, TourGuideHelper.TourCallback callback, Activity activity, String tourKey) {
+	public TourStepListener(TourGuide popup, View[] anchors, String[] titles, String[] messages, int[] gravities, TourGuideHelper.TourCallback callback, Activity activity, String tourKey) {
 		this.popup = popup;
 		this.anchors = anchors;
 		this.titles = titles;
@@ -45,15 +45,15 @@ public final class TourStepListener implements View.OnClickListener {
 		{
 			// The current tooltip and overlay are removed before the next step is shown, so views
 			// from earlier steps do not stack.
-			View child = popup.d;
+			View child = popup.overlayView;
 			if (child.getParent() != null) {
 				ViewGroup parent = (ViewGroup) (child.getParent());
 				parent.removeView(child);
 			}
 
-			if (popup.e != null) {
-				ViewGroup vg = (ViewGroup) popup.c.getWindow().getDecorView();
-				vg.removeView(popup.e);
+			if (popup.toolTipView != null) {
+				ViewGroup vg = (ViewGroup) popup.activity.getWindow().getDecorView();
+				vg.removeView(popup.toolTipView);
 			}
 		}
 
@@ -64,13 +64,13 @@ public final class TourStepListener implements View.OnClickListener {
 			next = anchors[stepIndex];
 		}
 		if (next != null) {
-			c_2 toolTip = new c_2();
-			toolTip.a = titles[stepIndex];
-			toolTip.b = messages[stepIndex];
-			toolTip.g = gravities[stepIndex];
+			ToolTip toolTip = new ToolTip();
+			toolTip.title = titles[stepIndex];
+			toolTip.description = messages[stepIndex];
+			toolTip.gravity = gravities[stepIndex];
 
-			popup.f = toolTip;
-			popup.d(next);
+			popup.toolTip = toolTip;
+			popup.playOn(next);
 
 		} else if (stepIndex < anchors.length) {
 			if (callback != null) callback.onStep(1, activity.getLocalClassName());
