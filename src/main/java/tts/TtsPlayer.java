@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 import app.util.PrefsUtils;
 import app.util.TtsUtils;
 
-import app.concurrent.TourGuide;
+import app.concurrent.TourGuideHelper;
 import app.concurrent.ToastManager;
 
 import cc.brainbook.android.richeditortoolbar.bean.SpanBean;
@@ -46,7 +46,7 @@ import com.talmelix.flashcard.item.RealmCardItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.review.activity.ReviewActivity;
 
-import io.realm.c1_2;
+import io.realm.RealmObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +56,7 @@ import java.util.Set;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-import logging.Logger;
+import log.Logger;
 
 import textutil.EditableUtils;
 import textutil.SpanStartComparator;
@@ -222,14 +222,14 @@ public final class TtsPlayer {
         }
 
         final RealmCardItem currentCard = provider.getCurrentCard();
-        if (currentCard == null || !c1_2.g2(currentCard)) {
+        if (currentCard == null || !RealmObject.isValid(currentCard)) {
             Toast.makeText(activity, activity.getString(R.string.card_activity_invalid_item), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // The count restarts whenever the provider returns a different card, so a new card always
         // begins with its front.
-        if (currentItem == null || !c1_2.g2(currentItem) || !currentCard.equals(currentItem))
+        if (currentItem == null || !RealmObject.isValid(currentItem) || !currentCard.equals(currentItem))
             playCount = 0;
         currentItem = currentCard;
 
@@ -247,7 +247,7 @@ public final class TtsPlayer {
                 if (!TextUtils.isEmpty(currentItem.getTitle()) && currentItem.getTitle().trim().length() > 0) {
                     utterances.add(new Utterance(currentItem.getTitle(), rate, pitch, UTTERANCE_ID_TITLE));
                 }
-                text = currentItem.getFront();
+                text = currentItem.getFrontText();
             } else {
                 if (isOnlyFront()) {
                     continue;
@@ -257,7 +257,7 @@ public final class TtsPlayer {
                     rate  = PrefsUtils.getInt2(activity, "key_tts_secondary_rate", 100) / 100.0f;
                     pitch = PrefsUtils.getInt2(activity, "key_tts_secondary_pitch", 100) / 100.0f;
                 }
-                text = currentItem.getBack();
+                text = currentItem.getBackText();
             }
 
             splitAndQueue(utterances, rate, pitch, text);
@@ -452,7 +452,7 @@ public final class TtsPlayer {
                         .setNeutralButton(R.string.tool_guide_alert, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                TourGuide.markTourShown(activity, "tts_tour_Guide");
+                                TourGuideHelper.markTourShown(activity, "tts_tour_Guide");
                                 play();
                             }
                         });
@@ -700,19 +700,21 @@ public final class TtsPlayer {
         float tone = isSpecialEnabled() ? PrefsUtils.getInt2(activity, "key_tts_special_pitch", 100)/100.0f : pitch;
         int orgLastStart = 0;
         for (SpanBean spanBean : spanBeansOrdered) {
-            // In include-special mode, plain text is dropped and orgLastStart stays 0. Otherwise
-            // "ab[CD]ef" with a span at 2..4 queues "0,2", "2,4" and "4,6".
+            // In include-special mode, plain text is dropped. Otherwise "ab[CD]ef" with a span at
+            // 2..4 queues "0,2", "2,4" and "4,6". A span nested in (or overlapping) one already
+            // queued starts at orgLastStart, so no text is spoken twice.
+            final int spanStart = Math.max(spanBean.getSpanStart(), orgLastStart);
+            if (spanStart >= spanBean.getSpanEnd())
+                continue;
             if (!isIncludeSpecial()) {
                 // Speak the plain text before this span
-                if (orgLastStart < spanBean.getSpanStart())
-                    enqueue(utterances, temp.substring(orgLastStart, spanBean.getSpanStart()), rate, pitch, String.format(Locale.ENGLISH, "%d,%d", orgLastStart, spanBean.getSpanStart()));
+                if (orgLastStart < spanStart)
+                    enqueue(utterances, temp.substring(orgLastStart, spanStart), rate, pitch, String.format(Locale.ENGLISH, "%d,%d", orgLastStart, spanStart));
             }
 
-            enqueue(utterances, temp.substring(spanBean.getSpanStart(), spanBean.getSpanEnd()), ratio, tone, String.format(Locale.ENGLISH, "%d,%d", spanBean.getSpanStart(), spanBean.getSpanEnd()));
+            enqueue(utterances, temp.substring(spanStart, spanBean.getSpanEnd()), ratio, tone, String.format(Locale.ENGLISH, "%d,%d", spanStart, spanBean.getSpanEnd()));
 
-            if (!isIncludeSpecial()) {
-                orgLastStart = spanBean.getSpanEnd();
-            }
+            orgLastStart = spanBean.getSpanEnd();
         }
         if (isIncludeSpecial())
             return;

@@ -49,7 +49,7 @@ public abstract class ReminderNotifier {
     if (context == null) {
       return false;
     }
-    logging.Logger.log("sendReminderNotification()# itemId: %s", itemId);
+    log.Logger.log("sendReminderNotification()# itemId: %s", itemId);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       final NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
       // On API 26+ a notification needs its channel, so the channel is created on first use.
@@ -112,14 +112,14 @@ public abstract class ReminderNotifier {
       final int flags;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
-        final Intent intent = new Intent();
+        final Intent intent = buildReviewIntent(context, itemId, reminderSetMillis, true);
         notificationBuilder.setFullScreenIntent(PendingIntent.getActivity(context, ID_REMINDER_NOTIFICATION, intent, flags), true);
       } else {
         flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT;
-        final Intent intent = new Intent();
-        notificationBuilder.setFullScreenIntent(PendingIntent.getBroadcast(context, ID_REMINDER_NOTIFICATION, intent, flags), true);
+        final Intent intent = buildReviewIntent(context, itemId, reminderSetMillis, true);
+        notificationBuilder.setFullScreenIntent(PendingIntent.getActivity(context, ID_REMINDER_NOTIFICATION, intent, flags), true);
       }
     }
 
@@ -157,7 +157,7 @@ public abstract class ReminderNotifier {
     if (context == null) {
       return;
     }
-    logging.Logger.log("cancelReminder()# ------------------------ ");
+    log.Logger.log("cancelReminder()# ------------------------ ");
     // Must match the intent built in scheduleReminder (same receiver, no action, same request
     // code), or the lookup finds nothing; extras play no part in the match.
     final Intent intent = new Intent(context, ReminderReceiver.class);
@@ -228,13 +228,13 @@ public abstract class ReminderNotifier {
       reminderInterval = Long.parseLong(durationString != null ? durationString : defaultValue);
     }
 
-    logging.Logger.log("setReminder()# ------ reminderInterval: %s ------ ", reminderInterval);
+    log.Logger.log("setReminder()# ------ reminderInterval: %s ------ ", reminderInterval);
 
     final Intent intent = new Intent(appContext, ReminderReceiver.class);
     long currMillis = System.currentTimeMillis();
     // The interval is in milliseconds: 3600000 starts the window one hour from now.
     long windowStartMillis = currMillis + reminderInterval;
-    logging.Logger.log("setReminder()# ------ windowStartMillis: %s ------ ", DateUtils.formatDateTime(windowStartMillis));
+    log.Logger.log("setReminder()# ------ windowStartMillis: %s ------ ", DateUtils.formatDateTime(windowStartMillis));
 
     intent.putExtra(KEY_REMINDER_SET_MILLIS, currMillis);
 
@@ -264,7 +264,7 @@ public abstract class ReminderNotifier {
       return;
     }
 
-    logging.Logger.log("startReviewActivity()# itemId: %s", itemId);
+    log.Logger.log("startReviewActivity()# itemId: %s", itemId);
 
     try {
       // Launch failures are printed and swallowed, never thrown to the caller.

@@ -15,14 +15,14 @@ public abstract class ReviewScheduler {
      * With dayRate and minuteRate at 0, both interval methods return 0 afterwards.
      */
     public static void resetCardProgress(@NonNull RealmCardItem item) {
-        item.setDay(0);
-        item.setDayProgress(0);
-        item.setDayRate(0);
-        item.setDayRetention(0);
-        item.setMinute(0);
-        item.setMinuteProgress(0);
-        item.setMinuteRate(0);
-        item.setMinuteRetention(0);
+        item.setReviewDate(0);
+        item.setReviewDateCount(0);
+        item.setReviewDateFactor(0);
+        item.setReviewDateDegree(0);
+        item.setReviewTime(0);
+        item.setReviewTimeCount(0);
+        item.setReviewTimeFactor(0);
+        item.setReviewTimeDegree(0);
     }
 
     public static int computeIntervalForNow(@NonNull RealmCardItem item) {
@@ -30,8 +30,8 @@ public abstract class ReviewScheduler {
         int day = DateUtils.dayIndex(now);
         // The minute formula applies only on the card's stored day and only once it has minute
         // retention; otherwise the day formula applies.
-        if (item.getDayRate() > 0 &&
-                day == item.getDay() && item.getMinuteRetention() > 0) {
+        if (item.getReviewDateFactor() > 0 &&
+                day == item.getReviewDate() && item.getReviewTimeDegree() > 0) {
             int minute = DateUtils.millisOfDay(now);
             return computeMinuteInterval(item, minute);
         } else {
@@ -41,84 +41,84 @@ public abstract class ReviewScheduler {
 
     // Result is capped at 100.
     public static int computeDayInterval(@NonNull RealmCardItem item, int day) {
-        if (item.getDayRate() == 0 || item.getDayRetention() == 0) {
+        if (item.getReviewDateFactor() == 0 || item.getReviewDateDegree() == 0) {
             return 0;
         } else {
             // Rates are stored as percent, so 100 becomes 1.0.
-            double dayRate = item.getDayRate() / 100.0;
-            int delta = (day > item.getDay() ? 0 : 1) - item.getDayProgress();
+            double dayRate = item.getReviewDateFactor() / 100.0;
+            int delta = (day > item.getReviewDate() ? 0 : 1) - item.getReviewDateCount();
             // Version "1", rate 100, progress 0, day two past the stored day: delta 0, quotient
             // 2^(-2) = 0.25; retention 80 gives ceil(20) = 20.
-            double quotient = "1".equals(algorithmVersion) ? Math.pow(2.0, Math.pow(2.0, delta) * (item.getDay() - day) / 1.0 / dayRate) :
-                            Math.pow(3.0 - dayRate, Math.pow(dayRate + 1.0, delta) * (item.getDay() - day) / 1.0);
-            return Math.min((int) Math.ceil(item.getDayRetention() * quotient), 100);
+            double quotient = "1".equals(algorithmVersion) ? Math.pow(2.0, Math.pow(2.0, delta) * (item.getReviewDate() - day) / 1.0 / dayRate) :
+                            Math.pow(3.0 - dayRate, Math.pow(dayRate + 1.0, delta) * (item.getReviewDate() - day) / 1.0);
+            return Math.min((int) Math.ceil(item.getReviewDateDegree() * quotient), 100);
         }
     }
 
     // Result is capped at 100; the time difference is scaled by 900000.
     public static int computeMinuteInterval(@NonNull RealmCardItem item, int minute) {
-        if (item.getMinuteRate() == 0 || item.getMinuteRetention() == 0) {
+        if (item.getReviewTimeFactor() == 0 || item.getReviewTimeDegree() == 0) {
             return 0;
         } else {
-            double minuteRate = item.getMinuteRate() / 100.0;
-            int delta = (minute > item.getMinute() ? 0 : 1) - item.getMinuteProgress();
+            double minuteRate = item.getReviewTimeFactor() / 100.0;
+            int delta = (minute > item.getReviewTime() ? 0 : 1) - item.getReviewTimeCount();
             // Rate 100, progress 0, minute past the stored one by 900000: quotient 2^(-1) = 0.5;
             // retention 60 gives 30.
-            double quotient = "1".equals(algorithmVersion) ? Math.pow(2.0, Math.pow(2.0, delta) * (item.getMinute() - minute) / 900000.0 / minuteRate) :
-                            Math.pow(3.0 - minuteRate, Math.pow(minuteRate + 1.0, delta) * (item.getMinute() - minute) / 900000.0);
-            return Math.min((int) Math.ceil(item.getMinuteRetention() * quotient), 100);
+            double quotient = "1".equals(algorithmVersion) ? Math.pow(2.0, Math.pow(2.0, delta) * (item.getReviewTime() - minute) / 900000.0 / minuteRate) :
+                            Math.pow(3.0 - minuteRate, Math.pow(minuteRate + 1.0, delta) * (item.getReviewTime() - minute) / 900000.0);
+            return Math.min((int) Math.ceil(item.getReviewTimeDegree() * quotient), 100);
         }
     }
 
     public static int reviewCard(@NonNull RealmCardItem item, int day) {
-        if (item.getDayRate() == 0 || day == item.getDay()) {
+        if (item.getReviewDateFactor() == 0 || day == item.getReviewDate()) {
             return 0;
         } else {
             // Example for version "1": rate 100, progress 2 and stored day 10 give oldDue 10 -
             // round(2^1 * 1) = 8.
             int interval =
-                    item.getDayProgress() == 0 ? 0 :
-                            computeRelativeDay(day, item.getDay(),
-                                    item.getDay() - (int) Math.round(Math.pow(
-                                            "1".equals(algorithmVersion) ? 2.0 : item.getDayRate() / 100.0 + 1.0,
-                                            item.getDayProgress() - 1) * (item.getDayRate() / 100.0) * 1.0));
+                    item.getReviewDateCount() == 0 ? 0 :
+                            computeRelativeDay(day, item.getReviewDate(),
+                                    item.getReviewDate() - (int) Math.round(Math.pow(
+                                            "1".equals(algorithmVersion) ? 2.0 : item.getReviewDateFactor() / 100.0 + 1.0,
+                                            item.getReviewDateCount() - 1) * (item.getReviewDateFactor() / 100.0) * 1.0));
             // Runs before setDay, because computeDayInterval measures from the stored day.
-            if (item.getDayRetention() > 0) {
-                item.setDayRetention(computeDayInterval(item, day));
+            if (item.getReviewDateDegree() > 0) {
+                item.setReviewDateDegree(computeDayInterval(item, day));
             }
-            item.setDay(day);
-            item.setMinute(0);
-            item.setMinuteProgress(0);
-            item.setMinuteRetention(0);
+            item.setReviewDate(day);
+            item.setReviewTime(0);
+            item.setReviewTimeCount(0);
+            item.setReviewTimeDegree(0);
             return interval;
         }
     }
 
     public static void advanceCard(@NonNull RealmCardItem item) {
         // Day 10, progress 1, rate 100 under version "1": due 10 + round(2^1 * 1) = 12.
-        int due = item.getDay() + (int) Math.round(
-                Math.pow("1".equals(algorithmVersion) ? 2.0 : item.getDayRate() / 100.0 + 1.0,
-                        item.getDayProgress()) * (item.getDayRate() / 100.0) * 1.0);
+        int due = item.getReviewDate() + (int) Math.round(
+                Math.pow("1".equals(algorithmVersion) ? 2.0 : item.getReviewDateFactor() / 100.0 + 1.0,
+                        item.getReviewDateCount()) * (item.getReviewDateFactor() / 100.0) * 1.0);
         int interval = computeDayInterval(item, due);
-        item.setDay(due);
-        item.setDayRetention(interval);
-        item.setMinute(0);
-        item.setMinuteProgress(0);
-        item.setMinuteRetention(0);
+        item.setReviewDate(due);
+        item.setReviewDateDegree(interval);
+        item.setReviewTime(0);
+        item.setReviewTimeCount(0);
+        item.setReviewTimeDegree(0);
         // Incremented last, since due and the interval above use the old progress.
-        item.setDayProgress(item.getDayProgress() + 1);
+        item.setReviewDateCount(item.getReviewDateCount() + 1);
     }
 
     public static void setInitialState(@NonNull RealmCardItem item, int day, int interval) {
-        item.setDay(day);
-        item.setDayProgress(0);
-        item.setDayRate(100);
-        item.setDayRetention(0);
-        item.setMinute(Math.max(interval, 0));
-        item.setMinuteProgress(0);
+        item.setReviewDate(day);
+        item.setReviewDateCount(0);
+        item.setReviewDateFactor(100);
+        item.setReviewDateDegree(0);
+        item.setReviewTime(Math.max(interval, 0));
+        item.setReviewTimeCount(0);
         // A non-positive interval leaves minuteRate at 0, so the minute formula returns 0.
-        item.setMinuteRate(interval <= 0 ? 0 : 100);
-        item.setMinuteRetention(0);
+        item.setReviewTimeFactor(interval <= 0 ? 0 : 100);
+        item.setReviewTimeDegree(0);
     }
 
     public static int computeRelativeDay(int day, int due, int oldDue) {

@@ -37,7 +37,7 @@ import app.util.DateUtils;
 import app.util.PrefsUtils;
 
 import app.checkin.CheckInManager;
-import app.concurrent.TourGuide;
+import app.concurrent.TourGuideHelper;
 import app.database.MemoryDatabase;
 
 import ads.mediation.AdManager;
@@ -45,7 +45,7 @@ import ads.mediation.AdManager;
 import cc.brainbook.android.floatingactionbutton.FloatingActionsMenu;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.talmelix.flashcard.activity.CardDetailActivity;
 import com.talmelix.flashcard.activity.CardEditActivity;
 import com.talmelix.flashcard.fragment.CardDetailBackFragment;
@@ -56,8 +56,8 @@ import com.talmelix.flashcard.review.fragment.ReviewFrontFragment;
 import com.talmelix.flashcard.service.ReportIntentService;
 import com.talmelix.flashcard.setting.activity.SettingActivity;
 
-import io.realm.c1_2;
-import io.realm.l0_2;
+import io.realm.Realm;
+import io.realm.RealmObject;
 
 import java.util.UUID;
 
@@ -66,7 +66,7 @@ import reminder.notify.ReviewScheduler;
 
 import config.AppConfig2;
 
-import logging.Logger;
+import log.Logger;
 
 public class ReviewActivity extends CardDetailActivity implements View.OnClickListener {
 
@@ -106,9 +106,9 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
 
     @Override
     public void initImmersionBar() {
-        g immersionBar = g.l(this);
-        immersionBar.e();
-        immersionBar.f();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.transparentStatusBar();
+        immersionBar.init();
     }
 
     @Override
@@ -250,7 +250,7 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
                             .findFragmentByTag("f" + 0);
                     View actionBarShowHideTool = findViewById(R.id.rb_importance);
                     if (frontFragment != null && actionBarShowHideTool != null) {
-                        TourGuide.showTour(ReviewActivity.this, new View[]{
+                        TourGuideHelper.showTour(ReviewActivity.this, new View[]{
                                         findViewById(R.id.fab_evaluate_2), actionBarShowHideTool},
                                 new String[]{
                                         getString(R.string.review_activity_tool_guide_title_0),
@@ -263,7 +263,7 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
                                         getString(R.string.review_activity_tool_guide_desc_1)},
                             new int[]{Gravity.TOP | Gravity.CENTER_HORIZONTAL,
                                     Gravity.CENTER},
-                                new TourGuide.TourCallback() {
+                                new TourGuideHelper.TourCallback() {
                                     @Override
                                     public void onStep(int step, String className) {
                                         // Each tour step is saved as a report with code -9997 and
@@ -288,10 +288,10 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
         super.resetView();
 
         // remember degree progress bar
-        if (mItem != null && c1_2.g2(mItem)) {
+        if (mItem != null && RealmObject.isValid(mItem)) {
             mProgressBarRememberDegree.setVisibility(
-                    mItem.getReviewDateFact() > 0 ? View.VISIBLE : View.INVISIBLE);
-            if (mItem.getReviewDateFact() > 0) {
+                    mItem.getReviewDateFactor() > 0 ? View.VISIBLE : View.INVISIBLE);
+            if (mItem.getReviewDateFactor() > 0) {
                 // The value is floored and clamped to the bar's 0..100 range.
                 int remember_degree = (int) (Math.floor(
                         mItem == null ? 0.0 : ReviewScheduler.computeIntervalForNow(mItem)));
@@ -314,7 +314,7 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
     public void setTitle() {
         if (getSupportActionBar() != null) {
             // Set title
-            if (mItem != null && c1_2.g2(mItem) && mItem.getSwipeDirection() > 0) {
+            if (mItem != null && RealmObject.isValid(mItem) && mItem.getDatePatternIndex() > 0) {
                 getSupportActionBar().setTitle(mItem.formatDatetime(this));
             }
         }
@@ -468,9 +468,7 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if(seekbar.getTag() != null) {
-                                // The tag holds an absolute time set only by ReminderSeekListener.
-                                // Until the bar reports a change it stays null, and OK schedules
-                                // nothing.
+                                // The tag holds the absolute time chosen by ReminderSeekListener.
                                 mOnceReminderInterval = (long) seekbar.getTag()
                                         - System.currentTimeMillis();
                                 setReminder();
@@ -478,16 +476,19 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
                         }
                     })
                     .setNegativeButton(android.R.string.no, null).show();
-            // The listener is attached before setProgress, so the starting position fills in the
-            // tag and the dialog title.
-            seekbar.setOnSeekBarChangeListener(new ReminderSeekListener(setTimeDialog));
+            final ReminderSeekListener seekListener = new ReminderSeekListener(setTimeDialog);
+            seekbar.setOnSeekBarChangeListener(seekListener);
 
-            // Set current progress
-            long offset =
-                    (PrefsUtils.getLong2(getApplicationContext(),
-                            "key_window_start_millis")
-                            - System.currentTimeMillis()) / (10 * 60 * 1000); // 10-minute counts
+            // Set current progress: the default reminder interval from now (onResume has already
+            // cancelled the scheduled reminder and zeroed its stored time)
+            String defaultValue = getString(R.string.reminder_interval_default_value);
+            String value = PrefsUtils.getString2(this, "key_reminder_interval", defaultValue);
+            long offset = Long.parseLong(value == null ? defaultValue : value)
+                    / (10 * 60 * 1000) - 1; // 10-minute counts
             seekbar.setProgress(offset >= 0 && offset <= 143 ? (int) offset : 0);
+            // setProgress reports nothing when the bar stays at 0, so the tag and the dialog title
+            // are filled here.
+            seekListener.onProgressChanged(seekbar, seekbar.getProgress(), false);
             return;
         } else {
             return;
@@ -600,9 +601,9 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
 
     public void onFabEvaluateClick(View view) {
         // Stop Text-To-Speech
-        if (mTextToSpeechHelper != null) mTextToSpeechHelper.stopSpeaking();
+        if (mTextToSpeechHelper != null) mTextToSpeechHelper.ttsStop();
 
-        if (mItem == null || !c1_2.g2(mItem)) return;
+        if (mItem == null || !RealmObject.isValid(mItem)) return;
 
         if (view != null) {
             // Counts every rating across sessions, kept in preferences.
@@ -621,8 +622,8 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
             String title;
             // With swipe direction above 0, the title is the date, followed by the note if there
             // is one. Otherwise it is the note alone, which may be empty.
-            if (TextUtils.isEmpty(mItem.getNote()) || mItem.getSwipeDirection() <= 0) {
-                title = mItem.getSwipeDirection() > 0 ? mItem.formatDatetime(this)
+            if (TextUtils.isEmpty(mItem.getNote()) || mItem.getDatePatternIndex() <= 0) {
+                title = mItem.getDatePatternIndex() > 0 ? mItem.formatDatetime(this)
                         : mItem.getNote();
             } else {
                 title = mItem.formatDatetime(this) + " " + mItem.getNote();
@@ -630,34 +631,34 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
 
             // Deck name
             final String deckName = mItem.getDeck() == null ? "" // No parent deck
-                    : mItem.getDeck().getId() == -998L
+                    : mItem.getDeck().getDeckId() == -998L
                     ? getString(R.string.card_edit_front_fragment_hint_default_deck)
-                    : mItem.getDeck().getName();
+                    : mItem.getDeck().getDeckName();
 
             // Save review log, opening a temporary Realm if the current one is closed
-            l0_2 realm = mRealm;
+            Realm realm = mRealm;
             long currentTimeMillis = System.currentTimeMillis();
             // These fields are read after updateCardReview, so the log records the card's state
             // after this rating.
-            int reviewDateFact = mItem.getReviewDateFact();
+            int reviewDateFact = mItem.getReviewDateFactor();
             int reviewDateCount = mItem.getReviewDateCount();
-            int reviewTimeFact = mItem.getReviewTimeFact();
+            int reviewTimeFact = mItem.getReviewTimeFactor();
             int reviewTimeCount = mItem.getReviewTimeCount();
             boolean isRealmOpen = realm != null && !realm.isClosed();
             if (!isRealmOpen) {
-                realm = MemoryDatabase.openRealm();
+                realm = MemoryDatabase.getRealm();
             }
             // This method begins its own transaction only when r() returns false, and calls h()
             // only in that same case. A transaction already open is left to its owner.
-            boolean isInTransaction = realm.r();
+            boolean isInTransaction = realm.isInTransaction();
             if (!isInTransaction) {
                 realm.beginTransaction();
             }
             // Uses a random 64-bit value as the log id.
             long logId = UUID.randomUUID().getMostSignificantBits();
             RealmLogItem logItem = new RealmLogItem();
-            logItem.setId(logId);
-            logItem.setTimeMillis(currentTimeMillis);
+            logItem.setLogId(logId);
+            logItem.setTimestamp(currentTimeMillis);
             logItem.setTitle(title);
             logItem.setDeckName(deckName);
             logItem.setEvaluation(evaluation);
@@ -665,9 +666,9 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
             logItem.setReviewDateCount(reviewDateCount);
             logItem.setReviewTimeFact(reviewTimeFact);
             logItem.setReviewTimeCount(reviewTimeCount);
-            realm.x(logItem);
+            realm.copyToRealmOrUpdate(logItem);
             if (!isInTransaction) {
-                realm.h();
+                realm.commitTransaction();
             }
             // A Realm opened here is closed here. mRealm is never closed by this method.
             if (!isRealmOpen) {

@@ -15,7 +15,7 @@ import com.talmelix.flashcard.maker.memory.reminder.R;
 import app.database.MemoryDatabase;
 
 import io.realm.Realm;
-import io.realm.c1_2;
+import io.realm.RealmObject;
 
 /**
  * Front side of a card shown during review; the rating bar writes the chosen rating back to the
@@ -43,8 +43,8 @@ public class ReviewFrontFragment extends CardDetailFrontFragment {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 if (mItem != null &&
-                        c1_2.g2(mItem) &&
-                        mItem.b() != -1L) {
+                        RealmObject.isValid(mItem) &&
+                        mItem.getIdentifier() != -1L) {
                     MemoryDatabase.getInstance();
                     Realm realm = mRealm;
                     RealmCardItem item = mItem;
@@ -59,15 +59,15 @@ public class ReviewFrontFragment extends CardDetailFrontFragment {
 
                     // Begin and finish a transaction only when inTransaction is false, so a write
                     // inside an outer transaction is left to that transaction.
-                    boolean inTransaction = realm.r();
+                    boolean inTransaction = realm.isInTransaction();
                     if (!inTransaction) {
                         realm.beginTransaction();
                     }
 
-                    item.C0(ratingValue);
+                    item.setImportance(ratingValue);
 
                     if (!inTransaction) {
-                        realm.h();
+                        realm.commitTransaction();
                     }
 
                     // Only the temporary realm opened above is closed; the fragment's own realm

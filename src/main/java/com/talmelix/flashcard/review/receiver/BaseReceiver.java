@@ -15,7 +15,7 @@ import app.concurrent.ToastManager;
 
 import app.database.MemoryDatabase;
 
-import logging.Logger;
+import log.Logger;
 
 import reminder.notify.ReminderNotifier;
 

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import logging.Logger;
+import log.Logger;
 
 import reminder.notify.ReminderNotifier;
 

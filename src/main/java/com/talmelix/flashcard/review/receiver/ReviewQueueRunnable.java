@@ -33,9 +33,9 @@ public final class ReviewQueueRunnable implements Runnable {
         Realm realm = MemoryDatabase.getRealm();
         RealmQuery<RealmCardItem> realmQuery = MemoryDatabase.getInstance()
                 .buildCardReviewQuery(realm, true);
-        realmQuery.q(99);
+        realmQuery.limit(99);
 
-        RealmResults<RealmCardItem> sortedList = realmQuery.i();
+        RealmResults<RealmCardItem> sortedList = realmQuery.findAll();
 
         // An empty result ends the run without starting a review.
         if (sortedList.size() > 0) {
