@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.media.c_2;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -20,12 +19,14 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import cc.brainbook.android.richeditortoolbar.helper.RichEditorJsonHelper;
 import cc.brainbook.android.richeditortoolbar.span.block.CustomImageSpan;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.o_2;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.talmelix.flashcard.import_export.model.ImportExportCard;
 import com.talmelix.flashcard.import_export.model.ImportExportData;
 import com.talmelix.flashcard.import_export.model.ImportExportDeck;
@@ -37,6 +38,14 @@ import com.talmelix.flashcard.item.RealmDeckItem;
 import com.talmelix.flashcard.item.RealmLogItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.select.SelectExtension;
+import com.opencsv.bean.CsvToBean;
+import com.opencsv.bean.CsvToBeanBuilder;
+import com.opencsv.bean.StatefulBeanToCsv;
+import com.opencsv.bean.StatefulBeanToCsvBuilder;
+import com.opencsv.bean.exceptionhandler.ExceptionHandlerThrow;
+import com.opencsv.exceptions.CsvDataTypeMismatchException;
+import com.opencsv.exceptions.CsvRequiredFieldEmptyException;
 
 import app.database.MemoryDatabase;
 
@@ -68,30 +77,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.zip.ZipException;
 
-import m8.f_2;
 
-import n8.e3_2;
-import n8.f3_2;
-import n8.f4_2;
-import n8.i4_2;
-import n8.r_2;
 
-import org.apache.commons.collections4.multimap.ArrayListValuedHashMap;
-import org.apache.commons.lang3.ObjectUtils;
 
-import s8.b_2;
 
-import u8.e_2;
-import u8.g;
-import u8.h_2;
-import u8.i_2;
-import u8.m;
-import u8.n_2;
 
 import app.util.CsvUtils;
 import app.util.ZipUtils;
@@ -147,8 +138,8 @@ public final class ImportExportManager {
     }
 
     /**
-     * Skipping the sheet imports a zip with isContainLog true, so the archive must hold log.json
-     * and setup.json. The sheet buttons import without them.
+     * Skipping the sheet imports a zip with isContainLog true: the archive must hold setup.json,
+     * and its log.json is imported when present. The sheet buttons import without them.
      */
     public final void showImportDialog(@NonNull Activity activity, boolean isSkipShowBottomSheetDialog) {
         if (isSkipShowBottomSheetDialog) {
@@ -202,7 +193,7 @@ public final class ImportExportManager {
             // Any type other than 0 gives ".csv". An existing file with this name is removed
             // before the options dialog opens.
             final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                    c_2.a("flashcards").append((type != 0) ? ".csv" : ".zip").toString());
+                    new StringBuilder("flashcards").append((type != 0) ? ".csv" : ".zip").toString());
             if (file.exists()) {
                 file.delete();
             }
@@ -230,7 +221,7 @@ public final class ImportExportManager {
             // Before KitKat the fixed file in Downloads is imported without a picker. If it is
             // missing, a toast shows its path and nothing starts.
             final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                    c_2.a("flashcards").append((type == 0) ? ".zip" : ".csv").toString());
+                    new StringBuilder("flashcards").append((type == 0) ? ".zip" : ".csv").toString());
             if (!file.exists()) {
                 Toast.makeText(activity, new FileNotFoundException(file.getAbsolutePath()).getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 return;
@@ -365,9 +356,9 @@ public final class ImportExportManager {
         // Returns an empty array when no selection extension is attached. Ids follow the iteration
         // order of the selection set.
         final ArrayList<Long> ids = new ArrayList<>();
-        final x7.a_2 extension = adapter.getExtension(x7.a_2.class);
+        final SelectExtension extension = adapter.getExtension(SelectExtension.class);
         if (extension != null) {
-            for (Integer position : (Set<Integer>) extension.t()) {
+            for (Integer position : (Set<Integer>) extension.getSelections()) {
                 ids.add(adapter.getItem(position.intValue()).getIdentifier());
             }
         }
@@ -381,9 +372,9 @@ public final class ImportExportManager {
         // Returns an empty array when no selection extension is attached. Card ids are appended
         // deck by deck in the order of the selection set.
         final ArrayList<Long> ids = new ArrayList<>();
-        final x7.a_2 extension = adapter.getExtension(x7.a_2.class);
+        final SelectExtension extension = adapter.getExtension(SelectExtension.class);
         if (extension != null) {
-            for (Integer position : (Set<Integer>) extension.t()) {
+            for (Integer position : (Set<Integer>) extension.getSelections()) {
                 final RealmDeckItem deck = adapter.getItem(position);
                 final long deckIdentifier = deck.getIdentifier();
                 final ArrayList<Long> cardIds = new ArrayList<>();
@@ -391,8 +382,8 @@ public final class ImportExportManager {
                 // closeRealm, since Realm results cannot be read after their instance closes.
                 final Realm realm = MemoryDatabase.getRealm();
                 final RealmQuery cardQuery = realm.where(RealmCardItem.class);
-                cardQuery.s(androidx.constraintlayout.motion.widget.a_2.a("deck.identifier == ", deckIdentifier));
-                final RealmResults<RealmCardItem> cardDatabaseRows = cardQuery.i();
+                cardQuery.rawPredicate("deck.identifier == " + deckIdentifier);
+                final RealmResults<RealmCardItem> cardDatabaseRows = cardQuery.findAll();
                 for (RealmCardItem cardDatabaseRow : cardDatabaseRows) {
                     cardIds.add(cardDatabaseRow.getIdentifier());
                 }
@@ -414,7 +405,7 @@ public final class ImportExportManager {
      *                null: export all cards
      *                else: export the cards with the specified ids
      */
-    public final void exportCsv(@NonNull Context context, Realm realm, boolean isContainReviewData, @Nullable Uri csvFileUri, Long[] itemIds) throws com.google.gson.i_2, IOException, g, m {
+    public final void exportCsv(@NonNull Context context, Realm realm, boolean isContainReviewData, @Nullable Uri csvFileUri, Long[] itemIds) throws JsonIOException, IOException, CsvDataTypeMismatchException, CsvRequiredFieldEmptyException {
         // A null uri fails before any stream is opened.
         if (csvFileUri == null) {
             throw new FileNotFoundException("csvFileUri: null");
@@ -422,15 +413,16 @@ public final class ImportExportManager {
 
         try (OutputStream csvFileOutputStream = context.getApplicationContext().getContentResolver().openOutputStream(csvFileUri);
              BufferedWriter csvFileWriter = new BufferedWriter(new OutputStreamWriter(csvFileOutputStream))) {
-            i4_2<ImportExportCard> beanToCsv = null;
+            StatefulBeanToCsv<ImportExportCard> beanToCsv = null;
             // Below API N the bean writer stays null, and writeCardsCsv writes each card with
-            // toCsvString instead.
+            // toCsvLine instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                final p8.b_2 exceptionHandler = new p8.b_2();
-                final Locale locale = Locale.getDefault();
-                final ArrayListValuedHashMap multiValuedMap = new ArrayListValuedHashMap<>();
-                beanToCsv = new i4_2<>(',', exceptionHandler, csvFileWriter, true, multiValuedMap, "");
-                beanToCsv.l = ObjectUtils.defaultIfNull(locale, Locale.getDefault());
+                beanToCsv = new StatefulBeanToCsvBuilder<ImportExportCard>(csvFileWriter)
+                        .withSeparator(',')
+                        .withExceptionHandler(new ExceptionHandlerThrow())
+                        .withApplyQuotesToAll(true)
+                        .withErrorLocale(Locale.getDefault())
+                        .build();
             }
             writeCardsCsv(realm, isContainReviewData, itemIds, csvFileWriter, beanToCsv);
         }
@@ -449,7 +441,7 @@ public final class ImportExportManager {
     public final void exportZip(@NonNull Context context, Realm realm, boolean isContainReviewData,
                            boolean isConvertToExportable, String appDatabaseImagesDirPath,
                            String appDatabaseGlobImagesDirPath, @Nullable Uri zippedFileUri, Long[] itemIds, boolean isContainSetup)
-            throws com.google.gson.i_2, FileNotFoundException, IOException {
+            throws JsonIOException, FileNotFoundException, IOException {
 
         // A null uri fails before anything is queried or written.
         if (zippedFileUri == null) {
@@ -462,14 +454,14 @@ public final class ImportExportManager {
         // With null itemIds every card is exported.
         final RealmQuery cardQuery = realm.where(RealmCardItem.class);
         if (itemIds != null) {
-            cardQuery.n(itemIds);
+            cardQuery.in("identifier", itemIds);
         }
-        final RealmResults<RealmCardItem> cardDatabaseRows = cardQuery.i();
+        final RealmResults<RealmCardItem> cardDatabaseRows = cardQuery.findAll();
 
         for (RealmCardItem cardDatabaseRow : cardDatabaseRows) {
             // Get related card ids
             final ArrayList<Long> relatedIds = new ArrayList<>();
-            for (RealmCardItem relatedCard : cardDatabaseRow.getRelatedCards()) {
+            for (RealmCardItem relatedCard : cardDatabaseRow.getRelates()) {
                 relatedIds.add(relatedCard.getIdentifier());
             }
 
@@ -488,13 +480,13 @@ public final class ImportExportManager {
                     }
                 }
                 if (!isDeckAdded) {
-                    final ImportExportDeck newDeck = new ImportExportDeck(deckDatabaseRow.getIdentifier(), deckDatabaseRow.getTitle(),
-                            deckDatabaseRow.getDescription(), deckDatabaseRow.getColor(),
-                            deckDatabaseRow.getIcon(), deckDatabaseRow.getSortOrder(),
-                            deckDatabaseRow.getCreatedTime(), deckDatabaseRow.getModifiedTime(),
-                            deckDatabaseRow.getType(), deckDatabaseRow.getReminderPatternId(),
-                            deckDatabaseRow.getReminderTimeMillis(), deckDatabaseRow.getReminderEnabled(),
-                            deckDatabaseRow.getCardCount(), deckDatabaseRow.getExtra());
+                    final ImportExportDeck newDeck = new ImportExportDeck(deckDatabaseRow.getIdentifier(), deckDatabaseRow.getDeckName(),
+                            deckDatabaseRow.getIntro(), deckDatabaseRow.getUrl(),
+                            deckDatabaseRow.getCoverUrl(), deckDatabaseRow.isChecked2(),
+                            deckDatabaseRow.getTimestamp(), deckDatabaseRow.getUpdateTime(),
+                            deckDatabaseRow.getViewType(), deckDatabaseRow.isVisible(),
+                            deckDatabaseRow.isPrivate(), deckDatabaseRow.getPrice(),
+                            deckDatabaseRow.getAuthorId(), deckDatabaseRow.getAuthor());
                     data.getDecks().add(newDeck);
                 }
             }
@@ -504,10 +496,10 @@ public final class ImportExportManager {
                     rewriteImagePaths(context, appDatabaseImagesDirPath, appDatabaseGlobImagesDirPath, Boolean.valueOf(isConvertToExportable), mediaFiles, cardDatabaseRow.getFrontText()),
                     rewriteImagePaths(context, appDatabaseImagesDirPath, appDatabaseGlobImagesDirPath, Boolean.valueOf(isConvertToExportable), mediaFiles, cardDatabaseRow.getBackText()),
                     cardDatabaseRow.getImportance(), (cardDatabaseRow.getDeck() == null) ? -998L : cardDatabaseRow.getDeck().getIdentifier(),
-                    cardDatabaseRow.getExtra(), cardDatabaseRow.getGeneratorName(),
-                    cardDatabaseRow.getReminderDateTimePatternId(), cardDatabaseRow.getReminderTimeMillis(), cardDatabaseRow.isReminderOverdue(),
-                    isContainReviewData ? cardDatabaseRow.getDegree() : 0, isContainReviewData ? cardDatabaseRow.getStage() : 0, isContainReviewData ? cardDatabaseRow.getPhase() : 0, isContainReviewData ? cardDatabaseRow.getContinueRememberCount() : 0,
-                    isContainReviewData ? cardDatabaseRow.getContinueForgetCount() : 0, isContainReviewData ? cardDatabaseRow.getContinueCorrectCount() : 0, isContainReviewData ? cardDatabaseRow.getContinueMistakeCount() : 0, isContainReviewData ? cardDatabaseRow.getContinueSkipCount() : 0,
+                    cardDatabaseRow.getTitle(), cardDatabaseRow.getTags(),
+                    cardDatabaseRow.getDatePatternIndex(), cardDatabaseRow.getTimestamp(), cardDatabaseRow.isLocalTime(),
+                    isContainReviewData ? cardDatabaseRow.getReviewDateFactor() : 0, isContainReviewData ? cardDatabaseRow.getReviewDateCount() : 0, isContainReviewData ? cardDatabaseRow.getReviewDate() : 0, isContainReviewData ? cardDatabaseRow.getReviewDateDegree() : 0,
+                    isContainReviewData ? cardDatabaseRow.getReviewTimeFactor() : 0, isContainReviewData ? cardDatabaseRow.getReviewTimeCount() : 0, isContainReviewData ? cardDatabaseRow.getReviewTime() : 0, isContainReviewData ? cardDatabaseRow.getReviewTimeDegree() : 0,
                     cardDatabaseRow.getType(),
                     relatedIds);
             data.getCards().add(newCard);
@@ -532,8 +524,7 @@ public final class ImportExportManager {
         mediaFiles.add(dataJsonFile);
 
         // log.json is written only when both setup and review data are chosen, but setup.json
-        // whenever setup is chosen. importZip with isContainLog needs both files, so a zip made
-        // without review data fails that import at log.json.
+        // whenever setup is chosen. importZip with isContainLog reads log.json when present.
         if (isContainSetup) {
 
             // Save log to log.json
@@ -541,21 +532,21 @@ public final class ImportExportManager {
                 List<ImportExportLog> logList = new ArrayList<>();
                 final RealmQuery logQuery = realm.where(RealmLogItem.class);
                 if (itemIds != null) {
-                    logQuery.n(itemIds);
+                    logQuery.in("identifier", itemIds);
                 }
-                final RealmResults<RealmLogItem> logDatabaseRows = logQuery.i();
+                final RealmResults<RealmLogItem> logDatabaseRows = logQuery.findAll();
 
                 for (final RealmLogItem logDatabaseRow : logDatabaseRows) {
                     ImportExportLog log = new ImportExportLog();
-                    log.setIdentifier(logDatabaseRow.getIdentifier());
-                    log.setCardIdentifier(logDatabaseRow.getCardIdentifier());
-                    log.setReviewTimeMillis(logDatabaseRow.getReviewTimeMillis());
-                    log.setReviewResult(logDatabaseRow.getReviewResult());
-                    log.setReviewDuration(logDatabaseRow.getReviewDuration());
-                    log.setStage(logDatabaseRow.getStage());
-                    log.setDegree(logDatabaseRow.getDegree());
-                    log.setContinueCorrectCount(logDatabaseRow.getContinueCorrectCount());
-                    log.setContinueForgetCount(logDatabaseRow.getContinueForgetCount());
+                    log.setIdentifier(logDatabaseRow.getLogId());
+                    log.setTitlePlusDatetime(logDatabaseRow.getTitle());
+                    log.setTimestamp(logDatabaseRow.getTimestamp());
+                    log.setDeckName(logDatabaseRow.getDeckName());
+                    log.setEvaluation(logDatabaseRow.getEvaluation());
+                    log.setReviewDateFactor(logDatabaseRow.getReviewDateFact());
+                    log.setReviewDateCount(logDatabaseRow.getReviewDateCount());
+                    log.setReviewTimeFactor(logDatabaseRow.getReviewTimeFact());
+                    log.setReviewTimeCount(logDatabaseRow.getReviewTimeCount());
                     logList.add(log);
                 }
 
@@ -575,7 +566,7 @@ public final class ImportExportManager {
             }
 
             ImportExportSetup setup = new ImportExportSetup();
-            setup.loadFrom(context);
+            setup.loadSettings(context);
             final File setupJsonFile = new File(AppDirectories.getTempDir(context), "setup.json");
 
             // Save setup to setup.json
@@ -599,17 +590,17 @@ public final class ImportExportManager {
         }
     }
 
-    public final void writeCardsCsv(Realm realm, boolean isContainReviewData, Long[] itemIds, BufferedWriter csvFileWriter, i4_2<ImportExportCard> beanToCsv) throws IOException, g, m {
+    public final void writeCardsCsv(Realm realm, boolean isContainReviewData, Long[] itemIds, BufferedWriter csvFileWriter, StatefulBeanToCsv<ImportExportCard> beanToCsv) throws IOException, CsvDataTypeMismatchException, CsvRequiredFieldEmptyException {
         final RealmQuery cardQuery = realm.where(RealmCardItem.class);
         if (itemIds != null) {
-            cardQuery.n(itemIds);
+            cardQuery.in("identifier", itemIds);
         }
-        final RealmResults<RealmCardItem> cardDatabaseRows = cardQuery.i();
+        final RealmResults<RealmCardItem> cardDatabaseRows = cardQuery.findAll();
 
         for (final RealmCardItem cardDatabaseRow : cardDatabaseRows) {
             // Get related card ids
             final ArrayList<Long> relatedIds = new ArrayList<>();
-            for (RealmCardItem relatedCard : cardDatabaseRow.getRelatedCards()) {
+            for (RealmCardItem relatedCard : cardDatabaseRow.getRelates()) {
                 // Null entries in the relation list are skipped.
                 if (relatedCard != null) {
                     relatedIds.add(relatedCard.getIdentifier());
@@ -619,28 +610,28 @@ public final class ImportExportManager {
             // Plain text of the rich text front and back
             final String front = cardDatabaseRow.getFrontText();
             // The rich text is reduced to plain text; a null side becomes "".
-            final String frontText = (front == null) ? "" : cc.brainbook.android.richeditortoolbar.helper.d_2.h(front).toString();
+            final String frontText = (front == null) ? "" : RichEditorJsonHelper.fromJson(front).toString();
 
             final String back = cardDatabaseRow.getBackText();
-            final String backText = (back == null) ? "" : cc.brainbook.android.richeditortoolbar.helper.d_2.h(back).toString();
+            final String backText = (back == null) ? "" : RichEditorJsonHelper.fromJson(back).toString();
 
             final long cardIdentifier = cardDatabaseRow.getIdentifier();
             final int importance = cardDatabaseRow.getImportance();
             // -998 stands for no deck, the same value the zip export uses.
             final long deckIdentifier = (cardDatabaseRow.getDeck() == null) ? -998L : cardDatabaseRow.getDeck().getIdentifier();
-            final String extra = (cardDatabaseRow.getExtra() == null) ? "" : cardDatabaseRow.getExtra();
-            final String generatorName = (cardDatabaseRow.getGeneratorName() == null) ? "" : cardDatabaseRow.getGeneratorName();
-            final int reminderDateTimePatternId = cardDatabaseRow.getReminderDateTimePatternId();
-            final long reminderTimeMillis = cardDatabaseRow.getReminderTimeMillis();
-            final boolean isReminderOverdue = cardDatabaseRow.isReminderOverdue();
-            final int degree = (isContainReviewData) ? cardDatabaseRow.getDegree() : 0;
-            final int stage = (isContainReviewData) ? cardDatabaseRow.getStage() : 0;
-            final int phase = (isContainReviewData) ? cardDatabaseRow.getPhase() : 0;
-            final int continueRememberCount = (isContainReviewData) ? cardDatabaseRow.getContinueRememberCount() : 0;
-            final int continueForgetCount = (isContainReviewData) ? cardDatabaseRow.getContinueForgetCount() : 0;
-            final int continueCorrectCount = (isContainReviewData) ? cardDatabaseRow.getContinueCorrectCount() : 0;
-            final int continueMistakeCount = (isContainReviewData) ? cardDatabaseRow.getContinueMistakeCount() : 0;
-            final int continueSkipCount = (isContainReviewData) ? cardDatabaseRow.getContinueSkipCount() : 0;
+            final String extra = (cardDatabaseRow.getTitle() == null) ? "" : cardDatabaseRow.getTitle();
+            final String generatorName = (cardDatabaseRow.getTags() == null) ? "" : cardDatabaseRow.getTags();
+            final int reminderDateTimePatternId = cardDatabaseRow.getDatePatternIndex();
+            final long reminderTimeMillis = cardDatabaseRow.getTimestamp();
+            final boolean isReminderOverdue = cardDatabaseRow.isLocalTime();
+            final int degree = (isContainReviewData) ? cardDatabaseRow.getReviewDateFactor() : 0;
+            final int stage = (isContainReviewData) ? cardDatabaseRow.getReviewDateCount() : 0;
+            final int phase = (isContainReviewData) ? cardDatabaseRow.getReviewDate() : 0;
+            final int continueRememberCount = (isContainReviewData) ? cardDatabaseRow.getReviewDateDegree() : 0;
+            final int continueForgetCount = (isContainReviewData) ? cardDatabaseRow.getReviewTimeFactor() : 0;
+            final int continueCorrectCount = (isContainReviewData) ? cardDatabaseRow.getReviewTimeCount() : 0;
+            final int continueMistakeCount = (isContainReviewData) ? cardDatabaseRow.getReviewTime() : 0;
+            final int continueSkipCount = (isContainReviewData) ? cardDatabaseRow.getReviewTimeDegree() : 0;
             final int cardType = cardDatabaseRow.getType();
             final ImportExportCard newFlashcard = new ImportExportCard(
                     cardIdentifier,
@@ -660,100 +651,12 @@ public final class ImportExportManager {
             );
 
             if (beanToCsv != null) {
-                // Write the header once
-                if (!beanToCsv.f) {
-                    if (beanToCsv.g == null) {
-                        beanToCsv.g = b_2.c(ImportExportCard.class, beanToCsv.l, beanToCsv.o);
-                    }
-                    if (!beanToCsv.n.isEmpty()) {
-                        ((r_2) beanToCsv.g).m(beanToCsv.n);
-                    }
-                    if (beanToCsv.i == null) {
-                        beanToCsv.i = new f_2(beanToCsv.h, beanToCsv.b, beanToCsv.c, beanToCsv.d, beanToCsv.e);
-                    }
-                    final String[] header = beanToCsv.g.a(newFlashcard);
-                    if (header.length > 0) {
-                        // A failed header write is swallowed, and the export goes on with the
-                        // rows.
-                        try {
-                            beanToCsv.i.a(header, beanToCsv.m, new StringBuilder(1024));
-                        } catch (IOException e) {
-                            // Write errors are ignored
-                        }
-                    }
-                    beanToCsv.f = true;
-                }
-
-                // Convert the card to a csv row
-                final ArrayBlockingQueue rowsBlockingQueue = new ArrayBlockingQueue<>(1);
-                final LinkedBlockingQueue<s8.c_2<h_2>> errorQueue = new LinkedBlockingQueue<>();
-                final long requestNumber = ++beanToCsv.a;
-                final f4_2<ImportExportCard> mappingStrategy = beanToCsv.g;
-                final TreeSet pendingLines = new TreeSet<>();
-                final p8.a_2 errorHandler = beanToCsv.j;
-                try {
-                    try {
-                        final String[] row = ((r_2) mappingStrategy).w(newFlashcard);
-                        b_2.e(rowsBlockingQueue, new s8.c_2<>(requestNumber, row));
-                    } catch (i_2 | e_2 error) {
-                        pendingLines.remove(requestNumber);
-                        b_2.d(error, requestNumber, errorHandler, errorQueue);
-                    } catch (n_2 e) {
-                        pendingLines.remove(requestNumber);
-                        throw e;
-                    } catch (Exception e) {
-                        pendingLines.remove(requestNumber);
-                        throw new RuntimeException(e);
-                    }
-                } catch (RuntimeException e) {
-                    if (e.getCause() != null) {
-                        if (e.getCause() instanceof n_2) {
-                            throw (n_2) e.getCause();
-                        }
-                        if (e.getCause() instanceof g) {
-                            throw (g) e.getCause();
-                        }
-                        if (e.getCause() instanceof m) {
-                            throw (m) e.getCause();
-                        }
-                    }
-                    throw e;
-                }
-
-                // Collect the errors and skip the card
-                if (!errorQueue.isEmpty()) {
-                    while (true) {
-                        final s8.c_2<h_2> errorEntry = errorQueue.poll();
-                        if (errorEntry == null) {
-                            break;
-                        }
-                        final h_2 error = errorEntry.b;
-                        // Draining stops at the first entry that carries no error.
-                        if (error == null) {
-                            break;
-                        }
-                        beanToCsv.k.add(error);
-                    }
-                    continue;
-                }
-
-                // Write the row
-                final s8.c_2 rowEntry = (s8.c_2) rowsBlockingQueue.poll();
-                if (rowEntry != null) {
-                    final Object row = rowEntry.b;
-                    if (row != null) {
-                        // Like the header, a failed row write is ignored.
-                        try {
-                            beanToCsv.i.a((String[]) row, beanToCsv.m, new StringBuilder(1024));
-                        } catch (IOException e) {
-                            // Write errors are ignored
-                        }
-                    }
-                }
+                // opencsv writes no header for position-bound columns, and quotes every column
+                beanToCsv.write(newFlashcard);
             } else {
                 // Each line is flushed, so rows already written stay in the file if a later card
                 // throws.
-                csvFileWriter.write(newFlashcard.toCsvString());
+                csvFileWriter.write(newFlashcard.toCsvLine());
                 csvFileWriter.newLine();
                 csvFileWriter.flush();
             }
@@ -767,7 +670,7 @@ public final class ImportExportManager {
      * @param zipFileUri uri of the zipped file
      * @throws FileNotFoundException if zipFileUri is null or a json file is missing
      */
-    public final void importZip(@NonNull Context context, Realm realm, @Nullable Uri zipFileUri, boolean isContainLog) throws o_2, com.google.gson.i_2, FileNotFoundException, ZipException, IOException {
+    public final void importZip(@NonNull Context context, Realm realm, @Nullable Uri zipFileUri, boolean isContainLog) throws JsonSyntaxException, JsonIOException, FileNotFoundException, ZipException, IOException {
         if (zipFileUri == null) {
             throw new FileNotFoundException("zippedFileUri: null");
         }
@@ -818,23 +721,23 @@ public final class ImportExportManager {
                     continue;
                 }
                 final RealmDeckItem deckDatabaseRow = new RealmDeckItem();
-                deckDatabaseRow.identifier = deck.getIdentifier();
-                deckDatabaseRow.setTitle(deck.getTitle());
-                deckDatabaseRow.description = deck.getDescription();
-                deckDatabaseRow.color = deck.getColor();
-                deckDatabaseRow.icon = deck.getIcon();
-                deckDatabaseRow.sortOrder = deck.getSortOrder();
-                deckDatabaseRow.createdTime = deck.getCreatedTime();
-                deckDatabaseRow.modifiedTime = deck.getModifiedTime();
-                deckDatabaseRow.type = deck.getType();
-                deckDatabaseRow.reminderPatternId = deck.getReminderPatternId();
-                deckDatabaseRow.reminderTimeMillis = deck.getReminderTimeMillis();
-                deckDatabaseRow.reminderEnabled = deck.getReminderEnabled();
-                deckDatabaseRow.cardCount = deck.getCardCount();
-                deckDatabaseRow.extra = deck.getExtra();
-                realm.x(deckDatabaseRow);
+                deckDatabaseRow.deckId = deck.getIdentifier();
+                deckDatabaseRow.setDeckName(deck.getName());
+                deckDatabaseRow.intro = deck.getIntro();
+                deckDatabaseRow.url = deck.getTags();
+                deckDatabaseRow.coverUrl = deck.getCover();
+                deckDatabaseRow.checked = deck.isEnable();
+                deckDatabaseRow.timestamp = deck.getCreatedAt();
+                deckDatabaseRow.updateTime = deck.getUpdatedAt();
+                deckDatabaseRow.viewType = deck.getType();
+                deckDatabaseRow.visible = deck.isDownloadable();
+                deckDatabaseRow.isPrivate = deck.isPrivate();
+                deckDatabaseRow.price = deck.getPrice();
+                deckDatabaseRow.authorId = deck.getAuthorId();
+                deckDatabaseRow.author = deck.getAuthorName();
+                realm.insertOrUpdate(deckDatabaseRow);
             }
-            realm.h();
+            realm.commitTransaction();
         }
         if (!data.getCards().isEmpty()) {
             Map<RealmCardItem, RealmDeckItem> flashcardDeckMap = new HashMap<>();
@@ -844,23 +747,23 @@ public final class ImportExportManager {
                 }
                 final RealmCardItem realmFlashcard = new RealmCardItem();
                 realmFlashcard.identifier = flashcard.getIdentifier();
-                realmFlashcard.frontText = flashcard.getFrontText();
-                realmFlashcard.backText = flashcard.getBackText();
+                realmFlashcard.frontText = flashcard.getFront();
+                realmFlashcard.backText = flashcard.getBack();
                 realmFlashcard.importance = flashcard.getImportance();
-                realmFlashcard.generatorName = flashcard.getGeneratorName();
-                realmFlashcard.reminderDateTimePatternId = flashcard.getReminderDateTimePatternId();
-                realmFlashcard.reminderTimeMillis = flashcard.getReminderTimeMillis();
+                realmFlashcard.tags = flashcard.getTags();
+                realmFlashcard.datePatternIndex = flashcard.getDatetimeLength();
+                realmFlashcard.timestamp = flashcard.getDatetime();
                 realmFlashcard.type = flashcard.getType();
-                realmFlashcard.reminderOverdue = flashcard.isReminderOverdue();
-                realmFlashcard.degree = flashcard.getDegree();
-                realmFlashcard.stage = flashcard.getStage();
-                realmFlashcard.phase = flashcard.getPhase();
-                realmFlashcard.continueRememberCount = flashcard.getContinueRememberCount();
-                realmFlashcard.continueForgetCount = flashcard.getContinueForgetCount();
-                realmFlashcard.continueCorrectCount = flashcard.getContinueCorrectCount();
-                realmFlashcard.continueMistakeCount = flashcard.getContinueMistakeCount();
-                realmFlashcard.continueSkipCount = flashcard.getContinueSkipCount();
-                realmFlashcard.extra = flashcard.getExtra();
+                realmFlashcard.localTime = flashcard.isZoned();
+                realmFlashcard.reviewDateFactor = flashcard.getReviewDateFactor();
+                realmFlashcard.reviewDateCount = flashcard.getReviewDateCount();
+                realmFlashcard.reviewDate = flashcard.getReviewDate();
+                realmFlashcard.reviewDateDegree = flashcard.getReviewDateDegree();
+                realmFlashcard.reviewTimeFactor = flashcard.getReviewTimeFactor();
+                realmFlashcard.reviewTimeCount = flashcard.getReviewTimeCount();
+                realmFlashcard.reviewTime = flashcard.getReviewTime();
+                realmFlashcard.reviewTimeDegree = flashcard.getReviewTimeDegree();
+                realmFlashcard.title = flashcard.getTitle();
 
                 // Decks were written above, so a card whose deck came in the same file finds it
                 // here.
@@ -869,17 +772,17 @@ public final class ImportExportManager {
                 // Cards are saved in batches of 100, and the final call after the loop saves the
                 // rest.
                 if (flashcardDeckMap.size() >= 100) {
-                    MemoryDatabase.getInstance().saveCards(realm, flashcardDeckMap);
+                    MemoryDatabase.getInstance().saveCardDeckMap(realm, flashcardDeckMap);
                 }
             }
-            MemoryDatabase.getInstance().saveCards(realm, flashcardDeckMap);
+            MemoryDatabase.getInstance().saveCardDeckMap(realm, flashcardDeckMap);
 
             // Relations are linked in a second pass after every card is saved, because a related
             // card can appear later in the file than the card that points to it.
             Map<RealmCardItem, List<RealmCardItem>> flashcardRelatedCardsMap = new HashMap<>();
             for (ImportExportCard flashcard : data.getCards()) {
-                if (flashcard == null || flashcard.getIdentifier() == -1 || flashcard.getRelatedIds() == null ||
-                        flashcard.getRelatedIds().isEmpty()) {
+                if (flashcard == null || flashcard.getIdentifier() == -1 || flashcard.getRelateIds() == null ||
+                        flashcard.getRelateIds().isEmpty()) {
                     continue;
                 }
                 final RealmCardItem cardRelatedItemRealm = MemoryDatabase.getInstance().findCard(realm, flashcard.getIdentifier(), false);
@@ -887,39 +790,40 @@ public final class ImportExportManager {
                     continue;
                 }
                 final List<RealmCardItem> relatedCards = new ArrayList<>();
-                for (long id : flashcard.getRelatedIds()) {
+                for (long id : flashcard.getRelateIds()) {
                     RealmCardItem cardWordsItemRealm = MemoryDatabase.getInstance().findCard(realm, id, false);
                     // Missing cards, cards with id -1, and links the card already has are skipped,
                     // so a repeated import adds no duplicate relations.
-                    if (cardWordsItemRealm == null || cardWordsItemRealm.getIdentifier() == -1 || cardRelatedItemRealm.getRelatedCards().contains(cardWordsItemRealm)) {
+                    if (cardWordsItemRealm == null || cardWordsItemRealm.getIdentifier() == -1 || cardRelatedItemRealm.getRelates().contains(cardWordsItemRealm)) {
                         continue;
                     }
                     relatedCards.add(cardWordsItemRealm);
                 }
                 flashcardRelatedCardsMap.put(cardRelatedItemRealm, relatedCards);
                 if (flashcardRelatedCardsMap.size() >= 100) {
-                    MemoryDatabase.getInstance().saveRelatedCards(realm, flashcardRelatedCardsMap);
+                    MemoryDatabase.getInstance().saveCardRelations(realm, flashcardRelatedCardsMap);
                 }
             }
-            MemoryDatabase.getInstance().saveRelatedCards(realm, flashcardRelatedCardsMap);
+            MemoryDatabase.getInstance().saveCardRelations(realm, flashcardRelatedCardsMap);
         }
 
         // Import log (review data) and setup
         if (isContainLog) {
             fileJson = new File(AppDirectories.getTempDir(context), "log.json");
-            if (!fileJson.isFile() || !fileJson.exists()) {
-                throw new FileNotFoundException(fileJson.getAbsolutePath());
-            }
-            final List<ImportExportLog> logList;
-            try (
-                    final InputStream fileInputStream = new FileInputStream(fileJson);
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(fileInputStream))
-            ) {
-                final Gson gson = new GsonBuilder().create();
-                final LogListTypeToken logListTypeToken = new LogListTypeToken();
-                logList = gson.fromJson(reader, logListTypeToken.getType());
-            } finally {
-                fileJson.delete();
+            // A backup made without review data holds no log.json: no logs are imported, and
+            // setup.json is still applied below.
+            List<ImportExportLog> logList = null;
+            if (fileJson.isFile()) {
+                try (
+                        final InputStream fileInputStream = new FileInputStream(fileJson);
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(fileInputStream))
+                ) {
+                    final Gson gson = new GsonBuilder().create();
+                    final LogListTypeToken logListTypeToken = new LogListTypeToken();
+                    logList = gson.fromJson(reader, logListTypeToken.getType());
+                } finally {
+                    fileJson.delete();
+                }
             }
             if (logList != null && !logList.isEmpty()) {
                 realm.beginTransaction();
@@ -928,18 +832,18 @@ public final class ImportExportManager {
                         continue;
                     }
                     final RealmLogItem logDatabaseRow = new RealmLogItem();
-                    logDatabaseRow.identifier = log.getIdentifier();
-                    logDatabaseRow.cardIdentifier = log.getCardIdentifier();
-                    logDatabaseRow.reviewTimeMillis = log.getReviewTimeMillis();
-                    logDatabaseRow.reviewResult = log.getReviewResult();
-                    logDatabaseRow.reviewDuration = log.getReviewDuration();
-                    logDatabaseRow.stage = log.getStage();
-                    logDatabaseRow.degree = log.getDegree();
-                    logDatabaseRow.continueCorrectCount = log.getContinueCorrectCount();
-                    logDatabaseRow.continueForgetCount = log.getContinueForgetCount();
-                    realm.x(logDatabaseRow);
+                    logDatabaseRow.setLogId(log.getIdentifier());
+                    logDatabaseRow.setTitle(log.getTitlePlusDatetime());
+                    logDatabaseRow.setTimestamp(log.getTimestamp());
+                    logDatabaseRow.setDeckName(log.getDeckName());
+                    logDatabaseRow.setEvaluation(log.getEvaluation());
+                    logDatabaseRow.setReviewDateFact(log.getReviewDateFactor());
+                    logDatabaseRow.setReviewDateCount(log.getReviewDateCount());
+                    logDatabaseRow.setReviewTimeFact(log.getReviewTimeFactor());
+                    logDatabaseRow.setReviewTimeCount(log.getReviewTimeCount());
+                    realm.insertOrUpdate(logDatabaseRow);
                 }
-                realm.h();
+                realm.commitTransaction();
             }
 
             // Import setup
@@ -953,7 +857,7 @@ public final class ImportExportManager {
             ) {
                 final Gson gson = new GsonBuilder().create();
                 final ImportExportSetup setup = gson.fromJson(reader, ImportExportSetup.class);
-                setup.applyTo(context);
+                setup.saveSettings(context);
             } finally {
                 fileJson.delete();
             }
@@ -964,7 +868,7 @@ public final class ImportExportManager {
      * @param csvFileUri uri of the csv file
      * @throws FileNotFoundException if csvFileUri is null
      */
-    public final void importCsv(@NonNull Context context, Realm realm, @Nullable Uri csvFileUri) throws o_2, com.google.gson.i_2,
+    public final void importCsv(@NonNull Context context, Realm realm, @Nullable Uri csvFileUri) throws JsonSyntaxException, JsonIOException,
             FileNotFoundException, ZipException, IOException {
         if (csvFileUri == null) {
             throw new FileNotFoundException("csvFileUri: null");
@@ -973,18 +877,19 @@ public final class ImportExportManager {
         final HashMap<Long, List<Long>> relatedIdsMap = new HashMap<>();
         try (InputStream csvFileInputStream = context.getApplicationContext().getContentResolver().openInputStream(csvFileUri);
              BufferedReader reader = new BufferedReader(new InputStreamReader(csvFileInputStream))) {
-            e3_2 csvToBean = null;
+            CsvToBean<ImportExportCard> csvToBean = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                final f3_2 csvToBeanBuilder = new f3_2<>(reader);
-                csvToBeanBuilder.d = ImportExportCard.class;
-                csvToBeanBuilder.c = Boolean.TRUE;
-                csvToBean = csvToBeanBuilder.a();
+                csvToBean = new CsvToBeanBuilder<ImportExportCard>(reader)
+                        .withType(ImportExportCard.class)
+                        .withIgnoreLeadingWhiteSpace(true)
+                        .build();
             }
 
             final HashMap<RealmCardItem, RealmDeckItem> flashcardDeckMap = new HashMap<>();
             if (csvToBean != null) {
-                for (Object bean : csvToBean) {
-                    importCard(realm, (ImportExportCard) bean, flashcardDeckMap);
+                for (ImportExportCard card : csvToBean) {
+                    importCard(realm, card, flashcardDeckMap);
+                    relatedIdsMap.put(card.getIdentifier(), card.getRelateIds());
                 }
             } else {
                 while (true) {
@@ -1018,32 +923,26 @@ public final class ImportExportManager {
                     if (record.isEmpty()) {
                         continue;
                     }
-                    final ImportExportCard card = ImportExportCard.fromCsvString(record);
+                    final ImportExportCard card = ImportExportCard.fromCsvLine(record);
                     // Rows that cannot be parsed are skipped.
                     if (card == null) {
                         continue;
                     }
                     importCard(realm, card, flashcardDeckMap);
                     // If a later row has the same id, its related ids replace the earlier ones.
-                    relatedIdsMap.put(card.getIdentifier(), card.getRelatedIds());
+                    relatedIdsMap.put(card.getIdentifier(), card.getRelateIds());
                 }
             }
             // The remaining cards are saved before relations are linked, so every related card can
             // be found.
-            MemoryDatabase.getInstance().saveCards(realm, flashcardDeckMap);
+            MemoryDatabase.getInstance().saveCardDeckMap(realm, flashcardDeckMap);
 
             final HashMap<RealmCardItem, List<RealmCardItem>> flashcardRelatedCardsMap = new HashMap<>();
-            if (csvToBean != null) {
-                for (Object bean : csvToBean) {
-                    final ImportExportCard card = (ImportExportCard) bean;
-                    linkRelatedCards(realm, card.getIdentifier(), card.getRelatedIds(), flashcardRelatedCardsMap);
-                }
-            } else {
-                for (Map.Entry<Long, List<Long>> entry : relatedIdsMap.entrySet()) {
-                    linkRelatedCards(realm, entry.getKey(), entry.getValue(), flashcardRelatedCardsMap);
-                }
+            // The opencsv reader can be read only once, so both paths link from relatedIdsMap.
+            for (Map.Entry<Long, List<Long>> entry : relatedIdsMap.entrySet()) {
+                linkRelatedCards(realm, entry.getKey(), entry.getValue(), flashcardRelatedCardsMap);
             }
-            MemoryDatabase.getInstance().saveRelatedCards(realm, flashcardRelatedCardsMap);
+            MemoryDatabase.getInstance().saveCardRelations(realm, flashcardRelatedCardsMap);
         }
     }
 
@@ -1105,7 +1004,7 @@ public final class ImportExportManager {
             return text;
         }
 
-        final Editable spanned = (Editable) cc.brainbook.android.richeditortoolbar.helper.d_2.h(text);
+        final Editable spanned = (Editable) RichEditorJsonHelper.fromJson(text);
         final int end = spanned.length();
         // The loop steps from one span transition to the next, so every range is visited once. A
         // span that covers several ranges can come back more than once; the HashSet absorbs the
@@ -1126,7 +1025,7 @@ public final class ImportExportManager {
 
         // The text is returned re-serialized from the spanned form. Null or empty text was already
         // returned unchanged above.
-        return cc.brainbook.android.richeditortoolbar.helper.d_2.w(spanned, spanned.length());
+        return RichEditorJsonHelper.toJson(spanned, spanned.length());
     }
 
     public final void linkRelatedCards(Realm realm, long cardId, List<Long> relatedCardIds, Map<RealmCardItem, List<RealmCardItem>> flashcardRelatedCardsMap) {
@@ -1140,9 +1039,13 @@ public final class ImportExportManager {
             return;
         }
         final ArrayList<RealmCardItem> relatedCards = new ArrayList<>();
-        for (long id : relatedCardIds) {
+        for (Long id : relatedCardIds) {
+            // opencsv reads an empty entry of the relate_ids column (a card without relations) as null
+            if (id == null) {
+                continue;
+            }
             RealmCardItem cardWordsItemRealm = MemoryDatabase.getInstance().findCard(realm, id, false);
-            if (cardWordsItemRealm == null || cardWordsItemRealm.getIdentifier() == -1 || cardRelatedItemRealm.getRelatedCards().contains(cardWordsItemRealm)) {
+            if (cardWordsItemRealm == null || cardWordsItemRealm.getIdentifier() == -1 || cardRelatedItemRealm.getRelates().contains(cardWordsItemRealm)) {
                 continue;
             }
             relatedCards.add(cardWordsItemRealm);
@@ -1150,7 +1053,7 @@ public final class ImportExportManager {
         flashcardRelatedCardsMap.put(cardRelatedItemRealm, relatedCards);
         // Relations are saved in batches of 100; the caller saves the remainder.
         if (flashcardRelatedCardsMap.size() >= 100) {
-            MemoryDatabase.getInstance().saveRelatedCards(realm, flashcardRelatedCardsMap);
+            MemoryDatabase.getInstance().saveCardRelations(realm, flashcardRelatedCardsMap);
         }
     }
 
@@ -1159,12 +1062,12 @@ public final class ImportExportManager {
             return;
         }
 
-        final SpannableString front = new SpannableString(card.getFrontText() == null ? "" : card.getFrontText());
+        final SpannableString front = new SpannableString(card.getFront() == null ? "" : card.getFront());
         // An empty side is stored as this fixed JSON with no spans and empty text.
-        final String frontString = (front.length() == 0) ? "{\"spans\":[],\"text\":\"\"}" : cc.brainbook.android.richeditortoolbar.helper.d_2.w(front, front.length());
+        final String frontString = (front.length() == 0) ? "{\"spans\":[],\"text\":\"\"}" : RichEditorJsonHelper.toJson(front, front.length());
 
-        final SpannableString back = new SpannableString(card.getBackText() == null ? "" : card.getBackText());
-        final String backString = (back.length() == 0) ? "{\"spans\":[],\"text\":\"\"}" : cc.brainbook.android.richeditortoolbar.helper.d_2.w(back, back.length());
+        final SpannableString back = new SpannableString(card.getBack() == null ? "" : card.getBack());
+        final String backString = (back.length() == 0) ? "{\"spans\":[],\"text\":\"\"}" : RichEditorJsonHelper.toJson(back, back.length());
 
         // Out-of-range values fall back to 0. Importance is kept only within 0..5 and type within
         // 0..6, so for example a type of 7 becomes 0.
@@ -1176,22 +1079,22 @@ public final class ImportExportManager {
         cardDatabaseRow.frontText = frontString;
         cardDatabaseRow.backText = backString;
         cardDatabaseRow.importance = cardImportance;
-        cardDatabaseRow.generatorName = card.getGeneratorName();
-        cardDatabaseRow.reminderDateTimePatternId = card.getReminderDateTimePatternId();
-        cardDatabaseRow.reminderTimeMillis = card.getReminderTimeMillis();
+        cardDatabaseRow.tags = card.getTags();
+        cardDatabaseRow.datePatternIndex = card.getDatetimeLength();
+        cardDatabaseRow.timestamp = card.getDatetime();
         cardDatabaseRow.type = cardType;
-        cardDatabaseRow.reminderOverdue = card.isReminderOverdue();
+        cardDatabaseRow.localTime = card.isZoned();
         // Negative degree, stage and counts become 0. The remember and skip counts are also capped
         // at 100, so 150 becomes 100 and -3 becomes 0. Phase and mistake count are stored as read.
-        cardDatabaseRow.degree = card.getDegree() < 0 ? 0 : card.getDegree();
-        cardDatabaseRow.stage = card.getStage() < 0 ? 0 : card.getStage();
-        cardDatabaseRow.phase = card.getPhase();
-        cardDatabaseRow.continueRememberCount = card.getContinueRememberCount() < 0 ? 0 : card.getContinueRememberCount() > 100 ? 100 : card.getContinueRememberCount();
-        cardDatabaseRow.continueForgetCount = card.getContinueForgetCount() < 0 ? 0 : card.getContinueForgetCount();
-        cardDatabaseRow.continueCorrectCount = card.getContinueCorrectCount() < 0 ? 0 : card.getContinueCorrectCount();
-        cardDatabaseRow.continueMistakeCount = card.getContinueMistakeCount();
-        cardDatabaseRow.continueSkipCount = card.getContinueSkipCount() < 0 ? 0 : card.getContinueSkipCount() > 100 ? 100 : card.getContinueSkipCount();
-        cardDatabaseRow.extra = card.getExtra();
+        cardDatabaseRow.reviewDateFactor = card.getReviewDateFactor() < 0 ? 0 : card.getReviewDateFactor();
+        cardDatabaseRow.reviewDateCount = card.getReviewDateCount() < 0 ? 0 : card.getReviewDateCount();
+        cardDatabaseRow.reviewDate = card.getReviewDate();
+        cardDatabaseRow.reviewDateDegree = card.getReviewDateDegree() < 0 ? 0 : card.getReviewDateDegree() > 100 ? 100 : card.getReviewDateDegree();
+        cardDatabaseRow.reviewTimeFactor = card.getReviewTimeFactor() < 0 ? 0 : card.getReviewTimeFactor();
+        cardDatabaseRow.reviewTimeCount = card.getReviewTimeCount() < 0 ? 0 : card.getReviewTimeCount();
+        cardDatabaseRow.reviewTime = card.getReviewTime();
+        cardDatabaseRow.reviewTimeDegree = card.getReviewTimeDegree() < 0 ? 0 : card.getReviewTimeDegree() > 100 ? 100 : card.getReviewTimeDegree();
+        cardDatabaseRow.title = card.getTitle();
 
         RealmDeckItem deckDatabaseRow = MemoryDatabase.getInstance().findDeck(realm, card.getDeckId());
         // An unknown deck id gets a new deck titled with that id, so id 42 gives a deck named
@@ -1199,13 +1102,13 @@ public final class ImportExportManager {
         if (deckDatabaseRow == null) {
             // Create a missing deck titled by its id
             final long deckId = card.getDeckId();
-            MemoryDatabase.getInstance().createDeck(realm, deckId, 0, null, String.valueOf(card.getDeckId()), false, true, 0, 0L, null);
+            MemoryDatabase.getInstance().insertDeck(realm, deckId, 0, null, String.valueOf(card.getDeckId()), false, true, 0, 0L, null);
             deckDatabaseRow = MemoryDatabase.getInstance().findDeck(realm, deckId);
         }
         map.put(cardDatabaseRow, deckDatabaseRow);
         // Cards are saved in batches of 100; the caller saves what remains in the map.
         if (map.size() >= 100) {
-            MemoryDatabase.getInstance().saveCards(realm, map);
+            MemoryDatabase.getInstance().saveCardDeckMap(realm, map);
         }
     }
 

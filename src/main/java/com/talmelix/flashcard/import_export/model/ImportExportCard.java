@@ -10,8 +10,8 @@ import app.util.SizeUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import csv.CsvField;
-import csv.CsvListField;
+import com.opencsv.bean.CsvBindByPosition;
+import com.opencsv.bean.CsvBindAndSplitByPosition;
 
 /**
  * One card as one CSV row. Each field's position must match the column index read by fromCsvLine
@@ -19,71 +19,71 @@ import csv.CsvListField;
  */
 public class ImportExportCard {
 
-    @CsvField(position = 0)
+    @CsvBindByPosition(position = 0)
     private long identifier;
 
-    @CsvField(position = 1)
+    @CsvBindByPosition(position = 1)
     private String front;
 
-    @CsvField(position = 2)
+    @CsvBindByPosition(position = 2)
     private String back;
 
-    @CsvField(position = 3)
+    @CsvBindByPosition(position = 3)
     private int importance;
 
-    @CsvField(position = 4)
+    @CsvBindByPosition(position = 4)
     private long deck_id;
 
-    @CsvField(position = 5)
+    @CsvBindByPosition(position = 5)
     private String title;
 
-    @CsvField(position = 6)
+    @CsvBindByPosition(position = 6)
     private String tags;
 
-    @CsvField(position = 7)
+    @CsvBindByPosition(position = 7)
     private int datetime_length;
 
-    @CsvField(position = 8)
+    @CsvBindByPosition(position = 8)
     private long datetime;
 
-    @CsvField(position = 9)
+    @CsvBindByPosition(position = 9)
     private boolean is_zoned;
 
-    @CsvField(position = 10)
+    @CsvBindByPosition(position = 10)
     private int review_date_factor;
 
-    @CsvField(position = 11)
+    @CsvBindByPosition(position = 11)
     private int review_date_count;
 
-    @CsvField(position = 12)
+    @CsvBindByPosition(position = 12)
     private int review_date;
 
-    @CsvField(position = 13)
+    @CsvBindByPosition(position = 13)
     private int review_date_degree;
 
-    @CsvField(position = 14)
+    @CsvBindByPosition(position = 14)
     private int review_time_factor;
 
-    @CsvField(position = 15)
+    @CsvBindByPosition(position = 15)
     private int review_time_count;
 
-    @CsvField(position = 16)
+    @CsvBindByPosition(position = 16)
     private int review_time;
 
-    @CsvField(position = 17)
+    @CsvBindByPosition(position = 17)
     private int review_time_degree;
 
     /**
      * This stays 0 when the line has fewer than 19 columns or when column 18 does not parse.
      */
-    @CsvField(position = 18)
+    @CsvBindByPosition(position = 18)
     private int type = 0;
 
     /**
      * This stays null when the line has fewer than 20 columns. Once column 19 is present it is
      * always a list, possibly empty.
      */
-    @CsvListField(collectionType = List.class, elementType = Long.class, position = 19)
+    @CsvBindAndSplitByPosition(collectionType = List.class, elementType = Long.class, position = 19, splitOn = ",", writeDelimiter = ",")
     private List<Long> relate_ids;
 
 
@@ -368,7 +368,7 @@ public class ImportExportCard {
         // Entries that are empty or are not numbers are skipped, not rejected. For example, the
         // entries "3", "", "x", "7" give [3, 7].
         final ArrayList<Long> relateIds = new ArrayList<>();
-        for (final String input : SizeUtils.splitToList(CsvUtils.unquoteCsv(fields[19]))) {
+        for (final String input : (List<String>) SizeUtils.splitToList(CsvUtils.unquoteCsv(fields[19]))) {
             if (TextUtils.isEmpty(input)) {
                 continue;
             }

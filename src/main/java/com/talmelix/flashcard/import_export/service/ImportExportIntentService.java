@@ -20,13 +20,13 @@ import app.database.MemoryDatabase;
 
 import app.importexport.ImportExportManager;
 
-import io.realm.l0_2;
+import io.realm.Realm;
 
 import java.io.File;
 
-import logging.Logger;
+import log.Logger;
 
-import storage.AppDirectories;
+import files.AppDirectories;
 
 /**
  * Runs data import and export in the background as a foreground service.
@@ -65,7 +65,7 @@ public class ImportExportIntentService extends BaseIntentService {
             }
         }
 
-        l0_2 realm = null;
+        Realm realm = null;
         try {
             realm = MemoryDatabase.getRealm();
             String msgTitle;

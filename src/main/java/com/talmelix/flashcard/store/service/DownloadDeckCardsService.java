@@ -26,12 +26,12 @@ import config.AppConfig2;
 
 import app.database.MemoryDatabase;
 
-import io.realm.l0_2;
+import io.realm.Realm;
 
 import java.util.HashMap;
 import java.util.Locale;
 
-import logging.Logger;
+import log.Logger;
 
 import app.util.HttpHelper;
 
@@ -87,7 +87,7 @@ public class DownloadDeckCardsService extends Service {
                             ToastManager.getInstance().showToast(DownloadDeckCardsService.this, toast);
                         }
 
-                        l0_2 realm = MemoryDatabase.getRealm();
+                        Realm realm = MemoryDatabase.getRealm();
 
                         String urlString = AppConfig2.getInstance(getApplicationContext()).store_deck_cards_url;
                         int timeout = AppConfig2.getInstance(getApplicationContext()).http_timeout;
