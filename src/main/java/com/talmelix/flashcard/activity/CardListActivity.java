@@ -9,7 +9,7 @@ import androidx.collection.ArraySet;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.database.MemoryDatabase;
-import app.concurrent.TourGuide;
+import app.concurrent.TourGuideHelper;
 import app.util.PrefsUtils;
 
 import com.talmelix.flashcard.common.base.BaseActivity;
@@ -62,11 +62,11 @@ public class CardListActivity extends BaseActivity {
 					View v0 = findViewById(R.id.btn_detail);
 					View v1 = findViewById(R.id.btn_review);
 					 if (v0 != null && v1 != null) {
-						 TourGuide.showTour(CardListActivity.this, new View[]{v0, v1}, 
+						 TourGuideHelper.showTour(CardListActivity.this, new View[]{v0, v1}, 
 								 new String[]{getString(R.string.title_card_detail), getString(R.string.tooltip_review)}, 
 								 new String[]{"", getString(R.string.reminder_notification_content_text)}, 
 								 new int[]{Gravity.START, Gravity.START}, 
-								 new TourGuide.TourCallback() {
+								 new TourGuideHelper.TourCallback() {
 							 @Override
 							 public void onStep(int step, String classString) {
 								 // save report

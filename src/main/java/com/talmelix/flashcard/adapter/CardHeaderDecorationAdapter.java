@@ -16,13 +16,13 @@ import com.talmelix.flashcard.item.RealmCardItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.mikepenz.fastadapter.commons.adapters.BaseWrapAdapter;
 
-import io.realm.c1_2;
+import io.realm.RealmObject;
 
 import java.util.TimeZone;
 
-import header.HeaderAdapter;
+import headers.HeaderAdapter;
 
-import model.FastItem;
+import items.FastItem;
 
 /**
  * Day headers for card lists: cards with the same day index share one header whose title is that
@@ -41,13 +41,13 @@ public class CardHeaderDecorationAdapter<Item extends FastItem> extends BaseWrap
         if(item instanceof RealmCardItem)
         {
             RealmCardItem cardItem = (RealmCardItem) item;
-            if(c1_2.g2(cardItem))
+            if(RealmObject.isValid(cardItem))
             {
-                // Only RealmCardItems that pass c1_2.g2 and have swipeDirection above 1 are
-                // grouped by day.
-                if(cardItem.swipeDirection() > 1)
+                // Only valid RealmCardItems whose date pattern index is above 1 are grouped by
+                // the day of their date.
+                if(cardItem.getDatePatternIndex() > 1)
                 {
-                    return DateUtils.dayIndex(cardItem.highlightProvider());
+                    return DateUtils.dayIndex(cardItem.getTimestamp());
                 }
             }
 

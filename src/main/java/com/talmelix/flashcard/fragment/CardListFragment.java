@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import adapters.CardItemAdapter;
+import adapter.CardItemAdapter;
 
 import cc.brainbook.android.headerdecoration.HeaderDecoration;
 
@@ -44,18 +44,19 @@ import com.talmelix.flashcard.item.RealmCardItem;
 import com.talmelix.flashcard.item.RealmDeckItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.setting.activity.SettingActivity;
-import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.listeners.EventHook;
 
 import app.database.MemoryDatabase;
 
-import hooks.ItemEventHook;
+import core.FastAdapter;
 
 import app.importexport.ImportExportManager;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
-import io.realm.c1_2;
+import io.realm.RealmObject;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,9 +65,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
-import logging.Logger;
+import log.Logger;
 
-import selection.SelectExtension;
+import select.SelectExtension;
 
 import sorting.SortingItemAdapter;
 
@@ -81,7 +82,7 @@ import app.util.RecyclerUtils;
  * List of cards backed by Realm. A single card adapter sits between the head and foot adapters.
  * The fragment also supplies the search text that items highlight.
  */
-public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragment<Item> implements RealmCardItem.RealmCardItemCallback {
+public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragment<Item> implements RealmCardItem.HighlightTextProvider {
     private final static int REQUEST_CODE_SELECT_DECK = 200;
     /**
      * Sort codes kept in mSortingStrategy. Both 0 and -1 mean no sort. Any other code not listed
@@ -156,21 +157,21 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
                     final QueryCondition queryCondition = new QueryCondition(v.getContext(), mRealm);
                     final AlertDialog queryDialog = new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.name_query)
-                            .setView(queryCondition.getView())
+                            .setView(queryCondition.getRootView())
                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    List<Integer> importanceList = queryCondition.getImportanceList();
-                                    int datePattern = queryCondition.getDatePattern();
-                                    long deckId = queryCondition.getDeckId();
-                                    boolean scheduled = queryCondition.isScheduled();
-                                    boolean unscheduled = queryCondition.isUnscheduled();
-                                    boolean matchFront = queryCondition.isMatchFront();
-                                    boolean matchBack = queryCondition.isMatchBack();
-                                    boolean matchTitle = queryCondition.isMatchTitle();
-                                    boolean matchNote = queryCondition.isMatchNote();
-                                    boolean related = queryCondition.isRelated();
-                                    int sortMode = queryCondition.getSortMode();
+                                    List<Integer> importanceList = queryCondition.getSelectedImportances();
+                                    int datePattern = queryCondition.getDatetimeMode();
+                                    long deckId = queryCondition.getDatetimeMillis();
+                                    boolean scheduled = queryCondition.isDatetimeEnabled();
+                                    boolean unscheduled = queryCondition.isReviewDateScheduled();
+                                    boolean matchFront = queryCondition.isReviewBefore();
+                                    boolean matchBack = queryCondition.isReviewAfter();
+                                    boolean matchTitle = queryCondition.isReviewToday();
+                                    boolean matchNote = queryCondition.isReviewTodayPast();
+                                    boolean related = queryCondition.isReviewTodayFuture();
+                                    int sortMode = queryCondition.getSortOrder();
 
                                     //use a temporary Realm when mRealm is not usable
                                     Realm realm = mRealm;
@@ -188,16 +189,16 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
                                     RealmQueryCondition activeCondition = MemoryDatabase.getInstance().findQueryCondition(realm, 0L);
                                     // Every field of the dialog overwrites the active condition.
                                     // doSearchAndSort then rereads that condition.
-                                    activeCondition.setImportanceList(importanceList);
-                                    activeCondition.setDatePattern(datePattern);
-                                    activeCondition.setDeckId(deckId);
-                                    activeCondition.setScheduled(scheduled);
-                                    activeCondition.setUnscheduled(unscheduled);
-                                    activeCondition.setMatchFront(matchFront);
-                                    activeCondition.setMatchBack(matchBack);
-                                    activeCondition.setMatchTitle(matchTitle);
-                                    activeCondition.setMatchNote(matchNote);
-                                    activeCondition.setRelated(related);
+                                    activeCondition.withImportance(importanceList);
+                                    activeCondition.setDatetimeLength(datePattern);
+                                    activeCondition.setDatetime(deckId);
+                                    activeCondition.setZoned(scheduled);
+                                    activeCondition.setReviewDateScheduled(unscheduled);
+                                    activeCondition.setReviewBefore(matchFront);
+                                    activeCondition.setReviewAfter(matchBack);
+                                    activeCondition.setReviewToday(matchTitle);
+                                    activeCondition.setReviewTodayPast(matchNote);
+                                    activeCondition.setReviewTodayFuture(related);
                                     activeCondition.setSortMode(sortMode);
                                     if (!inTransaction) {
                                         realm.commitTransaction();
@@ -226,12 +227,12 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
                             queryButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    String name = queryCondition.getName();
+                                    String name = queryCondition.getQueryName();
                                     // An empty name keeps the dialog open and puts focus on the
                                     // name field.
                                     if (TextUtils.isEmpty(name)) {
                                         Toast.makeText(getActivity(), getString(R.string.msg_query_name_cannot_be_empty), Toast.LENGTH_SHORT).show();
-                                        queryCondition.requestNameFocus();
+                                        queryCondition.showQueryName();
                                         return;
                                     }
 
@@ -240,10 +241,10 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
                                     long identifier = UUID.randomUUID().getMostSignificantBits();
                                     MemoryDatabase.getInstance().insertQueryCondition(mRealm,
                                             identifier, System.currentTimeMillis(),
-                                            false, name, queryCondition.getImportanceList(),
-                                            queryCondition.getDatePattern(), queryCondition.getDeckId(), queryCondition.isScheduled(),
-                                            queryCondition.isUnscheduled(), queryCondition.isMatchFront(), queryCondition.isMatchBack(),
-                                            queryCondition.isMatchTitle(), queryCondition.isMatchNote(), queryCondition.isRelated(), queryCondition.getSortMode());
+                                            false, name, queryCondition.getSelectedImportances(),
+                                            queryCondition.getDatetimeMode(), queryCondition.getDatetimeMillis(), queryCondition.isDatetimeEnabled(),
+                                            queryCondition.isReviewDateScheduled(), queryCondition.isReviewBefore(), queryCondition.isReviewAfter(),
+                                            queryCondition.isReviewToday(), queryCondition.isReviewTodayPast(), queryCondition.isReviewTodayFuture(), queryCondition.getSortOrder());
                                     RealmQueryCondition realmQueryCondition = MemoryDatabase.getInstance().findQueryCondition(mRealm, identifier);
                                     // A button for a newly saved condition goes into slot 1, which
                                     // is the active slot.
@@ -264,8 +265,8 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
             // Saved conditions found at startup each get a button, appended in the order the
             // results come back.
             RealmQuery<RealmQueryCondition> conditionQuery = mRealm.where(RealmQueryCondition.class);
-            conditionQuery.r("identifier", 0);
-            conditionQuery.t("order_id", 2);
+            conditionQuery.notEqualTo("identifier", 0L);
+            conditionQuery.sort("order_id", Sort.DESCENDING);
             RealmResults<RealmQueryCondition> queryConditions = conditionQuery.findAll();
             for (RealmQueryCondition condition : queryConditions) {
                 addQueryButton(condition, true);
@@ -292,7 +293,7 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
                             if (position < 0 || position >= mItemAdapters.get(0).getItemCount()) {
                                 position = 0;
                             }
-                            mCurrentItemId = (mItemAdapters.get(0).getItem(position)).getId();
+                            mCurrentItemId = (mItemAdapters.get(0).getItem(position)).getIdentifier();
 
                             realmCardItem = MemoryDatabase.getInstance().findCard(mRealm, mCurrentItemId, false);
                         } else {
@@ -320,7 +321,7 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
                         // Position only moves forward when the card just handed back is non-null,
                         // passes the first check and is still the current card. Otherwise the
                         // current card is kept or synced.
-                        if (realmObject != null && c1_2.g2(realmObject) && realmObject.getId() == mCurrentItemId) {
+                        if (realmObject != null && RealmObject.isValid(realmObject) && realmObject.getIdentifier() == mCurrentItemId) {
                             //更新position mCurrentItemId
                             position = position + 1;
                             if (position >= mItemAdapters.get(0).getItemCount()) {
@@ -330,13 +331,13 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
 
                                 position = 0;
                             }
-                            mCurrentItemId = (mItemAdapters.get(0).getItem(position)).getId();
+                            mCurrentItemId = (mItemAdapters.get(0).getItem(position)).getIdentifier();
                         } else {
                             // -1 means no card has been chosen yet, so speaking starts with the
                             // first card.
                             if (mCurrentItemId == -1L) {
                                 position = 0;
-                                mCurrentItemId = (mItemAdapters.get(0).getItem(position)).getId();
+                                mCurrentItemId = (mItemAdapters.get(0).getItem(position)).getIdentifier();
                             } else {
                                 position = mItemAdapters.get(0).getPosition(mCurrentItemId);
                             }
@@ -345,7 +346,7 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
                         return true;
                     }
                 });
-                mTextToSpeechHelper.init();
+                mTextToSpeechHelper.ttsInit();
                 setFABTextToSpeechListeners();
             }
         }
@@ -411,7 +412,7 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
                     realm.beginTransaction();
                 }
                 // The timestamp records the last time this condition was used.
-                queryCondition.setTimestamp(timestamp);
+                queryCondition.setOrderId(timestamp);
                 if (!inTransaction) {
                     realm.commitTransaction();
                 }
@@ -451,8 +452,8 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
                                 if (!inTransaction) {
                                     realm.beginTransaction();
                                 }
-                                RealmQuery<RealmCardItem> deleteQuery = realm.where(RealmCardItem.class);
-                                deleteQuery.f(identifier);
+                                RealmQuery<RealmQueryCondition> deleteQuery = realm.where(RealmQueryCondition.class);
+                                deleteQuery.equalTo("identifier", identifier);
                                 deleteQuery.findAll().deleteAllFromRealm();
                                 if (!inTransaction) {
                                     realm.commitTransaction();
@@ -468,8 +469,8 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
                                     RealmQuery<RealmQueryCondition> conditionQuery = mRealm.where(RealmQueryCondition.class);
                                     // The first condition this query returns becomes the new
                                     // active one.
-                                    conditionQuery.r("identifier", 0);
-                                    conditionQuery.t("order_id", 2);
+                                    conditionQuery.notEqualTo("identifier", 0L);
+                                    conditionQuery.sort("order_id", Sort.DESCENDING);
                                     MemoryDatabase.getInstance().copyQueryCondition(mRealm, (RealmQueryCondition) conditionQuery.findFirst());
                                     doSearchAndSort();
                                 }
@@ -550,7 +551,7 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
         // The speech player is released before the Realm is closed. The Realm is closed after
         // super.onDestroy, so the base teardown can still use it.
         if (mTextToSpeechHelper != null) {
-            mTextToSpeechHelper.release();
+            mTextToSpeechHelper.ttsDestroy();
         }
         Logger.log("onDestroy()#");
         super.onDestroy();
@@ -562,7 +563,7 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
         super.onStop();
         // Reminders are refreshed on every stop, but skipped once the fragment is detached.
         if (getContext() != null) {
-            MemoryDatabase.getInstance().updateReminder(getContext(), mRealm);
+            MemoryDatabase.getInstance().updateBadgeCount(getContext(), mRealm);
         }
     }
 
@@ -602,8 +603,8 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
         super.initRecyclerViewAdapter();
 
         // The double cast through the raw type fits the RealmCardItem hooks to the generic Item.
-        mFastAdapter.withEventHook((ItemEventHook<Item>) (ItemEventHook) new RealmCardItem.CardItemClickHook());
-        mFastAdapter.withEventHook((ItemEventHook<Item>) (ItemEventHook) new RealmCardItem.StudyClickListener());
+        mFastAdapter.withEventHook((EventHook<Item>) (EventHook) new RealmCardItem.DetailClickListener());
+        mFastAdapter.withEventHook((EventHook<Item>) (EventHook) new RealmCardItem.StudyClickListener());
     }
 
     @Override
@@ -830,11 +831,11 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
 
                 List<Long> ids = new ArrayList<>();
                 for (Item realmCardItem : selectedItemList) {
-                    ids.add(realmCardItem.getId());
+                    ids.add(realmCardItem.getIdentifier());
                 }
 
                 RealmQuery<RealmCardItem> unscheduledQuery = MemoryDatabase.getInstance().buildFactorDueCardQuery(mRealm);
-                unscheduledQuery.n(ids.toArray(new Long[ids.size()]));
+                unscheduledQuery.in("identifier", ids.toArray(new Long[ids.size()]));
                 final RealmResults<RealmCardItem> unscheduledItems = unscheduledQuery.findAll();
                 if (unscheduledItems.isEmpty()) {
                     Toast.makeText(getActivity(), getString(R.string.msg_please_select_at_least_one_unscheduled_item), Toast.LENGTH_SHORT).show();
@@ -844,7 +845,7 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    int count = MemoryDatabase.getInstance().updateCardsSchedule(mRealm, unscheduledItems);
+                                    int count = MemoryDatabase.getInstance().rescheduleCards(mRealm, unscheduledItems);
                                     Toast.makeText(getActivity(), getString(R.string.msg_already_scheduled_items, count), Toast.LENGTH_SHORT).show();
                                 }
                             })
@@ -860,12 +861,12 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
 
                 List<Long> ids = new ArrayList<>();
                 for (Item realmCardItem : selectedItemList) {
-                    ids.add(realmCardItem.getId());
+                    ids.add(realmCardItem.getIdentifier());
                 }
 
                 // Only selected cards matched by the due query are reset.
                 RealmQuery<RealmCardItem> scheduledQuery = MemoryDatabase.getInstance().buildDueCardQuery(mRealm);
-                scheduledQuery.n(ids.toArray(new Long[ids.size()]));
+                scheduledQuery.in("identifier", ids.toArray(new Long[ids.size()]));
                 final RealmResults<RealmCardItem> scheduledItems = scheduledQuery.findAll();
                 if (scheduledItems.isEmpty()) {
                     Toast.makeText(getActivity(), getString(R.string.msg_please_select_at_least_one_scheduled_item), Toast.LENGTH_SHORT).show();
@@ -899,14 +900,14 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Yes and No both save the relation, passing true or false,
                                     // and both end action mode.
-                                    MemoryDatabase.getInstance().getOrCreateRelatePool(mRealm).saveRelations(mRealm, selectedItemList, true);
+                                    MemoryDatabase.getInstance().getOrCreateRelatePool(mRealm).addRelates(mRealm, (List<RealmCardItem>) (List) selectedItemList, true);
 
                                     mActionModeHelper.finish();
                                 }
                             }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    MemoryDatabase.getInstance().getOrCreateRelatePool(mRealm).saveRelations(mRealm, selectedItemList, false);
+                                    MemoryDatabase.getInstance().getOrCreateRelatePool(mRealm).addRelates(mRealm, (List<RealmCardItem>) (List) selectedItemList, false);
 
                                     mActionModeHelper.finish();
                                 }
@@ -918,6 +919,9 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
         } else if (itemId == R.id.action_change_deck) {
             Intent intent = new Intent(getActivity(), DeckListActivity.class);
             startActivityForResult(intent, REQUEST_CODE_SELECT_DECK);
+            return true;
+        } else if (itemId == R.id.action_deck_list) {
+            startActivity(new Intent(getActivity(), DeckListActivity.class));
             return true;
         } else if (itemId == R.id.action_add) {
             Intent intent = new Intent(getActivity(), CardEditActivity.class);
@@ -945,7 +949,7 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
 
     public void ttsStop() {
         if (mTextToSpeechHelper != null) {
-            mTextToSpeechHelper.stopSpeaking();
+            mTextToSpeechHelper.ttsStop();
         }
     }
 
@@ -969,7 +973,7 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
             //包括立即复习和卡组列表
             RealmQuery<RealmDeckItem> enabledDeckQuery = mRealm.where(RealmDeckItem.class);
             enabledDeckQuery.equalTo("enable", Boolean.TRUE);
-            realmQuery.s(!enabledDeckQuery.findAll().isEmpty() ? "deck.enable == true" : noDeckPredicate);
+            realmQuery.rawPredicate(!enabledDeckQuery.findAll().isEmpty() ? "deck.enable == true" : noDeckPredicate);
 
             //for ReviewTime DatePattern
             String title = getActivity().getIntent().getStringExtra("key_card_list_title");
@@ -980,34 +984,34 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
                     // The unscheduled list is the set of cards whose review_date_factor is 0.
                     realmQuery.equalTo("review_date_factor", 0);
                 } else if (getString(R.string.label_before_today).equals(title)) {
-                    realmQuery.o("review_date", DateUtils.dayIndex(System.currentTimeMillis()));
-                    realmQuery.k("review_date_factor", 0);
+                    realmQuery.lessThan("review_date", DateUtils.dayIndex(System.currentTimeMillis()));
+                    realmQuery.greaterThan("review_date_factor", 0);
                 } else if (getString(R.string.label_today_past).equals(title)) {
                     realmQuery.equalTo("review_date", DateUtils.dayIndex(System.currentTimeMillis()));
-                    realmQuery.o("review_time", DateUtils.millisOfDay(System.currentTimeMillis()));
-                    realmQuery.k("review_date_factor", 0);
+                    realmQuery.lessThan("review_time", DateUtils.millisOfDay(System.currentTimeMillis()));
+                    realmQuery.greaterThan("review_date_factor", 0);
                 } else if (getString(R.string.label_today_future).equals(title)) {
                     realmQuery.equalTo("review_date", DateUtils.dayIndex(System.currentTimeMillis()));
-                    realmQuery.l("review_time", DateUtils.millisOfDay(System.currentTimeMillis()));
-                    realmQuery.k("review_date_factor", 0);
+                    realmQuery.greaterThan("review_time", DateUtils.millisOfDay(System.currentTimeMillis()));
+                    realmQuery.greaterThan("review_date_factor", 0);
                 } else if (getString(R.string.label_after_today).equals(title)) {
-                    realmQuery.k("review_date", DateUtils.dayIndex(System.currentTimeMillis()));
-                    realmQuery.k("review_date_factor", 0);
+                    realmQuery.greaterThan("review_date", DateUtils.dayIndex(System.currentTimeMillis()));
+                    realmQuery.greaterThan("review_date_factor", 0);
                 }
 
                 // Sorting is added only when a title was given.
-                realmQuery.u(new String[]{
+                realmQuery.sort(new String[]{
                                 "review_date",
                                 "review_time",
                                 "importance",
                                 "review_date_count",
                                 "review_date_factor",
                                 "datetime"},
-                        new int[]{2, 2, 2, 1, 1, 2});
+                        new Sort[]{Sort.DESCENDING, Sort.DESCENDING, Sort.DESCENDING, Sort.ASCENDING, Sort.ASCENDING, Sort.DESCENDING});
             }
         } else {
             //只是一个卡组
-            realmQuery.s(MemoryDatabase.getInstance().findDeck(mRealm, deckId) != null ? "deck.identifier == " + deckId : noDeckPredicate);
+            realmQuery.rawPredicate(MemoryDatabase.getInstance().findDeck(mRealm, deckId) != null ? "deck.identifier == " + deckId : noDeckPredicate);
         }
     }
 
@@ -1022,8 +1026,8 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
     public boolean changeFromRealm(@NonNull final Item oldItem, @NonNull final Item newItem) {
         boolean changed = false;
 
-        if (oldItem.getId() != newItem.getId()) {
-            oldItem.setId(newItem.getId());
+        if (oldItem.getIdentifier() != newItem.getIdentifier()) {
+            oldItem.setIdentifier(newItem.getIdentifier());
             changed = true;
         }
 
@@ -1072,8 +1076,8 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
             changed = true;
         }
 
-        if (oldItem.getPriority() != newItem.getPriority()) {
-            oldItem.setPriority(newItem.getPriority());
+        if (oldItem.getReviewDateDegree() != newItem.getReviewDateDegree()) {
+            oldItem.setReviewDateDegree(newItem.getReviewDateDegree());
             changed = true;
         }
 
@@ -1092,18 +1096,18 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
             changed = true;
         }
 
-        if (oldItem.getForgetCount() != newItem.getForgetCount()) {
-            oldItem.setForgetCount(newItem.getForgetCount());
+        if (oldItem.getReviewTimeDegree() != newItem.getReviewTimeDegree()) {
+            oldItem.setReviewTimeDegree(newItem.getReviewTimeDegree());
             changed = true;
         }
 
-        if (oldItem.getLearningStage() != newItem.getLearningStage()) {
-            oldItem.setLearningStage(newItem.getLearningStage());
+        if (oldItem.getReviewTimeFactor() != newItem.getReviewTimeFactor()) {
+            oldItem.setReviewTimeFactor(newItem.getReviewTimeFactor());
             changed = true;
         }
 
-        if (oldItem.getRememberDegree() != newItem.getRememberDegree()) {
-            oldItem.setRememberDegree(newItem.getRememberDegree());
+        if (oldItem.getReviewTimeCount() != newItem.getReviewTimeCount()) {
+            oldItem.setReviewTimeCount(newItem.getReviewTimeCount());
             changed = true;
         }
 
@@ -1112,8 +1116,8 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
             changed = true;
         }
 
-        if (oldItem.getReviewCount() != newItem.getReviewCount()) {
-            oldItem.setReviewCount(newItem.getReviewCount());
+        if (oldItem.getLastGrade() != newItem.getLastGrade()) {
+            oldItem.setLastGrade(newItem.getLastGrade());
             changed = true;
         }
 

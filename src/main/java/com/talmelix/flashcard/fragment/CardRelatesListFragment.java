@@ -14,7 +14,7 @@ import com.talmelix.flashcard.item.RealmCardItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
 import io.realm.RealmQuery;
-import io.realm.c1_2;
+import io.realm.RealmObject;
 
 import java.util.List;
 
@@ -53,29 +53,29 @@ public class CardRelatesListFragment<Item extends RealmCardItem> extends CardLis
     public RealmQuery<Item> getRealmQuery(@Nullable CardItemAdapter<Item> adapter)
     {
         RealmQuery query;
-        if(getParentFragment()!=null && ((CardFragment<? extends RealmCardItem>) getParentFragment()).mItem!=null)
+        if(getParentFragment()!=null && ((CardFragment) getParentFragment()).mItem!=null)
         {
-            RealmCardItem item = ((CardFragment<? extends RealmCardItem>)getParentFragment()).mItem;
-            // The parent item's relates list is queried only when the item passes c1_2.g2 and has
+            RealmCardItem item = ((CardFragment)getParentFragment()).mItem;
+            // The parent item's relates list is queried only when the item is a valid Realm object and has
             // a relates list. Otherwise the query starts from the RealmCardItem table.
-            if(c1_2.g2(item)
-                    && ((CardFragment<? extends RealmCardItem>)getParentFragment()).mItem.getRelates()!=null){
-                query = ((CardFragment<? extends RealmCardItem>)getParentFragment()).mItem.getRelates().l();
+            if(RealmObject.isValid(item)
+                    && ((CardFragment)getParentFragment()).mItem.getRelates()!=null){
+                query = ((CardFragment)getParentFragment()).mItem.getRelates().where();
             }else{
-                query = mRealm.D(RealmCardItem.class);
-                query.a();
+                query = mRealm.where(RealmCardItem.class);
+                query.alwaysFalse();
             }
         }
         else
         {
-            query = mRealm.D(RealmCardItem.class);
-            query.a();
+            query = mRealm.where(RealmCardItem.class);
+            query.alwaysFalse();
         }
 
         // The adapter's position in mItemAdapters is passed with "type". An adapter not in that
         // list gives -1.
         if(adapter!=null)
-            query.g("type", mItemAdapters.indexOf(adapter));
+            query.equalTo("type", mItemAdapters.indexOf(adapter));
 
         return query;
     }
@@ -101,10 +101,10 @@ public class CardRelatesListFragment<Item extends RealmCardItem> extends CardLis
 
         if(deletedItemList!=null
                 && getParentFragment()!=null
-                && ((CardFragment<? extends RealmCardItem>)getParentFragment()).mItem!=null
-                && ((CardFragment<? extends RealmCardItem>)getParentFragment()).mItem.getRelates()!=null)
+                && ((CardFragment)getParentFragment()).mItem!=null
+                && ((CardFragment)getParentFragment()).mItem.getRelates()!=null)
         {
-            ((CardFragment<? extends RealmCardItem>)getParentFragment()).mItem.getRelates().removeAll(deletedItemList);
+            ((CardFragment)getParentFragment()).mItem.getRelates().removeAll(deletedItemList);
         }
     }
 

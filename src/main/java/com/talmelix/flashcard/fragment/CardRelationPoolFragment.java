@@ -19,7 +19,7 @@ import java.util.List;
 
 import adapter.CardItemAdapter;
 import app.database.MemoryDatabase;
-import app.concurrent.TourGuide;
+import app.concurrent.TourGuideHelper;
 import log.Logger;
 
 /**
@@ -46,11 +46,11 @@ public class CardRelationPoolFragment<Item extends RealmCardItem> extends CardLi
     {
         // The pool is looked up from mRealm on every call, so the query always reflects the
         // current pool record.
-        RealmQuery query = MemoryDatabase.getInstance().getOrCreateRelatePool(this.mRealm).getRelates().l();
+        RealmQuery query = MemoryDatabase.getInstance().getOrCreateRelatePool(this.mRealm).getRelates().where();
         // The adapter's index in mItemAdapters goes with "type". An adapter not in the list gives
         // -1.
         if(adapter!=null)
-            query.g("type", mItemAdapters.indexOf(adapter));
+            query.equalTo("type", mItemAdapters.indexOf(adapter));
 
         return query;
     }
@@ -101,7 +101,7 @@ public class CardRelationPoolFragment<Item extends RealmCardItem> extends CardLi
             @Override
             public void run() {
                 // Tour Guide
-                TourGuide.showTourIfNeeded(getActivity(), getString(R.string.ppw_tour_guide_relate_pool_text));
+                TourGuideHelper.showTourIfNeeded(getActivity(), getString(R.string.ppw_tour_guide_relate_pool_text));
             }
         });
     }

@@ -26,7 +26,7 @@ import androidx.collection.ArraySet;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.checkin.CheckInManager;
-import app.concurrent.TourGuide;
+import app.concurrent.TourGuideHelper;
 import app.database.MemoryDatabase;
 import app.importexport.ImportExportManager;
 import app.util.RecyclerUtils;
@@ -39,11 +39,12 @@ import com.talmelix.flashcard.item.RealmCardItem;
 import com.talmelix.flashcard.item.RealmDeckItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.setting.activity.SettingActivity;
-import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.listeners.EventHook;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,13 +52,13 @@ import java.util.Comparator;
 import java.util.Set;
 import java.util.UUID;
 
-import item.ItemInfo;
+import items.ItemInfo;
 
 import adapter.CardItemAdapter;
 
-import hook.EventHook;
+import core.FastAdapter;
 
-import logging.Logger;
+import log.Logger;
 
 import select.SelectExtension;
 
@@ -138,7 +139,7 @@ public class DeckListFragment<Item extends RealmDeckItem> extends BaseRealmFragm
 			if (getActivity().getCallingActivity() != null) {
 				final SelectExtension<Item> selectExtension = mFastAdapter.getExtension(SelectExtension.class);
 				if (selectExtension != null) {
-					final ArrayList<Item> selectedItems = (ArrayList<Item>) selectExtension.s();
+					final ArrayList<Item> selectedItems = (ArrayList<Item>) selectExtension.getSelectedItems();
 					if (selectedItems.size() == 1) {
 						finishActivity(selectedItems.get(0));
 					}
@@ -225,7 +226,7 @@ public class DeckListFragment<Item extends RealmDeckItem> extends BaseRealmFragm
 						realm = MemoryDatabase.getRealm();
 					}
 					//是否已在transaction中
-					final boolean inTransaction = realm.r();
+					final boolean inTransaction = realm.isInTransaction();
 					if (!inTransaction) {
 						realm.beginTransaction();
 					}
@@ -249,7 +250,7 @@ public class DeckListFragment<Item extends RealmDeckItem> extends BaseRealmFragm
 					}
 
 					if (!inTransaction) {
-						realm.h();
+						realm.commitTransaction();
 					}
 					if (!realmOpen) {
 						MemoryDatabase.closeRealm(realm);
@@ -268,7 +269,7 @@ public class DeckListFragment<Item extends RealmDeckItem> extends BaseRealmFragm
 			// empty array is passed.
 			Long[] selection = new Long[0];
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-				selection = ImportExportManager.getInstance().getSelectedDeckIds((FastAdapter<RealmDeckItem>) (FastAdapter) mFastAdapter);
+				selection = ImportExportManager.getInstance().getSelectedDeckCardIds((FastAdapter<RealmDeckItem>) (FastAdapter) mFastAdapter);
 			}
 			ImportExportManager.getInstance().showExportDialog(getActivity(), DeckListFragment.this, selection, false);
 
@@ -283,19 +284,19 @@ public class DeckListFragment<Item extends RealmDeckItem> extends BaseRealmFragm
 			return true;
 		}
 		if (menuItemId == R.id.action_schedule) {
-			final Long[] selection = ImportExportManager.getInstance().getSelectedDeckIds((FastAdapter<RealmDeckItem>) (FastAdapter) mFastAdapter);
+			final Long[] selection = ImportExportManager.getInstance().getSelectedDeckCardIds((FastAdapter<RealmDeckItem>) (FastAdapter) mFastAdapter);
 			// The selection limits the query to the selected decks. The results are captured now
 			// and used later, when OK is pressed.
 			final RealmQuery query = MemoryDatabase.getInstance().buildFactorDueCardQuery(mRealm);
-			query.n(selection);
-			final RealmResults results = query.i();
+			query.in("identifier", selection);
+			final RealmResults results = query.findAll();
 			if (results.isEmpty()) {
 				Toast.makeText(getActivity(), getString(R.string.msg_no_unscheduled_item), Toast.LENGTH_SHORT).show();
 			} else {
 				new AlertDialog.Builder(getActivity())
 						.setTitle(R.string.msg_confirm_to_schedule)
 						.setPositiveButton(android.R.string.ok, (dialog, which) -> {
-							final int count = MemoryDatabase.getInstance().updateCardsSchedule(mRealm, results);
+							final int count = MemoryDatabase.getInstance().rescheduleCards(mRealm, results);
 							Toast.makeText(getActivity(), getString(R.string.msg_already_scheduled_items, count), Toast.LENGTH_SHORT).show();
 						})
 						.setNegativeButton(android.R.string.no, null)
@@ -305,11 +306,11 @@ public class DeckListFragment<Item extends RealmDeckItem> extends BaseRealmFragm
 			return true;
 		}
 		if (menuItemId == R.id.action_cancel_schedule) {
-			final Long[] selection = ImportExportManager.getInstance().getSelectedDeckIds((FastAdapter<RealmDeckItem>) (FastAdapter) mFastAdapter);
+			final Long[] selection = ImportExportManager.getInstance().getSelectedDeckCardIds((FastAdapter<RealmDeckItem>) (FastAdapter) mFastAdapter);
 			// Same flow as scheduling, but on the due-card query; the matching cards are reset.
 			final RealmQuery query = MemoryDatabase.getInstance().buildDueCardQuery(mRealm);
-			query.n(selection);
-			final RealmResults results = query.i();
+			query.in("identifier", selection);
+			final RealmResults results = query.findAll();
 			if (results.isEmpty()) {
 				Toast.makeText(getActivity(), getString(R.string.msg_no_scheduled_item), Toast.LENGTH_SHORT).show();
 			} else {
@@ -517,7 +518,7 @@ public class DeckListFragment<Item extends RealmDeckItem> extends BaseRealmFragm
 		// Only one item adapter exists, so the index passed with "type" is 0.
 		final RealmQuery query = mRealm.where(RealmDeckItem.class);
 		if (itemAdapter != null) {
-			query.g("type", mItemAdapters.indexOf(itemAdapter));
+			query.equalTo("type", mItemAdapters.indexOf(itemAdapter));
 		}
 		return query;
 	}
@@ -615,12 +616,12 @@ public class DeckListFragment<Item extends RealmDeckItem> extends BaseRealmFragm
 		// ignored.
 		if(requestCode == 110 && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
-				final Long[] selection = ImportExportManager.getInstance().getSelectedDeckIds((FastAdapter<RealmDeckItem>) (FastAdapter) mFastAdapter);
+				final Long[] selection = ImportExportManager.getInstance().getSelectedDeckCardIds((FastAdapter<RealmDeckItem>) (FastAdapter) mFastAdapter);
 				ImportExportManager.getInstance().showOptionsDialog(0, getActivity(), data.getData(), selection, false);
 			}
 		} else if(requestCode == 111 && resultCode == Activity.RESULT_OK) {
 			if (data != null) {
-				final Long[] selection = ImportExportManager.getInstance().getSelectedDeckIds((FastAdapter<RealmDeckItem>) (FastAdapter) mFastAdapter);
+				final Long[] selection = ImportExportManager.getInstance().getSelectedDeckCardIds((FastAdapter<RealmDeckItem>) (FastAdapter) mFastAdapter);
 				ImportExportManager.getInstance().showOptionsDialog(1, getActivity(), data.getData(), selection, false);
 			}
 		}
@@ -718,7 +719,7 @@ public class DeckListFragment<Item extends RealmDeckItem> extends BaseRealmFragm
 		super.onViewCreated(view, savedInstanceState);
 		// Posted so the tour is shown after the RecyclerView has been laid out.
 		mRecyclerView.post(() -> {
-			TourGuide.showTourIfNeeded(getActivity(), getString(R.string.ppw_tour_guide_deck_text));
+			TourGuideHelper.showTourIfNeeded(getActivity(), getString(R.string.ppw_tour_guide_deck_text));
 		});
 	}
 
@@ -732,16 +733,16 @@ public class DeckListFragment<Item extends RealmDeckItem> extends BaseRealmFragm
 			realm = MemoryDatabase.getRealm();
 		}
 		//是否已在transaction中
-		final boolean inTransaction = realm.r();
+		final boolean inTransaction = realm.isInTransaction();
 		if (!inTransaction) {
 			realm.beginTransaction();
 		}
 		//刪除孤兒物件
 		final RealmQuery query = realm.where(RealmCardItem.class);
-		query.s("deck == null");
-		query.i().d();
+		query.rawPredicate("deck == null");
+		query.findAll().deleteAllFromRealm();
 		if (!inTransaction) {
-			realm.h();
+			realm.commitTransaction();
 		}
 		if (!realmOpen) {
 			MemoryDatabase.closeRealm(realm);
@@ -841,15 +842,15 @@ public class DeckListFragment<Item extends RealmDeckItem> extends BaseRealmFragm
 	public void setRealmQuery(@NonNull RealmQuery<Item> realmQuery) {
 		// Other sort modes leave the query order unchanged.
 		if (!TextUtils.isEmpty(mSearchQueryText)) {
-			realmQuery.c("name", mSearchQueryText);
+			realmQuery.contains("name", mSearchQueryText);
 		}
 		//1: 遞增, 2: 遞減
 		switch (mSearchSortMode) {
 			case SORT_MODE_NAME_ASCENDING:
-				realmQuery.t("name", 1);
+				realmQuery.sort("name", Sort.ASCENDING);
 				break;
 			case SORT_MODE_NAME_DESCENDING:
-				realmQuery.t("name", 2);
+				realmQuery.sort("name", Sort.DESCENDING);
 				break;
 		}
 	}

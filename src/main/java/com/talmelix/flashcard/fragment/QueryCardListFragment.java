@@ -14,9 +14,9 @@ import com.talmelix.flashcard.item.RealmCardItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
 import io.realm.RealmQuery;
-import io.realm.m0_2;
+import io.realm.Sort;
 
-import app.concurrent.TourGuide;
+import app.concurrent.TourGuideHelper;
 import log.Logger;
 
 /**
@@ -58,7 +58,7 @@ public class QueryCardListFragment<Item extends RealmCardItem> extends CardListF
             @Override
             public void run() {
                 if (getActivity() != null) {
-                    TourGuide.showPopup(getActivity(), QueryCardListFragment.this.getClass().getName(), getString(R.string.card_list_activity_tool_guide_desc_0));
+                    TourGuideHelper.showPopup(getActivity(), QueryCardListFragment.this.getClass().getName(), getString(R.string.card_list_activity_tool_guide_desc_0));
                 }
             }
         });
@@ -70,11 +70,11 @@ public class QueryCardListFragment<Item extends RealmCardItem> extends CardListF
         super.setRealmQuery(query);
 
         // 根据保存的搜索条件 RealmQueryCondition 设置 query
-        RealmQuery<RealmQueryCondition> query2 = mRealm.D(RealmQueryCondition.class);
+        RealmQuery<RealmQueryCondition> query2 = mRealm.where(RealmQueryCondition.class);
         // Only the saved condition with identifier 0 is used. If none exists, the query keeps just
         // the conditions from super.setRealmQuery.
-        query2.g("identifier", 0);
-        RealmQueryCondition conditionHolder = query2.j();
+        query2.equalTo("identifier", 0L);
+        RealmQueryCondition conditionHolder = query2.findFirst();
         if (conditionHolder == null)
             return;
         innerSetRealmQuery(query, conditionHolder);
@@ -87,110 +87,105 @@ public class QueryCardListFragment<Item extends RealmCardItem> extends CardListF
     public void innerSetRealmQuery(@NonNull RealmQuery<Item> query, @NonNull RealmQueryCondition conditionHolder)
     {
         // datetime 过滤
-        if(conditionHolder.getDatetimeType()!=-1)
+        if(conditionHolder.getDatetimeLength()!=-1)
         {
             // A datetime type of -1 skips this block. Only a positive type also adds the saved
             // datetime.
-            query.k("datetime_length", 0);
-            if(conditionHolder.getDatetimeType()>0)
-                query.m("datetime", conditionHolder.getDatetime());
+            query.greaterThan("datetime_length", 0);
+            if(conditionHolder.getDatetimeLength()>0)
+                query.greaterThanOrEqualTo("datetime", conditionHolder.getDatetime());
         }
 
         // 按复习日期过滤
-        if(conditionHolder.isReviewDateEnabled())
+        if(conditionHolder.isReviewDateScheduled())
         {
-            query.k("review_date_factor", 0);
+            query.greaterThan("review_date_factor", 0);
 
             // The time is read once so the day index and millis of day come from the same instant.
             // This keeps the two values from disagreeing across midnight.
             long dateTimeMillis = System.currentTimeMillis();
             // Before, after and today are checked in that order, so only the first set flag takes
             // effect. With none set, only the review_date_factor condition is added.
-            if(conditionHolder.isReviewDateBefore())
+            if(conditionHolder.isReviewBefore())
             {
-                query.p("review_date", DateUtils.dayIndex(dateTimeMillis));
+                query.lessThan("review_date", DateUtils.dayIndex(dateTimeMillis));
             }
-            else if(conditionHolder.isReviewDateAfter())
+            else if(conditionHolder.isReviewAfter())
             {
-                query.l("review_date", DateUtils.dayIndex(dateTimeMillis));
+                query.greaterThan("review_date", DateUtils.dayIndex(dateTimeMillis));
             }
-            else if(conditionHolder.isReviewDateToday())
+            else if(conditionHolder.isReviewToday())
             {
-                query.g("review_date", DateUtils.dayIndex(dateTimeMillis));
-                if(conditionHolder.isReviewTimeBefore())
-                    query.p("review_time", DateUtils.millisOfDay(dateTimeMillis));
-                else if(conditionHolder.isReviewTimeAfter())
-                    query.l("review_time", DateUtils.millisOfDay(dateTimeMillis));
+                query.equalTo("review_date", DateUtils.dayIndex(dateTimeMillis));
+                if(conditionHolder.isReviewTodayPast())
+                    query.lessThan("review_time", DateUtils.millisOfDay(dateTimeMillis));
+                else if(conditionHolder.isReviewTodayFuture())
+                    query.greaterThan("review_time", DateUtils.millisOfDay(dateTimeMillis));
             }
         }
         else
         {
-            query.g("review_date_factor", 0);
+            query.equalTo("review_date_factor", 0);
         }
 
         // importance 多选过滤
-        if (conditionHolder.getImportances() != null && !conditionHolder.getImportances().isEmpty())
+        if (conditionHolder.getImportanceList() != null && !conditionHolder.getImportanceList().isEmpty())
         {
             // Passing an empty array lets toArray allocate one of the right size; three saved
             // importances give a three-element Integer[].
             Integer[] importanceArray = new Integer[]{};
-            importanceArray = conditionHolder.getImportances().toArray(importanceArray);
+            importanceArray = conditionHolder.getImportanceList().toArray(importanceArray);
 
-            query.b.b();
             if (importanceArray == null || importanceArray.length == 0) {
-                query.a();
+                query.alwaysFalse();
             } else {
                 // One entry per selected importance, in the order of the saved list.
-                m0_2[] conditions = new m0_2[importanceArray.length];
-                for (int i = 0; i < importanceArray.length; i++) {
-                    conditions[i] = m0_2.b(importanceArray[i]);
-                }
-                query.c.j(query.b.o().e, "importance", conditions);
+                query.in("importance", importanceArray);
             }
         }
 
         // 按搜索类型设置 importance 条件或排序
-        switch (conditionHolder.getSearchType())
+        switch (conditionHolder.getSortMode())
         {
             case 110:
-                query.t("importance", 2);
+                query.sort("importance", Sort.DESCENDING);
                 break;
             case 112:
                 // Field names and values pair up by index. Both arrays must stay the same length
                 // and in the same order.
-                query.u(
+                query.sort(
                         new String[]{"datetime", "importance"},
-                        new int[]{1, 2}
+                        new Sort[]{Sort.ASCENDING, Sort.DESCENDING}
                 );
                 break;
             case 113:
-                query.u(
+                query.sort(
                         new String[]{"datetime", "importance"},
-                        new int[]{2, 2}
+                        new Sort[]{Sort.DESCENDING, Sort.DESCENDING}
                 );
                 break;
             case 114:
-                query.u(
+                query.sort(
                         new String[]{"review_date", "review_time", "importance", "review_date_count", "review_date_factor", "datetime"},
-                        new int[]{1, 1, 2, 1, 1, 1}
+                        new Sort[]{Sort.ASCENDING, Sort.ASCENDING, Sort.DESCENDING, Sort.ASCENDING, Sort.ASCENDING, Sort.ASCENDING}
                 );
                 break;
             case 115:
-                query.u(
+                query.sort(
                         new String[]{"review_date", "review_time", "importance", "review_date_count", "review_date_factor", "datetime"},
-                        new int[]{2, 2, 2, 1, 1, 2}
+                        new Sort[]{Sort.DESCENDING, Sort.DESCENDING, Sort.DESCENDING, Sort.ASCENDING, Sort.ASCENDING, Sort.DESCENDING}
                 );
                 break;
             case 116:
-                query.u(
+                query.sort(
                         new String[]{"review_date_count", "importance"},
-                        new int[]{1, 2}
+                        new Sort[]{Sort.ASCENDING, Sort.DESCENDING}
                 );
                 break;
             case 117:
-                query.u(
+                query.sort(
                         new String[]{"review_date_factor", "importance"},
-                        new int[]{1, 2}
+                        new Sort[]{Sort.ASCENDING, Sort.DESCENDING}
                 );
                 break;
 

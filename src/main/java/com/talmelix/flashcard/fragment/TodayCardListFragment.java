@@ -8,6 +8,7 @@ import com.talmelix.flashcard.item.RealmCardItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
 import io.realm.RealmQuery;
+import io.realm.Sort;
 
 /**
  * 显示今天需要复习的 Card 列表
@@ -52,13 +53,13 @@ public class TodayCardListFragment<Item extends RealmCardItem> extends CardListF
         // The parent's conditions come first, and today's review_date condition is added on top of
         // them.
         super.setRealmQuery(query);
-        query.g("review_date", DateUtils.dayIndex(System.currentTimeMillis()));
+        query.equalTo("review_date", DateUtils.dayIndex(System.currentTimeMillis()));
 
         // These are the same fields and values as search type 115 in QueryCardListFragment. Change
         // both together to keep the two orders alike.
-        query.u(
+        query.sort(
                 new String[]{"review_date", "review_time", "importance", "review_date_count", "review_date_factor", "datetime"},
-                new int[]{2, 2, 2, 1, 1, 2}
+                new Sort[]{Sort.DESCENDING, Sort.DESCENDING, Sort.DESCENDING, Sort.ASCENDING, Sort.ASCENDING, Sort.DESCENDING}
         );
     }
 
