@@ -26,7 +26,7 @@ import com.talmelix.flashcard.maker.memory.reminder.R;
 import java.util.ArrayList;
 import java.util.Set;
 
-import app.concurrent.TourGuide;
+import app.concurrent.TourGuideHelper;
 
 import app.database.MemoryDatabase;
 
@@ -56,7 +56,7 @@ public class CardAddActivity extends CardEditActivity {
         for(SimpleImageData imageData : imagesData) {
             // Build a centered <img src="" /> tag with the image's Uri.
             String imageHtml = "<div style=\"text-align:center;\"><p><img src=\"{IMG}\" /></p></div>"
-                    .replace("{IMG}", imageData.getImageUri());
+                    .replace("{IMG}", imageData.getImageUriString());
             imagesHtml.append(imageHtml);
         }
 
@@ -124,7 +124,7 @@ public class CardAddActivity extends CardEditActivity {
                         })
                         .setNegativeButton(android.R.string.no, null)
                         .setNeutralButton(R.string.tool_guide_alert, (dialog, which) -> {
-                            TourGuide.markTourShown(this, getLocalClassName());  // mark tour shown
+                            TourGuideHelper.markTourShown(this, getLocalClassName());  // mark tour shown
                             saveFromActivity(this);
                             finish();
                         })
@@ -203,6 +203,7 @@ public class CardAddActivity extends CardEditActivity {
         // start card editing.
         startCardEditActivity(category, front, back, type, title,
                 content, timeInMillis, length, isTimeZoned);
+        isNeedSave = false;  // the editor now holds the photos: onDestroy must not delete them
     }
 
     private void startCardEditActivity(String category, String front, String back,

@@ -24,7 +24,7 @@ import app.database.MemoryDatabase;
 
 import app.importexport.ImportExportManager;
 
-import schedule.CardScheduler;
+import reminder.notify.ReviewScheduler;
 
 import io.realm.RealmQuery;
 import io.realm.RealmObject;
@@ -93,13 +93,13 @@ public class CardDetailActivity extends CardActivity {
                                 realm.beginTransaction();
                             }
 
-                            RealmQuery query = database.queryCards(realm);
-                            query.f(itemId);
-                            RealmCardItem cardItem = (RealmCardItem) query.j();
+                            RealmQuery query = realm.where(RealmCardItem.class);
+                            query.equalTo("identifier", itemId);
+                            RealmCardItem cardItem = (RealmCardItem) query.findFirst();
                             // If the card no longer exists, nothing is cancelled, but the
                             // transaction is still committed.
                             if(cardItem != null) {
-                                CardScheduler.cancelSchedule(cardItem);
+                                ReviewScheduler.resetCardProgress(cardItem);
                             }
 
                             if(!isInTransaction) {
@@ -133,13 +133,13 @@ public class CardDetailActivity extends CardActivity {
         } else if(item.getItemId() == R.id.action_relate_join) {
             // The pool already holding this card only shows a message. Otherwise the card is added
             // and setMenuItem hides the join action.
-            boolean isExisting = MemoryDatabase.getInstance().getOrCreateRelatePool(mRealm).getCards().contains(mItem);
+            boolean isExisting = MemoryDatabase.getInstance().getOrCreateRelatePool(mRealm).getRelates().contains(mItem);
 
             if(isExisting) {
                 Toast.makeText(this, getString(R.string.msg_already_exist_in_relation_pool), Toast.LENGTH_SHORT).show();
 
             } else {
-                MemoryDatabase.getInstance().getOrCreateRelatePool(mRealm).addCard(
+                MemoryDatabase.getInstance().getOrCreateRelatePool(mRealm).addRelate(
                         null, mItem);
 
                 setMenuItem();
@@ -202,7 +202,7 @@ public class CardDetailActivity extends CardActivity {
         // The speech player is closed before super.onDestroy, which closes the Realm holding
         // mItem.
         if(mTextToSpeechHelper != null) {
-            mTextToSpeechHelper.close();
+            mTextToSpeechHelper.ttsDestroy();
         }
 
         super.onDestroy();
@@ -253,7 +253,7 @@ public class CardDetailActivity extends CardActivity {
                     }
                 });
 
-                mTextToSpeechHelper.init();
+                mTextToSpeechHelper.ttsInit();
                 mTextToSpeechHelper.bindListeners();
 
             } else {
@@ -261,7 +261,7 @@ public class CardDetailActivity extends CardActivity {
                 if(mTextToSpeechHelper.currentItem == null
                         || !RealmObject.isValid(mTextToSpeechHelper.currentItem)
                         || !mItem.equals(mTextToSpeechHelper.currentItem)) {
-                    mTextToSpeechHelper.init();
+                    mTextToSpeechHelper.ttsInit();
                     mTextToSpeechHelper.bindListeners();
                 }
             }
@@ -287,7 +287,7 @@ public class CardDetailActivity extends CardActivity {
             return;
         }
 
-        MenuItem modifyItem = mMenu.findItem(R.id.action_deck_edit);
+        MenuItem modifyItem = mMenu.findItem(R.id.action_edit);
         if(modifyItem != null) {
             // Editing and deleting need a real item id.
             modifyItem.setVisible(mItemId != -1);
@@ -301,7 +301,7 @@ public class CardDetailActivity extends CardActivity {
         MenuItem cancelItem = mMenu.findItem(R.id.action_cancel_schedule);
         if(cancelItem != null) {
             // Shown only for a valid card that has at least one schedule.
-            boolean isVisible = mItem != null && RealmObject.isValid(mItem) && mItem.getScheduleCount() > 0;
+            boolean isVisible = mItem != null && RealmObject.isValid(mItem) && mItem.getReviewDateFactor() > 0;
             cancelItem.setVisible(isVisible);
         }
 
@@ -310,7 +310,7 @@ public class CardDetailActivity extends CardActivity {
         if(relateJoinItem != null) {
             if(mItem != null && RealmObject.isValid(mItem)) {
                 boolean isExisting = MemoryDatabase.getInstance().
-                        getOrCreateRelatePool(mRealm).getCards().contains(mItem);
+                        getOrCreateRelatePool(mRealm).getRelates().contains(mItem);
 
                 relateJoinItem.setVisible(!isExisting);
             } else {
@@ -327,12 +327,12 @@ public class CardDetailActivity extends CardActivity {
         if(getSupportActionBar() != null
                 && mItem != null && RealmObject.isValid(mItem)) {
             if(!TextUtils.isEmpty(mItem.getTitle())
-                    && mItem.getTimeInMillis() > 0) {
-                getSupportActionBar().setTitle(mItem.formatDatetimePostponed(this)
+                    && mItem.getTimestamp() > 0) {
+                getSupportActionBar().setTitle(mItem.formatDatetime(this)
                         + " " + mItem.getTitle());
 
-            } else if(mItem.getTimeInMillis() > 0) {
-                getSupportActionBar().setTitle(mItem.formatDatetimePostponed(this));
+            } else if(mItem.getTimestamp() > 0) {
+                getSupportActionBar().setTitle(mItem.formatDatetime(this));
 
             } else {
                 getSupportActionBar().setTitle(mItem.getTitle());

@@ -18,8 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.database.MemoryDatabase;
-import reminder.ReminderScheduler;
-import settings.DeckDefaults;
+import reminder.notify.ReminderNotifier;
+import app.checkin.CheckInManager;
 import app.util.DateUtils;
 import app.util.PrefsUtils;
 
@@ -32,6 +32,7 @@ import com.talmelix.flashcard.item.RealmCardItem;
 import com.talmelix.flashcard.item.RealmDeckItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
+import io.realm.Case;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
@@ -161,7 +162,7 @@ public class CardEditActivity extends CardActivity
 				finish();
 				return;
 			}
-			if (!RealmObject.g2(item)) {
+			if (!RealmObject.isValid(item)) {
 				finish();
 				return;
 			}
@@ -175,7 +176,7 @@ public class CardEditActivity extends CardActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						PrefsUtils.putBoolean(getApplicationContext(), "key_enable_reminder", Boolean.TRUE);
-						ReminderScheduler.schedule(getApplicationContext(), 0L);
+						ReminderNotifier.scheduleReminder(getApplicationContext(), 0L);
 					}
 				})
 				.setNegativeButton(android.R.string.no, null)
@@ -191,7 +192,7 @@ public class CardEditActivity extends CardActivity
 			// 3,600,000 gives 176,400,000. A time of 0 is shown as a date only.
 			long reviewAt = mItem.getReviewDate() * 86400000L + mItem.getReviewTime();
 			Toast.makeText(this, getString(R.string.msg_will_review_at, 
-					mItem.getReviewTime() == 0 ? DateUtils.formatDate(reviewAt) : DateUtils.formatDatetime(reviewAt)), 
+					mItem.getReviewTime() == 0 ? DateUtils.formatDate(reviewAt) : DateUtils.formatDateTime(reviewAt)), 
 					Toast.LENGTH_SHORT).show();
 		}
 		finish();
@@ -208,15 +209,15 @@ public class CardEditActivity extends CardActivity
         if (fragment0 == null)
             return;
         
-        // 获取正文的HTML内容
-        String frontHtml = RichEditorJsonHelper.toHtml(
+        // 获取正文的JSON内容
+        String frontHtml = RichEditorJsonHelper.toJson(
 				fragment0.getRichEditText().getText(), 
 				fragment0.getRichEditText().getText().length());
 		// Stays null when the back page was never created; an edit then keeps the stored back
 		// content.
 		String backHtml = null;
 		if (fragment1 != null) {
-			backHtml = RichEditorJsonHelper.toHtml(
+			backHtml = RichEditorJsonHelper.toJson(
 					fragment1.getRichEditText().getText(), 
 					fragment1.getRichEditText().getText().length());
 		}
@@ -262,8 +263,8 @@ public class CardEditActivity extends CardActivity
 				realm = MemoryDatabase.getRealm();
 			}
 			RealmQuery query = realm.where(RealmDeckItem.class);
-			query.h("name", name, 1);
-			deck = (RealmDeckItem) query.j();
+			query.equalTo("name", name, Case.INSENSITIVE);
+			deck = (RealmDeckItem) query.findFirst();
 			if (!isRealmOpen) {
 				MemoryDatabase.closeRealm(realm);
 			}
@@ -271,7 +272,7 @@ public class CardEditActivity extends CardActivity
 				// The new deck id is the upper 64 bits of a random UUID, so it may be negative.
 				long deckId = UUID.randomUUID().getMostSignificantBits();
 				MemoryDatabase.getInstance().insertDeck(null, deckId, 0, null, name, false, true, 0, 
-						DeckDefaults.getPrimaryDefault(this), DeckDefaults.getSecondaryDefault(this));
+						CheckInManager.getUserId(this), CheckInManager.getUserIdString(this));
 				deck = MemoryDatabase.getInstance().findDeck(mRealm, deckId);
 			}
 		}
@@ -283,7 +284,7 @@ public class CardEditActivity extends CardActivity
 		RealmDeckItem deck = getDeck(name);
 
 		// An existing card is updated in place; otherwise a new card is inserted.
-		if (mItem != null && RealmObject.g2(mItem)) {
+		if (mItem != null && RealmObject.isValid(mItem)) {
 			Realm realm = mRealm;
 			RealmCardItem item = mItem;
 			boolean isRealmOpen = realm != null && !realm.isClosed();
@@ -291,12 +292,12 @@ public class CardEditActivity extends CardActivity
 				realm = MemoryDatabase.getRealm();
 			}
 			// 已在事务中时，不再开启或提交事务
-			boolean isInTransaction = realm.r();
+			boolean isInTransaction = realm.isInTransaction();
 			// Only a call that began the transaction here also ends it below.
 			if (!isInTransaction) {
 				realm.beginTransaction();
 			}
-			item.setMainHtml(mainHtml);
+			item.setFrontText(mainHtml);
 			item.setImportance(importance);
 			item.setTitle(title);
 			item.setTags(tags);
@@ -305,11 +306,11 @@ public class CardEditActivity extends CardActivity
 			item.setLocalTime(isLocalTime);
 			// Keeps the existing back content when the back page was not loaded.
 			if (infoHtml != null) {
-				item.setInfoHtml(infoHtml);
+				item.setBackText(infoHtml);
 			}
-			realm.x(item).setDeck(deck);
+			realm.copyToRealmOrUpdate(item).setDeck(deck);
 			if (!isInTransaction) {
-				realm.h();
+				realm.commitTransaction();
 			}
 			if (!isRealmOpen) {
 				MemoryDatabase.closeRealm(realm);

@@ -11,7 +11,7 @@ import cc.brainbook.android.richeditortoolbar.helper.RichEditorJsonHelper;
 import com.talmelix.flashcard.common.base.BaseActivity;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
-import movement.MovementHelper;
+import span.LinkTouchMovementMethod;
 
 /**
  * 编辑器内容预览
@@ -40,7 +40,7 @@ public class EditorPreviewActivity extends BaseActivity {
 		
 		// Touches go through the movement method while the view itself takes no focus, clicks or
 		// long clicks.
-		mTextView.setMovementMethod(MovementHelper.getInstance());
+		mTextView.setMovementMethod(LinkTouchMovementMethod.getInstance());
 		mTextView.setFocusable(false);
 		mTextView.setClickable(false);
 		mTextView.setLongClickable(false);

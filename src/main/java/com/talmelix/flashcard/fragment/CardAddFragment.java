@@ -1,6 +1,6 @@
 package com.talmelix.flashcard.fragment;
 
-import app.itemtouch.ItemTouchCallback;
+import com.mikepenz.fastadapter_extensions.drag.ItemTouchCallback;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.media.FileNameBuilder;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,7 +32,7 @@ import com.talmelix.flashcard.activity.CardEditActivity;
 import com.talmelix.flashcard.clazz.SimpleImageData;
 import com.talmelix.flashcard.item.SimpleImageItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
-import com.mikepenz.fastadapter.FastAdapter;
+import core.FastAdapter;
 import com.mikepenz.fastadapter_extensions.drag.SimpleDragCallback;
 
 import java.io.File;
@@ -42,27 +41,26 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import fileutil.AppDirectories;
-import fileutil.DateFormatter;
-import fileutil.FileProviderHelper;
-import fileutil.FileShareHelper;
+import files.AppDirectories;
+import files.DateFormatter;
+import files.FileProviderHelper;
+import files.FileShareHelper;
 
 import items.FastItem;
 import items.ItemInfo;
 
-import adapters.CardItemAdapter;
-import adapters.ItemListAdapter;
+import adapter.CardItemAdapter;
 
 import listeners.ItemClickListener;
 import listeners.ItemLongClickListener;
 
-import logging.Logger;
+import log.Logger;
 
 import select.SelectExtension;
 
-import selection.ItemSelectionUtils;
+import utils.ItemSelectionUtils;
 
-import actionmode.ActionModeHelper;
+import helpers.ActionModeHelper;
 
 /**
  * Screen part of a card editor that keeps an ordered, reorderable list of images. The host
@@ -253,7 +251,7 @@ public abstract class CardAddFragment
         }
         else
         {
-            Logger.error(FileNameBuilder.create("Image does not exist, or the read and write permissions are not authorized. ")
+            Logger.error(new StringBuilder("Image does not exist, or the read and write permissions are not authorized. ")
                     .append(mediaTypeSourceAndFile.first)
                     .append(", ")
                     .append(mediaTypeSourceAndFile.second)
@@ -402,10 +400,10 @@ public abstract class CardAddFragment
             if (!mActionModeHelper.isActive())
             {
                 mActionModeHelper.actionMode = ((AppCompatActivity) getActivity())
-                        .startSupportActionMode(mActionModeHelper.actionModeCallback);
+                        .startSupportActionMode(mActionModeHelper.callback);
             }
             // The selected-item count is passed to the helper for the action mode display.
-            mActionModeHelper.updateActionMode((AppCompatActivity) getActivity(),
+            mActionModeHelper.updateTitle((AppCompatActivity) getActivity(),
                     ((ArrayList) mActionModeHelper.selectExtension.getSelectedItems()).size());
         }
         else if (mActionModeHelper.isActive())
@@ -579,7 +577,7 @@ public abstract class CardAddFragment
                 final ActionModeHelper<SimpleImageItem> helper = mActionModeHelper;
                 if (helper != null)
                 {
-                    final Boolean res = helper.onClick(item);
+                    final Boolean res = helper.handlePreClick(item);
                     return res != null && res;
                 }
                 return false;
@@ -616,7 +614,7 @@ public abstract class CardAddFragment
                 final ActionModeHelper<SimpleImageItem> helper = mActionModeHelper;
                 if (helper != null)
                 {
-                    final ActionMode actionMode = helper.onLongClick((AppCompatActivity) getActivity(), pos);
+                    final ActionMode actionMode = helper.onPreLongClick((AppCompatActivity) getActivity(), pos);
                     return actionMode != null;
                 }
                 return false;
@@ -772,7 +770,7 @@ public abstract class CardAddFragment
     @Override
     public boolean itemTouchOnMove(int oldPosition, int newPosition)
     {
-        ItemListAdapter adapter = mItemAdapter;
+        CardItemAdapter adapter = mItemAdapter;
         if (oldPosition < newPosition)
         {
             for (int i = oldPosition + 1; i <= newPosition; i++)
@@ -793,6 +791,7 @@ public abstract class CardAddFragment
     @Override
     public void itemTouchDropped(int oldPosition, int newPosition)
     {
+        updateData();  // the saved images follow the new order
     }
 
     public EditText getEditText()

@@ -30,7 +30,7 @@ import com.talmelix.flashcard.maker.memory.reminder.R;
 
 import java.util.ArrayList;
 
-import provider.FileProviderHelper;
+import files.FileProviderHelper;
 
 import log.Logger;
 
@@ -105,9 +105,9 @@ public class CardAddFrontFragment extends CardAddFragment {
                 timestamp = System.currentTimeMillis();
                 isZoned = true;
             } else {
-                datetimeViewType = this.mItem.getDatetimeType();
-                timestamp = this.mItem.getDatetime();
-                isZoned = this.mItem.isZoned();
+                datetimeViewType = this.mItem.getDatePatternIndex();
+                timestamp = this.mItem.getTimestamp();
+                isZoned = this.mItem.isLocalTime();
             }
             mDatetimeClass.bindDatetimeView(datetimeView, datetimeViewType, timestamp, isZoned);
         }

@@ -15,7 +15,7 @@ import cc.brainbook.android.richeditortoolbar.helper.RichEditorJsonHelper;
 import com.talmelix.flashcard.item.RealmCardItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
-import movement.LinkMovementHelper;
+import span.LinkTouchMovementMethod;
 
 import log.Logger;
 
@@ -54,8 +54,8 @@ public class CardDetailBackFragment extends CardFragment {
         }
 
         // 初始化布局
-        if ((mItem != null) && (!TextUtils.isEmpty(mItem.getBack()))) {
-            mTextViewBack.setText(RichEditorJsonHelper.fromJson(mItem.getBack()));
+        if ((mItem != null) && (!TextUtils.isEmpty(mItem.getBackText()))) {
+            mTextViewBack.setText(RichEditorJsonHelper.fromJson(mItem.getBackText()));
             // Image spans load only while the activity is alive and not finishing.
             if ((getActivity() != null) && (!getActivity().isFinishing())) {
                 RichEditorJsonHelper.loadImageSpans(getActivity(), mTextViewBack, getActivity().getPackageName() + ".file.path.share");
@@ -78,7 +78,7 @@ public class CardDetailBackFragment extends CardFragment {
 
         mTextViewBack = view.findViewById(R.id.tv_back);
         // 支持超链接点击
-        mTextViewBack.setMovementMethod(LinkMovementHelper.getInstance());
+        mTextViewBack.setMovementMethod(LinkTouchMovementMethod.getInstance());
 
         resetView(view, savedInstanceState);
         // The flag is set after the call so that the reset inside initView itself runs in full.

@@ -33,7 +33,7 @@ import reminder.notify.ReviewScheduler;
 
 import reminder.notify.ReminderNotifier;
 
-import movement.LinkMovementHelper;
+import span.LinkTouchMovementMethod;
 
 import log.Logger;
 
@@ -96,7 +96,7 @@ public class CardDetailFrontFragment extends CardFragment implements View.OnClic
 
         mTextViewFront = view.findViewById(R.id.tv_front);
         // 支持富文本中的超链接点击
-        mTextViewFront.setMovementMethod(LinkMovementHelper.getInstance());
+        mTextViewFront.setMovementMethod(LinkTouchMovementMethod.getInstance());
 
 
         mRatingBar = view.findViewById(R.id.rb_importance);
@@ -149,8 +149,8 @@ public class CardDetailFrontFragment extends CardFragment implements View.OnClic
 
         // 初始化布局
         if (mItem != null) {
-            if (!TextUtils.isEmpty(mItem.getFront())) {
-                mTextViewFront.setText(RichEditorJsonHelper.fromJson(mItem.getFront()));
+            if (!TextUtils.isEmpty(mItem.getFrontText())) {
+                mTextViewFront.setText(RichEditorJsonHelper.fromJson(mItem.getFrontText()));
                 if ((getActivity() != null) && (!getActivity().isFinishing())) {
                     RichEditorJsonHelper.loadImageSpans(getActivity(), mTextViewFront, getActivity().getPackageName() + ".file.path.share");
                 }
@@ -163,10 +163,10 @@ public class CardDetailFrontFragment extends CardFragment implements View.OnClic
                 // label instead of a stored name.
                 if (mItem.getDeck() == null) {
                     deckName = "";
-                } else if (mItem.getDeck().getId() == -998L) {
+                } else if (mItem.getDeck().getDeckId() == -998L) {
                     deckName = getString(R.string.card_edit_front_fragment_hint_default_deck);
                 } else {
-                    deckName = mItem.getDeck().getName();
+                    deckName = mItem.getDeck().getDeckName();
                 }
                 mTextViewDeckName.setText(deckName);
             }
@@ -199,7 +199,7 @@ public class CardDetailFrontFragment extends CardFragment implements View.OnClic
                 // The checkbox is hidden only when the datetime view exists and shows no text.
                 mCheckBoxIsZoned.setVisibility(mTextViewDatetime != null && TextUtils.isEmpty(mTextViewDatetime.getText())
                         ? View.GONE : View.VISIBLE);
-                mCheckBoxIsZoned.setChecked(mItem.isZoned());
+                mCheckBoxIsZoned.setChecked(mItem.isLocalTime());
             }
 
             if (mProgressBarRememberDegree != null) {
@@ -236,7 +236,7 @@ public class CardDetailFrontFragment extends CardFragment implements View.OnClic
                 if ((mItem.getReviewDateFactor() > 0)) {
                     // Next review date in milliseconds: base + days × 86400000. For example, 3
                     // days adds 259200000. The L suffix keeps the product in long arithmetic.
-                    date = mItem.getReviewBaseTime() + mItem.getReviewIntervalDays() * 86400000L;
+                    date = mItem.getReviewTime() + mItem.getReviewDate() * 86400000L;
                 } else {
                     date = 0;
                 }
@@ -245,7 +245,7 @@ public class CardDetailFrontFragment extends CardFragment implements View.OnClic
                     mTextViewReviewDate.setVisibility(mItem.getReviewDateFactor() > 0 ? View.VISIBLE : View.INVISIBLE);
                     // When the factor is 0 the view is hidden and keeps its previous text.
                     if (mItem.getReviewDateFactor() > 0)
-                    mTextViewReviewDate.setText(mItem.getReviewDateState() > 0 ? DateUtils.formatDateUtc(date) : getString(R.string.tooltip_review_date));
+                    mTextViewReviewDate.setText(mItem.getReviewDate() > 0 ? DateUtils.formatDateUtc(date) : getString(R.string.tooltip_review_date));
                 }
                 if (mTextViewReviewDateCount != null) {
                     mTextViewReviewDateCount.setVisibility(mItem.getReviewDateFactor() > 0 ? View.VISIBLE : View.INVISIBLE);
@@ -260,7 +260,7 @@ public class CardDetailFrontFragment extends CardFragment implements View.OnClic
                 if (mTextViewReviewTime != null) {
                     mTextViewReviewTime.setVisibility(mItem.getReviewDateFactor() > 0 ? View.VISIBLE : View.INVISIBLE);
                     if (mItem.getReviewDateFactor() > 0)
-                    mTextViewReviewTime.setText(mItem.getReviewTimeState() > 0 ? DateUtils.formatTimeUtc(date) : getString(R.string.tooltip_review_time));
+                    mTextViewReviewTime.setText(mItem.getReviewTime() > 0 ? DateUtils.formatTimeUtc(date) : getString(R.string.tooltip_review_time));
                 }
 
                 if (mTextViewReviewTimeCount != null) {

@@ -21,7 +21,7 @@ import com.talmelix.flashcard.maker.memory.reminder.R;
 
 import java.io.File;
 
-import util.AppDirectories;
+import files.AppDirectories;
 import log.Logger;
 
 public class CardEditBackFragment extends CardFragment {
@@ -51,9 +51,9 @@ public class CardEditBackFragment extends CardFragment {
             RealmCardItem mItem = this.mItem;
             // An existing card with a non-empty back is shown for editing. Otherwise the add path
             // may prefill the text from the launching intent.
-            if (mItem != null && !TextUtils.isEmpty(mItem.getBack())) {
+            if (mItem != null && !TextUtils.isEmpty(mItem.getBackText())) {
                 // Update; set EditText's text
-                mRichEditText.setText(RichEditorJsonHelper.fromJson(this.mItem.getBack()));
+                mRichEditText.setText(RichEditorJsonHelper.fromJson(this.mItem.getBackText()));
                 mRichEditorToolbar.onTextLoaded();
 
                 // Initially, disable the Save menu item

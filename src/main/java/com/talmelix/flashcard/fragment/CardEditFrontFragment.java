@@ -29,7 +29,7 @@ import app.concurrent.ToastManager;
 import app.database.MemoryDatabase;
 import app.util.DisplayUtils;
 import app.util.PrefsUtils;
-import util.StringUtils;
+import app.util.SizeUtils;
 
 import cc.brainbook.android.richeditortoolbar.RichEditText;
 import cc.brainbook.android.richeditortoolbar.RichEditorToolbar;
@@ -54,8 +54,6 @@ import java.util.ArrayList;
 
 import files.AppDirectories;
 import files.FileProviderHelper;
-
-import listener.EmptyTouchListener;
 
 import log.Logger;
 
@@ -228,7 +226,7 @@ public class CardEditFrontFragment extends CardFragment {
         });
 
         // One removable tag view is created per stored tag, in stored order.
-        ArrayList<String> list = StringUtils.toArrayList(mTags);
+        ArrayList<String> list = SizeUtils.splitToList(mTags);
         //遍历并动态创建标签
         for (String string : list) {
             TextView textView = createBaseFlexItemTextView(string);
@@ -303,7 +301,7 @@ public class CardEditFrontFragment extends CardFragment {
         // A tap counts as a hit on the remove icon when ACTION_UP lands inside the end compound
         // padding. For example, with width 200px and compound padding end 40px, any x of 160 or
         // more opens the delete dialog.
-        textView.setOnTouchListener(new EmptyTouchListener() {
+        textView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 //event.getX() -> 相对组件位置坐标，可判断是否点中图片
@@ -321,7 +319,7 @@ public class CardEditFrontFragment extends CardFragment {
                                     dialog.dismiss();
 
                                     //To save tag changes
-                                    ArrayList<String> list = StringUtils.toArrayList(mTags);
+                                    ArrayList<String> list = SizeUtils.splitToList(mTags);
                                     list.remove(((TextView) v).getText().toString());
                                     mTags = TextUtils.join(",", list);
                                     ((CardEditActivity) getActivity()).isNeedSave = true;
@@ -370,7 +368,7 @@ public class CardEditFrontFragment extends CardFragment {
                 final String query = data.getStringExtra("search_query_text");
                 if (!TextUtils.isEmpty(query)) {
                     //已添加标签里是否存在该新标签
-                    ArrayList<String> list = StringUtils.toArrayList(mTags);
+                    ArrayList<String> list = SizeUtils.splitToList(mTags);
                     // Duplicate check is an exact, case-sensitive string match against the current
                     // tags.
                     if (list.contains(query)) {
@@ -666,11 +664,7 @@ public class CardEditFrontFragment extends CardFragment {
             if (intent != null) {
                 String action = intent.getAction();
                 if (action != null && "action_add_item_with_camera".equals(action)) {
-                    mRichEditorToolbar.setOnReadyListener(new RichEditorToolbar.OnReadyListener() {
-                        @Override
-                        public void onReady() {
-                        }
-                    });
+                    mRichEditorToolbar.setOnReadyListener(new CardEditFrontFragmentListener(this));
                 }
             }
         }

@@ -11,9 +11,9 @@ import cc.brainbook.android.richeditortoolbar.fragment.ClickImageSpanDialogFragm
 import java.io.File;
 import java.util.Date;
 
-import util.FileShareHelper;
-import util.BitmapCompressor;
-import util.DateFormatter;
+import files.FileShareHelper;
+import files.BitmapCompressor;
+import files.DateFormatter;
 
 public final class ImageSpanCallback implements ClickImageSpanDialogFragment.MediaFileCallback {
 

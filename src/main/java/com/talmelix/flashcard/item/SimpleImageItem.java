@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-import model.FastItem;
+import items.FastItem;
 
 import drawables.StateDrawables;
 
