@@ -22,15 +22,15 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import config.AppConfig;
+import config.AppConfig2;
 
-import app.concurrent.TourGuide;
+import app.concurrent.TourGuideHelper;
 
 import log.Logger;
 
-import storage.AppDirectories;
-import storage.BitmapSaver;
-import storage.FileShareHelper;
+import files.AppDirectories;
+import files.BitmapSaver;
+import files.FileShareHelper;
 
 /**
  * Shows the image from the "key_image_uri" extra on the Paper view and, on save, returns a content
@@ -128,7 +128,7 @@ public class DrawActivity extends BaseActivity {
             mPaper.post(new Runnable() {
                 @Override
                 public void run() {
-                    TourGuide.showTourIfNeeded(DrawActivity.this, getString(R.string.ppw_tour_guide_draw_text));
+                    TourGuideHelper.showTourIfNeeded(DrawActivity.this, getString(R.string.ppw_tour_guide_draw_text));
                 }
             });
         }
@@ -175,7 +175,7 @@ public class DrawActivity extends BaseActivity {
             public void onClick(final View view) {
                 final Bitmap bmp = mPaper.capture();
                 if (bmp != null) {
-                    final File imageFile = new File(AppDirectories.getDirectory(DrawActivity.this), AppConfig.get(DrawActivity.this).feedback_image_file_name);
+                    final File imageFile = new File(AppDirectories.getDirectory(DrawActivity.this), AppConfig2.get(DrawActivity.this).feedback_image_file_name);
                     mResultImageUri = FileShareHelper.getUri(DrawActivity.this, imageFile, getPackageName() + ".file.path.share");
 
                     try {

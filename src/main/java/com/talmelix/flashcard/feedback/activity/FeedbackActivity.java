@@ -54,13 +54,13 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import app.concurrent.LanguageTags;
-import app.LocaleUtils;
+import app.concurrent.LocaleUtils;
 import app.concurrent.ToastManager;
 
 import files.AppDirectories;
 import files.BitmapSaver;
 import files.FileShareHelper;
-import files.IoUtils;
+import io.IoUtils;
 
 import link.LinkSpan;
 import link.LinkTextHelper;
@@ -285,9 +285,9 @@ public class FeedbackActivity extends BaseActivity {
                             getPackageName() + ".file.path.share"
                     );
                     try {
-                        // PNG is lossless, so the quality value of 100 has no effect on the
-                        // output.
-                        BitmapSaver.save(this, bitmap, imageUri, Bitmap.CompressFormat.PNG, 100);
+                        // JPEG, as the file name says and as DrawActivity writes it; quality 100
+                        // keeps the screenshot's text sharp.
+                        BitmapSaver.save(this, bitmap, imageUri, Bitmap.CompressFormat.JPEG, 100);
                     } catch (IOException e) {
                         e.printStackTrace();
                         // On a failed write no image is offered, rather than a URI to a file that
@@ -486,7 +486,7 @@ public class FeedbackActivity extends BaseActivity {
                 "\nVersion code: " + AppInfoState.getVersionCode(this) +
                 "\nApp locale: " + LocaleUtils.getLocale() +
                 "\nNight mode: " + AppCompatDelegate.getDefaultNightMode() +
-                "\nApp mode: " + LanguageTags.tag;
+                "\nApp mode: " + LanguageTags.savedTag;
 
         // logcat output can be long, so it is read off the UI thread on the shared executor.
         ToastManager.getInstance().executor.execute(new Runnable() {
