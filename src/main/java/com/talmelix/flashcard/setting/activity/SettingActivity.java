@@ -11,7 +11,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.talmelix.flashcard.common.base.BaseActivity;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
-import logging.Logger;
+import log.Logger;
 
 public class SettingActivity extends BaseActivity {
     @Override

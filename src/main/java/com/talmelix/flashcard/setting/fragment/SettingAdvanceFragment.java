@@ -29,8 +29,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
 
 import ads.mediation.AdManager;
-import config.AppConfig;
-import logging.Logger;
+import config.AppConfig2;
+import log.Logger;
 
 public class SettingAdvanceFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
@@ -65,11 +65,11 @@ public class SettingAdvanceFragment extends PreferenceFragmentCompat implements 
         if (getActivity() == null || preference == null) {
             return;
         }
-        int index = PrefsUtils.getInt(getActivity(), "key_ad_providers_index", 0);
-        if (AppConfig.getInstance(getActivity()).ad_providers.length == 0) {
+        int index = PrefsUtils.getInt2(getActivity(), "key_ad_providers_index", 0);
+        if (AppConfig2.getInstance(getActivity()).ad_providers.length == 0) {
             value = "";
         } else {
-            value = AppConfig.getInstance(getActivity()).ad_providers[index % AppConfig.getInstance(getActivity()).ad_providers.length];
+            value = AppConfig2.getInstance(getActivity()).ad_providers[index % AppConfig2.getInstance(getActivity()).ad_providers.length];
         }
         preference.setSummary(value);
     }
@@ -149,10 +149,10 @@ public class SettingAdvanceFragment extends PreferenceFragmentCompat implements 
             prefAdProvider.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    if (AppConfig.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers.length > 0) {
-                        int index = PrefsUtils.getInt(SettingAdvanceFragment.this.getActivity(), "key_ad_providers_index", 0);
-                        String adProvider = AppConfig.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers[index % AppConfig.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers.length];
-                        AdManager.getInstance().nextAdProvider(SettingAdvanceFragment.this.getActivity(), adProvider);
+                    if (AppConfig2.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers.length > 0) {
+                        int index = PrefsUtils.getInt2(SettingAdvanceFragment.this.getActivity(), "key_ad_providers_index", 0);
+                        String adProvider = AppConfig2.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers[index % AppConfig2.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers.length];
+                        AdManager.getInstance().nextAdProvider2(SettingAdvanceFragment.this.getActivity(), adProvider);
                         SettingAdvanceFragment.this.updatePreferenceAdProvider(prefAdProvider);
                         return true;
                     }

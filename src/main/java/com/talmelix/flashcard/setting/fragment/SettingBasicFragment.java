@@ -17,12 +17,11 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import app.util.AppInfoState;
-import util.LocaleParser;
 import app.util.NetworkUtils;
 import app.util.SizeUtils;
 
 import app.concurrent.LanguageTags;
-import core.LocaleUtils;
+import app.concurrent.LocaleUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.talmelix.flashcard.common.base.BaseActivity;
@@ -33,14 +32,14 @@ import com.talmelix.flashcard.upgrade.service.UpgradeInfoIntentService;
 
 import io.IoUtils;
 
-import appconfig.AppConfig2;
+import config.AppConfig2;
 
-import logging.Logger;
+import log.Logger;
 
-import locale.LocaleValues;
+import x6.LocaleConfig;
 
-import upgradecallback.UpgradeListener;
-import upgradecheck.UpgradeConfigManager;
+import listener.UpgradeListener;
+import manager.UpgradeConfigManager;
 import versioncheck.VersionCheckCallback;
 
 /**
@@ -151,7 +150,7 @@ public class SettingBasicFragment extends PreferenceFragmentCompat implements Sh
         if (Environment.getExternalStorageState().equals("mounted")) {
             c += IoUtils.getDirSize(activity.getExternalCacheDir());
         }
-        preference.setSummary(SizeUtils.formatSize(c));
+        preference.setSummary(SizeUtils.formatBytes(c));
     }
 
     @Override
@@ -169,7 +168,7 @@ public class SettingBasicFragment extends PreferenceFragmentCompat implements Sh
             // LocaleValues.ENTRY_VALUES have to line up one to one.
             int selectedIndex = LocaleUtils.getSelectedIndex();
             listPreference2.setEntries(languageNames);
-            listPreference2.setEntryValues(LocaleValues.ENTRY_VALUES);
+            listPreference2.setEntryValues(LocaleConfig.ENTRY_VALUES);
             listPreference2.setSummary(languageNames[selectedIndex]);
         }
         ListPreference listPreference3 = (ListPreference) findPreference("key_app_mode");
@@ -258,7 +257,7 @@ public class SettingBasicFragment extends PreferenceFragmentCompat implements Sh
             if (TextUtils.isEmpty(string)) {
                 LocaleUtils.overrideLocale = null;
             } else {
-                LocaleUtils.overrideLocale = LocaleParser.parseLocale(string);
+                LocaleUtils.overrideLocale = app.util.LocaleUtils.parseLocale(string);
             }
             LocaleUtils.wrapContext(getActivity());
             AppConfig2 appConfig = AppConfig2.getInstance(getActivity());

@@ -36,7 +36,7 @@ public class UpgradeInfoIntentService extends BaseIntentService {
         map.put("timestamp", String.valueOf(timestamp));
         int timeout = AppConfig2.getConfig(this).http_timeout;
         UpgradeConfigManager manager = UpgradeConfigManager.getInstance(this);
-        HttpHelper.get(url, map, timeout, new UpgradeCallback(manager));
+        HttpHelper.getAsync(url, map, timeout, new UpgradeCallback(manager));
     }
 
     @Override

@@ -1,0 +1,101 @@
+package com.talmelix.flashcard.upgrade.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+
+import app.concurrent.LocaleUtils;
+import app.util.PrefsUtils;
+
+import com.sun.net.httpserver.HttpServer;
+import com.talmelix.flashcard.upgrade.model.UpgradeInfo;
+
+import config.AppConfig2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+import listener.UpgradeListener;
+import manager.UpgradeConfigManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpgradeInfoIntentServiceTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private HttpServer server;
+    private String query;
+    private int status = 200;
+
+    @Before
+    public void setUp() throws Exception {
+        // as MyApplication sets it at start
+        LocaleUtils.systemLocale = Locale.ENGLISH;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/upgrade_info.php", exchange -> {
+            query = exchange.getRequestURI().getQuery();
+            byte[] body = "{\"version_code\":5,\"version_name\":\"5.0\",\"is_constraint\":true}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        AppConfig2.getConfig(context).upgrade_info_url = "http://127.0.0.1:" + server.getAddress().getPort() + "/upgrade_info.php";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        AppConfig2.instance = null;
+        UpgradeConfigManager.instance = null;
+    }
+
+    private void runService(long timestamp) {
+        Robolectric.buildIntentService(UpgradeInfoIntentService.class,
+                new Intent(context, UpgradeInfoIntentService.class).putExtra("intent_timestamp", timestamp))
+                .create().handleIntent();
+    }
+
+    @Test
+    public void launchFetchStoresTheInfoAndRaisesTheForcedFlag() {
+        runService(42L);
+        assertTrue(query, query.contains("version_code=1") && query.contains("timestamp=42"));
+        UpgradeInfo cached = (UpgradeInfo) PrefsUtils.getObject(context, "key_upgrade_info", null, UpgradeInfo.class);
+        assertNotNull(cached);
+        assertEquals(5, cached.getVersionCode());
+        assertTrue(cached.getTimestamp() > 0);
+        // no screen waits for it, so the check runs here
+        assertTrue(PrefsUtils.getBoolean2(context, "key_app_is_constrain", false));
+    }
+
+    @Test
+    public void aWaitingScreenIsToldOfAServerError() {
+        status = 500;
+        final Exception[] failure = new Exception[1];
+        UpgradeConfigManager.getInstance(context).listener = new UpgradeListener() {
+            @Override
+            public void onSuccess(UpgradeInfo info) {
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                failure[0] = e;
+            }
+        };
+        runService(0L);
+        assertNotNull(failure[0]);
+        assertTrue(failure[0].getMessage().startsWith("500"));
+    }
+}
