@@ -76,7 +76,7 @@ public class SettingAppFragment extends PreferenceFragmentCompat implements Shar
             if (uri != null) {
                 // The stored value has three states, read back by onPreferenceTreeClick: a URI
                 // string, empty for the default tone, or null for silent.
-                if (Settings.System.DEFAULT_NOTIFICATION_URI != uri) {
+                if (!Settings.System.DEFAULT_NOTIFICATION_URI.equals(uri)) {
                     PrefsUtils.putString(getActivity(), "key_ringtone_value", uri.toString());
                 } else {
                     PrefsUtils.putString(getActivity(), "key_ringtone_value", "");
@@ -203,7 +203,7 @@ public class SettingAppFragment extends PreferenceFragmentCompat implements Shar
         }
 
         // The TTS category is shown only after the engine initialises. The voice list stays hidden
-        // here, and onInit only fills its entries.
+        // here until onInit has filled its entries.
         PreferenceCategory preferenceCategory = findPreference("key_tts");
         ListPreference listSecondary = findPreference("key_tts_secondary_voice");
         if (listSecondary != null && getActivity() != null) {
@@ -238,6 +238,7 @@ public class SettingAppFragment extends PreferenceFragmentCompat implements Shar
                             Arrays.sort(mVoices, new StringComparator());
                             listSecondary.setEntries(mVoices);
                             listSecondary.setEntryValues(mVoices);
+                            listSecondary.setVisible(true);
                         } else {
                             Logger.error("Error! TextToSpeech# onInit(): status: %s", status);
                             // Clearing the field makes later null checks treat the engine as
@@ -371,9 +372,9 @@ public class SettingAppFragment extends PreferenceFragmentCompat implements Shar
         Preference preference = findPreference("key_ringtone");
         if (preference != null && getActivity() != null && !getActivity().isFinishing()) {
             String uriString = PrefsUtils.getString2(getActivity(), "key_ringtone_value", null);
-            // Null shows "none", the default notification URI string shows "default", and any
-            // other string shows "enabled".
-            preference.setSummary(uriString != null ? (Settings.System.DEFAULT_NOTIFICATION_URI)
+            // Null shows "none", an empty string (or the default notification URI string) shows
+            // "default", and any other string shows "enabled".
+            preference.setSummary(uriString != null ? uriString.isEmpty() || (Settings.System.DEFAULT_NOTIFICATION_URI)
                     .toString().equals(uriString) ? R.string.setting_activity_review_ringtone_summary_default :
                     R.string.setting_activity_review_ringtone_summary_enabled :
                     R.string.setting_activity_review_ringtone_summary_none);
