@@ -735,7 +735,7 @@ public final class ImportExportManager {
                 deckDatabaseRow.price = deck.getPrice();
                 deckDatabaseRow.authorId = deck.getAuthorId();
                 deckDatabaseRow.author = deck.getAuthorName();
-                realm.insertOrUpdate(deckDatabaseRow);
+                realm.copyToRealmOrUpdate(deckDatabaseRow);
             }
             realm.commitTransaction();
         }
@@ -841,7 +841,7 @@ public final class ImportExportManager {
                     logDatabaseRow.setReviewDateCount(log.getReviewDateCount());
                     logDatabaseRow.setReviewTimeFact(log.getReviewTimeFactor());
                     logDatabaseRow.setReviewTimeCount(log.getReviewTimeCount());
-                    realm.insertOrUpdate(logDatabaseRow);
+                    realm.copyToRealmOrUpdate(logDatabaseRow);
                 }
                 realm.commitTransaction();
             }
