@@ -32,28 +32,23 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
-import io.realm.c1_2;
-import io.realm.exceptions.RealmException;
-import io.realm.internal.OsObject;
-import io.realm.internal.OsObjectStore;
-import io.realm.internal.OsSharedRealm;
-import io.realm.internal.Table;
-import io.realm.internal.Util;
+import io.realm.Case;
+import io.realm.RealmObject;
+import io.realm.Sort;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import na.b_2;
-import na.c_2;
+import me.leolin.shortcutbadger.ShortcutBadgeException;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Methods that take a nullable Realm use it when it is open. Otherwise they open one through
  * getRealm and close only that one, so a caller's Realm stays open. Writes call beginTransaction
- * only when r() is false, and call h() on the same condition, leaving a caller's transaction to
- * the caller.
+ * only when isInTransaction() is false, and call commitTransaction() on the same condition,
+ * leaving a caller's transaction to the caller.
  */
 public final class MemoryDatabase {
 
@@ -69,7 +64,7 @@ public final class MemoryDatabase {
         if (realmConfig == null) {
             synchronized (MemoryDatabase.class) {
                 if (realmConfig == null) {
-                    realmConfig = createRealmConfig().b();
+                    realmConfig = createRealmConfig().build();
                 }
             }
         }
@@ -93,26 +88,28 @@ public final class MemoryDatabase {
      */
     public static void closeRealm(Realm realm) {
         if (realm != null && !realm.isClosed()) {
-            realm.C();
+            realm.removeAllChangeListeners();
             realm.close();
         }
     }
 
     /**
-     * Returned unbuilt so getRealm can set field e on a fresh builder before building.
+     * Returned unbuilt so getRealm can set deleteRealmIfMigrationNeeded on a fresh builder before
+     * building.
      */
     public static RealmConfiguration.Builder createRealmConfig() {
-        RealmConfiguration.Builder b = new RealmConfiguration.Builder(io.realm.a_2.j);
-        b.b = "library.memory.realm";
-        b.d(3L);
-        b.d = new MemoryMigration();
-        b.c(new MemoryRealmModule());
-        b.l = true;
+        RealmConfiguration.Builder b = new RealmConfiguration.Builder();
+        b.name("library.memory.realm");
+        b.schemaVersion(3L);
+        b.migration(new MemoryMigration());
+        b.modules(new MemoryRealmModule());
+        b.allowWritesOnUiThread(true);
         return b;
     }
 
     /**
-     * If opening fails, a new builder with field e set replaces the shared configuration, and
+     * If opening fails, a new builder with deleteRealmIfMigrationNeeded replaces the shared
+     * configuration, and
      * every later call and the constructor check use it. An exception from this second attempt is
      * not caught. When the query condition table is empty, the built-in conditions are seeded
      * here.
@@ -127,8 +124,8 @@ public final class MemoryDatabase {
             e.printStackTrace();
             // retry with an adjusted configuration
             RealmConfiguration.Builder b = createRealmConfig();
-            b.e = true;
-            realmConfig = b.b();
+            b.deleteRealmIfMigrationNeeded();
+            realmConfig = b.build();
             getInstance();
             realm = Realm.getInstance(realmConfig);
         }
@@ -139,7 +136,7 @@ public final class MemoryDatabase {
         if (!isRealmEffective) {
             countRealm = getRealm();
         }
-        long size = countRealm.where(RealmQueryCondition.class).d();
+        long size = countRealm.where(RealmQueryCondition.class).count();
         if (!isRealmEffective) {
             closeRealm(countRealm);
         }
@@ -151,7 +148,7 @@ public final class MemoryDatabase {
             if (!f) {
                 initRealm = getRealm();
             }
-            boolean isTransaction = initRealm.r();
+            boolean isTransaction = initRealm.isInTransaction();
             if (!isTransaction) {
                 initRealm.beginTransaction();
             }
@@ -164,7 +161,7 @@ public final class MemoryDatabase {
             // by id 0.
             mdb.insertQueryCondition(initRealm, 0, 0, true, null, null, -1, 0, false, true, false, false, false, false, false, 0x0073);
             if (!isTransaction) {
-                initRealm.h();
+                initRealm.commitTransaction();
             }
             if (!f) {
                 closeRealm(initRealm);
@@ -203,15 +200,15 @@ public final class MemoryDatabase {
         int day = DateUtils.dayIndex(time);
         int minutes = DateUtils.millisOfDay(time);
         RealmQuery<RealmCardItem> q = buildDateReviewQuery(realm, day, false);
-        q.o(KEY_REVIEW_TIME, minutes);
+        q.lessThan(KEY_REVIEW_TIME, minutes);
 
         String[] fields = new String[] {
                 KEY_REVIEW_TIME, KEY_IMPORTANCE, KEY_REVIEW_DATE_COUNT, KEY_REVIEW_DATE, KEY_REVIEW_DATE_DEGREE };
-        int[] sort = new int[] {
-                2, 2, 1, 2, 1 };
-        q.u(fields, sort);
+        Sort[] sort = new Sort[] {
+                Sort.DESCENDING, Sort.DESCENDING, Sort.ASCENDING, Sort.DESCENDING, Sort.ASCENDING };
+        q.sort(fields, sort);
 
-        RealmCardItem item = q.j();
+        RealmCardItem item = q.findFirst();
         if (item != null) {
             id = item.getIdentifier();
         }
@@ -236,11 +233,11 @@ public final class MemoryDatabase {
         int offset = 0;
         do {
             RealmQuery<RealmCardItem> q = buildDateReviewQuery(realm, day, false);
-            long count = q.d();
+            long count = q.count();
 
             int limit = 99 - (int) count;
             if (limit > 0) {
-                boolean isTransaction = realm.r();
+                boolean isTransaction = realm.isInTransaction();
                 if (!isTransaction) {
                     realm.beginTransaction();
                 }
@@ -256,7 +253,7 @@ public final class MemoryDatabase {
                     }
                 }
                 if (!isTransaction) {
-                    realm.h();
+                    realm.commitTransaction();
                 }
                 offset += size;
             }
@@ -274,14 +271,14 @@ public final class MemoryDatabase {
         }
         int date = DateUtils.dayIndex(System.currentTimeMillis());
         RealmQuery<RealmCardItem> q = realm.where(RealmCardItem.class);
-        q.r(KEY_REVIEW_DATE, date);
-        q.k(KEY_REVIEW_DATE_FACTOR, 0);
-        q.k(KEY_REVIEW_DATE_DEGREE, 0);
-        q.k(KEY_REVIEW_TIME_FACTOR, 0);
-        q.k(KEY_REVIEW_TIME_DEGREE, 0);
-        RealmResults<RealmCardItem> results = q.i();
+        q.notEqualTo(KEY_REVIEW_DATE, date);
+        q.greaterThan(KEY_REVIEW_DATE_FACTOR, 0);
+        q.greaterThan(KEY_REVIEW_DATE_DEGREE, 0);
+        q.greaterThan(KEY_REVIEW_TIME_FACTOR, 0);
+        q.greaterThan(KEY_REVIEW_TIME_DEGREE, 0);
+        RealmResults<RealmCardItem> results = q.findAll();
         if (!results.isEmpty()) {
-            boolean isTransaction = realm.r();
+            boolean isTransaction = realm.isInTransaction();
             if (!isTransaction) {
                 realm.beginTransaction();
             }
@@ -289,7 +286,7 @@ public final class MemoryDatabase {
                 ReviewScheduler.advanceCard(r);
             }
             if (!isTransaction) {
-                realm.h();
+                realm.commitTransaction();
             }
         }
         if (!f)
@@ -298,7 +295,8 @@ public final class MemoryDatabase {
 
     /**
      * Both counts use today's date query and split it at the current millisOfDay value. First is
-     * the count from o, second the count from l, on the review time.
+     * the count due before now (lessThan), second the count due later today (greaterThanOrEqualTo),
+     * on the review time.
      */
     public final Pair<Integer, Integer> countReviewCards(@Nullable Realm realm) {
         boolean f = realm != null && !realm.isClosed();
@@ -311,12 +309,12 @@ public final class MemoryDatabase {
         int minutes = DateUtils.millisOfDay(time);
 
         RealmQuery<RealmCardItem> q = buildDateReviewQuery(realm, day, false);
-        q.o(KEY_REVIEW_TIME, minutes);
-        int due = (int) q.d();
+        q.lessThan(KEY_REVIEW_TIME, minutes);
+        int due = (int) q.count();
 
         q = buildDateReviewQuery(realm, day, false);
-        q.l(KEY_REVIEW_TIME, minutes);
-        int future = (int) q.d();
+        q.greaterThanOrEqualTo(KEY_REVIEW_TIME, minutes);
+        int future = (int) q.count();
 
         if (!f)
         closeRealm(realm);
@@ -332,11 +330,12 @@ public final class MemoryDatabase {
         // The badge shows due and future cards together.
         Pair<Integer, Integer> p = countReviewCards(realm);
         int count = p.first + p.second;
-        // Only b_2 is caught and reported as false. Any other exception from c_2.a propagates.
+        // Only ShortcutBadgeException is caught and reported as false. Any other exception from
+        // applyCountOrThrow propagates.
         try {
-            c_2.a(context, count);
+            ShortcutBadger.applyCountOrThrow(context, count);
             success = true;
-        } catch (b_2 e) {
+        } catch (ShortcutBadgeException e) {
             if (Log.isLoggable("ShortcutBadger", Log.DEBUG)) {
                 Log.d("ShortcutBadger", "Unable to execute badge", e);
             }
@@ -352,46 +351,46 @@ public final class MemoryDatabase {
     public final long countCardsInDeck(long deckIdentifier) {
         Realm realm = getRealm();
         RealmQuery<RealmCardItem> q = realm.where(RealmCardItem.class);
-        q.s("deck.identifier == " + deckIdentifier);
-        long size = q.d();
+        q.rawPredicate("deck.identifier == " + deckIdentifier);
+        long size = q.count();
         closeRealm(realm);
         return size;
     }
 
     public final RealmQueryCondition findQueryCondition(@NonNull Realm realm, long identifier) {
         RealmQuery<RealmQueryCondition> q = realm.where(RealmQueryCondition.class);
-        q.f(identifier);
-        RealmQueryCondition o = q.j();
+        q.equalTo("identifier", identifier);
+        RealmQueryCondition o = q.findFirst();
         return o;
     }
 
     public final RealmDeckItem findDeck(@NonNull Realm realm, long deckIdentifier) {
         RealmQuery<RealmDeckItem> q = realm.where(RealmDeckItem.class);
-        q.f(deckIdentifier);
-        RealmDeckItem o = q.j();
+        q.equalTo("identifier", deckIdentifier);
+        RealmDeckItem o = q.findFirst();
         return o;
     }
 
     /**
-     * Id -1 returns null without a query. With copy set, the result is what u returns for the
-     * found card, or null when none is found. Otherwise the queried card itself is returned.
+     * Id -1 returns null without a query. With copy set, the result is what copyFromRealm returns
+     * for the found card, or null when none is found. Otherwise the queried card itself is returned.
      */
     public final RealmCardItem findCard(@NonNull Realm realm, long cardIdentifier, boolean copy) {
         if (cardIdentifier == -1) {
             return null;
         }
         RealmQuery<RealmCardItem> q = realm.where(RealmCardItem.class);
-        q.f(cardIdentifier);
-        RealmCardItem item = q.j();
+        q.equalTo("identifier", cardIdentifier);
+        RealmCardItem item = q.findFirst();
         RealmCardItem copyObject = null;
         if (item != null && copy) {
-            boolean isTransaction = realm.r();
+            boolean isTransaction = realm.isInTransaction();
             if (!isTransaction) {
                 realm.beginTransaction();
             }
-            copyObject = realm.u(item);
+            copyObject = realm.copyFromRealm(item);
             if (!isTransaction) {
-                realm.h();
+                realm.commitTransaction();
             }
         }
         return copy ? copyObject : item;
@@ -403,7 +402,7 @@ public final class MemoryDatabase {
             realm = getRealm();
         }
         RealmQuery<RealmReportItem> q = realm.where(RealmReportItem.class);
-        long count = q.d();
+        long count = q.count();
         if (!f)
         closeRealm(realm);
         return count;
@@ -415,8 +414,8 @@ public final class MemoryDatabase {
     public final boolean deckExists(long identifier) {
         Realm realm = getRealm();
         RealmQuery<RealmDeckItem> q = realm.where(RealmDeckItem.class);
-        q.f(identifier);
-        boolean exists = q.d() > 0;
+        q.equalTo("identifier", identifier);
+        boolean exists = q.count() > 0;
         closeRealm(realm);
         return exists;
     }
@@ -427,8 +426,8 @@ public final class MemoryDatabase {
             realm = getRealm();
         }
         RealmQuery<RealmDeckItem> q = realm.where(RealmDeckItem.class);
-        q.h("name", deckName, 1);
-        boolean exists = q.d() > 0;
+        q.equalTo("name", deckName, Case.SENSITIVE);
+        boolean exists = q.count() > 0;
         if (!f)
         closeRealm(realm);
         return exists;
@@ -449,22 +448,22 @@ public final class MemoryDatabase {
         if (!f) {
             realm = getRealm();
         }
-        boolean isTransaction = realm.r();
+        boolean isTransaction = realm.isInTransaction();
         if (!isTransaction) {
             realm.beginTransaction();
         }
-        item.setColor(deckColor);
-        item.setCover(deckCover);
-        item.setName(deckName);
-        item.setExpand(deckExpand);
-        item.setModifiedTime(System.currentTimeMillis());
-        item.setEnable(enable);
-        item.setDeckPrivate(deckPrivate);
+        item.setViewType(deckColor);
+        item.setCoverUrl(deckCover);
+        item.setDeckName(deckName);
+        item.setChecked2(deckExpand);
+        item.setUpdateTime(System.currentTimeMillis());
+        item.setVisible(enable);
+        item.setPrivate(deckPrivate);
         item.setPrice(deckPrice);
-        item.setAuthor(deckAuthor);
-        item.setHomepage(deckHomepage);
+        item.setAuthorId(deckAuthor);
+        item.setUrl(deckHomepage);
         if (!isTransaction) {
-            realm.h();
+            realm.commitTransaction();
         }
         if (!f)
         closeRealm(realm);
@@ -473,13 +472,13 @@ public final class MemoryDatabase {
     public final void updateCardReview(@Nullable Realm realm, RealmCardItem item, int quality) {
         if (item == null) return;
 
-        if (!c1_2.g2(item)) return;
+        if (!RealmObject.isValid(item)) return;
 
         boolean f = realm != null && !realm.isClosed();
         if (!f) {
             realm = getRealm();
         }
-        boolean isTransaction = realm.r();
+        boolean isTransaction = realm.isInTransaction();
         if (!isTransaction) {
             realm.beginTransaction();
         }
@@ -559,7 +558,7 @@ public final class MemoryDatabase {
                 item.setReviewDateCount(Math.max(0, item.getReviewDateCount() + schedule));
             }
         } else if (quality != 100) {
-            if (item.getReviewDateDegree() > 0) {
+            if (item.getReviewTimeDegree() > 0) {
                 int short_interval = ReviewScheduler.clampInterval(item.getReviewTimeFactor(), item.getReviewTimeDegree(), quality);
                 if (short_interval != item.getReviewTimeFactor()) {
                     item.setReviewTimeFactor(short_interval);
@@ -596,22 +595,22 @@ public final class MemoryDatabase {
         }
 
         if (!isTransaction) {
-            realm.h();
+            realm.commitTransaction();
         }
         if (!f)
         closeRealm(realm);
     }
 
     /**
-     * The front text is stored only as keywords. After splitting, each entry is trimmed,
-     * lowercased in the default locale, and dropped when it has one character or less. Example:
-     * entries " Cat", "a", "Dog " become "cat,dog". A null or empty front is stored as it is.
+     * The tags are stored as keywords. After splitting, each entry is trimmed, lowercased in the
+     * default locale, and dropped when it has one character or less. Example: entries " Cat", "a",
+     * "Dog " become "cat,dog". Null or empty tags are stored as they are.
      */
-    public final long insertCard(@Nullable Realm realm, long identifier, String back, String theme, int importance, RealmDeckItem deck, String title, String front,
-                            long interval, int celerity,
-                            boolean internalSigned) {
+    public final long insertCard(@Nullable Realm realm, long identifier, String front, String back, int importance, RealmDeckItem deck, String title, String tags,
+                            long datetime, int datePatternIndex,
+                            boolean localTime) {
 
-        String key = front;
+        String key = tags;
         if (!TextUtils.isEmpty(key)) {
             List<String> keys = SizeUtils.splitToList(key);
 
@@ -630,7 +629,7 @@ public final class MemoryDatabase {
         if (!f) {
             realm = getRealm();
         }
-        boolean isTransaction = realm.r();
+        boolean isTransaction = realm.isInTransaction();
         if (!isTransaction) {
             realm.beginTransaction();
         }
@@ -638,27 +637,27 @@ public final class MemoryDatabase {
         RealmCardItem item = new RealmCardItem();
         item.setIdentifier(identifier);
 
-        item.setBack(back);
-        item.setTheme(theme);
+        item.setFrontText(front);
+        item.setBackText(back);
         item.setImportance(importance);
         item.setTitle(title);
-        item.setKeywords(key);
-        item.setInterval(interval);
-        item.setCelerity(celerity);
-        item.setInternalSigned(internalSigned);
+        item.setTags(key);
+        item.setTimestamp(datetime);
+        item.setDatePatternIndex(datePatternIndex);
+        item.setLocalTime(localTime);
 
         long time = System.currentTimeMillis();
         int date = DateUtils.dayIndex(time);
         // New cards start on today's day index with time 0, the same state rescheduleCards gives.
         ReviewScheduler.setInitialState(item, date, 0);
 
-        // The deck is set on the object returned by x, not on the local item. The identifier is
-        // then read from the local item, which holds the value set above.
-        realm.x(item).setDeck(deck);
+        // The deck is set on the object returned by copyToRealmOrUpdate, not on the local item. The
+        // identifier is then read from the local item, which holds the value set above.
+        realm.copyToRealmOrUpdate(item).setDeck(deck);
         long i = item.getIdentifier();
 
         if (!isTransaction) {
-            realm.h();
+            realm.commitTransaction();
         }
         if (!f)
         closeRealm(realm);
@@ -674,32 +673,32 @@ public final class MemoryDatabase {
         if (!f) {
             realm = getRealm();
         }
-        boolean isTransaction = realm.r();
+        boolean isTransaction = realm.isInTransaction();
         if (!isTransaction) {
             realm.beginTransaction();
         }
         RealmQueryCondition item = new RealmQueryCondition();
         item.setIdentifier(identifier);
-        item.setDeckIdentifier(deckIdentifier);
-        item.setEnable(enable);
+        item.setOrderId(deckIdentifier);
+        item.setReserved(enable);
         item.withImportance(importance);
-        item.setCelerity(celerity);
-        item.setInterval(interval);
-        item.setInternalSigned(internalSigned);
-        item.setLnum(lnum);
-        item.setLdat(ldat);
-        item.setLloc(lloc);
-        item.setLbiz(lbiz);
-        item.setLwid(lwid);
-        item.setLweb(lweb);
-        item.setSort(sort);
+        item.setDatetimeLength(celerity);
+        item.setDatetime(interval);
+        item.setZoned(internalSigned);
+        item.setReviewDateScheduled(lnum);
+        item.setReviewBefore(ldat);
+        item.setReviewAfter(lloc);
+        item.setReviewToday(lbiz);
+        item.setReviewTodayPast(lwid);
+        item.setReviewTodayFuture(lweb);
+        item.setSortMode(sort);
         // Identifier 0 never gets a title here, whatever is passed in.
         if (identifier != 0) {
-            item.setTitle(title);
+            item.setName(title);
         }
-        realm.x(item);
+        realm.copyToRealmOrUpdate(item);
         if (!isTransaction) {
-            realm.h();
+            realm.commitTransaction();
         }
         if (!f)
         closeRealm(realm);
@@ -711,60 +710,61 @@ public final class MemoryDatabase {
         if (!f) {
             realm = getRealm();
         }
-        boolean isTransaction = realm.r();
+        boolean isTransaction = realm.isInTransaction();
         if (!isTransaction) {
             realm.beginTransaction();
         }
         // Condition 0 is seeded by getRealm when the condition table is empty. Identifier, deck
         // identifier, enable and title are not copied.
         RealmQueryCondition condition = findQueryCondition(realm, 0);
-        condition.withImportance(descCondition.getImportance());
-        condition.setCelerity(descCondition.getCelerity());
-        condition.setInterval(descCondition.getInterval());
-        condition.setInternalSigned(descCondition.isInternalSigned());
-        condition.setLnum(descCondition.isLnum());
-        condition.setLdat(descCondition.isLdat());
-        condition.setLloc(descCondition.isLloc());
-        condition.setLbiz(descCondition.isLbiz());
-        condition.setLwid(descCondition.isLwid());
-        condition.setLweb(descCondition.isLweb());
-        condition.setSort(descCondition.getSort());
+        condition.withImportance(descCondition.getImportanceList());
+        condition.setDatetimeLength(descCondition.getDatetimeLength());
+        condition.setDatetime(descCondition.getDatetime());
+        condition.setZoned(descCondition.isZoned());
+        condition.setReviewDateScheduled(descCondition.isReviewDateScheduled());
+        condition.setReviewBefore(descCondition.isReviewBefore());
+        condition.setReviewAfter(descCondition.isReviewAfter());
+        condition.setReviewToday(descCondition.isReviewToday());
+        condition.setReviewTodayPast(descCondition.isReviewTodayPast());
+        condition.setReviewTodayFuture(descCondition.isReviewTodayFuture());
+        condition.setSortMode(descCondition.getSortMode());
         if (!isTransaction) {
-            realm.h();
+            realm.commitTransaction();
         }
         if (!f)
         closeRealm(realm);
     }
 
     /**
-     * expand is always true, and the created and modified times are the same instant.
+     * New decks are always enabled (checked), enable sets whether the download button shows, and
+     * the created and modified times are the same instant.
      */
     public final long insertDeck(@Nullable Realm realm, long identifier, int color, String cover, String name, boolean enable, boolean deckPrivate, int price, long author, String homepage) {
         boolean f = realm != null && !realm.isClosed();
         if (!f) {
             realm = getRealm();
         }
-        boolean isTransaction = realm.r();
+        boolean isTransaction = realm.isInTransaction();
         if (!isTransaction) {
             realm.beginTransaction();
         }
         RealmDeckItem item = new RealmDeckItem();
         long time = System.currentTimeMillis();
-        item.identifier = identifier;
-        item.color = color;
-        item.cover = cover;
-        item.setName(name);
-        item.expand = true;
-        item.createdTime = time;
-        item.modifiedTime = time;
-        item.enable = enable;
-        item.deckPrivate = deckPrivate;
-        item.price = price;
-        item.author = author;
-        item.homepage = homepage;
-        realm.x(item);
+        item.setDeckId(identifier);
+        item.setViewType(color);
+        item.setCoverUrl(cover);
+        item.setDeckName(name);
+        item.setChecked2(true);
+        item.setTimestamp(time);
+        item.setUpdateTime(time);
+        item.setVisible(enable);
+        item.setPrivate(deckPrivate);
+        item.setPrice(price);
+        item.setAuthorId(author);
+        item.setUrl(homepage);
+        realm.copyToRealmOrUpdate(item);
         if (!isTransaction) {
-            realm.h();
+            realm.commitTransaction();
         }
         if (!f)
         closeRealm(realm);
@@ -777,18 +777,18 @@ public final class MemoryDatabase {
         if (!f) {
             realm = getRealm();
         }
-        boolean isTransaction = realm.r();
+        boolean isTransaction = realm.isInTransaction();
         if (!isTransaction) {
             realm.beginTransaction();
         }
 
         RealmQuery<RealmDeckItem> q = realm.where(RealmDeckItem.class);
-        q.f(deckIdentifier);
-        RealmResults<RealmDeckItem> all = q.i();
-        all.d();
+        q.equalTo("identifier", deckIdentifier);
+        RealmResults<RealmDeckItem> all = q.findAll();
+        all.deleteAllFromRealm();
 
         if (!isTransaction) {
-            realm.h();
+            realm.commitTransaction();
         }
         if (!f)
         closeRealm(realm);
@@ -802,18 +802,18 @@ public final class MemoryDatabase {
         if (!f) {
             realm = getRealm();
         }
-        boolean isTransaction = realm.r();
+        boolean isTransaction = realm.isInTransaction();
         if (!isTransaction) {
             realm.beginTransaction();
         }
 
         RealmQuery<RealmCardItem> q = realm.where(RealmCardItem.class);
-        q.f(cardIdentifier);
-        RealmResults<RealmCardItem> all = q.i();
-        all.d();
+        q.equalTo("identifier", cardIdentifier);
+        RealmResults<RealmCardItem> all = q.findAll();
+        all.deleteAllFromRealm();
 
         if (!isTransaction) {
-            realm.h();
+            realm.commitTransaction();
         }
         if (!f)
         closeRealm(realm);
@@ -831,7 +831,7 @@ public final class MemoryDatabase {
         if (!f) {
             realm = getRealm();
         }
-        boolean isTransaction = realm.r();
+        boolean isTransaction = realm.isInTransaction();
         if (!isTransaction) {
             realm.beginTransaction();
         }
@@ -840,7 +840,7 @@ public final class MemoryDatabase {
             ReviewScheduler.setInitialState(c, date, 0);
         }
         if (!isTransaction) {
-            realm.h();
+            realm.commitTransaction();
         }
         if (!f)
         closeRealm(realm);
@@ -858,15 +858,15 @@ public final class MemoryDatabase {
         if (!f) {
             realm = getRealm();
         }
-        boolean isTransaction = realm.r();
+        boolean isTransaction = realm.isInTransaction();
         if (!isTransaction) {
             realm.beginTransaction();
         }
         for (RealmCardItem c : cards) {
-            ReviewScheduler.resetCard(c);
+            ReviewScheduler.resetCardProgress(c);
         }
         if (!isTransaction) {
-            realm.h();
+            realm.commitTransaction();
         }
         if (!f)
         closeRealm(realm);
@@ -878,14 +878,14 @@ public final class MemoryDatabase {
         if (!fi) {
             realm = getRealm();
         }
-        boolean isTransaction = realm.r();
+        boolean isTransaction = realm.isInTransaction();
         if (!isTransaction) {
             realm.beginTransaction();
         }
         // All counts and user data are gathered inside the transaction opened above, before the
         // report object is built.
         RealmQuery<RealmCardItem> q1 = buildDueCardQuery(realm);
-        long cardCount = q1.d();
+        long cardCount = q1.count();
         // The pair order matters: first is stored as dueCount, second as futureCount.
         Pair<Integer, Integer> p = countReviewCards(realm);
         int ver = AppConfig2.get(context).version;
@@ -893,7 +893,7 @@ public final class MemoryDatabase {
         int days = CheckInManager.getUseDays(context);
         int coins = CheckInManager.getCoinCount(context);
         String lastCheckInDate = CheckInManager.getLastCheckInDate(context);
-        String nextCheckInDate = PrefsUtils.getString(context, "key_user_next_check_in_date_string", null);
+        String nextCheckInDate = PrefsUtils.getString2(context, "key_user_next_check_in_date_string", null);
         boolean isUsedToday = CheckInManager.isUsedToday(context);
         boolean wasCheckedInYesterday = CheckInManager.wasCheckedInYesterday(context);
         int daysSinceCheckIn = CheckInManager.getDaysSinceCheckIn(context);
@@ -917,7 +917,7 @@ public final class MemoryDatabase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int state = AppInfoState.getState(context);
+        int state = AppInfoState.getVersionCode(context);
         int dueCount = p.first;
         int futureCount = p.second;
         boolean hasNetwork = NetworkUtils.isNetworkConnected(context);
@@ -927,40 +927,40 @@ public final class MemoryDatabase {
         if (!f) {
             reportRealm = getRealm();
         }
-        boolean isTransaction2 = reportRealm.r();
+        boolean isTransaction2 = reportRealm.isInTransaction();
         if (!isTransaction2) {
             reportRealm.beginTransaction();
         }
         long time = System.currentTimeMillis();
         RealmReportItem item = new RealmReportItem();
-        item.setTime(time);
-        item.setVersion(ver);
-        item.setUserId(uid);
+        item.setIdentifier(time);
+        item.setAppConfigVersion(ver);
+        item.setUsername(uid);
         item.setUseDays(days);
-        item.setCoins(coins);
-        item.setLastCheckInDate(lastCheckInDate);
-        item.setNextCheckInDate(nextCheckInDate);
-        item.setUsedToday(isUsedToday);
-        item.setCheckedInYesterday(wasCheckedInYesterday);
-        item.setDaysSinceCheckIn(daysSinceCheckIn);
-        item.setLocaleTag(localeTag);
-        item.setCountryCode(countryCode);
-        item.setState(state);
-        item.setCardCount((int) cardCount);
-        item.setDueCount(dueCount);
-        item.setFutureCount(futureCount);
-        item.setReason(reason);
-        item.setDetails(details);
+        item.setCoinCount(coins);
+        item.setLastCheckIn(lastCheckInDate);
+        item.setNextCheckIn(nextCheckInDate);
+        item.setIsTodayCheckIn(isUsedToday);
+        item.setIsYesterdayCheckIn(wasCheckedInYesterday);
+        item.setMissedCheckInDays(daysSinceCheckIn);
+        item.setLanguage(localeTag);
+        item.setCountry(countryCode);
+        item.setAppVersion(state);
+        item.setItemsTotalCount((int) cardCount);
+        item.setItemsTodayPastCount(dueCount);
+        item.setItemsTodayFutureCount(futureCount);
+        item.setAction(reason);
+        item.setMsg(details);
         item.setNetwork(hasNetwork ? 1 : 0);
-        reportRealm.x(item);
+        reportRealm.copyToRealmOrUpdate(item);
         if (!isTransaction2) {
-            reportRealm.h();
+            reportRealm.commitTransaction();
         }
         if (!f)
         closeRealm(reportRealm);
 
         if (!isTransaction) {
-            realm.h();
+            realm.commitTransaction();
         }
         if (!fi)
         closeRealm(realm);
@@ -975,16 +975,16 @@ public final class MemoryDatabase {
         RealmQuery<RealmCardItem> q = realm.where(RealmCardItem.class);
         long time = System.currentTimeMillis();
         int day = DateUtils.dayIndex(time);
-        q.o(KEY_REVIEW_DATE, day);
-        q.k(KEY_REVIEW_DATE_FACTOR, 0);
-        q.s(KEY_ENABLE + " == " + true);
+        q.lessThan(KEY_REVIEW_DATE, day);
+        q.greaterThan(KEY_REVIEW_DATE_FACTOR, 0);
+        q.rawPredicate(KEY_ENABLE + " == " + true);
 
         if (sort) {
             String[] fields = new String[] {
                     KEY_IMPORTANCE, KEY_REVIEW_DATE_COUNT, KEY_REVIEW_DATE, KEY_REVIEW_DATE_DEGREE, KEY_REVIEW_TIME };
-            int[] orders = new int[] {
-                    2, 1, 2, 1, 2 };
-            q.u(fields, orders);
+            Sort[] orders = new Sort[] {
+                    Sort.DESCENDING, Sort.ASCENDING, Sort.DESCENDING, Sort.ASCENDING, Sort.DESCENDING };
+            q.sort(fields, orders);
         }
         return q;
     }
@@ -996,16 +996,16 @@ public final class MemoryDatabase {
     @NonNull
     public final RealmQuery<RealmCardItem> buildDateReviewQuery(@NonNull Realm realm, int date, boolean sort) {
         RealmQuery<RealmCardItem> q = realm.where(RealmCardItem.class);
-        q.g(KEY_REVIEW_DATE, date);
-        q.k(KEY_REVIEW_DATE_FACTOR, 0);
-        q.s(KEY_ENABLE + " == " + true);
+        q.equalTo(KEY_REVIEW_DATE, date);
+        q.greaterThan(KEY_REVIEW_DATE_FACTOR, 0);
+        q.rawPredicate(KEY_ENABLE + " == " + true);
 
         if (sort) {
             String[] fields = new String[] {
                     KEY_REVIEW_TIME, KEY_IMPORTANCE, KEY_REVIEW_DATE_COUNT, KEY_REVIEW_DATE, KEY_REVIEW_DATE_DEGREE };
-            int[] orders = new int[] {
-                    1, 2, 1, 2, 1 };
-            q.u(fields, orders);
+            Sort[] orders = new Sort[] {
+                    Sort.ASCENDING, Sort.DESCENDING, Sort.ASCENDING, Sort.DESCENDING, Sort.ASCENDING };
+            q.sort(fields, orders);
         }
         return q;
     }
@@ -1016,16 +1016,16 @@ public final class MemoryDatabase {
     @NonNull
     public final RealmQuery buildDueCardQuery(@NonNull Realm realm) {
         RealmQuery<RealmCardItem> q = realm.where(RealmCardItem.class);
-        q.k(KEY_REVIEW_DATE_FACTOR, 0);
-        q.s(KEY_ENABLE + " == " + true);
+        q.greaterThan(KEY_REVIEW_DATE_FACTOR, 0);
+        q.rawPredicate(KEY_ENABLE + " == " + true);
         return q;
     }
 
     @NonNull
     public final RealmQuery buildFactorDueCardQuery(@NonNull Realm realm) {
         RealmQuery<RealmCardItem> q = realm.where(RealmCardItem.class);
-        q.g(KEY_REVIEW_DATE_FACTOR, 0);
-        q.s(KEY_ENABLE + " == " + true);
+        q.equalTo(KEY_REVIEW_DATE_FACTOR, 0);
+        q.rawPredicate(KEY_ENABLE + " == " + true);
         return q;
     }
 
@@ -1036,14 +1036,13 @@ public final class MemoryDatabase {
         // afterwards.
         realm.beginTransaction();
         for (StoreCard card : cards) {
-            // Store keywords are passed in the front position, so they go through insertCard's
-            // keyword normalisation.
-            getInstance().insertCard(realm, card.getIdentifier(), card.getBack(), card.getTheme(), card.getImportance(),
+            // Store tags go through insertCard's keyword normalisation.
+            getInstance().insertCard(realm, card.getIdentifier(), card.getFront(), card.getBack(), card.getImportance(),
                     item,
-                    card.getTitle(), card.getKeywords(),
-                    card.getInterval(), card.getCelerity(), card.isInternalSigned());
+                    card.getTitle(), card.getTags(),
+                    card.getDatetime(), card.getDatetimeLength(), card.isZoned());
         }
-        realm.h();
+        realm.commitTransaction();
         cards.clear();
     }
 
@@ -1055,9 +1054,9 @@ public final class MemoryDatabase {
         for (Map.Entry<RealmCardItem, List<RealmCardItem>> entry : associated.entrySet()) {
             RealmCardItem key = entry.getKey();
             List<RealmCardItem> values = entry.getValue();
-            key.getRelatedCards().addAll(values);
+            key.getRelates().addAll(values);
         }
-        realm.h();
+        realm.commitTransaction();
         associated.clear();
     }
 
@@ -1067,37 +1066,37 @@ public final class MemoryDatabase {
         for (Map.Entry<RealmCardItem, RealmDeckItem> entry : addDeckMap.entrySet()) {
             RealmCardItem key = entry.getKey();
             RealmDeckItem vice = entry.getValue();
-            // The deck is set on the object returned by x, not on the key itself.
-            realm.x(key).setDeck(vice);
+            // The deck is set on the object returned by copyToRealmOrUpdate, not on the key itself.
+            realm.copyToRealmOrUpdate(key).setDeck(vice);
         }
-        realm.h();
+        realm.commitTransaction();
         addDeckMap.clear();
     }
 
 /**
  * The default deck is stored under id -998. If it is missing, it is created with a null name,
- * disabled and private. A null name is then filled from a string resource, so it takes the locale
+ * private and without a download button. A null name is then filled from a string resource, so it takes the locale
  * active at that first fill.
  */
 public final RealmDeckItem getDefaultDeck(@NonNull Realm realm, Context context) {
     final Long DEFAULT_DECK_IDENTIFIER = -998L;
     RealmQuery<RealmDeckItem> q = realm.where(RealmDeckItem.class);
-    q.f(DEFAULT_DECK_IDENTIFIER);
-    RealmDeckItem defaultDeckItem = q.j();
+    q.equalTo("identifier", DEFAULT_DECK_IDENTIFIER);
+    RealmDeckItem defaultDeckItem = q.findFirst();
     if (defaultDeckItem == null) {
         insertDeck(realm, -998L, -1,null, null, false, true, 0, 0, null);
         q = realm.where(RealmDeckItem.class);
-        q.f(DEFAULT_DECK_IDENTIFIER);
-        defaultDeckItem = q.j();
+        q.equalTo("identifier", DEFAULT_DECK_IDENTIFIER);
+        defaultDeckItem = q.findFirst();
     }
-    if (defaultDeckItem != null && defaultDeckItem.getName() == null) {
-        boolean isTransaction = realm.r();
+    if (defaultDeckItem != null && defaultDeckItem.getDeckName() == null) {
+        boolean isTransaction = realm.isInTransaction();
         if (!isTransaction) {
             realm.beginTransaction();
         }
-        defaultDeckItem.setName(context.getString(R.string.card_edit_front_fragment_hint_default_deck));
+        defaultDeckItem.setDeckName(context.getString(R.string.card_edit_front_fragment_hint_default_deck));
         if (!isTransaction) {
-            realm.h();
+            realm.commitTransaction();
         }
     }
     return defaultDeckItem;
@@ -1108,29 +1107,16 @@ public final RealmDeckItem getDefaultDeck(@NonNull Realm realm, Context context)
  */
 public final RealmCardRelatePool getOrCreateRelatePool(@NonNull Realm realm) {
     RealmQuery<RealmCardRelatePool> q = realm.where(RealmCardRelatePool.class);
-    RealmCardRelatePool relatePool = (RealmCardRelatePool) q.j();
+    RealmCardRelatePool relatePool = (RealmCardRelatePool) q.findFirst();
     if (relatePool == null) {
-        boolean isTransaction = realm.r();
+        boolean isTransaction = realm.isInTransaction();
         if (!isTransaction) {
             realm.beginTransaction();
         }
-        // creates the object like createObject(Class): embedded classes and classes with a primary key are rejected
-        realm.b();
-        if (realm.e.j.m(RealmCardRelatePool.class)) {
-            throw new IllegalArgumentException("This class is marked embedded. Use `createEmbeddedObject(class, parent, property)` instead:  "
-                    + realm.e.j.k(Util.a(RealmCardRelatePool.class)));
-        }
-        List<String> excludeFields = Collections.emptyList();
-        Table table = realm.l.g(RealmCardRelatePool.class);
-        OsSharedRealm sharedRealm = realm.g;
-        if (OsObjectStore.b(sharedRealm, realm.e.j.k(Util.a(RealmCardRelatePool.class))) != null) {
-            throw new RealmException(String.format(Locale.US,
-                    "'%s' has a primary key, use 'createObject(Class<E>, Object)' instead.", table.e()));
-        }
-        relatePool = realm.e.j.n(RealmCardRelatePool.class, realm, OsObject.create(table), realm.l.c(RealmCardRelatePool.class),
-                true, excludeFields);
+        // embedded classes and classes with a primary key are rejected
+        relatePool = realm.createObject(RealmCardRelatePool.class);
         if (!isTransaction) {
-            realm.h();
+            realm.commitTransaction();
         }
     }
     return relatePool;

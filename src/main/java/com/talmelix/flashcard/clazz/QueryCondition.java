@@ -145,26 +145,26 @@ public class QueryCondition {
         // null check.
         RealmQueryCondition findQueryCondition = MemoryDatabase.getInstance().findQueryCondition(this.mRealm, 0L);
         // A null or empty importance list leaves every box in its layout default state.
-        if (findQueryCondition.getImportances() != null && !findQueryCondition.getImportances().isEmpty()) {
-            this.mCheckBoxImportance0.setChecked(findQueryCondition.getImportances().contains(0));
-            this.mCheckBoxImportance1.setChecked(findQueryCondition.getImportances().contains(1));
-            this.mCheckBoxImportance2.setChecked(findQueryCondition.getImportances().contains(2));
-            this.mCheckBoxImportance3.setChecked(findQueryCondition.getImportances().contains(3));
-            this.mCheckBoxImportance4.setChecked(findQueryCondition.getImportances().contains(4));
-            this.mCheckBoxImportance5.setChecked(findQueryCondition.getImportances().contains(5));
+        if (findQueryCondition.getImportanceList() != null && !findQueryCondition.getImportanceList().isEmpty()) {
+            this.mCheckBoxImportance0.setChecked(findQueryCondition.getImportanceList().contains(0));
+            this.mCheckBoxImportance1.setChecked(findQueryCondition.getImportanceList().contains(1));
+            this.mCheckBoxImportance2.setChecked(findQueryCondition.getImportanceList().contains(2));
+            this.mCheckBoxImportance3.setChecked(findQueryCondition.getImportanceList().contains(3));
+            this.mCheckBoxImportance4.setChecked(findQueryCondition.getImportanceList().contains(4));
+            this.mCheckBoxImportance5.setChecked(findQueryCondition.getImportanceList().contains(5));
         }
         // Datetime mode -1 means no datetime filter, which matches what getDatetimeMode returns
         // when this box is unchecked.
-        this.mCheckBoxHasDatetime.setChecked(findQueryCondition.getDatetimeMode() != -1);
+        this.mCheckBoxHasDatetime.setChecked(findQueryCondition.getDatetimeLength() != -1);
         // Set explicitly because the listener only fires on a change, and setChecked(false) on an
         // already unchecked box fires nothing. The same applies to the hides below.
         if (!this.mCheckBoxHasDatetime.isChecked()) {
             this.mContainerDatetime.setVisibility(8);
         }
         DatetimeClass datetimeClass = this.mDatetimeClass;
-        int datetimeMode = findQueryCondition.getDatetimeMode();
-        long datetimeValue = findQueryCondition.getDatetimeValue();
-        boolean isDatetimeEnabled = findQueryCondition.isDatetimeEnabled();
+        int datetimeMode = findQueryCondition.getDatetimeLength();
+        long datetimeValue = findQueryCondition.getDatetime();
+        boolean isDatetimeEnabled = findQueryCondition.isZoned();
         datetimeClass.bind(this.mRootView, datetimeMode, datetimeValue, isDatetimeEnabled);
         this.mCheckBoxIsReviewDateScheduled.setChecked(findQueryCondition.isReviewDateScheduled());
         if (!this.mCheckBoxIsReviewDateScheduled.isChecked()) {
@@ -181,16 +181,16 @@ public class QueryCondition {
         this.mRadioButtonReviewTodayFuture.setChecked(findQueryCondition.isReviewTodayFuture());
         // Both -1 and 0 select "none", and getSortOrder returns -1 for it, so a stored 0 is saved
         // back as -1.
-        this.mRadioButtonNone.setChecked(findQueryCondition.getSortOrder() == -1 || findQueryCondition.getSortOrder() == 0);
-        this.mRadioButtonImportanceDescending.setChecked(findQueryCondition.getSortOrder() == 110);
+        this.mRadioButtonNone.setChecked(findQueryCondition.getSortMode() == -1 || findQueryCondition.getSortMode() == 0);
+        this.mRadioButtonImportanceDescending.setChecked(findQueryCondition.getSortMode() == 110);
         // Always hidden, so sort 111 is never preselected even though getSortOrder still maps it.
         this.mRadioButtonRememberDegreeAscending.setVisibility(8);
-        this.mRadioButtonDatetimeAscending.setChecked(findQueryCondition.getSortOrder() == 112);
-        this.mRadioButtonDatetimeDescending.setChecked(findQueryCondition.getSortOrder() == 113);
-        this.mRadioButtonReviewDateTimeAscending.setChecked(findQueryCondition.getSortOrder() == 114);
-        this.mRadioButtonReviewDateTimeDescending.setChecked(findQueryCondition.getSortOrder() == 115);
-        this.mRadioButtonReviewDateCountAscending.setChecked(findQueryCondition.getSortOrder() == 116);
-        this.mRadioButtonReviewDateFactorAscending.setChecked(findQueryCondition.getSortOrder() == 117);
+        this.mRadioButtonDatetimeAscending.setChecked(findQueryCondition.getSortMode() == 112);
+        this.mRadioButtonDatetimeDescending.setChecked(findQueryCondition.getSortMode() == 113);
+        this.mRadioButtonReviewDateTimeAscending.setChecked(findQueryCondition.getSortMode() == 114);
+        this.mRadioButtonReviewDateTimeDescending.setChecked(findQueryCondition.getSortMode() == 115);
+        this.mRadioButtonReviewDateCountAscending.setChecked(findQueryCondition.getSortMode() == 116);
+        this.mRadioButtonReviewDateFactorAscending.setChecked(findQueryCondition.getSortMode() == 117);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.talmelix.flashcard.entity;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.List;
 
@@ -12,6 +13,7 @@ import java.util.List;
 public class RealmQueryCondition extends RealmObject {
 
     /** 唯一ID。 */
+    @PrimaryKey
     private long identifier;
 
     /** 名称。 */

@@ -3,6 +3,7 @@ package com.talmelix.flashcard.entity;
 import android.os.Build;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Report record. The device build fields come from android.os.Build on construction, and the rest
@@ -10,6 +11,7 @@ import io.realm.RealmObject;
  */
 public class RealmReportItem extends RealmObject {
 
+    @PrimaryKey
     private long identifier;
 
     /** 动作类型。 */

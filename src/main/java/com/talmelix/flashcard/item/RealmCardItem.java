@@ -32,13 +32,13 @@ import com.talmelix.flashcard.activity.CardDetailActivity;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.mikepenz.fastadapter.FastAdapter;
 
-import i1.l_2;
-
-import i9.ModelProxy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.t1_2;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -49,70 +49,100 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import b8.SwipeableItem;
+import swipe.SwipeableItem;
 
-import l0.EditableUtils;
+import textutil.EditableUtils;
 
 import reminder.notify.ReminderNotifier;
 import reminder.notify.ReviewScheduler;
 
-import s7.FastItem;
+import items.FastItem;
 
-import w7.ItemClickHook;
+import hook.ItemClickHook;
 
-import app.concurrent.TextHighlighter;
+import app.util.HighlightBuilder;
 
 /**
  * A Realm model that is also shown as an item in a RecyclerView.
  */
-public class RealmCardItem extends RealmObject implements FastItem, SwipeableItem, t1_2 {
+public class RealmCardItem extends RealmObject implements FastItem<RealmCardItem.ViewHolder>, SwipeableItem {
     // --- model fields ---
-    public long id;
+    @PrimaryKey
+    public long identifier;
 
     public String title;
+    @RealmField("front")
     public String frontText;
+    @RealmField("back")
     public String backText;
     public String note;
+    // comma-separated, lower case
+    public String tags;
+    @RealmField("datetime_length")
     public int datePatternIndex;
+    @RealmField("datetime")
     public long timestamp;
+    @RealmField("is_zoned")
     public boolean localTime;
     public int importance;
 
-    public int rememberDegree;
-    public int learningStage;
-    public int reviewCount;
-    public int forgetCount;
-    public int reviewInterval;
-    public int interval;
-    public int priority;
-    public int dueOrder;
+    // review state: the day schedule (day index, count, factor in percent, degree) and the
+    // same-day schedule (ms of the day, count, factor, degree)
+    @RealmField("review_date_factor")
+    public int reviewDateFactor;
+    @RealmField("review_date_count")
+    public int reviewDateCount;
+    @RealmField("review_date")
+    public int reviewDate;
+    @RealmField("review_time")
+    public int reviewTime;
+    @RealmField("review_date_degree")
+    public int reviewDateDegree;
+    @RealmField("review_time_count")
+    public int reviewTimeCount;
+    @RealmField("review_time_factor")
+    public int reviewTimeFactor;
+    @RealmField("review_time_degree")
+    public int reviewTimeDegree;
+    @RealmField("last_grade")
+    public int lastGrade;
 
-    public RealmList<RealmCardItem> logs;
+    public RealmList<RealmCardItem> relates;
     public RealmDeckItem deck;
 
     // --- other FastItem fields ---
+    @Ignore
     public boolean enabled;
+    @Ignore
     public boolean selected;
+    @Ignore
     public boolean draggable;
+    @Ignore
+    public boolean swipeable = true;
 
+    @Ignore
     public boolean swiped;
+    @Ignore
     public int swipeDirection;
     /**
-     * Set through withSwipeActionRunnable and passed to the holder on each full bind.
+     * Set through setSwipeFinishCallback and passed to the holder on each full bind.
      */
+    @Ignore
     public Runnable swipedAction;
 
+    @Ignore
     public HighlightTextProvider highlightProvider;
 
-    public int viewType;
+    // the index of the item adapter that lists the card
+    public int type;
 
     public static final class StudyClickListener extends ItemClickHook {
         @Override
         public void onClick(@NonNull View v, int position, @NonNull FastAdapter fastAdapter, @NonNull FastItem item) {
             RealmCardItem cardItem = (RealmCardItem) item;
             // Cards with the -1 id set by the constructor open nothing.
-            if (cardItem.b() != -1L) {
-                ReminderNotifier.startReviewActivity2(v.getContext(), cardItem.b(), 0L, false);
+            if (cardItem.getIdentifier() != -1L) {
+                ReminderNotifier.startReviewActivity2(v.getContext(), cardItem.getIdentifier(), 0L, false);
             }
         }
 
@@ -133,10 +163,10 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
         @Override
         public void onClick(@NonNull View v, int position, @NonNull FastAdapter fastAdapter, @NonNull FastItem item) {
             RealmCardItem cardItem = (RealmCardItem) item;
-            if (cardItem.b() != -1L) {
+            if (cardItem.getIdentifier() != -1L) {
                 Intent intent = new Intent(v.getContext(), CardDetailActivity.class);
                 // The detail screen gets the card id under this key.
-                intent.putExtra("key_item_id", cardItem.b());
+                intent.putExtra("key_item_id", cardItem.getIdentifier());
                 v.getContext().startActivity(intent);
             }
         }
@@ -153,29 +183,23 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
     }
 
     public RealmCardItem() {
-        // Proxy subclasses are initialised before the defaults below are written through the
-        // accessors.
-        if (this instanceof ModelProxy) {
-            ((ModelProxy) this).initProxy();
-        }
-
         // New cards start with importance 3, local time, and zeroed learning fields. Fields not
         // set here keep Java's zero, false or null default.
-        C0(3); // importance
-        n(true); // local time
-        f(0); // remember degree
-        y(0); // learning stage
-        k(0); // forget count
-        i(0); // interval
-        e(new RealmList<>()); // logs
+        setImportance(3); // importance
+        setLocalTime(true); // local time
+        setReviewDateFactor(0); // review date factor
+        setReviewDateCount(0); // review date count
+        setReviewTime(0); // review time
+        setReviewTimeCount(0); // review time count
+        setRelates(new RealmList<>()); // related cards
 
         // An id of -1 marks a card without an id. The click listeners ignore such cards.
-        a(-1L); // id
+        setIdentifier(-1L); // id
         enabled = true;
         selected = false;
         draggable = true;
 
-        d(0); // view type
+        setType(0); // view type
     }
 
     /**
@@ -190,34 +214,34 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
 
         query = query.toString().toLowerCase();
 
-        if (!TextUtils.isEmpty(t1()) && t1().toLowerCase().contains(query)) {
+        if (!TextUtils.isEmpty(getTitle()) && getTitle().toLowerCase().contains(query)) {
             return true;
         }
 
-        if (!TextUtils.isEmpty(S1())) {
+        if (!TextUtils.isEmpty(getFrontText())) {
             // The front and back texts are stored as rich-editor JSON. Each is turned into text,
             // with its special characters replaced by spaces, before the substring test.
-            Editable frontText = (Editable) RichEditorJsonHelper.toSpannable(S1());
+            Editable frontText = (Editable) RichEditorJsonHelper.toSpannable(getFrontText());
             EditableUtils.replaceSpecialChars(frontText, " ");
             if (frontText.toString().toLowerCase().contains(query)) {
                 return true;
             }
         }
 
-        if (!TextUtils.isEmpty(B0())) {
-            Editable backText = (Editable) RichEditorJsonHelper.toSpannable(B0());
+        if (!TextUtils.isEmpty(getBackText())) {
+            Editable backText = (Editable) RichEditorJsonHelper.toSpannable(getBackText());
             EditableUtils.replaceSpecialChars(backText, " ");
             if (backText.toString().toLowerCase().contains(query)) {
                 return true;
             }
         }
 
-        if (!TextUtils.isEmpty(q()) && q().toLowerCase().contains(query)) {
+        if (!TextUtils.isEmpty(getNote()) && getNote().toLowerCase().contains(query)) {
             return true;
         }
 
         // A card may have no deck, so a missing deck never matches.
-        if (e2() != null && !TextUtils.isEmpty(e2().getAuthor()) && e2().getAuthor().toLowerCase().contains(query)) {
+        if (getDeck() != null && !TextUtils.isEmpty(getDeck().getAuthor()) && getDeck().getAuthor().toLowerCase().contains(query)) {
             return true;
         }
 
@@ -225,31 +249,46 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
     }
 
     @Override
-    public RealmCardItem withSelectable(boolean selectable) {
+    public RealmCardItem withSetSelected(boolean selectable) {
         selected = selectable;
         return this;
     }
 
     @Override
-    public RealmCardItem withId(long identifier) {
-        a(identifier);
+    public RealmCardItem withIdentifier(long identifier) {
+        setIdentifier(identifier);
         return this;
     }
 
-    @Override
     public RealmCardItem withSwiped(boolean swiped) {
         this.swiped = swiped;
         return this;
     }
 
     @Override
-    public void withSwipeState(int swipeState) {
+    public void setSwipeState(int swipeState) {
         this.swipeDirection = swipeState;
     }
 
     @Override
-    public void withSwipeActionRunnable(Runnable swipedAction) {
+    public void setSwipeFinishCallback(Runnable swipedAction) {
         this.swipedAction = swipedAction;
+    }
+
+    @Override
+    public boolean isSwipeable() {
+        return swipeable;
+    }
+
+    @Override
+    public RealmCardItem withIsSwipeable(boolean swipeable) {
+        this.swipeable = swipeable;
+        return this;
+    }
+
+    @Override
+    public boolean isSelectable() {
+        return true;
     }
 
     @Override
@@ -257,7 +296,6 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
         return enabled;
     }
 
-    @Override
     public boolean isSwiped() {
         return swiped;
     }
@@ -272,14 +310,13 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
         return swipeDirection;
     }
 
-    @Override
     public boolean isDraggable() {
         return draggable;
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
+    public ViewHolder getViewHolder(@NonNull ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_card, parent, false);
 
@@ -287,7 +324,7 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    public void bindView(@NonNull ViewHolder holder, @NonNull List<Object> payloads) {
         ViewHolder viewHolder = (ViewHolder) holder;
 
         // A non-empty payload list is a partial update: only the swiped label is rewritten, with
@@ -341,7 +378,7 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
             if (swipeDirection == 0) {
                 viewHolder.itemView.setSelected(selected);
 
-                Editable frontText = (Editable) RichEditorJsonHelper.toSpannable(S1());
+                Editable frontText = (Editable) RichEditorJsonHelper.toSpannable(getFrontText());
                 boolean emptyFrontText = TextUtils.isEmpty(frontText);
                 // The first image of the front text is used as the thumbnail
                 CustomImageSpan customImageSpan = null;
@@ -365,7 +402,7 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
                 if (customImageSpan == null) {
                     viewHolder.getThumbnail().setImageDrawable(null);
                 } else {
-                    Glide.with(context).load(customImageSpan.getSource()).d(l_2.a).into(viewHolder.getThumbnail());
+                    Glide.with(context).load(customImageSpan.getSource()).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.getThumbnail());
                 }
                 // The thumbnail span is looked up before this replacement edits the text.
                 EditableUtils.replaceSpecialChars(frontText, " ");
@@ -376,48 +413,48 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
 
                 if (highlightProvider != null) {
                     String highLightText = highlightProvider.getHighLightText();
-                    String title = t1();
-                    TextHighlighter highlighter = new TextHighlighter(context, title, highLightText);
+                    String title = getTitle();
+                    HighlightBuilder highlighter = new HighlightBuilder(context, title, highLightText);
                     // Highlighting needs both a non-empty title and a non-empty keyword; otherwise
                     // the plain title is shown.
-                    if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(highlighter.keyword)) {
-                        highlighter.result = new SpannableStringBuilder(highlighter.text);
+                    if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(highlighter.pattern)) {
+                        highlighter.spannable = new SpannableStringBuilder(highlighter.text);
                         // Case-insensitive, literal match of the highlight text
-                        Matcher matcher = Pattern.compile(Pattern.quote(highlighter.keyword), Pattern.CASE_INSENSITIVE).matcher(highlighter.result);
+                        Matcher matcher = Pattern.compile(Pattern.quote(highlighter.pattern), Pattern.CASE_INSENSITIVE).matcher(highlighter.spannable);
                         // Until this line the highlighter's color field holds a colour resource
                         // id; here it is replaced by the resolved colour value, so it must be
                         // resolved only once per highlighter.
-                        highlighter.color = highlighter.context.getResources().getColor(highlighter.color);
+                        highlighter.highlightColor = highlighter.context.getResources().getColor(highlighter.highlightColor);
                         while (matcher.find()) {
                             int start = matcher.start();
                             int end = matcher.end();
                             // Each match needs its own span object, because setting one span
                             // instance again only moves it to the new range.
-                            highlighter.result.setSpan(new ForegroundColorSpan(highlighter.color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            highlighter.spannable.setSpan(new ForegroundColorSpan(highlighter.highlightColor), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     } else {
                         highlighter = null;
                     }
                     CharSequence titleText = null;
                     if (highlighter != null) {
-                        if (highlighter.result != null) {
-                            titleText = highlighter.result;
+                        if (highlighter.spannable != null) {
+                            titleText = highlighter.spannable;
                         }
                     } else {
-                        titleText = t1();
+                        titleText = getTitle();
                     }
                     viewHolder.getTitleView().setText(titleText);
                 } else {
-                    viewHolder.getTitleView().setText(t1());
+                    viewHolder.getTitleView().setText(getTitle());
                 }
 
-                viewHolder.getRatingBar().setRating(R0());
+                viewHolder.getRatingBar().setRating(getImportance());
                 viewHolder.getDatetimeView().setText(formatDatetime(context));
-                viewHolder.getDeckView().setText(e2() != null ? e2().getDeckName() : "");
+                viewHolder.getDeckView().setText(getDeck() != null ? getDeck().getDeckName() : "");
                 // INVISIBLE keeps the bar's space in the layout, so rows line up whether or not
                 // progress is shown.
-                viewHolder.getProgressBar().setVisibility(s() > 0 ? View.VISIBLE : View.INVISIBLE);
-                if (s() > 0) {
+                viewHolder.getProgressBar().setVisibility(getReviewDateFactor() > 0 ? View.VISIBLE : View.INVISIBLE);
+                if (getReviewDateFactor() > 0) {
                     // The computed value is floored and clamped to the bar's 0..100 range. For
                     // example 123.7 gives 100, and -2.3 floors to -3 and shows 0.
                     int rememberDegree2 = (int) Math.floor(ReviewScheduler.computeIntervalForNow(this));
@@ -427,12 +464,12 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
                     // A card with remember degree 0 gets the neutral stroke. Otherwise importance
                     // picks the colour: 5 or more gives importance_5, the default 3 gives
                     // importance_3, and below 1 gives the disabled colour.
-                    int importanceColorId = s() == 0 ? R.color.material_on_surface_stroke
-                            : (R0() >= 5) ? R.color.importance_5
-                            : (R0() >= 4) ? R.color.importance_4
-                            : (R0() >= 3) ? R.color.importance_3
-                            : (R0() >= 2) ? R.color.importance_2
-                            : (R0() >= 1) ? R.color.importance_1 : R.color.material_on_surface_disabled;
+                    int importanceColorId = getReviewDateFactor() == 0 ? R.color.material_on_surface_stroke
+                            : (getImportance() >= 5) ? R.color.importance_5
+                            : (getImportance() >= 4) ? R.color.importance_4
+                            : (getImportance() >= 3) ? R.color.importance_3
+                            : (getImportance() >= 2) ? R.color.importance_2
+                            : (getImportance() >= 1) ? R.color.importance_1 : R.color.material_on_surface_disabled;
                     ((MaterialCardView) viewHolder.getItemContent()).setStrokeColor(ContextCompat.getColor(context, importanceColorId));
                 }
             }
@@ -440,22 +477,23 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
     }
 
     @Override
-    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+    public void attachToWindow(@NonNull ViewHolder holder) {
         ViewHolder viewHolder = (ViewHolder) holder;
     }
 
     @Override
-    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
+    public void detachFromWindow(@NonNull ViewHolder holder) {
         ViewHolder viewHolder = (ViewHolder) holder;
     }
 
     @Override
-    public void onFailedToRecycleView(@NonNull RecyclerView.ViewHolder holder) {
+    public boolean failedToRecycle(@NonNull ViewHolder holder) {
         ViewHolder viewHolder = (ViewHolder) holder;
+        return false;
     }
 
     @Override
-    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+    public void unbindView(@NonNull ViewHolder holder) {
         // Clears every bound value and drops the swipe runnable, so a reused holder shows nothing
         // stale and keeps no action from the previous item.
         ViewHolder viewHolder = (ViewHolder) holder;
@@ -478,19 +516,19 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
     public String formatDatetime(@NonNull Context context) {
         // Returns null when no date should be shown: pattern index 0 or an index outside the
         // pattern array.
-        if (t() == 0) {
+        if (getDatePatternIndex() == 0) {
             return null;
         }
 
         Calendar calendar = new GregorianCalendar();
-        calendar.setTimeInMillis(v());
+        calendar.setTimeInMillis(getTimestamp());
         String pattern = null;
         // Index 0 means no date is shown. The bound is checked against datetime_pattern only, yet
         // the same index also reads datetime_pattern_g for BC dates and years below 1000, so that
         // array needs at least as many entries.
-        if (t() > 0 && t() < context.getResources().getStringArray(R.array.datetime_pattern).length) {
+        if (getDatePatternIndex() > 0 && getDatePatternIndex() < context.getResources().getStringArray(R.array.datetime_pattern).length) {
             pattern = context.getResources().getStringArray((calendar.get(GregorianCalendar.ERA) == GregorianCalendar.BC
-                    || calendar.get(GregorianCalendar.YEAR) < 1000) ? R.array.datetime_pattern_g : R.array.datetime_pattern)[t()];
+                    || calendar.get(GregorianCalendar.YEAR) < 1000) ? R.array.datetime_pattern_g : R.array.datetime_pattern)[getDatePatternIndex()];
         }
         if (pattern == null) {
             return null;
@@ -498,9 +536,9 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
 
         SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
         // Local-time cards are formatted in the device zone, all others in UTC.
-        sdf.setTimeZone(p() ? TimeZone.getDefault() : TimeZone.getTimeZone("UTC"));
+        sdf.setTimeZone(isLocalTime() ? TimeZone.getDefault() : TimeZone.getTimeZone("UTC"));
 
-        return sdf.format(v());
+        return sdf.format(getTimestamp());
     }
 
     @Override
@@ -512,7 +550,7 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
         // Equality is by id only when both objects are valid Realm objects. A deleted object
         // equals nothing but itself, and two unsaved items both holding id -1 are equal.
         if (RealmObject.isValid(this) && obj instanceof RealmCardItem && RealmObject.isValid((RealmObject) obj)) {
-            return b() == ((RealmCardItem) obj).b();
+            return getIdentifier() == ((RealmCardItem) obj).getIdentifier();
         } else {
             return false;
         }
@@ -521,227 +559,198 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
     @Override
     public int hashCode() {
         // Equal items share an id, so hashing the id agrees with equals.
-        return Long.valueOf(b()).hashCode();
+        return Long.valueOf(getIdentifier()).hashCode();
     }
 
-    @Override
     public long getItemId() {
         // The adapter identifies items by card id, so ids must be unique within a list.
-        return b();
+        return getIdentifier();
     }
 
     @Override
     public int getType() {
         // The view type defaults to 0 in the constructor.
-        return c();
+        return type;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutRes() {
         // Must match the layout inflated in onCreateViewHolder.
         return R.layout.item_card;
     }
 
     // --- Realm accessors ---
 
-    @Override
-    public void a(long id) {
-        this.id = id;
+    public void setIdentifier(long identifier) {
+        this.identifier = identifier;
     }
 
-    @Override
-    public long b() {
-        return id;
+    public long getIdentifier() {
+        return identifier;
     }
 
-    @Override
-    public void q0(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    @Override
-    public String t1() {
+    public String getTitle() {
         return title;
     }
 
-    @Override
-    public void L1(String frontText) {
+    public void setFrontText(String frontText) {
         this.frontText = frontText;
     }
 
-    @Override
-    public String S1() {
+    public String getFrontText() {
         return frontText;
     }
 
-    @Override
-    public void q1(String backText) {
+    public void setBackText(String backText) {
         this.backText = backText;
     }
 
-    @Override
-    public String B0() {
+    public String getBackText() {
         return backText;
     }
 
-    @Override
-    public void w(String note) {
+    public void setNote(String note) {
         this.note = note;
     }
 
-    @Override
-    public String q() {
+    public String getNote() {
         return note;
     }
 
-    @Override
-    public void z(int datePatternIndex) {
+    public void setDatePatternIndex(int datePatternIndex) {
         this.datePatternIndex = datePatternIndex;
     }
 
-    @Override
-    public int t() {
+    public int getDatePatternIndex() {
         return datePatternIndex;
     }
 
-    @Override
-    public void o(long timestamp) {
+    public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    @Override
-    public long v() {
+    public long getTimestamp() {
         return timestamp;
     }
 
-    @Override
-    public void n(boolean localTime) {
+    public void setLocalTime(boolean localTime) {
         this.localTime = localTime;
     }
 
-    @Override
-    public boolean p() {
+    public boolean isLocalTime() {
         return localTime;
     }
 
-    @Override
-    public void C0(int importance) {
+    public void setImportance(int importance) {
         this.importance = importance;
     }
 
-    @Override
-    public int R0() {
+    public int getImportance() {
         return importance;
     }
 
-    @Override
-    public void f(int rememberDegree) {
-        this.rememberDegree = rememberDegree;
+    public void setReviewDateFactor(int reviewDateFactor) {
+        this.reviewDateFactor = reviewDateFactor;
     }
 
-    @Override
-    public int s() {
-        return rememberDegree;
+    public int getReviewDateFactor() {
+        return reviewDateFactor;
     }
 
-    @Override
-    public void y(int learningStage) {
-        this.learningStage = learningStage;
+    public void setReviewDateCount(int reviewDateCount) {
+        this.reviewDateCount = reviewDateCount;
     }
 
-    @Override
-    public int g() {
-        return learningStage;
+    public int getReviewDateCount() {
+        return reviewDateCount;
     }
 
-    @Override
-    public int D() {
-        return reviewCount;
+    public int getReviewDate() {
+        return reviewDate;
     }
 
-    @Override
-    public void J0(int reviewCount) {
-        this.reviewCount = reviewCount;
+    public void setReviewDate(int reviewDate) {
+        this.reviewDate = reviewDate;
     }
 
-    @Override
-    public void k(int forgetCount) {
-        this.forgetCount = forgetCount;
+    public void setReviewTime(int reviewTime) {
+        this.reviewTime = reviewTime;
     }
 
-    @Override
-    public int u() {
-        return forgetCount;
+    public int getReviewTime() {
+        return reviewTime;
     }
 
-    @Override
-    public void V1(int reviewInterval) {
-        this.reviewInterval = reviewInterval;
+    public void setReviewDateDegree(int reviewDateDegree) {
+        this.reviewDateDegree = reviewDateDegree;
     }
 
-    @Override
-    public int w0() {
-        return reviewInterval;
+    public int getReviewDateDegree() {
+        return reviewDateDegree;
     }
 
-    @Override
-    public void i(int interval) {
-        this.interval = interval;
+    public void setReviewTimeCount(int reviewTimeCount) {
+        this.reviewTimeCount = reviewTimeCount;
     }
 
-    @Override
-    public int m() {
-        return interval;
+    public int getReviewTimeCount() {
+        return reviewTimeCount;
     }
 
-    @Override
-    public int T() {
-        return priority;
+    public int getReviewTimeFactor() {
+        return reviewTimeFactor;
     }
 
-    @Override
-    public void v1(int priority) {
-        this.priority = priority;
+    public void setReviewTimeFactor(int reviewTimeFactor) {
+        this.reviewTimeFactor = reviewTimeFactor;
     }
 
-    @Override
-    public int p0() {
-        return dueOrder;
+    public int getReviewTimeDegree() {
+        return reviewTimeDegree;
     }
 
-    @Override
-    public void w1(int dueOrder) {
-        this.dueOrder = dueOrder;
+    public void setReviewTimeDegree(int reviewTimeDegree) {
+        this.reviewTimeDegree = reviewTimeDegree;
     }
 
-    @Override
-    public void e(RealmList logs) {
-        this.logs = logs;
+    public void setRelates(RealmList<RealmCardItem> relates) {
+        this.relates = relates;
     }
 
-    @Override
-    public RealmList j() {
-        return logs;
+    public RealmList<RealmCardItem> getRelates() {
+        return relates;
     }
 
-    @Override
-    public void u1(RealmDeckItem deck) {
+    public void setDeck(RealmDeckItem deck) {
         this.deck = deck;
     }
 
-    @Override
-    public RealmDeckItem e2() {
+    public RealmDeckItem getDeck() {
         return deck;
     }
 
-    @Override
-    public int c() {
-        return viewType;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    @Override
-    public void d(int viewType) {
-        this.viewType = viewType;
+    public String getTags() {
+        return tags;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+
+    public int getLastGrade() {
+        return lastGrade;
+    }
+
+    public void setLastGrade(int lastGrade) {
+        this.lastGrade = lastGrade;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -789,7 +798,7 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
             // Setting a movement method makes the TextView keep its text as Spannable, which the
             // cast in postSetText relies on. It also makes the view focusable and clickable, so
             // the three calls after it must come after it to let taps reach the item.
-            mTextViewFront.setMovementMethod(h0.TextMovementMethod.getInstance());
+            mTextViewFront.setMovementMethod(span.LinkTouchMovementMethod.getInstance());
             mTextViewFront.setFocusable(false);
             mTextViewFront.setClickable(false);
             mTextViewFront.setLongClickable(false);
@@ -799,7 +808,7 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
             int color = ContextCompat.getColor(context, R.color.selected_background_color);
             // Gives the row its selected background; onBindViewHolder toggles it through
             // itemView.setSelected.
-            ViewCompat.setBackground(itemView, u7.SelectableBackground.create(context, color));
+            ViewCompat.setBackground(itemView, drawables.StateDrawables.createStateDrawable(context, color));
 
             mImageButtonDetail = mViewItemContent.findViewById(R.id.btn_detail);
             mImageButtonReview = mViewItemContent.findViewById(R.id.btn_review);
@@ -883,7 +892,7 @@ public class RealmCardItem extends RealmObject implements FastItem, SwipeableIte
             // Requires the TextView's text to be Spannable. File URIs are resolved with the app's
             // package name followed by ".file.path.share".
             RichEditorJsonHelper.resolveFileUris(context, (Spannable) textView.getText()
-                    , new h0.FileProviderAuthority(context.getPackageName() + ".file.path.share"));
+                    , new cc.brainbook.android.richeditortoolbar.helper.FileProviderAuthority(context.getPackageName() + ".file.path.share"));
         }
 
         private void applyPostSetText(Context context, @NonNull TextView textView) {

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.FastItem;
+import items.FastItem;
 
 import cc.brainbook.view.checkableimageview.CheckableImageView;
 
@@ -33,16 +33,16 @@ import app.concurrent.ToastManager;
 
 import app.database.MemoryDatabase;
 
-import drawable.BackgroundDrawables;
+import drawables.StateDrawables;
 
 import hook.ItemClickHook;
 
-import i1.l_2;
-
-import i9.k_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import io.realm.RealmObject;
-import io.realm.v1_2;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 import java.util.List;
 import java.util.Locale;
@@ -55,21 +55,25 @@ import app.util.HighlightBuilder;
  * A deck row that is stored by Realm and also serves as its own list item: it inflates, binds and
  * recycles the item_deck layout. The adapter, equals and hashCode all identify it by deckId alone.
  */
-public class RealmDeckItem extends RealmObject implements FastItem, SwipeableItem, v1_2 {
+public class RealmDeckItem extends RealmObject implements FastItem<RealmDeckItem.ViewHolder>, SwipeableItem {
     // region Attribute
     public interface HighlightProvider {
         String getHighLightText();
     }
 
     // 唯一标识
+    @PrimaryKey
+    @RealmField("identifier")
     public long deckId;
     // 封面图片
     public String coverUrl;
     // 名称
+    @RealmField("name")
     public String deckName;
     // 简介
     public String intro;
     // 勾选
+    @RealmField("enable")
     public boolean checked;
     // 可见
     public boolean visible;
@@ -90,36 +94,40 @@ public class RealmDeckItem extends RealmObject implements FastItem, SwipeableIte
 
     // -----------
 
+    @RealmField("type")
     public int viewType;
     /**
      * Supplies the current search text on each full bind. While this is null, name and intro are
      * shown without highlighting.
      */
+    @Ignore
     public HighlightProvider highlightProvider;
+    @Ignore
     public boolean selected;
+    @Ignore
     public boolean enabled;
+    @Ignore
     public boolean swiped;
     // swipeable
+    @Ignore
     public boolean swipeable;
     /**
      * 0 shows the normal content panel, and any other value shows the swipe-result panel instead.
      * State 4 gets the delete text and background; every other non-zero value gets the switch
      * ones.
      */
+    @Ignore
     public int swipeState;
     /**
      * Handed to the holder on each bind and run when the swiped action text is clicked.
      */
+    @Ignore
     public Runnable swipeActionRunnable;
     // endregion
 
     // region Constructor
     public RealmDeckItem() {
-        // 代理子类需要先注入对象上下文
-        if (this instanceof k_2) {
-            ((k_2) this).F0();
-        }
-        // Defaults are set through the setters after the proxy hook above. The id stays -1 until a
+        // Defaults are set through the setters. The id stays -1 until a
         // real one is assigned, and the item starts enabled, unselected and swipeable with view
         // type 0.
         setDeckId(-1);
@@ -132,142 +140,114 @@ public class RealmDeckItem extends RealmObject implements FastItem, SwipeableIte
     // endregion
 
     // region getter & setter
-    @Override
     public long getDeckId() {
         return deckId;
     }
 
-    @Override
     public void setDeckId(long deckId) {
         this.deckId = deckId;
     }
 
-    @Override
     public String getCoverUrl() {
         return coverUrl;
     }
 
-    @Override
     public void setCoverUrl(String coverUrl) {
         this.coverUrl = coverUrl;
     }
 
-    @Override
     public String getDeckName() {
         return deckName;
     }
 
-    @Override
     public void setDeckName(String deckName) {
         this.deckName = deckName;
     }
 
-    @Override
     public String getIntro() {
         return intro;
     }
 
-    @Override
     public void setIntro(String intro) {
         this.intro = intro;
     }
 
-    @Override
     public boolean isChecked2() {
         return checked;
     }
 
-    @Override
     public void setChecked2(boolean checked) {
         this.checked = checked;
     }
 
-    @Override
     public boolean isVisible() {
         return visible;
     }
 
-    @Override
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
 
-    @Override
     public long getTimestamp() {
         return timestamp;
     }
 
-    @Override
     public void setTimestamp(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    @Override
     public boolean isPrivate() {
         return isPrivate;
     }
 
-    @Override
     public void setPrivate(boolean aPrivate) {
         isPrivate = aPrivate;
     }
 
-    @Override
     public int getPrice() {
         return price;
     }
 
-    @Override
     public void setPrice(int price) {
         this.price = price;
     }
 
-    @Override
     public long getAuthorId() {
         return authorId;
     }
 
-    @Override
     public void setAuthorId(long authorId) {
         this.authorId = authorId;
     }
 
-    @Override
     public String getAuthor() {
         return author;
     }
 
-    @Override
     public void setAuthor(String author) {
         this.author = author;
     }
 
-    @Override
     public long getUpdateTime() {
         return updateTime;
     }
 
-    @Override
     public void setUpdateTime(long updateTime) {
         this.updateTime = updateTime;
     }
 
-    @Override
     public String getUrl() {
         return url;
     }
 
-    @Override
     public void setUrl(String url) {
         this.url = url;
     }
 
-    @Override
     public final boolean isSwiped() {
         return this.swiped;
     }
 
-    @Override
     public final Object setSwiped(boolean swiped) {
         this.swiped = swiped;
         return this;
@@ -283,6 +263,17 @@ public class RealmDeckItem extends RealmObject implements FastItem, SwipeableIte
     }
 
     @Override
+    public final boolean isSwipeable() {
+        return this.swipeable;
+    }
+
+    @Override
+    public final Object withIsSwipeable(boolean swipeable) {
+        this.swipeable = swipeable;
+        return this;
+    }
+
+    @Override
     public final int getSwipeState() {
         return this.swipeState;
     }
@@ -293,16 +284,14 @@ public class RealmDeckItem extends RealmObject implements FastItem, SwipeableIte
     }
 
     @Override
-    public final void setSwipeActionRunnable(Runnable runnable) {
+    public final void setSwipeFinishCallback(Runnable runnable) {
         this.swipeActionRunnable = runnable;
     }
 
-    @Override
     public int getViewType() {
         return viewType;
     }
 
-    @Override
     public void setViewType(int viewType) {
         this.viewType = viewType;
     }
@@ -327,7 +316,7 @@ public class RealmDeckItem extends RealmObject implements FastItem, SwipeableIte
     }
 
     @Override
-    public final Object setSelected(boolean selected) {
+    public final Object withSetSelected(boolean selected) {
         this.selected = selected;
         return this;
     }
@@ -364,23 +353,23 @@ public class RealmDeckItem extends RealmObject implements FastItem, SwipeableIte
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
+    public final ViewHolder getViewHolder(@NonNull ViewGroup parent) {
         // attachToRoot is false because the RecyclerView adds the row itself.
         final View v = LayoutInflater.from(parent.getContext()).inflate(getLayoutRes(), parent, false);
         return new ViewHolder(v);
     }
 
     @Override
-    public final void attachToWindow(@NonNull RecyclerView.ViewHolder holder) {
+    public final void attachToWindow(@NonNull ViewHolder holder) {
     }
 
     @Override
-    public final void detachFromWindow(@NonNull RecyclerView.ViewHolder holder) {
+    public final void detachFromWindow(@NonNull ViewHolder holder) {
     }
 
     @Override
-    public final void failedToRecycle(@NonNull RecyclerView.ViewHolder holder) {
-
+    public final boolean failedToRecycle(@NonNull ViewHolder holder) {
+        return false;
     }
 
     /**
@@ -389,7 +378,7 @@ public class RealmDeckItem extends RealmObject implements FastItem, SwipeableIte
      * ever read.
      */
     @Override
-    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull List payloads) {
+    public final void bindView(@NonNull ViewHolder holder, @NonNull List<Object> payloads) {
         ViewHolder viewHolder = (ViewHolder) holder;
         final Context context = viewHolder.itemView.getContext();
 
@@ -473,7 +462,7 @@ public class RealmDeckItem extends RealmObject implements FastItem, SwipeableIte
             if (TextUtils.isEmpty(getCoverUrl())) {
                 ViewHolder.getCoverImage(viewHolder).setImageDrawable(null);
             } else {
-                ((RequestBuilder) Glide.with(context).load(getCoverUrl()).d(l_2.a)).into(ViewHolder.getCoverImage(viewHolder));
+                ((RequestBuilder) Glide.with(context).load(getCoverUrl()).diskCacheStrategy(DiskCacheStrategy.ALL)).into(ViewHolder.getCoverImage(viewHolder));
             }
             ViewHolder.getCoverImage(viewHolder).setVisibility(TextUtils.isEmpty(getCoverUrl()) ? View.GONE : View.VISIBLE);
         }
@@ -556,7 +545,7 @@ public class RealmDeckItem extends RealmObject implements FastItem, SwipeableIte
      * are not reset here.
      */
     @Override
-    public final void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+    public final void unbindView(@NonNull ViewHolder holder) {
         ViewHolder viewHolder = (ViewHolder) holder;
         if (ViewHolder.getCoverImage(viewHolder) != null) {
             ViewHolder.getCoverImage(viewHolder).setImageDrawable(null);
@@ -574,15 +563,15 @@ public class RealmDeckItem extends RealmObject implements FastItem, SwipeableIte
     }
 
     /**
-     * Both objects must pass RealmObject.g2 before ids are compared; otherwise they are unequal
+     * Both objects must pass RealmObject.isValid before ids are compared; otherwise they are unequal
      * even with the same deckId. hashCode uses deckId only, so equal items always share a hash.
      */
     @Override
     public final boolean equals(Object o) {
         if (this == o) return true;
-        if (!RealmObject.g2(this) || !(o instanceof RealmDeckItem)) return false;
+        if (!RealmObject.isValid(this) || !(o instanceof RealmDeckItem)) return false;
         RealmDeckItem that = (RealmDeckItem) o;
-        if (!RealmObject.g2(that)) return false;
+        if (!RealmObject.isValid(that)) return false;
         return this.getDeckId() == that.getDeckId();
     }
 
@@ -708,7 +697,7 @@ public class RealmDeckItem extends RealmObject implements FastItem, SwipeableIte
 
             // The selected-state background is built once per holder; bind switches it through
             // itemView.setSelected.
-            ViewCompat.setBackground(this.itemView, BackgroundDrawables.createSelectedBackground(context, colors));
+            ViewCompat.setBackground(this.itemView, StateDrawables.createStateDrawable(context, colors));
 
             // item content
             mViewItemContent = itemView.findViewById(R.id.item_content);

@@ -8,14 +8,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.FastItem;
+import items.FastItem;
 
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
-import i9.k_2;
-
 import io.realm.RealmObject;
-import io.realm.x1_2;
+import io.realm.annotations.Ignore;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,10 +26,13 @@ import java.util.Locale;
  * A review log row that is stored by Realm and also serves as its own list item with the item_log
  * layout. The adapter, equals and hashCode all identify it by the id field.
  */
-public class RealmLogItem extends RealmObject implements FastItem, x1_2 {
+public class RealmLogItem extends RealmObject implements FastItem<RealmLogItem.ViewHolder> {
     // region Attribute
+    @PrimaryKey
+    @RealmField("identifier")
     public long id;
     // 时间戳
+    @RealmField("timestamp")
     public long logId;
     // 标题
     public String title;
@@ -44,20 +47,19 @@ public class RealmLogItem extends RealmObject implements FastItem, x1_2 {
     /**
      * Also decides selectability through isSelectable.
      */
+    @Ignore
     public boolean swipeable;
 
     // -----------
+    @Ignore
     public boolean selected;
 
+    @Ignore
     public boolean enabled;
     // endregion
 
     // region Constructor
     public RealmLogItem() {
-        // 代理子类需要先注入对象上下文
-        if (this instanceof k_2) {
-            ((k_2) this).F0();
-        }
         // The id stays -1 until a real one is assigned, and items start enabled, unselected and
         // swipeable.
         setLogId(-1);
@@ -69,104 +71,84 @@ public class RealmLogItem extends RealmObject implements FastItem, x1_2 {
     // endregion
 
     // region getter & setter
-    @Override
     public long getLogId() {
         // Reads id, not logId; logId backs the timestamp accessors.
         return id;
     }
 
-    @Override
     public void setLogId(long id) {
         this.id = id;
     }
 
-    @Override
     public long getTimestamp() {
         // Must be epoch milliseconds, since bind wraps the value in a Date.
         return logId;
     }
 
-    @Override
     public void setTimestamp(long logId) {
         this.logId = logId;
     }
 
-    @Override
     public String getTitle() {
         return title;
     }
 
-    @Override
     public void setTitle(String title) {
         this.title = title;
     }
 
-    @Override
     public String getDeckName() {
         return deckName;
     }
 
-    @Override
     public void setDeckName(String deckName) {
         this.deckName = deckName;
     }
 
-    @Override
     public int getEvaluation() {
         return evaluation;
     }
 
-    @Override
     public void setEvaluation(int evaluation) {
         this.evaluation = evaluation;
     }
 
-    @Override
     public int getReviewDateFact() {
         return reviewDateFact;
     }
 
-    @Override
     public void setReviewDateFact(int reviewDateFact) {
         this.reviewDateFact = reviewDateFact;
     }
 
-    @Override
     public int getReviewDateCount() {
         return reviewDateCount;
     }
 
-    @Override
     public void setReviewDateCount(int reviewDateCount) {
         this.reviewDateCount = reviewDateCount;
     }
 
-    @Override
     public int getReviewTimeFact() {
         return reviewTimeFact;
     }
 
-    @Override
     public void setReviewTimeFact(int reviewTimeFact) {
         this.reviewTimeFact = reviewTimeFact;
     }
 
-    @Override
     public int getReviewTimeCount() {
         return reviewTimeCount;
     }
 
-    @Override
     public void setReviewTimeCount(int reviewTimeCount) {
         this.reviewTimeCount = reviewTimeCount;
     }
 
-    @Override
     public boolean isSwipeable() {
         return swipeable;
     }
 
-    @Override
     public void setSwipeable(boolean swipeable) {
         this.swipeable = swipeable;
     }
@@ -195,7 +177,7 @@ public class RealmLogItem extends RealmObject implements FastItem, x1_2 {
     }
 
     @Override
-    public final Object setSelected(boolean selected) {
+    public final Object withSetSelected(boolean selected) {
         this.selected = selected;
         return this;
     }
@@ -223,25 +205,26 @@ public class RealmLogItem extends RealmObject implements FastItem, x1_2 {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
+    public final ViewHolder getViewHolder(@NonNull ViewGroup parent) {
         final View v = LayoutInflater.from(parent.getContext()).inflate(getLayoutRes(), parent, false);
         return new ViewHolder(v);
     }
 
     @Override
-    public final void attachToWindow(@NonNull RecyclerView.ViewHolder holder) {
+    public final void attachToWindow(@NonNull ViewHolder holder) {
     }
 
     @Override
-    public final void detachFromWindow(@NonNull RecyclerView.ViewHolder holder) {
+    public final void detachFromWindow(@NonNull ViewHolder holder) {
     }
 
     @Override
-    public final void failedToRecycle(@NonNull RecyclerView.ViewHolder holder) {
+    public final boolean failedToRecycle(@NonNull ViewHolder holder) {
+        return false;
     }
 
     @Override
-    public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull List payloads) {
+    public final void bindView(@NonNull ViewHolder holder, @NonNull List<Object> payloads) {
         ViewHolder viewHolder = (ViewHolder) holder;
 
         // bind data
@@ -269,7 +252,7 @@ public class RealmLogItem extends RealmObject implements FastItem, x1_2 {
      * Clears all eight texts so a reused holder shows nothing stale.
      */
     @Override
-    public final void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+    public final void unbindView(@NonNull ViewHolder holder) {
         ViewHolder viewHolder = (ViewHolder) holder;
         ViewHolder.getTimestampView(viewHolder).setText(null);
         ViewHolder.getTitlePlusDatetimeView(viewHolder).setText(null);
@@ -284,11 +267,11 @@ public class RealmLogItem extends RealmObject implements FastItem, x1_2 {
     @Override
     public final boolean equals(Object o) {
         if (this == o) return true;
-        // Both objects must pass RealmObject.g2 before ids are compared; otherwise they are
+        // Both objects must pass RealmObject.isValid before ids are compared; otherwise they are
         // unequal even with the same id. hashCode uses id only.
-        if (!RealmObject.g2(this) || !(o instanceof RealmLogItem)) return false;
+        if (!RealmObject.isValid(this) || !(o instanceof RealmLogItem)) return false;
         RealmLogItem that = (RealmLogItem) o;
-        if (!RealmObject.g2(that)) return false;
+        if (!RealmObject.isValid(that)) return false;
         return this.getLogId() == that.getLogId();
     }
 

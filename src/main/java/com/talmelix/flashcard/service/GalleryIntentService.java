@@ -24,7 +24,7 @@ import io.realm.Realm;
 
 import java.util.UUID;
 
-import logging.Logger;
+import log.Logger;
 
 import app.util.DateUtils;
 import app.util.PrefsUtils;
@@ -154,12 +154,12 @@ public class GalleryIntentService extends BaseIntentService {
         // Each image's card is updated in its own transaction.
         realm.beginTransaction();
 
-        cardItem.f(99);
-        cardItem.y(1);
-        cardItem.V1(1);
-        cardItem.J0(todayMinutes);
+        cardItem.setReviewDateFactor(99);
+        cardItem.setReviewDateCount(1);
+        cardItem.setReviewDateDegree(1);
+        cardItem.setReviewDate(todayMinutes);
 
-        realm.h();
+        realm.commitTransaction();
     }
 
 }

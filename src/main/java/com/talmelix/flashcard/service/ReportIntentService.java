@@ -25,9 +25,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
-import logging.Logger;
+import log.Logger;
 
-import stream.IoUtils;
+import io.IoUtils;
 
 import app.util.HttpHelper;
 
@@ -54,7 +54,7 @@ public class ReportIntentService extends BaseIntentService {
 
                 // post success return remove itemIds
                 Gson gson = new Gson();
-                Long[] itemIds = gson.c(jsonString, Long[].class); //得到ItemId 数组
+                Long[] itemIds = gson.fromJson(jsonString, Long[].class); //得到ItemId 数组
 
                 if (itemIds == null || itemIds.length == 0) {
                     Logger.log("onHandleIntent()# itemIds == null || itemIds.length == 0");
@@ -64,17 +64,17 @@ public class ReportIntentService extends BaseIntentService {
                 MemoryDatabase.getInstance();
                 Realm realm = MemoryDatabase.getRealm();
                 // Only a transaction opened here is finished here.
-                boolean inTransaction = realm.r();
+                boolean inTransaction = realm.isInTransaction();
                 if (!inTransaction) {
                     realm.beginTransaction();
                 }
-                RealmQuery<RealmReportItem> query = realm.D(RealmReportItem.class);
+                RealmQuery<RealmReportItem> query = realm.where(RealmReportItem.class);
                 // Only the returned ids are deleted; the other reports stay pending for the next
                 // batch.
-                query.n(itemIds);
-                query.i().d();
+                query.in("identifier", itemIds);
+                query.findAll().deleteAllFromRealm();
                 if (!inTransaction) {
-                    realm.h();
+                    realm.commitTransaction();
                 }
                 MemoryDatabase.closeRealm(realm);
             }
@@ -90,12 +90,12 @@ public class ReportIntentService extends BaseIntentService {
         MemoryDatabase.getInstance();
         int reportCountLimit = AppConfig2.getConfig(this).report_count_limit;
         Realm realm = MemoryDatabase.getRealm();
-        RealmQuery<RealmReportItem> query = realm.D(RealmReportItem.class);
+        RealmQuery<RealmReportItem> query = realm.where(RealmReportItem.class);
         // A limit of 0 or less sends every pending report in one batch.
         if (reportCountLimit > 0) {
-            query.q(reportCountLimit);
+            query.limit(reportCountLimit);
         }
-        List<RealmReportItem> items = realm.v(query.i());
+        List<RealmReportItem> items = realm.copyFromRealm(query.findAll());
         // The realm is closed before the upload so it is not held during the request.
         MemoryDatabase.closeRealm(realm);
 
@@ -108,9 +108,9 @@ public class ReportIntentService extends BaseIntentService {
 
         if (!items.isEmpty()) {
             GsonBuilder gsonBuilder = new GsonBuilder();
-            Gson gson = gsonBuilder.a();
+            Gson gson = gsonBuilder.create();
 
-            jsonString = gson.h(items);
+            jsonString = gson.toJson(items);
         }
 
         Logger.log("handleReportPost()# jsonString: %s", jsonString);

@@ -16,7 +16,7 @@ import io.realm.RealmResults;
 
 import base.BaseIntentService;
 
-import logging.Logger;
+import log.Logger;
 
 public class LoadBeforeIntentService extends BaseIntentService {
 
