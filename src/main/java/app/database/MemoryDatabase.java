@@ -508,7 +508,7 @@ public final class MemoryDatabase {
                 item.setReviewTimeFactor(100);
                 item.setReviewTimeCount(0);
                 item.setReviewTime(minutes);
-                item.setLastGrade(0);
+                item.setReviewDateDegree(0);
             } else if (item.getReviewTime() != minutes) {
                 long offset = 0;
                 if (item.getReviewTimeFactor() != 0 && minutes != item.getReviewTime()) {
@@ -558,7 +558,7 @@ public final class MemoryDatabase {
                 item.setReviewDateCount(Math.max(0, item.getReviewDateCount() + schedule));
             }
         } else if (quality != 100) {
-            if (item.getReviewTimeDegree() > 0) {
+            if (item.getReviewDateDegree() > 0) {
                 int short_interval = ReviewScheduler.clampInterval(item.getReviewTimeFactor(), item.getReviewTimeDegree(), quality);
                 if (short_interval != item.getReviewTimeFactor()) {
                     item.setReviewTimeFactor(short_interval);
@@ -568,7 +568,7 @@ public final class MemoryDatabase {
 
         // Both fields take the grade before the next step is computed. The time degree is
         // overwritten again below when the next review still falls within the same day.
-        item.setLastGrade(quality);
+        item.setReviewDateDegree(quality);
         item.setReviewTimeDegree(quality);
 
         // Worked example, with version not "1": a factor of 100 gives a base of 2. With a count of

@@ -175,7 +175,7 @@ public class RealmQueryCondition extends RealmObject {
         importance_list = val;
     }
 
-    public RealmList getImportanceList() {
+    public RealmList<Integer> getImportanceList() {
         return importance_list;
     }
 

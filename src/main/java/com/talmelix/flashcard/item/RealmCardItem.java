@@ -104,8 +104,6 @@ public class RealmCardItem extends RealmObject implements FastItem<RealmCardItem
     public int reviewTimeFactor;
     @RealmField("review_time_degree")
     public int reviewTimeDegree;
-    @RealmField("last_grade")
-    public int lastGrade;
 
     public RealmList<RealmCardItem> relates;
     public RealmDeckItem deck;
@@ -187,7 +185,7 @@ public class RealmCardItem extends RealmObject implements FastItem<RealmCardItem
         // set here keep Java's zero, false or null default.
         setImportance(3); // importance
         setLocalTime(true); // local time
-        setReviewDateFactor(0); // review date factor
+        setReviewDateDegree(0); // review date degree
         setReviewDateCount(0); // review date count
         setReviewTime(0); // review time
         setReviewTimeCount(0); // review time count
@@ -453,8 +451,8 @@ public class RealmCardItem extends RealmObject implements FastItem<RealmCardItem
                 viewHolder.getDeckView().setText(getDeck() != null ? getDeck().getDeckName() : "");
                 // INVISIBLE keeps the bar's space in the layout, so rows line up whether or not
                 // progress is shown.
-                viewHolder.getProgressBar().setVisibility(getReviewDateFactor() > 0 ? View.VISIBLE : View.INVISIBLE);
-                if (getReviewDateFactor() > 0) {
+                viewHolder.getProgressBar().setVisibility(getReviewDateDegree() > 0 ? View.VISIBLE : View.INVISIBLE);
+                if (getReviewDateDegree() > 0) {
                     // The computed value is floored and clamped to the bar's 0..100 range. For
                     // example 123.7 gives 100, and -2.3 floors to -3 and shows 0.
                     int rememberDegree2 = (int) Math.floor(ReviewScheduler.computeIntervalForNow(this));
@@ -464,7 +462,7 @@ public class RealmCardItem extends RealmObject implements FastItem<RealmCardItem
                     // A card with remember degree 0 gets the neutral stroke. Otherwise importance
                     // picks the colour: 5 or more gives importance_5, the default 3 gives
                     // importance_3, and below 1 gives the disabled colour.
-                    int importanceColorId = getReviewDateFactor() == 0 ? R.color.material_on_surface_stroke
+                    int importanceColorId = getReviewDateDegree() == 0 ? R.color.material_on_surface_stroke
                             : (getImportance() >= 5) ? R.color.importance_5
                             : (getImportance() >= 4) ? R.color.importance_4
                             : (getImportance() >= 3) ? R.color.importance_3
@@ -743,14 +741,6 @@ public class RealmCardItem extends RealmObject implements FastItem<RealmCardItem
 
     public void setTags(String tags) {
         this.tags = tags;
-    }
-
-    public int getLastGrade() {
-        return lastGrade;
-    }
-
-    public void setLastGrade(int lastGrade) {
-        this.lastGrade = lastGrade;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

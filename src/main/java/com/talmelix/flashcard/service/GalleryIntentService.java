@@ -154,9 +154,9 @@ public class GalleryIntentService extends BaseIntentService {
         // Each image's card is updated in its own transaction.
         realm.beginTransaction();
 
-        cardItem.setReviewDateFactor(99);
+        cardItem.setReviewDateDegree(99);
         cardItem.setReviewDateCount(1);
-        cardItem.setReviewDateDegree(1);
+        cardItem.setReviewDateFactor(1);
         cardItem.setReviewDate(todayMinutes);
 
         realm.commitTransaction();
