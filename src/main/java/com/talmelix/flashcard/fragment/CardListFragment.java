@@ -1116,8 +1116,8 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
             changed = true;
         }
 
-        if (oldItem.getLastGrade() != newItem.getLastGrade()) {
-            oldItem.setLastGrade(newItem.getLastGrade());
+        if (oldItem.getReviewDate() != newItem.getReviewDate()) {
+            oldItem.setReviewDate(newItem.getReviewDate());
             changed = true;
         }
 
