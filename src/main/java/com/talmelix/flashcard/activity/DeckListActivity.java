@@ -51,4 +51,13 @@ public class DeckListActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * The list fragment is added to the inflated view stub, which needs a layout (with the speaker
+	 * button the card lists' text-to-speech player looks up).
+	 */
+	@Override
+	public int getViewStubLayoutResource() {
+		return R.layout.activity_cards_list;
+	}
+
 }
