@@ -248,9 +248,12 @@ public class Realm implements Closeable {
     // region change listeners
 
     void watch(RealmResults<?> results) {
-        if (!watchedResults.contains(results)) {
-            watchedResults.add(results);
+        for (RealmResults<?> watched : watchedResults) {
+            if (watched == results) {
+                return;
+            }
         }
+        watchedResults.add(results);
     }
 
     private void notifyChanged() {
@@ -268,12 +271,9 @@ public class Realm implements Closeable {
         if (closed) {
             return;
         }
+        watchedResults.removeIf(results -> !results.hasListeners());
         for (RealmResults<?> results : watchedResults) {
-            if (results.hasListeners()) {
-                results.deliverChanges();
-            } else {
-                watchedResults.remove(results);
-            }
+            results.deliverChanges();
         }
         for (RealmChangeListener<Realm> listener : listeners) {
             listener.onChange(this);

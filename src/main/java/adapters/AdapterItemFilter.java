@@ -85,15 +85,14 @@ public class AdapterItemFilter<Model, Item extends IItem> {
         }
     }
 
-    /** Shows filteredItems, or all items again once the filter is off. */
+    /** Shows filteredItems, or all items again once the filter is off (the whole list is redrawn). */
     public void refresh() {
         if (filteredItems != null) {
-            orderRef.set(new ArrayList<>(filteredItems));
+            orderRef.setNewList(new ArrayList<>(filteredItems));
         } else if (constraintItems != null) {
             ArrayList<Item> all = constraintItems;
             constraintItems = null;
-            sort(all);
-            orderRef.set(all);
+            orderRef.setNewList(all);
         }
     }
 

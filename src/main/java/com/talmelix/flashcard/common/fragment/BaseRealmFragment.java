@@ -178,14 +178,13 @@ public abstract class BaseRealmFragment<Item extends FastItem & RealmModel>
             for(int i = oldList.size() - 1; i >= 0; --i) {
                 HashMap<Long, Integer> hashMap =
                         getOrderedItemsMap(itemAdapter);
-                // && binds tighter than ||, so there are three ways to drop an item: it is no
-                // longer a valid Realm object, its id is missing from the rebuilt ordered map, or
-                // a notify is pending and its index lies in a deletion range.
+                // && binds tighter than ||, so there are two ways to drop an item: it is no
+                // longer a valid Realm object, or its id is missing from the rebuilt ordered map.
+                // (The list may be sorted or filtered, so its index says nothing about the
+                // collection's deletion ranges.)
                 if(!RealmObject.isValid(((RealmObject) oldList.get(i)))
                         || hashMap != null
-                        && hashMap.get(oldList.get(i).getIdentifier()) == null
-                        || isNeedFastAdapterNotify
-                        && isIndexInRanges(i, changeSet.getDeletionRanges())) {
+                        && hashMap.get(oldList.get(i).getIdentifier()) == null) {
                     oldList.remove(i);
                     int position = itemAdapter.getGlobalPosition(i);
                     mFastAdapter.notifyAdapterItemRemoved(position);

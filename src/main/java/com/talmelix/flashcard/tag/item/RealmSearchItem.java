@@ -36,8 +36,9 @@ public class RealmSearchItem extends RealmObject implements FastItem<RealmSearch
         String getHighLightText();
     }
 
+    /** Stored under the name the list fragments query rows by. */
     @PrimaryKey
-    private long id;
+    private long identifier;
     private String text;
     private int count;
     private long timestamp;
@@ -60,11 +61,11 @@ public class RealmSearchItem extends RealmObject implements FastItem<RealmSearch
     private Runnable swipeFinishCallback;
 
     public long getId() {
-        return id;
+        return identifier;
     }
 
     public void setId(long id) {
-        this.id = id;
+        identifier = id;
     }
 
     public String getText() {
@@ -105,12 +106,12 @@ public class RealmSearchItem extends RealmObject implements FastItem<RealmSearch
 
     @Override
     public long getIdentifier() {
-        return id;
+        return identifier;
     }
 
     @Override
     public Object withIdentifier(long identifier) {
-        id = identifier;
+        this.identifier = identifier;
         return this;
     }
 
