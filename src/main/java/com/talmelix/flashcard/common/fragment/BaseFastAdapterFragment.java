@@ -974,6 +974,7 @@ public abstract class BaseFastAdapterFragment<Item extends FastItem> extends Bas
                 new UndoHelper.UndoCallback<Item>() {
                     @Override
                     public void commitRemove(Set<Item> commitItems) {
+                        innerDeleteItems(null, new ArrayList<>(commitItems));
                     }
                 });
     }
