@@ -56,6 +56,8 @@ public class ActionModeHelper<Item extends IItem> {
             }
         }
     };
+    /** The same callback, under the name some screens use. */
+    public final ActionMode.Callback actionModeCallback = callback;
     @Nullable
     public ActionMode actionMode;
     /** Keeps the selection when the action mode ends. */
@@ -109,6 +111,21 @@ public class ActionModeHelper<Item extends IItem> {
         if (actionMode != null) {
             actionMode.setTitle(String.valueOf(selectedCount));
         }
+    }
+
+    /** The same as handlePreClick, onPreLongClick and updateTitle, under the names some screens use. */
+    @Nullable
+    public Boolean onClick(@NonNull Item item) {
+        return handlePreClick(item);
+    }
+
+    @Nullable
+    public ActionMode onLongClick(@NonNull AppCompatActivity activity, int position) {
+        return onPreLongClick(activity, position);
+    }
+
+    public void updateActionMode(@NonNull AppCompatActivity activity, int selectedCount) {
+        updateTitle(activity, selectedCount);
     }
 
     public void finish() {

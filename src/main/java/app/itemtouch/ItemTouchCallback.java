@@ -1,6 +1,6 @@
 package app.itemtouch;
 
-public interface ItemTouchCallback {
+public interface ItemTouchCallback extends com.mikepenz.fastadapter_extensions.drag.ItemTouchCallback {
 
     /**
      * Invoked when an item is moving from one position to another position in the list.
