@@ -159,8 +159,11 @@ final class MemoryStore {
     /** Deletes obj and drops every link and list entry that points at it. */
     synchronized void deleteObject(Object obj) {
         remove(obj);
-        for (List<Object> table : tables.values()) {
-            for (Object o : table) {
+        for (Map.Entry<Class<?>, List<Object>> entry : tables.entrySet()) {
+            if (!ModelSchema.of(entry.getKey()).hasLinks) {
+                continue;
+            }
+            for (Object o : entry.getValue()) {
                 for (ModelSchema.Property p : ModelSchema.of(o.getClass()).properties) {
                     if (p.linkClass == null) {
                         continue;

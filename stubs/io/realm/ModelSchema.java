@@ -61,6 +61,8 @@ final class ModelSchema {
     final Class<?> clazz;
     final List<Property> properties = new ArrayList<>();
     final Property primaryKey;
+    /** Whether any property links to model objects. */
+    final boolean hasLinks;
     private final Map<String, Property> byName = new HashMap<>();
 
     static synchronized ModelSchema of(Class<?> clazz) {
@@ -119,10 +121,13 @@ final class ModelSchema {
                 pk = p;
             }
         }
+        boolean links = false;
         for (Property p : properties) {
             byName.putIfAbsent(p.field.getName(), p);
+            links |= p.linkClass != null;
         }
         primaryKey = pk;
+        hasLinks = links;
     }
 
     private static boolean isValueType(Class<?> t) {
