@@ -10,7 +10,6 @@ import android.content.Intent;
 import app.concurrent.LocaleUtils;
 import app.util.PrefsUtils;
 
-import com.sun.net.httpserver.HttpServer;
 import com.talmelix.flashcard.upgrade.model.UpgradeInfo;
 
 import config.AppConfig2;
@@ -19,13 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import listener.UpgradeListener;
@@ -34,44 +29,31 @@ import manager.UpgradeConfigManager;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeInfoIntentServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private HttpServer server;
-    private String query;
-    private int status = 200;
+    private UpgradeServer server;
 
     @Before
     public void setUp() throws Exception {
         // as MyApplication sets it at start
         LocaleUtils.systemLocale = Locale.ENGLISH;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/upgrade_info.php", exchange -> {
-            query = exchange.getRequestURI().getQuery();
-            byte[] body = "{\"version_code\":5,\"version_name\":\"5.0\",\"is_constraint\":true}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        AppConfig2.getConfig(context).upgrade_info_url = "http://127.0.0.1:" + server.getAddress().getPort() + "/upgrade_info.php";
+        server = new UpgradeServer(context);
+        server.body = "{\"version_code\":5,\"version_name\":\"5.0\",\"is_constraint\":true}";
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
         AppConfig2.instance = null;
         UpgradeConfigManager.instance = null;
     }
 
     private void runService(long timestamp) {
-        Robolectric.buildIntentService(UpgradeInfoIntentService.class,
-                new Intent(context, UpgradeInfoIntentService.class).putExtra("intent_timestamp", timestamp))
-                .create().handleIntent();
+        UpgradeServer.run(new Intent(context, UpgradeInfoIntentService.class).putExtra("intent_timestamp", timestamp));
     }
 
     @Test
     public void launchFetchStoresTheInfoAndRaisesTheForcedFlag() {
         runService(42L);
-        assertTrue(query, query.contains("version_code=1") && query.contains("timestamp=42"));
+        assertTrue(server.query, server.query.contains("version_code=1") && server.query.contains("timestamp=42"));
         UpgradeInfo cached = (UpgradeInfo) PrefsUtils.getObject(context, "key_upgrade_info", null, UpgradeInfo.class);
         assertNotNull(cached);
         assertEquals(5, cached.getVersionCode());
@@ -82,7 +64,7 @@ public class UpgradeInfoIntentServiceTest {
 
     @Test
     public void aWaitingScreenIsToldOfAServerError() {
-        status = 500;
+        server.status = 500;
         final Exception[] failure = new Exception[1];
         UpgradeConfigManager.getInstance(context).listener = new UpgradeListener() {
             @Override
