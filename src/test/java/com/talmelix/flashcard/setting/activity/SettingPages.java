@@ -28,6 +28,7 @@ import shake.ShakeDetector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,16 +40,21 @@ public final class SettingPages {
     private SettingPages() {
     }
 
+    private static ActivityController<SettingActivity> controller;
+
     /** What MyApplication sets up at start, then the screen started by intent. */
     public static SettingActivity start() {
         Context context = RuntimeEnvironment.getApplication();
         LocaleUtils.systemLocale = Locale.US;
         LanguageTags.tags = context.getResources().getStringArray(R.array.app_mode_values);
         new ShakeDetector();
-        return Robolectric.buildActivity(SettingActivity.class, new Intent(context, SettingActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(SettingActivity.class, new Intent(context, SettingActivity.class)).setup();
+        return controller.get();
     }
 
     public static void reset() {
+        // a screen left alive would take part in the next test's night-mode change
+        controller.destroy();
         AppConfig2.instance = null;
         UpgradeConfigManager.instance = null;
         LocaleUtils.overrideLocale = null;
