@@ -48,6 +48,15 @@ public final class SettingPages {
         LocaleUtils.systemLocale = Locale.US;
         LanguageTags.tags = context.getResources().getStringArray(R.array.app_mode_values);
         new ShakeDetector();
+        // AppCompat keeps the delegates of all activities in a static set that outlives each test: screens that
+        // earlier test classes left open must not take part in this test's night-mode change
+        try {
+            java.lang.reflect.Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+            delegates.setAccessible(true);
+            ((java.util.Collection<?>) delegates.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         controller = Robolectric.buildActivity(SettingActivity.class, new Intent(context, SettingActivity.class)).setup();
         return controller.get();
     }
