@@ -29,6 +29,10 @@ public class AppConfig2 extends AppConfig {
      */
     public AppConfig config;
     public AppConfigListener listener;
+    /**
+     * The application context the config was loaded with (AppConfigResponseHandler caches a fetched config in it).
+     */
+    Context context;
 
     @NonNull
     public static AppConfig2 getInstance(@NonNull Context context) {
@@ -80,6 +84,7 @@ public class AppConfig2 extends AppConfig {
     }
 
     private synchronized void reload(@NonNull Context context) {
+        this.context = context.getApplicationContext();
         final AppConfig appConfig = (AppConfig) PrefsUtils.getObject(context.getApplicationContext(),
                 LocaleUtils.getLocaleTag(), getDefaultConfig(), AppConfig.class);
         try {

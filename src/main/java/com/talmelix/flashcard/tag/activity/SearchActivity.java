@@ -27,12 +27,6 @@ public class SearchActivity extends BaseActivity {
         }
     }
 
-    /** The fragment goes into the inflated view stub, which this layout makes a plain container. */
-    @Override
-    public int getViewStubLayoutResource() {
-        return R.layout.layout_fragment_container;
-    }
-
     @Override
     @StringRes
     public int getTitleResId() {
