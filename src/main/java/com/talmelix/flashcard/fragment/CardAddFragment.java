@@ -1,6 +1,6 @@
 package com.talmelix.flashcard.fragment;
 
-import com.mikepenz.fastadapter_extensions.drag.ItemTouchCallback;
+import app.itemtouch.ItemTouchCallback;
 
 import android.app.Activity;
 import android.content.Context;
@@ -400,10 +400,10 @@ public abstract class CardAddFragment
             if (!mActionModeHelper.isActive())
             {
                 mActionModeHelper.actionMode = ((AppCompatActivity) getActivity())
-                        .startSupportActionMode(mActionModeHelper.callback);
+                        .startSupportActionMode(mActionModeHelper.actionModeCallback);
             }
             // The selected-item count is passed to the helper for the action mode display.
-            mActionModeHelper.updateTitle((AppCompatActivity) getActivity(),
+            mActionModeHelper.updateActionMode((AppCompatActivity) getActivity(),
                     ((ArrayList) mActionModeHelper.selectExtension.getSelectedItems()).size());
         }
         else if (mActionModeHelper.isActive())
@@ -577,7 +577,7 @@ public abstract class CardAddFragment
                 final ActionModeHelper<SimpleImageItem> helper = mActionModeHelper;
                 if (helper != null)
                 {
-                    final Boolean res = helper.handlePreClick(item);
+                    final Boolean res = helper.onClick(item);
                     return res != null && res;
                 }
                 return false;
@@ -614,7 +614,7 @@ public abstract class CardAddFragment
                 final ActionModeHelper<SimpleImageItem> helper = mActionModeHelper;
                 if (helper != null)
                 {
-                    final ActionMode actionMode = helper.onPreLongClick((AppCompatActivity) getActivity(), pos);
+                    final ActionMode actionMode = helper.onLongClick((AppCompatActivity) getActivity(), pos);
                     return actionMode != null;
                 }
                 return false;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.itemtouch.Refreshable;
 
-import com.applovin.sdk.R;
+import androidx.appcompat.R;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
