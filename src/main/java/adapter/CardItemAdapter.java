@@ -44,10 +44,18 @@ public class CardItemAdapter<Item extends IItem> extends ItemAdapter<Item> imple
         subAdapter = this.itemList = itemList;
     }
 
+    /** Items set before the adapter joined a FastAdapter (the placeholder rows are set first). */
+    private List<Item> pendingItems;
+
     @Override
     public AbstractAdapter<Item> withFastAdapter(FastAdapter<Item> fastAdapter) {
         this.fastAdapter = fastAdapter;
-        return super.withFastAdapter(fastAdapter);
+        AbstractAdapter<Item> adapter = super.withFastAdapter(fastAdapter);
+        if (pendingItems != null && fastAdapter != null) {
+            set(pendingItems);
+            pendingItems = null;
+        }
+        return adapter;
     }
 
     @Override
@@ -58,7 +66,11 @@ public class CardItemAdapter<Item extends IItem> extends ItemAdapter<Item> imple
 
     @SafeVarargs
     public final void setItems(Item... items) {
-        set(Arrays.asList(items));
+        if (getFastAdapter() == null) {
+            pendingItems = Arrays.asList(items);
+        } else {
+            set(Arrays.asList(items));
+        }
     }
 
     /** A copy of the shown items. */
