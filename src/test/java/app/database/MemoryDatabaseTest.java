@@ -1,0 +1,168 @@
+package app.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.talmelix.flashcard.activity.CardListActivity;
+import com.talmelix.flashcard.activity.DeckListActivity;
+import com.talmelix.flashcard.entity.RealmCardRelatePool;
+import com.talmelix.flashcard.entity.RealmReportItem;
+import com.talmelix.flashcard.item.RealmCardItem;
+import com.talmelix.flashcard.item.RealmDeckItem;
+import com.talmelix.flashcard.maker.memory.reminder.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import app.concurrent.LocaleUtils;
+
+import io.realm.Realm;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemoryDatabaseTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // MyApplication does these at start
+        LocaleUtils.systemLocale = Locale.US;
+        Realm.init(app);
+        // a fresh configuration under this test's files directory
+        MemoryDatabase.realmConfig = null;
+        MemoryDatabase.instance = null;
+    }
+
+    private static String json(String text) {
+        return "{\"spans\":[],\"text\":\"" + text + "\"}";
+    }
+
+    /** The texts of the RecyclerView's rows, after a layout pass. */
+    private static List<String> rowTexts(RecyclerView rv, int textViewId) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView tv = rv.getChildAt(i).findViewById(textViewId);
+            if (tv != null) {
+                texts.add(String.valueOf(tv.getText()));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void cardAddedThroughMemoryDatabaseShowsInDeckAndCardLists() {
+        Realm realm = MemoryDatabase.getRealm();
+        MemoryDatabase db = MemoryDatabase.getInstance();
+        long deckId = db.insertDeck(realm, 7L, 0, null, "Spanish", false, false, 0, 0L, null);
+        RealmDeckItem deck = db.findDeck(realm, deckId);
+        db.insertCard(realm, 11L, json("hola"), json("hello"), 3, deck, "Greeting", "es", 0L, 0, true);
+        MemoryDatabase.closeRealm(realm);
+
+        DeckListActivity decks = Robolectric.buildActivity(DeckListActivity.class,
+                new Intent(app, DeckListActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView deckList = decks.findViewById(R.id.rv_recycler_view);
+        // the default deck heads the list
+        assertEquals(List.of("Default deck", "Spanish"), rowTexts(deckList, R.id.tv_name));
+        assertEquals(List.of("(0)", "(1)"), rowTexts(deckList, R.id.tv_card_count));
+
+        CardListActivity cards = Robolectric.buildActivity(CardListActivity.class,
+                new Intent(app, CardListActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView cardList = cards.findViewById(R.id.rv_recycler_view);
+        assertEquals(List.of("Greeting"), rowTexts(cardList, R.id.tv_title));
+        assertEquals(List.of("hola"), rowTexts(cardList, R.id.tv_front));
+        assertEquals(List.of("Spanish"), rowTexts(cardList, R.id.tv_deck));
+    }
+
+    @Test
+    public void dueCardsComeOnlyFromEnabledDecksAndLeaveAfterReview() {
+        Realm realm = MemoryDatabase.getRealm();
+        MemoryDatabase db = MemoryDatabase.getInstance();
+        RealmDeckItem on = db.findDeck(realm, db.insertDeck(realm, 1L, 0, null, "On", false, false, 0, 0L, null));
+        RealmDeckItem off = db.findDeck(realm, db.insertDeck(realm, 2L, 0, null, "Off", false, false, 0, 0L, null));
+        // the deck list's checkbox turns a deck off
+        db.updateDeck(realm, off, 0, null, "Off", false, false, false, 0, 0L, null);
+        db.insertCard(realm, 21L, json("a"), json("b"), 3, on, "A", " Cat,a,Dog ", 0L, 0, true);
+        db.insertCard(realm, 22L, json("c"), json("d"), 3, off, "B", null, 0L, 0, true);
+
+        // new cards are due from the start of today
+        assertEquals(1, (int) db.countReviewCards(realm).first);
+        assertEquals(21L, db.findNextReviewCardId(realm));
+        assertEquals(1, db.buildDueCardQuery(realm).count());
+        assertEquals("cat,dog", db.findCard(realm, 21L, false).getTags());
+
+        db.updateCardReview(realm, db.findCard(realm, 21L, false), 80);
+        assertEquals(0, (int) db.countReviewCards(realm).first);
+        assertEquals(-1L, db.findNextReviewCardId(realm));
+        // the grade becomes the card's remembered degree (halved when the review moves it to tomorrow)
+        assertTrue(db.findCard(realm, 21L, false).getReviewDateDegree() > 0);
+        MemoryDatabase.closeRealm(realm);
+    }
+
+    @Test
+    public void relatePoolLinksEachNewCardWithEveryMember() {
+        Realm realm = MemoryDatabase.getRealm();
+        MemoryDatabase db = MemoryDatabase.getInstance();
+        for (long id = 31; id <= 33; id++) {
+            db.insertCard(realm, id, json("f"), json("b"), 3, null, "C" + id, null, 0L, 0, true);
+        }
+        RealmCardRelatePool pool = db.getOrCreateRelatePool(realm);
+        pool.addRelate(realm, db.findCard(realm, 31L, false));
+        pool.addRelates(realm, List.of(db.findCard(realm, 32L, false), db.findCard(realm, 33L, false)), true);
+
+        assertEquals(pool, db.getOrCreateRelatePool(realm));
+        assertEquals(1, realm.where(RealmCardRelatePool.class).count());
+        assertEquals(3, pool.getRelates().size());
+        assertEquals(List.of(32L, 33L), ids(db.findCard(realm, 31L, false).getRelates()));
+        assertEquals(List.of(31L, 32L), ids(db.findCard(realm, 33L, false).getRelates()));
+        MemoryDatabase.closeRealm(realm);
+    }
+
+    private static List<Long> ids(List<RealmCardItem> cards) {
+        List<Long> ids = new ArrayList<>();
+        for (RealmCardItem card : cards) {
+            ids.add(card.getIdentifier());
+        }
+        return ids;
+    }
+
+    @Test
+    public void reportHoldsTheReasonAndTheCardCounts() {
+        Realm realm = MemoryDatabase.getRealm();
+        MemoryDatabase db = MemoryDatabase.getInstance();
+        RealmDeckItem deck = db.findDeck(realm, db.insertDeck(realm, 1L, 0, null, "D", false, false, 0, 0L, null));
+        db.insertCard(realm, 41L, json("f"), json("b"), 3, deck, "T", null, 0L, 0, true);
+        db.saveReport(realm, app, 7, "opened");
+
+        assertEquals(1, db.countReports(realm));
+        RealmReportItem report = realm.where(RealmReportItem.class).findFirst();
+        assertEquals(7, report.getAction());
+        assertEquals("opened", report.getMsg());
+        assertEquals(1, report.getItemsTotalCount());
+        assertEquals(1, report.getItemsTodayPastCount());
+        assertEquals(0, report.getItemsTodayFutureCount());
+        MemoryDatabase.closeRealm(realm);
+    }
+}
