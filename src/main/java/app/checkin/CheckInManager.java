@@ -1,6 +1,7 @@
 package app.checkin;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -8,9 +9,12 @@ import androidx.annotation.Nullable;
 import app.util.DateUtils;
 import app.util.PrefsUtils;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public final class CheckInManager {
 
@@ -35,19 +39,39 @@ public final class CheckInManager {
             PrefsUtils.putString(context, "key_user_last_check_in_date_string", today);
             return 0;
         } else {
-            // 24 * 3_600_000 is 86_400_000 ms, one day, and still fits in int. The division drops
-            // any partial day.
-            return (int) ((todayTimestamp - lastCheckInTimestamp) / (24 * 3_600_000));
+            // Calendar days: both dates are read as UTC midnights, which are whole days apart even
+            // when a daylight-saving change lies between the two local midnights.
+            return (int) (getEpochDay(today) - getEpochDay(lastCheckIn));
+        }
+    }
+
+    private static long getEpochDay(@NonNull String date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return format.parse(date).getTime() / 86_400_000;
+        } catch (ParseException e) {
+            return 0;
         }
     }
 
     public static boolean wasCheckedInYesterday(@NonNull Context context) {
-        // This steps back 24 hours from now, not one calendar day.
-        long yesterdayTimestamp = System.currentTimeMillis() - 24 * 3_600_000;
-        String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date(yesterdayTimestamp));
+        // One calendar day back (24 hours back misses yesterday after a 23-hour day).
+        Calendar yesterdayCalendar = Calendar.getInstance();
+        yesterdayCalendar.add(Calendar.DAY_OF_MONTH, -1);
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(yesterdayCalendar.getTime());
         // Also matches when yesterday was stored under the next-check-in key.
         return yesterday.equals(getLastCheckInDate(context)) || yesterday.equals(
                 PrefsUtils.getString2(context, "key_user_next_check_in_date_string", null));
+    }
+
+    /** When the app was installed or last updated (ms), 0 if the package can't be read. */
+    public static long getLastInstallOrUpdateTime(@NonNull Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     public static int getCoinCount(@NonNull Context context) {
