@@ -29,6 +29,7 @@ import ads.mediation.AdManager;
 
 import cc.brainbook.android.colorarcprogressbar.ColorArcProgressBar;
 
+import com.gyf.immersionbar.ImmersionBar;
 import com.talmelix.flashcard.common.base.BaseActivity;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
@@ -161,9 +162,9 @@ public class DailyCheckInActivity extends BaseActivity {
 
     @Override
     public void initImmersionBar() {
-        com.gyf.immersionbar.g immersionBar = com.gyf.immersionbar.g.l(this);
-        immersionBar.e();
-        immersionBar.f();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.transparentStatusBar();
+        immersionBar.init();
     }
 
     private void initView() {

@@ -161,7 +161,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
                 if (mRound == 2) {
                     AdManager.getInstance().showInterstitialAd(GameActivity.this, getInterstitialAdIndex(), new AdManager.ShowCallback() {
                         @Override
-                        public void onOpened() {
+                        public void onShown() {
                         }
 
                         @Override

@@ -1,0 +1,136 @@
+package com.talmelix.flashcard.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.checkin.CheckInManager;
+import app.concurrent.LocaleUtils;
+import app.database.MemoryDatabase;
+import app.util.PrefsUtils;
+
+import cc.brainbook.android.colorarcprogressbar.ColorArcProgressBar;
+
+import com.talmelix.flashcard.maker.memory.reminder.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import config.AppConfig2;
+import io.realm.Realm;
+
+@RunWith(RobolectricTestRunner.class)
+public class DailyCheckInActivityTest {
+    private static final int[] DIGIT_BUTTONS = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3,
+            R.id.btn_4, R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};
+    private static final String LAST = "key_user_last_check_in_date_string";
+    private static final String NEXT = "key_user_next_check_in_date_string";
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // MyApplication does these at start
+        LocaleUtils.systemLocale = Locale.US;
+        Realm.init(app);
+        MemoryDatabase.realmConfig = null;
+        MemoryDatabase.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig2.instance = null;
+    }
+
+    private static String daysAgo(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -days);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(day.getTime());
+    }
+
+    private static void idleUntil(View view) {
+        for (int i = 0; i < 300 && view.getVisibility() != View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    @Test
+    public void checkInRecordsTodayAndAddsTheCoinsWonInTheQuiz() {
+        PrefsUtils.putString(app, LAST, daysAgo(1));
+        PrefsUtils.putInt(app, "key_user_coin_count", 5);
+        ActivityController<DailyCheckInActivity> controller =
+                Robolectric.buildActivity(DailyCheckInActivity.class).setup();
+        DailyCheckInActivity activity = controller.get();
+        assertEquals(daysAgo(0), PrefsUtils.getString2(app, LAST, null));
+        assertEquals(daysAgo(1), PrefsUtils.getString2(app, NEXT, null));
+        assertEquals(5, CheckInManager.getCoinCount(app));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ColorArcProgressBar bar = activity.findViewById(R.id.cap_color_arc_progressbar);
+        View quiz = activity.findViewById(R.id.ll_quiz);
+        ViewGroup cells = activity.findViewById(R.id.container_quiz);
+        // Level 1 shows one new number (left on the arc) before each quiz; every number shown so
+        // far is asked. Answer right until coins are won, then wrong, which ends the session.
+        List<Integer> numbers = new ArrayList<>();
+        int won = 0;
+        while (!activity.isFinishing()) {
+            idleUntil(quiz);
+            numbers.add(Math.round(bar.getProgressValue()));
+            boolean right = won == 0 && numbers.size() < 5;
+            while (quiz.getVisibility() == View.VISIBLE && !activity.isFinishing()) {
+                int asked = 0;
+                while (!"?".contentEquals(((TextView) cells.getChildAt(asked)).getText())) {
+                    asked++;
+                }
+                int number = numbers.get(asked);
+                activity.findViewById(DIGIT_BUTTONS[right ? number : (number + 1) % 10]).performClick();
+                ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+            }
+            if (right) {
+                for (int number : numbers) {
+                    won += number;
+                }
+            }
+        }
+        controller.pause();
+        assertEquals(5 + won, CheckInManager.getCoinCount(app));
+        assertTrue(CheckInManager.isUsedToday(app));
+        assertTrue(CheckInManager.wasCheckedInYesterday(app));
+    }
+
+    @Test
+    public void missedDaysCostCoins() {
+        PrefsUtils.putString(app, LAST, daysAgo(4));
+        PrefsUtils.putInt(app, "key_user_coin_count", 100);
+        Robolectric.buildActivity(DailyCheckInActivity.class).setup();
+        // the day after a check-in is free; each further day costs daily_check_in_lost_coins_per_day (10)
+        assertEquals(70, CheckInManager.getCoinCount(app));
+        assertEquals("You have missed 4 days.\nYou lost 30 coins.", ShadowToast.getTextOfLatestToast());
+        assertEquals(daysAgo(0), PrefsUtils.getString2(app, LAST, null));
+    }
+}
