@@ -1,7 +1,6 @@
 package app.checkin;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -63,15 +62,6 @@ public final class CheckInManager {
         // Also matches when yesterday was stored under the next-check-in key.
         return yesterday.equals(getLastCheckInDate(context)) || yesterday.equals(
                 PrefsUtils.getString2(context, "key_user_next_check_in_date_string", null));
-    }
-
-    /** When the app was installed or last updated (ms), 0 if the package can't be read. */
-    public static long getLastInstallOrUpdateTime(@NonNull Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
     }
 
     public static int getCoinCount(@NonNull Context context) {
