@@ -5,15 +5,16 @@ import cc.brainbook.android.mpchart.charts.PieRadarChartBase;
 
 import java.util.ArrayList;
 
-import chart.radar.c_2;
-import x.d_2;
-import x.f_2;
+import cc.brainbook.android.mpchart.highlight.Highlight;
+import cc.brainbook.android.mpchart.highlight.IHighlighter;
+
+import com.flask.colorpicker.renderer.ColorWheelRenderer;
 
 /**
- * chart is either a PieRadarChartBase, needed by b(), or a RadarDrawState, needed by the
+ * chart is either a PieRadarChartBase, needed by getHighlight(), or a RadarDrawState, needed by the
  * renderers. Each path casts it, so the other kind throws ClassCastException.
  */
-public abstract class PieRadarHighlighter implements c_2, f_2 {
+public abstract class PieRadarHighlighter implements ColorWheelRenderer, IHighlighter {
 
     public ArrayList entries = new ArrayList<>();
 
@@ -30,30 +31,30 @@ public abstract class PieRadarHighlighter implements c_2, f_2 {
     }
 
     @Override
-    public final d_2 b(float x, float y) {
+    public final Highlight getHighlight(float x, float y) {
         // A touch outside the radius hits nothing.
-        if (((PieRadarChartBase) chart).r(x, y) > ((PieRadarChartBase) chart).getRadius()) {
+        if (((PieRadarChartBase) chart).distanceToCenter(x, y) > ((PieRadarChartBase) chart).getRadius()) {
             return null;
         }
 
-        float angle = ((PieRadarChartBase) chart).s(x, y);
+        float angle = ((PieRadarChartBase) chart).getAngleForPoint(x, y);
 
         if (chart instanceof PieChart) {
             // divided by the pie chart's animation phase, which is always 1
             angle /= 1.0F;
         }
 
-        int index = ((PieRadarChartBase) chart).t(angle);
+        int index = ((PieRadarChartBase) chart).getIndexForAngle(angle);
 
-        // A slice index outside 0..G0()-1 also means no highlight.
-        if (index < 0 || index >= ((PieRadarChartBase) chart).getData().g().G0()) {
+        // A slice index outside 0..getEntryCount()-1 of the largest set also means no highlight.
+        if (index < 0 || index >= ((PieRadarChartBase) chart).getData().getMaxEntryCountSet().getEntryCount()) {
             return null;
         } else {
             return createHighlight(index, x, y);
         }
     }
 
-    public abstract d_2 createHighlight(int index, float x, float y);
+    public abstract Highlight createHighlight(int index, float x, float y);
 
     /**
      * Result is at least 1. A ratio above 1 gives NaN, which casts to 0 and is then lifted to 1.

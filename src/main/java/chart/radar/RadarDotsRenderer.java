@@ -3,7 +3,10 @@ package chart.radar;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import x.d_2;
+import cc.brainbook.android.mpchart.highlight.Highlight;
+
+import com.flask.colorpicker.ColorCircle;
+import com.flask.colorpicker.builder.PaintBuilder;
 
 /**
  * Same layout and colouring as SpiderWebRenderer, but every ring uses the fixed baseRadius and the
@@ -11,11 +14,11 @@ import x.d_2;
  */
 public final class RadarDotsRenderer extends PieRadarHighlighter {
 
-    public final Paint paint = i.e_2.b().a;
+    public final Paint paint = PaintBuilder.newPaint().build();
     public final float hsvBuffer[] = new float[3];
 
     @Override
-    public final void a() {
+    public final void draw() {
         int entryCountTemp = entries.size();
         int pointIndex = 0;
 
@@ -58,9 +61,9 @@ public final class RadarDotsRenderer extends PieRadarHighlighter {
                 // Existing points are overwritten in order, and the list only grows, never
                 // shrinks.
                 if (pointIndex >= entryCountTemp) {
-                    entries.add(new h.a_2(x, y, hsvBuffer));
+                    entries.add(new ColorCircle(x, y, hsvBuffer));
                 } else {
-                    ((h.a_2) entries.get(pointIndex)).b(x, y, hsvBuffer);
+                    ((ColorCircle) entries.get(pointIndex)).set(x, y, hsvBuffer);
                 }
                 pointIndex++;
             }
@@ -69,7 +72,7 @@ public final class RadarDotsRenderer extends PieRadarHighlighter {
     }
 
     @Override
-    public d_2 createHighlight(int index, float x, float y) {
+    public Highlight createHighlight(int index, float x, float y) {
         // a renderer creates no highlights
         throw new AbstractMethodError();
     }

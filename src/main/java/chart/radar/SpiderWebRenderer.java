@@ -3,19 +3,22 @@ package chart.radar;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import x.d_2;
+import cc.brainbook.android.mpchart.highlight.Highlight;
+
+import com.flask.colorpicker.ColorCircle;
+import com.flask.colorpicker.builder.PaintBuilder;
 
 /**
- * entries is reused across a() calls, so its points survive from one draw to the next.
+ * entries is reused across draw() calls, so its points survive from one draw to the next.
  */
 public final class SpiderWebRenderer extends PieRadarHighlighter {
 
-    public final Paint paint = i.e_2.b().a;
+    public final Paint paint = PaintBuilder.newPaint().build();
     public final float hsvBuffer[] = new float[3];
     public float spacingFactor = 1.2f;
 
     @Override
-    public final void a() {
+    public final void draw() {
         int entryCountTemp = entries.size();
         int pointIndex = 0;
 
@@ -70,9 +73,9 @@ public final class SpiderWebRenderer extends PieRadarHighlighter {
                 // Existing points are overwritten in order, and the list grows only when this draw
                 // has more points. It never shrinks, so entries past pointIndex keep older values.
                 if (pointIndex >= entryCountTemp) {
-                    entries.add(new h.a_2(x, y, hsvBuffer));
+                    entries.add(new ColorCircle(x, y, hsvBuffer));
                 } else {
-                    ((h.a_2) entries.get(pointIndex)).b(x, y, hsvBuffer);
+                    ((ColorCircle) entries.get(pointIndex)).set(x, y, hsvBuffer);
                 }
                 pointIndex++;
             }
@@ -81,7 +84,7 @@ public final class SpiderWebRenderer extends PieRadarHighlighter {
     }
 
     @Override
-    public d_2 createHighlight(int index, float x, float y) {
+    public Highlight createHighlight(int index, float x, float y) {
         // a renderer creates no highlights
         throw new AbstractMethodError();
     }

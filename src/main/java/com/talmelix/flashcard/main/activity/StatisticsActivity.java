@@ -11,7 +11,7 @@ import com.talmelix.flashcard.common.base.BaseActivity;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.memory.fragment.HealthFragment;
 
-import logging.Logger;
+import log.Logger;
 
 public class StatisticsActivity extends BaseActivity {
 

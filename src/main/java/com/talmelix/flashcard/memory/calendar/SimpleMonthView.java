@@ -58,8 +58,9 @@ public class SimpleMonthView extends MonthView {
         // the ring.
         canvas.drawRect(cx, y - radius - 5, cx + cellWidth, y + radius + 5, fillPaint);
 
-        // Progress is a percentage, converted to degrees
-        double progress = Integer.parseInt(day.progress);
+        // The scheme text is the day's review count, drawn as a percentage of a full ring; 100 or
+        // more reviews fill it (more would sweep past 360 degrees and leave a negative remainder).
+        double progress = Math.min(100, Integer.parseInt(day.progress));
         // Maps a percentage to degrees: 25 gives 90, and 100 gives 360.
         int progressDegree = (int) (progress * 3.6);
 

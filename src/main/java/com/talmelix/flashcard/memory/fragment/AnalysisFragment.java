@@ -1,6 +1,7 @@
 package com.talmelix.flashcard.memory.fragment;
 
 import android.animation.ObjectAnimator;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -21,22 +22,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cc.brainbook.android.calendarview.CalendarView;
 import cc.brainbook.android.mpchart.charts.LineChart;
+import cc.brainbook.android.mpchart.animation.ChartAnimator;
+import cc.brainbook.android.mpchart.components.Legend;
+import cc.brainbook.android.mpchart.components.LimitLine;
 import cc.brainbook.android.mpchart.data.Entry;
+import cc.brainbook.android.mpchart.data.LineData;
+import cc.brainbook.android.mpchart.utils.MPPointF;
 
-import com.google.android.gms.internal.ads.f00;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.talmelix.flashcard.item.RealmLogItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.mikepenz.fastadapter.FastAdapter;
 
-import d0.j_2;
+import cc.brainbook.android.mpchart.utils.Utils;
 
 import app.database.MemoryDatabase;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
-import io.realm.m0_2;
+import io.realm.Sort;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -46,27 +51,29 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import logging.Logger;
+import log.Logger;
 
-import s.b_2;
+import cc.brainbook.android.mpchart.animation.Easing;
 
-import t7.a_2;
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
 
-import u.c_2;
-import u.h_2;
-import u.i_2;
+import cc.brainbook.android.mpchart.components.Description;
+import cc.brainbook.android.mpchart.components.XAxis;
+import cc.brainbook.android.mpchart.components.YAxis;
 
 import app.util.DateUtils;
 import app.util.DisplayUtils;
 
-import v.k_2;
+import cc.brainbook.android.mpchart.data.LineDataSet;
 
-import w.d_2;
+import cc.brainbook.android.mpchart.formatter.IFillFormatter;
 
-import y.g;
+import cc.brainbook.android.mpchart.interfaces.dataprovider.LineDataProvider;
 
-import z.e_2;
-import z.f_2;
+import cc.brainbook.android.mpchart.interfaces.datasets.IDataSet;
+import cc.brainbook.android.mpchart.interfaces.datasets.ILineDataSet;
+
+import calendar.Day;
 
 /**
  * 按月显示复习记录的统计图表、日历标记和记录列表
@@ -83,7 +90,7 @@ public class AnalysisFragment extends Fragment {
      * setChartData must compute the averages first.
      */
     @NonNull
-    private f_2 getEvaluationAverageDataset() {
+    private ILineDataSet getEvaluationAverageDataset() {
         ArrayList<Entry> values = new ArrayList<>();
         // Days without records are skipped, so the line breaks there instead of dropping to zero.
         // The x value is the zero-based day index.
@@ -93,34 +100,34 @@ public class AnalysisFragment extends Fragment {
                 values.add(v);
             }
         }
-        k_2 evaluationSet;
-        evaluationSet = new k_2(values, getResources().getString(R.string.review_activity_tool_guide_title_0));
-        evaluationSet.j = 1f;
-        evaluationSet.i = 20;
-        evaluationSet.F = 1;
-        evaluationSet.m = false;
-        evaluationSet.L = null;
-        evaluationSet.R0(getResources().getColor(R.color.mpchart_evaluation_color));
-        evaluationSet.X0(1f);
-        evaluationSet.N = false;
-        evaluationSet.O = false;
-        evaluationSet.l = false;
-        evaluationSet.U0();
-        if (evaluationSet.z != null) {
-            evaluationSet.v = getResources().getColor(R.color.mpchart_evaluation_highLight_color);
-            evaluationSet.V0();
+        LineDataSet evaluationSet;
+        evaluationSet = new LineDataSet(values, getResources().getString(R.string.review_activity_tool_guide_title_0));
+        evaluationSet.mFormLineWidth = 1f;
+        evaluationSet.mFormSize = 20;
+        evaluationSet.mMode = LineDataSet.Mode.LINEAR;
+        evaluationSet.mDrawIcons = false;
+        evaluationSet.mDashPathEffect = null;
+        evaluationSet.setColor(getResources().getColor(R.color.mpchart_evaluation_color));
+        evaluationSet.setLineWidth(1f);
+        evaluationSet.mDrawCircles = false;
+        evaluationSet.mDrawCircleHole = false;
+        evaluationSet.mDrawValues = false;
+        evaluationSet.setValueTextSize(9f);
+        if (evaluationSet.mHighlightDashPathEffect != null) {
+            evaluationSet.mHighLightColor = getResources().getColor(R.color.mpchart_evaluation_highLight_color);
+            evaluationSet.enableDashedHighlightLine(10f, 5f, 0f);
         }
-        evaluationSet.E = true;
-        evaluationSet.M = new d_2() {
+        evaluationSet.mDrawFilled = true;
+        evaluationSet.mFillFormatter = new IFillFormatter() {
             @Override
-            public float a(f_2 dataSet, g dataProvider) {
-                return getChart(AnalysisFragment.this).getAxisLeft().D;
+            public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
+                return getChart(AnalysisFragment.this).getAxisLeft().mAxisMinimum;
             }
         };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            evaluationSet.B = ContextCompat.getDrawable(getContext(), R.drawable.fade_red);
+            evaluationSet.mFillDrawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_red);
         } else {
-            evaluationSet.W0();
+            evaluationSet.setFillColor(Color.BLACK);
         }
         return evaluationSet;
     }
@@ -130,7 +137,7 @@ public class AnalysisFragment extends Fragment {
      * for empty days.
      */
     @NonNull
-    private f_2 getReviewDateCountDataset() {
+    private ILineDataSet getReviewDateCountDataset() {
         ArrayList<Entry> values = new ArrayList<>();
         for (int i = 0; i < mDaysOfMonth; i++) { // 循环日期
             if (mReviewDateCountArray[i] != null) { // 即数据非空, 此时为复习数量
@@ -138,41 +145,41 @@ public class AnalysisFragment extends Fragment {
                 values.add(v);
             }
         }
-        k_2 reviewCountSet;
-        reviewCountSet = new k_2(values, getResources().getString(R.string.mpchart_label_review_date_count));
-        reviewCountSet.d = i_2.a_2.RIGHT;
-        reviewCountSet.k = new DashPathEffect(new float[]{10f, 10f}, 0f); // DashPathEffect(float[] intervals, float phase)此处数组的长度必须是偶数
-        reviewCountSet.j = 1f;
-        reviewCountSet.i = 20;
-        reviewCountSet.F = 1;
-        reviewCountSet.m = false;
-        reviewCountSet.Y0(10f);
-        reviewCountSet.R0(getResources().getColor(R.color.mpchart_review_date_count_color));
-        reviewCountSet.X0(0f);
-        reviewCountSet.O = false;
-        if (reviewCountSet.N) {
-            reviewCountSet.Z0(getResources().getColor(R.color.mpchart_review_date_count_circle_color));
-            reviewCountSet.b1();
+        LineDataSet reviewCountSet;
+        reviewCountSet = new LineDataSet(values, getResources().getString(R.string.mpchart_label_review_date_count));
+        reviewCountSet.mAxisDependency = YAxis.AxisDependency.RIGHT;
+        reviewCountSet.mFormLineDashEffect = new DashPathEffect(new float[]{10f, 10f}, 0f); // DashPathEffect(float[] intervals, float phase)此处数组的长度必须是偶数
+        reviewCountSet.mFormLineWidth = 1f;
+        reviewCountSet.mFormSize = 20;
+        reviewCountSet.mMode = LineDataSet.Mode.LINEAR;
+        reviewCountSet.mDrawIcons = false;
+        reviewCountSet.setCircleRadius(10f);
+        reviewCountSet.setColor(getResources().getColor(R.color.mpchart_review_date_count_color));
+        reviewCountSet.setLineWidth(0f);
+        reviewCountSet.mDrawCircleHole = false;
+        if (reviewCountSet.mDrawCircles) {
+            reviewCountSet.setCircleColor(getResources().getColor(R.color.mpchart_review_date_count_circle_color));
+            reviewCountSet.enableDashedLine(10f, 10f, 0f);
         }
-        if (reviewCountSet.O) {
-            reviewCountSet.H = getResources().getColor(R.color.mpchart_circle_hole_color);
-            reviewCountSet.a1(2f);
+        if (reviewCountSet.mDrawCircleHole) {
+            reviewCountSet.mCircleHoleColor = getResources().getColor(R.color.mpchart_circle_hole_color);
+            reviewCountSet.setCircleHoleRadius(2f);
         }
-        reviewCountSet.l = false;
-        reviewCountSet.U0();
-        reviewCountSet.v = getResources().getColor(R.color.mpchart_review_date_count_highLight_color);
-        reviewCountSet.V0();
-        if (reviewCountSet.E) {
-            reviewCountSet.M = new d_2() {
+        reviewCountSet.mDrawValues = false;
+        reviewCountSet.setValueTextSize(9f);
+        reviewCountSet.mHighLightColor = getResources().getColor(R.color.mpchart_review_date_count_highLight_color);
+        reviewCountSet.enableDashedHighlightLine(10f, 5f, 0f);
+        if (reviewCountSet.mDrawFilled) {
+            reviewCountSet.mFillFormatter = new IFillFormatter() {
                 @Override
-                public float a(f_2 dataSet, g dataProvider) {
-                    return getChart(AnalysisFragment.this).getAxisLeft().D;
+                public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
+                    return getChart(AnalysisFragment.this).getAxisLeft().mAxisMinimum;
                 }
             };
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                reviewCountSet.B = ContextCompat.getDrawable(getContext(), R.drawable.fade_red);
+                reviewCountSet.mFillDrawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_red);
             } else {
-                reviewCountSet.W0();
+                reviewCountSet.setFillColor(Color.BLACK);
             }
         }
         return reviewCountSet;
@@ -183,7 +190,7 @@ public class AnalysisFragment extends Fragment {
      * out.
      */
     @NonNull
-    private f_2 getReviewDateFactorDataset() {
+    private ILineDataSet getReviewDateFactorDataset() {
         ArrayList<Entry> values = new ArrayList<>();
         for (int i = 0; i < mDaysOfMonth; i++) { // 循环日期
             if (mReviewDateFactorAverageArray[i] != null) { // 即数据非空, 此时复习因子数据
@@ -191,33 +198,33 @@ public class AnalysisFragment extends Fragment {
                 values.add(v);
             }
         }
-        k_2 reviewDateFactorSet;
-        reviewDateFactorSet = new k_2(values, getResources().getString(R.string.mpchart_label_review_date_factor));
-        reviewDateFactorSet.j = 3f;
-        reviewDateFactorSet.i = 20;
-        reviewDateFactorSet.F = 3;
-        reviewDateFactorSet.c1();
-        reviewDateFactorSet.m = false;
-        reviewDateFactorSet.L = null;
-        reviewDateFactorSet.R0(getResources().getColor(R.color.mpchart_review_date_factor_color));
-        reviewDateFactorSet.X0(3f);
-        reviewDateFactorSet.N = false;
-        reviewDateFactorSet.O = false;
-        reviewDateFactorSet.l = false;
-        reviewDateFactorSet.U0();
-        reviewDateFactorSet.v = getResources().getColor(R.color.mpchart_review_date_factor_highLight_color);
-        reviewDateFactorSet.V0();
-        if (reviewDateFactorSet.E) {
-            reviewDateFactorSet.M = new d_2() {
+        LineDataSet reviewDateFactorSet;
+        reviewDateFactorSet = new LineDataSet(values, getResources().getString(R.string.mpchart_label_review_date_factor));
+        reviewDateFactorSet.mFormLineWidth = 3f;
+        reviewDateFactorSet.mFormSize = 20;
+        reviewDateFactorSet.mMode = LineDataSet.Mode.CUBIC_BEZIER;
+        reviewDateFactorSet.setCubicIntensity(0.2f);
+        reviewDateFactorSet.mDrawIcons = false;
+        reviewDateFactorSet.mDashPathEffect = null;
+        reviewDateFactorSet.setColor(getResources().getColor(R.color.mpchart_review_date_factor_color));
+        reviewDateFactorSet.setLineWidth(3f);
+        reviewDateFactorSet.mDrawCircles = false;
+        reviewDateFactorSet.mDrawCircleHole = false;
+        reviewDateFactorSet.mDrawValues = false;
+        reviewDateFactorSet.setValueTextSize(9f);
+        reviewDateFactorSet.mHighLightColor = getResources().getColor(R.color.mpchart_review_date_factor_highLight_color);
+        reviewDateFactorSet.enableDashedHighlightLine(10f, 5f, 0f);
+        if (reviewDateFactorSet.mDrawFilled) {
+            reviewDateFactorSet.mFillFormatter = new IFillFormatter() {
                 @Override
-                public float a(f_2 dataSet, g dataProvider) {
-                    return getChart(AnalysisFragment.this).getAxisLeft().D;
+                public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
+                    return getChart(AnalysisFragment.this).getAxisLeft().mAxisMinimum;
                 }
             };
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                reviewDateFactorSet.B = ContextCompat.getDrawable(getContext(), R.drawable.fade_red);
+                reviewDateFactorSet.mFillDrawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_red);
             } else {
-                reviewDateFactorSet.W0();
+                reviewDateFactorSet.setFillColor(Color.BLACK);
             }
         }
         return reviewDateFactorSet;
@@ -227,7 +234,7 @@ public class AnalysisFragment extends Fragment {
      * Builds the dashed line of per-day record counts from mCountArray.
      */
     @NonNull
-    private f_2 getReviewTimeCountDataset() {
+    private ILineDataSet getReviewTimeCountDataset() {
         ArrayList<Entry> values = new ArrayList<>();
         for (int i = 0; i < mDaysOfMonth; i++) { // 循环日期
             if (mCountArray[i] != null) { // 即数据非空, 此时为复习时间的记录数量
@@ -235,41 +242,41 @@ public class AnalysisFragment extends Fragment {
                 values.add(v);
             }
         }
-        k_2 reviewCountSet;
-        reviewCountSet = new k_2(values, getResources().getString(R.string.mpchart_label_review_time_count));
-        reviewCountSet.d = i_2.a_2.RIGHT;
-        reviewCountSet.k = new DashPathEffect(new float[]{10f, 10f}, 0f); // DashPathEffect(float[] intervals, float phase)此处数组的长度必须是偶数
-        reviewCountSet.j = 1f;
-        reviewCountSet.i = 20;
-        reviewCountSet.F = 1;
-        reviewCountSet.m = false;
-        reviewCountSet.Y0(10f);
-        reviewCountSet.R0(getResources().getColor(R.color.mpchart_review_time_count_color));
-        reviewCountSet.X0(0f);
-        reviewCountSet.O = false;
-        if (reviewCountSet.N) {
-            reviewCountSet.Z0(getResources().getColor(R.color.mpchart_review_time_count_circle_color));
-            reviewCountSet.b1();
+        LineDataSet reviewCountSet;
+        reviewCountSet = new LineDataSet(values, getResources().getString(R.string.mpchart_label_review_time_count));
+        reviewCountSet.mAxisDependency = YAxis.AxisDependency.RIGHT;
+        reviewCountSet.mFormLineDashEffect = new DashPathEffect(new float[]{10f, 10f}, 0f); // DashPathEffect(float[] intervals, float phase)此处数组的长度必须是偶数
+        reviewCountSet.mFormLineWidth = 1f;
+        reviewCountSet.mFormSize = 20;
+        reviewCountSet.mMode = LineDataSet.Mode.LINEAR;
+        reviewCountSet.mDrawIcons = false;
+        reviewCountSet.setCircleRadius(10f);
+        reviewCountSet.setColor(getResources().getColor(R.color.mpchart_review_time_count_color));
+        reviewCountSet.setLineWidth(0f);
+        reviewCountSet.mDrawCircleHole = false;
+        if (reviewCountSet.mDrawCircles) {
+            reviewCountSet.setCircleColor(getResources().getColor(R.color.mpchart_review_time_count_circle_color));
+            reviewCountSet.enableDashedLine(10f, 10f, 0f);
         }
-        if (reviewCountSet.O) {
-            reviewCountSet.H = getResources().getColor(R.color.mpchart_circle_hole_color);
-            reviewCountSet.a1(2f);
+        if (reviewCountSet.mDrawCircleHole) {
+            reviewCountSet.mCircleHoleColor = getResources().getColor(R.color.mpchart_circle_hole_color);
+            reviewCountSet.setCircleHoleRadius(2f);
         }
-        reviewCountSet.l = false;
-        reviewCountSet.U0();
-        reviewCountSet.v = getResources().getColor(R.color.mpchart_review_time_count_highLight_color);
-        reviewCountSet.V0();
-        if (reviewCountSet.E) {
-            reviewCountSet.M = new d_2() {
+        reviewCountSet.mDrawValues = false;
+        reviewCountSet.setValueTextSize(9f);
+        reviewCountSet.mHighLightColor = getResources().getColor(R.color.mpchart_review_time_count_highLight_color);
+        reviewCountSet.enableDashedHighlightLine(10f, 5f, 0f);
+        if (reviewCountSet.mDrawFilled) {
+            reviewCountSet.mFillFormatter = new IFillFormatter() {
                 @Override
-                public float a(f_2 dataSet, g dataProvider) {
-                    return getChart(AnalysisFragment.this).getAxisLeft().D;
+                public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
+                    return getChart(AnalysisFragment.this).getAxisLeft().mAxisMinimum;
                 }
             };
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                reviewCountSet.B = ContextCompat.getDrawable(getContext(), R.drawable.fade_red);
+                reviewCountSet.mFillDrawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_red);
             } else {
-                reviewCountSet.W0();
+                reviewCountSet.setFillColor(Color.BLACK);
             }
         }
         return reviewCountSet;
@@ -280,7 +287,7 @@ public class AnalysisFragment extends Fragment {
      * out.
      */
     @NonNull
-    private f_2 getReviewTimeFactorDataset() {
+    private ILineDataSet getReviewTimeFactorDataset() {
         ArrayList<Entry> values = new ArrayList<>();
         for (int i = 0; i < mDaysOfMonth; i++) { // 循环日期
             if (mReviewTimeFactorAverageArray[i] != null) { // 即数据非空, 此时复习因子数据
@@ -288,35 +295,35 @@ public class AnalysisFragment extends Fragment {
                 values.add(v);
             }
         }
-        k_2 reviewTimeFactorSet;
-        reviewTimeFactorSet = new k_2(values, getResources().getString(R.string.mpchart_label_review_time_factor));
+        LineDataSet reviewTimeFactorSet;
+        reviewTimeFactorSet = new LineDataSet(values, getResources().getString(R.string.mpchart_label_review_time_factor));
         // A gap length of 0 makes this dash effect draw a continuous line.
-        reviewTimeFactorSet.k = new DashPathEffect(new float[]{10f, 0f}, 0f); // DashPathEffect(float[] intervals, float phase)此处数组的长度必须是偶数
-        reviewTimeFactorSet.j = 3f;
-        reviewTimeFactorSet.i = 20;
-        reviewTimeFactorSet.F = 3;
-        reviewTimeFactorSet.c1();
-        reviewTimeFactorSet.m = false;
-        reviewTimeFactorSet.Y0(0f);
-        reviewTimeFactorSet.R0(getResources().getColor(R.color.mpchart_review_time_factor_color));
-        reviewTimeFactorSet.X0(3f);
-        reviewTimeFactorSet.N = false;
-        reviewTimeFactorSet.O = false;
-        reviewTimeFactorSet.l = false;
-        reviewTimeFactorSet.U0();
-        reviewTimeFactorSet.v = getResources().getColor(R.color.mpchart_review_time_factor_highLight_color);
-        reviewTimeFactorSet.V0();
-        if (reviewTimeFactorSet.E) {
-            reviewTimeFactorSet.M = new d_2() {
+        reviewTimeFactorSet.mFormLineDashEffect = new DashPathEffect(new float[]{10f, 0f}, 0f); // DashPathEffect(float[] intervals, float phase)此处数组的长度必须是偶数
+        reviewTimeFactorSet.mFormLineWidth = 3f;
+        reviewTimeFactorSet.mFormSize = 20;
+        reviewTimeFactorSet.mMode = LineDataSet.Mode.CUBIC_BEZIER;
+        reviewTimeFactorSet.setCubicIntensity(0.2f);
+        reviewTimeFactorSet.mDrawIcons = false;
+        reviewTimeFactorSet.setCircleRadius(0f);
+        reviewTimeFactorSet.setColor(getResources().getColor(R.color.mpchart_review_time_factor_color));
+        reviewTimeFactorSet.setLineWidth(3f);
+        reviewTimeFactorSet.mDrawCircles = false;
+        reviewTimeFactorSet.mDrawCircleHole = false;
+        reviewTimeFactorSet.mDrawValues = false;
+        reviewTimeFactorSet.setValueTextSize(9f);
+        reviewTimeFactorSet.mHighLightColor = getResources().getColor(R.color.mpchart_review_time_factor_highLight_color);
+        reviewTimeFactorSet.enableDashedHighlightLine(10f, 5f, 0f);
+        if (reviewTimeFactorSet.mDrawFilled) {
+            reviewTimeFactorSet.mFillFormatter = new IFillFormatter() {
                 @Override
-                public float a(f_2 dataSet, g dataProvider) {
-                    return getChart(AnalysisFragment.this).getAxisLeft().D;
+                public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
+                    return getChart(AnalysisFragment.this).getAxisLeft().mAxisMinimum;
                 }
             };
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                reviewTimeFactorSet.B = ContextCompat.getDrawable(getContext(), R.drawable.fade_red);
+                reviewTimeFactorSet.mFillDrawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_red);
             } else {
-                reviewTimeFactorSet.W0();
+                reviewTimeFactorSet.setFillColor(Color.BLACK);
             }
         }
         return reviewTimeFactorSet;
@@ -353,35 +360,35 @@ public class AnalysisFragment extends Fragment {
      * mark.
      */
     @NonNull
-    private f.a_2 getSchemeCalendar(int year, int month, int day, int color, String text) { // 获取CalendarView的Scheme
-        f.a_2 calendar = new f.a_2();
-        calendar.c = year;
-        calendar.d = month;
-        calendar.e = day;
-        calendar.j = color;
-        calendar.i = text;
+    private Day getSchemeCalendar(int year, int month, int day, int color, String text) { // 获取CalendarView的Scheme
+        Day calendar = new Day();
+        calendar.year = year;
+        calendar.month = month;
+        calendar.number = day;
+        calendar.schemeColor = color;
+        calendar.progress = text;
         return calendar;
     }
 
     private void postSetChartData() {
         // 图表 Y 方向的入场动画，1500 毫秒
-        s.a_2 chartAnimator = mChart.w;
+        ChartAnimator chartAnimator = mChart.mAnimator;
         // ObjectAnimator resolves "phaseY" by reflection to a setPhaseY(float) method on the
         // target. The name must match that setter exactly.
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(chartAnimator, "phaseY", new float[]{0f, 1f});
-        animatorY.setInterpolator(b_2.a);
+        animatorY.setInterpolator(Easing.EaseInOutQuad);
         animatorY.setDuration(1500);
-        animatorY.addUpdateListener(chartAnimator.a);
+        animatorY.addUpdateListener(chartAnimator.mListener);
         animatorY.start();
 
         // setLegend checks this same flag, so it is set from the switch before setLegend runs.
-        mChart.getLegend().a = mSwitchMaterial.isChecked();
+        mChart.getLegend().mEnabled = mSwitchMaterial.isChecked();
         setLegend();
 
-        if (mChart.getDescription().a) {
-            mChart.getDescription().i = Paint.Align.LEFT;
-            mChart.getDescription().b = j_2.c(5f);
-            mChart.getDescription().c = j_2.c(15f);
+        if (mChart.getDescription().mEnabled) {
+            mChart.getDescription().mTextAlign = Paint.Align.LEFT;
+            mChart.getDescription().mXOffset = Utils.convertDpToPixel(5f);
+            mChart.getDescription().mYOffset = Utils.convertDpToPixel(15f);
 
             // Deferred with post() to the chart's message queue. The viewport bounds are then read
             // after the current setup has finished, not in the middle of it.
@@ -389,17 +396,17 @@ public class AnalysisFragment extends Fragment {
                 @Override
                 public void run() {
                     // 将标题放在图表内容区域的左上角，加上偏移量
-                    float x = getChart(AnalysisFragment.this).getViewPortHandler().b.left + getChart(AnalysisFragment.this).getDescription().b;
-                    float y = getChart(AnalysisFragment.this).getViewPortHandler().b.top + getChart(AnalysisFragment.this).getDescription().c;
-                    c_2 description = getChart(AnalysisFragment.this).getDescription();
-                    d0.f_2 position = description.h;
+                    float x = getChart(AnalysisFragment.this).getViewPortHandler().mContentRect.left + getChart(AnalysisFragment.this).getDescription().mXOffset;
+                    float y = getChart(AnalysisFragment.this).getViewPortHandler().mContentRect.top + getChart(AnalysisFragment.this).getDescription().mYOffset;
+                    Description description = getChart(AnalysisFragment.this).getDescription();
+                    MPPointF position = description.mPosition;
                     // The existing position object is updated in place when present. A new one is
                     // created only the first time.
                     if (position == null) {
-                        description.h = d0.f_2.b(x, y);
+                        description.mPosition = MPPointF.getInstance(x, y);
                     } else {
-                        position.b = x;
-                        position.c = y;
+                        position.x = x;
+                        position.y = y;
                     }
                 }
             });
@@ -422,22 +429,21 @@ public class AnalysisFragment extends Fragment {
         mReviewTimeCountArray = new Integer[mDaysOfMonth];
         mCountArray = new Integer[mDaysOfMonth];
 
-        mItemAdapter.p();
+        mItemAdapter.clear();
         MemoryDatabase.getInstance();
         // 查询该月份时间范围内的所有记录
         RealmQuery<RealmLogItem> query = mRealm.where(RealmLogItem.class);
-        query.m("timestamp", mTimestampStart);
-        query.b.b();
-        query.c.k(query.b.o().e, "timestamp", m0_2.c(mTimestampEnd));
-        query.t("timestamp", 2);
-        RealmResults<RealmLogItem> realmResults = query.i();
+        query.greaterThanOrEqualTo("timestamp", mTimestampStart);
+        query.lessThan("timestamp", mTimestampEnd);
+        query.sort("timestamp", Sort.DESCENDING);
+        RealmResults<RealmLogItem> realmResults = query.findAll();
         for (RealmLogItem realmLogItem : realmResults) {
-            // Turns a timestamp into a zero-based day index by counting whole days since the month
-            // start. For example, start + 2.5 days is 216,000,000 ms, and dividing by 86,400,000
-            // gives 2, which is the third day. Every returned record must fall inside the
-            // displayed month. A record outside it gives an index below 0 or at least
-            // mDaysOfMonth, and the array write throws.
-            int dayOfMonth = (int) ((realmLogItem.getTimestamp() - mTimestampStart) / (1000L * 60 * 60 * 24));
+            // Turns a timestamp into a zero-based day index: its day of the month minus one, so the
+            // third day gives 2. Whole 24 h spans from the month start would shift by the hour of a
+            // daylight-saving change. The query returns only records of the displayed month.
+            Calendar recordCalendar = Calendar.getInstance();
+            recordCalendar.setTimeInMillis(realmLogItem.getTimestamp());
+            int dayOfMonth = recordCalendar.get(Calendar.DAY_OF_MONTH) - 1;
             // Each per-day slot starts as null and takes the first value as it is. A slot still
             // null afterwards therefore means no record fell on that day, not a zero total.
             evaluationSumArray[dayOfMonth] =
@@ -445,11 +451,11 @@ public class AnalysisFragment extends Fragment {
             evaluationCountArray[dayOfMonth] =
                     evaluationCountArray[dayOfMonth] == null ? 1F : evaluationCountArray[dayOfMonth] + 1F;
             reviewDateFactorSumArray[dayOfMonth] =
-                    reviewDateFactorSumArray[dayOfMonth] == null ? (float) realmLogItem.getReviewDateFactor() : reviewDateFactorSumArray[dayOfMonth] + realmLogItem.getReviewDateFactor();
+                    reviewDateFactorSumArray[dayOfMonth] == null ? (float) realmLogItem.getReviewDateFact() : reviewDateFactorSumArray[dayOfMonth] + realmLogItem.getReviewDateFact();
             reviewDateFactorCountArray[dayOfMonth] =
                     reviewDateFactorCountArray[dayOfMonth] == null ? 1F : reviewDateFactorCountArray[dayOfMonth] + 1F;
             reviewTimeFactorSumArray[dayOfMonth] =
-                    reviewTimeFactorSumArray[dayOfMonth] == null ? (float) realmLogItem.getReviewTimeFactor() : reviewTimeFactorSumArray[dayOfMonth] + realmLogItem.getReviewTimeFactor();
+                    reviewTimeFactorSumArray[dayOfMonth] == null ? (float) realmLogItem.getReviewTimeFact() : reviewTimeFactorSumArray[dayOfMonth] + realmLogItem.getReviewTimeFact();
             reviewTimeFactorCountArray[dayOfMonth] =
                     reviewTimeFactorCountArray[dayOfMonth] == null ? 1F : reviewTimeFactorCountArray[dayOfMonth] + 1F;
             mReviewDateCountArray[dayOfMonth] =
@@ -459,7 +465,7 @@ public class AnalysisFragment extends Fragment {
             mCountArray[dayOfMonth] =
                     mCountArray[dayOfMonth] == null ? 1 : mCountArray[dayOfMonth] + 1;
 
-            mItemAdapter.l(new RealmLogItem[]{realmLogItem});
+            mItemAdapter.add(new RealmLogItem[]{realmLogItem});
         }
 
         mEvaluationAverageArray = new Float[mDaysOfMonth];
@@ -477,21 +483,21 @@ public class AnalysisFragment extends Fragment {
                     reviewTimeFactorCountArray[dayOfMonth] == null || reviewTimeFactorCountArray[dayOfMonth] == 0 ? null : reviewTimeFactorSumArray[dayOfMonth] / reviewTimeFactorCountArray[dayOfMonth];
         }
 
-        // All five sets are k_2 instances. The switch handler depends on that when it casts each
+        // All five sets are LineDataSet instances. The switch handler depends on that when it casts each
         // set.
-        ArrayList<f_2> dataSets = new ArrayList<>();
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
         dataSets.add(getEvaluationAverageDataset());
         dataSets.add(getReviewDateCountDataset());
         dataSets.add(getReviewTimeCountDataset());
         dataSets.add(getReviewDateFactorDataset());
         dataSets.add(getReviewTimeFactorDataset());
 
-        v.g data = new v.j_2(dataSets);
+        LineData data = new LineData(dataSets);
 
         // One formatter instance is shared by all sets.
-        f00 dayAxisValueFormatter = new f00();
-        for (Object dataSet : data.i) {
-            ((e_2) dataSet).T(dayAxisValueFormatter);
+        DayAxisValueFormatter dayAxisValueFormatter = new DayAxisValueFormatter();
+        for (Object dataSet : data.getDataSets()) {
+            ((IDataSet) dataSet).setValueFormatter(dayAxisValueFormatter);
         }
 
         mChart.setData(data);
@@ -502,126 +508,128 @@ public class AnalysisFragment extends Fragment {
      * setDaysOfMonth must run first.
      */
     private void setChartView() {
-        if (mChart.getDescription().a) {
+        if (mChart.getDescription().mEnabled) {
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, mYear);
             calendar.set(Calendar.MONTH, mMonth);
+            // Day 1, so today's day (e.g. the 31st) cannot roll a shorter month into the next.
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             // The title shows the displayed month as year-month in the default locale.
-            mChart.getDescription().g = new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(new Date(calendar.getTimeInMillis()));
-            mChart.getDescription().f = getResources().getColor(R.color.mpchart_chart_description_text_color);
-            mChart.getDescription().a(12f);
+            mChart.getDescription().mText = new SimpleDateFormat("yyyy-MM", Locale.getDefault()).format(new Date(calendar.getTimeInMillis()));
+            mChart.getDescription().mTextColor = getResources().getColor(R.color.mpchart_chart_description_text_color);
+            mChart.getDescription().setTextSize(12f);
         }
 
-        h_2 xAxis = mChart.getXAxis();
-        xAxis.J = 2;
+        XAxis xAxis = mChart.getXAxis();
+        xAxis.mPosition = XAxis.XAxisPosition.BOTTOM;
         // 标签数量限制在坐标轴允许的最小、最大标签数之间
         if (getContext() != null && DisplayUtils.getScreenWidth(getContext()) < 400) { // 屏幕宽度小于 400 时
             // Narrow screens get half as many labels, e.g. 31 days give 15 by integer division,
             // before the clamp is applied.
             int labelCount = mDaysOfMonth / 2;
-            if (labelCount > xAxis.G) labelCount = xAxis.G;
-            if (labelCount < xAxis.F) labelCount = xAxis.F;
-            xAxis.o = labelCount;
+            if (labelCount > xAxis.mAxisMaxLabels) labelCount = xAxis.mAxisMaxLabels;
+            if (labelCount < xAxis.mAxisMinLabels) labelCount = xAxis.mAxisMinLabels;
+            xAxis.mLabelCount = labelCount;
         } else {
             int labelCount = mDaysOfMonth;
-            if (labelCount > xAxis.G) labelCount = xAxis.G;
-            if (labelCount < xAxis.F) labelCount = xAxis.F;
-            xAxis.o = labelCount;
+            if (labelCount > xAxis.mAxisMaxLabels) labelCount = xAxis.mAxisMaxLabels;
+            if (labelCount < xAxis.mAxisMinLabels) labelCount = xAxis.mAxisMinLabels;
+            xAxis.mLabelCount = labelCount;
         }
-        xAxis.j = getResources().getColor(R.color.mpchart_xaxis_axis_line_color);
-        xAxis.f = getResources().getColor(R.color.mpchart_xaxis_text_color);
-        xAxis.q = true;
+        xAxis.mAxisLineColor = getResources().getColor(R.color.mpchart_xaxis_axis_line_color);
+        xAxis.mTextColor = getResources().getColor(R.color.mpchart_xaxis_text_color);
+        xAxis.mDrawAxisLine = true;
         // The x range runs from 0 to mDaysOfMonth - 1 to match the zero-based entry x values, e.g.
         // 0 to 30 for a 31-day month. The range is recomputed after each bound, so it stays
         // consistent whichever bound is set first.
         float axisMaximum = mDaysOfMonth - 1;
-        xAxis.B = true;
-        xAxis.C = axisMaximum;
-        xAxis.E = Math.abs(xAxis.C - xAxis.D); // axis range
+        xAxis.mCustomAxisMax = true;
+        xAxis.mAxisMaximum = axisMaximum;
+        xAxis.mAxisRange = Math.abs(xAxis.mAxisMaximum - xAxis.mAxisMinimum); // axis range
         float axisMinimum = 0f;
-        xAxis.A = true;
-        xAxis.D = axisMinimum;
-        xAxis.E = Math.abs(xAxis.C - xAxis.D); // axis range
-        xAxis.g = new f00();
-        xAxis.r = mSwitchMaterial.isChecked();
-        xAxis.h = getResources().getColor(R.color.mpchart_xaxis_grid_color);
-        xAxis.h();
-        xAxis.d();
+        xAxis.mCustomAxisMin = true;
+        xAxis.mAxisMinimum = axisMinimum;
+        xAxis.mAxisRange = Math.abs(xAxis.mAxisMaximum - xAxis.mAxisMinimum); // axis range
+        xAxis.mAxisValueFormatter = new DayAxisValueFormatter();
+        xAxis.mDrawGridLines = mSwitchMaterial.isChecked();
+        xAxis.mGridColor = getResources().getColor(R.color.mpchart_xaxis_grid_color);
+        xAxis.enableGridDashedLine(10f, 10f, 0f);
+        xAxis.setAxisLineWidth(1f);
 
-        i_2 leftAxis = mChart.getAxisLeft();
-        leftAxis.j = getResources().getColor(R.color.mpchart_yaxisleft_axis_line_color);
-        leftAxis.f = getResources().getColor(R.color.mpchart_yaxisleft_text_color);
-        leftAxis.q = true;
-        leftAxis.g = new f00();
-        leftAxis.r = mSwitchMaterial.isChecked();
-        leftAxis.h = getResources().getColor(R.color.mpchart_yaxisleft_grid_color);
-        leftAxis.h();
-        leftAxis.d();
+        YAxis leftAxis = mChart.getAxisLeft();
+        leftAxis.mAxisLineColor = getResources().getColor(R.color.mpchart_yaxisleft_axis_line_color);
+        leftAxis.mTextColor = getResources().getColor(R.color.mpchart_yaxisleft_text_color);
+        leftAxis.mDrawAxisLine = true;
+        leftAxis.mAxisValueFormatter = new DayAxisValueFormatter();
+        leftAxis.mDrawGridLines = mSwitchMaterial.isChecked();
+        leftAxis.mGridColor = getResources().getColor(R.color.mpchart_yaxisleft_grid_color);
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
+        leftAxis.setAxisLineWidth(1f);
         // The left axis is fixed at 0 to 200, so the limit lines at 150, 100 and 50 always sit
         // inside the visible range.
         axisMaximum = 200f;
-        leftAxis.B = true;
-        leftAxis.C = axisMaximum;
-        leftAxis.E = Math.abs(leftAxis.C - leftAxis.D); // axis range
+        leftAxis.mCustomAxisMax = true;
+        leftAxis.mAxisMaximum = axisMaximum;
+        leftAxis.mAxisRange = Math.abs(leftAxis.mAxisMaximum - leftAxis.mAxisMinimum); // axis range
         axisMinimum = 0f;
-        leftAxis.A = true;
-        leftAxis.D = axisMinimum;
-        leftAxis.E = Math.abs(leftAxis.C - leftAxis.D); // axis range
+        leftAxis.mCustomAxisMin = true;
+        leftAxis.mAxisMinimum = axisMinimum;
+        leftAxis.mAxisRange = Math.abs(leftAxis.mAxisMaximum - leftAxis.mAxisMinimum); // axis range
 
-        i_2 rightAxis = mChart.getAxisRight();
-        rightAxis.j = getResources().getColor(R.color.mpchart_yaxisright_axis_line_color);
-        rightAxis.f = getResources().getColor(R.color.mpchart_yaxisright_text_color);
-        rightAxis.q = true;
-        rightAxis.r = mSwitchMaterial.isChecked();
-        rightAxis.h = getResources().getColor(R.color.mpchart_yaxisright_grid_color);
-        rightAxis.h();
-        rightAxis.d();
+        YAxis rightAxis = mChart.getAxisRight();
+        rightAxis.mAxisLineColor = getResources().getColor(R.color.mpchart_yaxisright_axis_line_color);
+        rightAxis.mTextColor = getResources().getColor(R.color.mpchart_yaxisright_text_color);
+        rightAxis.mDrawAxisLine = true;
+        rightAxis.mDrawGridLines = mSwitchMaterial.isChecked();
+        rightAxis.mGridColor = getResources().getColor(R.color.mpchart_yaxisright_grid_color);
+        rightAxis.enableGridDashedLine(10f, 10f, 0f);
+        rightAxis.setAxisLineWidth(1f);
 
         Calendar calendar = Calendar.getInstance();
         if (calendar.get(Calendar.YEAR) == mYear && calendar.get(Calendar.MONTH) == mMonth) {
             // The marker for today appears only when the displayed month is the current one. One
             // is subtracted because entry x values are zero-based days.
             float xIndex = calendar.get(Calendar.DAY_OF_MONTH) - 1;
-            u.g llxAxis = new u.g(xIndex);
-            llxAxis.i = getResources().getColor(R.color.mpchart_todayxaxis_line_color);
-            llxAxis.c(0.5f);
-            llxAxis.m = 4;
-            llxAxis.a(10f);
-            llxAxis.f = getResources().getColor(R.color.mpchart_todayxaxis_text_color);
-            llxAxis.d = tfRegular;
-            xAxis.b(llxAxis);
+            LimitLine llxAxis = new LimitLine(xIndex);
+            llxAxis.mLineColor = getResources().getColor(R.color.mpchart_todayxaxis_line_color);
+            llxAxis.setLineWidth(0.5f);
+            llxAxis.mLabelPosition = LimitLine.LimitLabelPosition.RIGHT_BOTTOM;
+            llxAxis.setTextSize(10f);
+            llxAxis.mTextColor = getResources().getColor(R.color.mpchart_todayxaxis_text_color);
+            llxAxis.mTypeface = tfRegular;
+            xAxis.addLimitLine(llxAxis);
         }
 
-        u.g ll0 = new u.g(150f, getResources().getString(R.string.mpchart_llbetter_text));
-        ll0.i = getResources().getColor(R.color.mpchart_llbetter_line_color);
-        ll0.c(0.5f);
-        ll0.b();
-        ll0.m = 1;
-        ll0.a(10f);
-        ll0.f = getResources().getColor(R.color.mpchart_llbetter_text_color);
-        ll0.d = tfRegular;
-        u.g ll1 = new u.g(100f, getResources().getString(R.string.mpchart_llnormal_text));
-        ll1.i = getResources().getColor(R.color.mpchart_llnormal_line_color);
-        ll1.c(1f);
-        ll1.b();
-        ll1.m = 1;
-        ll1.a(10f);
-        ll1.f = getResources().getColor(R.color.mpchart_llnormal_text_color);
-        ll1.d = tfRegular;
-        u.g ll2 = new u.g(50f, getResources().getString(R.string.mpchart_llworse_text));
-        ll2.i = getResources().getColor(R.color.mpchart_llworse_line_color);
-        ll2.c(0.5f);
-        ll2.b();
-        ll2.m = 1;
-        ll2.a(10f);
-        ll2.f = getResources().getColor(R.color.mpchart_llworse_text_color);
-        ll2.d = tfRegular;
+        LimitLine ll0 = new LimitLine(150f, getResources().getString(R.string.mpchart_llbetter_text));
+        ll0.mLineColor = getResources().getColor(R.color.mpchart_llbetter_line_color);
+        ll0.setLineWidth(0.5f);
+        ll0.enableDashedLine(10f, 10f, 0f);
+        ll0.mLabelPosition = LimitLine.LimitLabelPosition.LEFT_TOP;
+        ll0.setTextSize(10f);
+        ll0.mTextColor = getResources().getColor(R.color.mpchart_llbetter_text_color);
+        ll0.mTypeface = tfRegular;
+        LimitLine ll1 = new LimitLine(100f, getResources().getString(R.string.mpchart_llnormal_text));
+        ll1.mLineColor = getResources().getColor(R.color.mpchart_llnormal_line_color);
+        ll1.setLineWidth(1f);
+        ll1.enableDashedLine(10f, 10f, 0f);
+        ll1.mLabelPosition = LimitLine.LimitLabelPosition.LEFT_TOP;
+        ll1.setTextSize(10f);
+        ll1.mTextColor = getResources().getColor(R.color.mpchart_llnormal_text_color);
+        ll1.mTypeface = tfRegular;
+        LimitLine ll2 = new LimitLine(50f, getResources().getString(R.string.mpchart_llworse_text));
+        ll2.mLineColor = getResources().getColor(R.color.mpchart_llworse_line_color);
+        ll2.setLineWidth(0.5f);
+        ll2.enableDashedLine(10f, 10f, 0f);
+        ll2.mLabelPosition = LimitLine.LimitLabelPosition.LEFT_TOP;
+        ll2.setTextSize(10f);
+        ll2.mTextColor = getResources().getColor(R.color.mpchart_llworse_text_color);
+        ll2.mTypeface = tfRegular;
 
-        leftAxis.w = true; // 设置绘制 LimitLines 在 data set 图形之后
-        xAxis.w = true; // 设置绘制 LimitLines 在 data set 图形之后
-        leftAxis.b(ll0);
-        leftAxis.b(ll1);
-        leftAxis.b(ll2);
+        leftAxis.mDrawLimitLineBehindData = true; // 设置绘制 LimitLines 在 data set 图形之后
+        xAxis.mDrawLimitLineBehindData = true; // 设置绘制 LimitLines 在 data set 图形之后
+        leftAxis.addLimitLine(ll0);
+        leftAxis.addLimitLine(ll1);
+        leftAxis.addLimitLine(ll2);
     }
 
     /**
@@ -633,13 +641,13 @@ public class AnalysisFragment extends Fragment {
         calendar.set(Calendar.MONTH, mMonth); // MONTH 字段 return 0 <= calendar.get(Calendar.MONTH) && calendar.get(Calendar.MONTH) <= 11;
         DateUtils.resetToMonthStart(calendar);
         mTimestampStart = calendar.getTimeInMillis();
+        // Month length in days, from the calendar: a month with a daylight-saving change is an hour
+        // shorter or longer than its days times 24 h. Every per-day array and the x-axis range are
+        // sized from this value.
+        mDaysOfMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         calendar.add(Calendar.MONTH, 1);
         DateUtils.resetToMonthStart(calendar);
         mTimestampEnd = calendar.getTimeInMillis();
-        // Month length in whole days, taken from the two month starts. For example, a 30-day month
-        // spans 2,592,000,000 ms, which gives 30. Every per-day array and the x-axis range are
-        // sized from this value.
-        mDaysOfMonth = (int) ((mTimestampEnd - mTimestampStart) / (1000L * 60 * 60 * 24));
     }
 
     /**
@@ -647,30 +655,30 @@ public class AnalysisFragment extends Fragment {
      * visibility.
      */
     private void setLegend() {
-        if (mChart.getLegend().a) {
+        if (mChart.getLegend().mEnabled) {
             // modify the legend ...
-            mChart.getLegend().k = true;
-            mChart.getLegend().i = 1;
-            mChart.getLegend().h = 3;
-            mChart.getLegend().j = 2;
+            mChart.getLegend().mDrawInside = true;
+            mChart.getLegend().mVerticalAlignment = Legend.LegendVerticalAlignment.TOP;
+            mChart.getLegend().mHorizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT;
+            mChart.getLegend().mOrientation = Legend.LegendOrientation.VERTICAL;
 
             // 将内容区域右侧偏移量由像素换算为 dp
-            float offsetRight = mChart.getViewPortHandler().l();
-            DisplayMetrics displayMetrics = j_2.a;
+            float offsetRight = mChart.getViewPortHandler().offsetRight();
+            DisplayMetrics displayMetrics = Utils.mMetrics;
             if (displayMetrics == null) {
                 Log.e("MPChartLib-Utils",
                         "Utils NOT INITIALIZED. You need to call Utils.init(...) at least once before calling Utils.convertPixelsToDp(...). Otherwise conversion does not take place.");
             } else {
                 offsetRight /= displayMetrics.density;
             }
-            mChart.getLegend().b = j_2.c(offsetRight + 8f); // x
+            mChart.getLegend().mXOffset = Utils.convertDpToPixel(offsetRight + 8f); // x
 
-            mChart.getLegend().l = 2;
-            mChart.getLegend().f = getResources().getColor(R.color.mpchart_legend_text_color);
-            mChart.getLegend().a(9f);
-            mChart.getLegend().d = tfRegular;
-            mChart.getLegend().w = true;
-            mChart.getLegend().m = 6;
+            mChart.getLegend().mDirection = Legend.LegendDirection.RIGHT_TO_LEFT;
+            mChart.getLegend().mTextColor = getResources().getColor(R.color.mpchart_legend_text_color);
+            mChart.getLegend().setTextSize(9f);
+            mChart.getLegend().mTypeface = tfRegular;
+            mChart.getLegend().mWordWrapEnabled = true;
+            mChart.getLegend().mForm = Legend.LegendForm.LINE;
         }
     }
 
@@ -679,10 +687,10 @@ public class AnalysisFragment extends Fragment {
      * every date selection.
      */
     private void setView() {
-        mYear = mCalendarView.getSelectedCalendar().c;
+        mYear = mCalendarView.getSelectedCalendar().year;
         // Shifted down by one to match the zero-based Calendar.MONTH used throughout this class.
         // setCalendarData adds the one back when it builds scheme dates.
-        mMonth = mCalendarView.getSelectedCalendar().d - 1; // MONTH 字段 return 0 <= calendar.get(Calendar.MONTH) && calendar.get(Calendar.MONTH) <= 11;
+        mMonth = mCalendarView.getSelectedCalendar().month - 1; // MONTH 字段 return 0 <= calendar.get(Calendar.MONTH) && calendar.get(Calendar.MONTH) <= 11;
 
         // Order matters here. setDaysOfMonth fixes the timestamps and mDaysOfMonth that the other
         // steps use to size their arrays and axes. setCalendarData reads mCountArray, which only
@@ -703,7 +711,7 @@ public class AnalysisFragment extends Fragment {
         mCalendarView = view.findViewById(R.id.calendar_view);
 
         // Create the adapter
-        mItemAdapter = new a_2<>();
+        mItemAdapter = new ItemAdapter<>();
         mFastAdapter = FastAdapter.with(Arrays.asList(mItemAdapter)); // Create the FastAdapter with our adapter
         mRecyclerView = view.findViewById(R.id.rv_recycler_view);
         mRecyclerView.setHasFixedSize(true); // 如果我们提前知道 RecyclerView 的大小不变，调用(设置)该项可以获得一些性能提升。这会让 RecyclerView 避免重新计算大小变化。
@@ -717,7 +725,7 @@ public class AnalysisFragment extends Fragment {
         mChart.setBorderColor(getResources().getColor(R.color.mpchart_chart_border_color));
         mChart.setNoDataTextColor(getResources().getColor(R.color.mpchart_chart_no_data_text_color));
 
-        mChart.getDescription().a = true;
+        mChart.getDescription().mEnabled = true;
 
         mChart.setTouchEnabled(true); // enable touch gestures
 
@@ -774,7 +782,7 @@ public class AnalysisFragment extends Fragment {
 
     private CalendarView mCalendarView;
 
-    private a_2<RealmLogItem> mItemAdapter;
+    private ItemAdapter<RealmLogItem> mItemAdapter;
     private FastAdapter<RealmLogItem> mFastAdapter;
     private RecyclerView mRecyclerView;
 
@@ -783,13 +791,13 @@ public class AnalysisFragment extends Fragment {
      * setChartData.
      */
     private void setCalendarData() {
-        HashMap<String, f.a_2> map = new HashMap<>();
+        HashMap<String, Day> map = new HashMap<>();
         for (int dayOfMonth = 0; dayOfMonth < mDaysOfMonth; dayOfMonth++) {
             if (mCountArray[dayOfMonth] != null) {
                 // Month and day go back to one-based values here, since mMonth is zero-based and
                 // dayOfMonth is an array index. Only days with at least one record get a mark, and
                 // the mark is labelled with that day's record count.
-                f.a_2 schemeCalendar = getSchemeCalendar(mYear, mMonth + 1, dayOfMonth + 1, 0xFF40DB25, String.valueOf(mCountArray[dayOfMonth]));
+                Day schemeCalendar = getSchemeCalendar(mYear, mMonth + 1, dayOfMonth + 1, 0xFF40DB25, String.valueOf(mCountArray[dayOfMonth]));
                 // Keyed by the scheme's string form. Each day is added at most once per call, so
                 // no entry is overwritten.
                 map.put(schemeCalendar.toString(), schemeCalendar);
@@ -860,29 +868,29 @@ public class AnalysisFragment extends Fragment {
         mSwitchMaterial.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-                getChart(AnalysisFragment.this).getXAxis().r = isChecked;
-                getChart(AnalysisFragment.this).getAxisLeft().r = isChecked;
-                getChart(AnalysisFragment.this).getAxisRight().r = isChecked;
-                getChart(AnalysisFragment.this).getLegend().a = isChecked;
+                getChart(AnalysisFragment.this).getXAxis().mDrawGridLines = isChecked;
+                getChart(AnalysisFragment.this).getAxisLeft().mDrawGridLines = isChecked;
+                getChart(AnalysisFragment.this).getAxisRight().mDrawGridLines = isChecked;
+                getChart(AnalysisFragment.this).getLegend().mEnabled = isChecked;
                 refreshLegend(AnalysisFragment.this);
 
                 // Both casts hold because setChartData always builds a v.j_2 whose sets all come
-                // from the k_2 builders above. The chart must already hold data, which setView in
+                // from the LineDataSet builders above. The chart must already hold data, which setView in
                 // onResume provides before this listener is attached.
-                for (f_2 set : ((v.j_2) getChart(AnalysisFragment.this).getData()).i) {
-                    ((k_2) set).l = isChecked;
+                for (ILineDataSet set : ((LineData) getChart(AnalysisFragment.this).getData()).getDataSets()) {
+                    ((LineDataSet) set).l = isChecked;
                 }
 
                 getChart(AnalysisFragment.this).invalidate();
             }
         });
 
-        mCalendarView.setOnCalendarSelectListener(new CalendarView.e_2() {
+        mCalendarView.setOnCalendarSelectListener(new CalendarView.OnCalendarSelectListener() {
             @Override
-            public void a() { // 清空图表并按所选日期重新加载
+            public void onCalendarSelect(Day calendar, boolean isClick) { // 清空图表并按所选日期重新加载
                 // Clears the chart, then rebuilds the chart, the list and the calendar marks for
                 // the newly selected month.
-                getChart(AnalysisFragment.this).m();
+                getChart(AnalysisFragment.this).clear();
                 refreshView(AnalysisFragment.this);
             }
         });

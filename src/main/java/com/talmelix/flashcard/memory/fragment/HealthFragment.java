@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  Memory Quality 及所有复习相关的数据显示

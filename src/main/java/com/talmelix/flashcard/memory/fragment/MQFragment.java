@@ -28,7 +28,7 @@ import io.realm.RealmResults;
 import java.util.Arrays;
 
 import adapter.CardItemAdapter;
-import logging.Logger;
+import log.Logger;
 
 /**
  Memory Quality
@@ -134,7 +134,7 @@ public class MQFragment extends Fragment {
         // so it appears only once.
         adapterAddItem(defaultDeckItem);
         //只需要读取 Deck 即可 .................................................................
-        RealmResults<RealmDeckItem> realmDeckItems = mRealm.where(RealmDeckItem.class).i();
+        RealmResults<RealmDeckItem> realmDeckItems = mRealm.where(RealmDeckItem.class).findAll();
         for (RealmDeckItem realmDeckItem : realmDeckItems) {
             // Decks are matched by id, not by reference, because the default deck comes from a
             // separate lookup.
@@ -169,12 +169,12 @@ public class MQFragment extends Fragment {
         boolean isCountRealmOpen = mRealm != null && !mRealm.isClosed();
         Realm countRealm = isCountRealmOpen ? mRealm : MemoryDatabase.getRealm();
         RealmQuery<RealmCardItem> countQuery = countRealm.where(RealmCardItem.class);
-        countQuery.k("review_date_factor", 0);
-        countQuery.s("deck.identifier == " + addDeckItem.getDeckId());
-        int reviewDateCount = countQuery.v("review_date_count").intValue();
+        countQuery.greaterThan("review_date_factor", 0);
+        countQuery.rawPredicate("deck.identifier == " + addDeckItem.getDeckId());
+        int reviewDateCount = countQuery.sum("review_date_count").intValue();
         // The displayed total is the review_time_count value plus the review_date_count value. For
         // example, 12 and 30 give 42.
-        int totalReviewCount = countQuery.v("review_time_count").intValue() + reviewDateCount;
+        int totalReviewCount = countQuery.sum("review_time_count").intValue() + reviewDateCount;
         if (!isCountRealmOpen) {
             MemoryDatabase.closeRealm(countRealm);
         }
@@ -183,9 +183,9 @@ public class MQFragment extends Fragment {
         boolean isDateRealmOpen = mRealm != null && !mRealm.isClosed();
         Realm dateRealm = isDateRealmOpen ? mRealm : MemoryDatabase.getRealm();
         RealmQuery<RealmCardItem> dateQuery = dateRealm.where(RealmCardItem.class);
-        dateQuery.k("review_date_factor", 0);
-        dateQuery.s("deck.identifier == " + addDeckItem.getDeckId());
-        Number reviewDateFactor = dateQuery.b("review_date_factor");
+        dateQuery.greaterThan("review_date_factor", 0);
+        dateQuery.rawPredicate("deck.identifier == " + addDeckItem.getDeckId());
+        Number reviewDateFactor = dateQuery.average("review_date_factor");
         if (!isDateRealmOpen) {
             MemoryDatabase.closeRealm(dateRealm);
         }
@@ -200,11 +200,11 @@ public class MQFragment extends Fragment {
         boolean isTimeRealmOpen = mRealm != null && !mRealm.isClosed();
         Realm timeRealm = isTimeRealmOpen ? mRealm : MemoryDatabase.getRealm();
         RealmQuery<RealmCardItem> timeQuery = timeRealm.where(RealmCardItem.class);
-        timeQuery.k("review_date_factor", 0);
+        timeQuery.greaterThan("review_date_factor", 0);
         // Unlike the date query, this query also has a condition on review_time_factor.
-        timeQuery.k("review_time_factor", 0);
-        timeQuery.s("deck.identifier == " + addDeckItem.getDeckId());
-        Number reviewTimeFactor = timeQuery.b("review_time_factor");
+        timeQuery.greaterThan("review_time_factor", 0);
+        timeQuery.rawPredicate("deck.identifier == " + addDeckItem.getDeckId());
+        Number reviewTimeFactor = timeQuery.average("review_time_factor");
         if (!isTimeRealmOpen) {
             MemoryDatabase.closeRealm(timeRealm);
         }

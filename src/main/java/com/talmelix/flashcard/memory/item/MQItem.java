@@ -44,7 +44,7 @@ public final class MQItem implements FastItem<MQItem.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
+    public ViewHolder getViewHolder(@NonNull ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mq, parent, false);
         return new ViewHolder(view);
     }
@@ -60,13 +60,13 @@ public final class MQItem implements FastItem<MQItem.ViewHolder> {
     }
 
     @Override
-    public Object setIdentifier(long identifier) {
+    public Object withIdentifier(long identifier) {
         itemId = identifier;
         return this;
     }
 
     @Override
-    public Object setSelected(boolean selected) {
+    public Object withSetSelected(boolean selected) {
         isSelected = selected;
         return this;
     }
@@ -96,11 +96,11 @@ public final class MQItem implements FastItem<MQItem.ViewHolder> {
     }
 
     @Override
-    public void onViewAttached(@NonNull ViewHolder holder) {
+    public void attachToWindow(@NonNull ViewHolder holder) {
     }
 
     @Override
-    public void onViewRecycled(@NonNull ViewHolder holder) {
+    public void unbindView(@NonNull ViewHolder holder) {
         // Clears a recycled holder so it never shows another deck's values before its next bind.
         ViewHolder.getDeckEnabledButton(holder).setChecked(false);
         ViewHolder.getDeckNameView(holder).setText(null);
@@ -110,7 +110,7 @@ public final class MQItem implements FastItem<MQItem.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolder holder, @NonNull List<Object> payloads) {
+    public void bindView(@NonNull ViewHolder holder, @NonNull List<Object> payloads) {
         // The checked state is set again from isDeckEnabled on every bind, so any earlier toggle
         // on the view is overwritten.
         ViewHolder.getDeckEnabledButton(holder).setChecked(isDeckEnabled);
@@ -125,11 +125,12 @@ public final class MQItem implements FastItem<MQItem.ViewHolder> {
     }
 
     @Override
-    public void onDetachedFromWindow(@NonNull ViewHolder holder) {
+    public void detachFromWindow(@NonNull ViewHolder holder) {
     }
 
     @Override
-    public void onFailedToRecycleView(@NonNull ViewHolder holder) {
+    public boolean failedToRecycle(@NonNull ViewHolder holder) {
+        return false;
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
