@@ -878,7 +878,7 @@ public class AnalysisFragment extends Fragment {
                 // from the LineDataSet builders above. The chart must already hold data, which setView in
                 // onResume provides before this listener is attached.
                 for (ILineDataSet set : ((LineData) getChart(AnalysisFragment.this).getData()).getDataSets()) {
-                    ((LineDataSet) set).l = isChecked;
+                    ((LineDataSet) set).mDrawValues = isChecked;
                 }
 
                 getChart(AnalysisFragment.this).invalidate();
