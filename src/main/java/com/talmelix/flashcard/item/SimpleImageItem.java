@@ -13,12 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.itemtouch.Refreshable;
 
-import com.applovin.sdk.R;
+import androidx.appcompat.R;
 import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-import model.FastItem;
+import items.FastItem;
 
 import drawables.StateDrawables;
 
