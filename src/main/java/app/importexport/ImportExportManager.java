@@ -38,7 +38,7 @@ import com.talmelix.flashcard.item.RealmDeckItem;
 import com.talmelix.flashcard.item.RealmLogItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.mikepenz.fastadapter.FastAdapter;
-import com.mikepenz.fastadapter.select.SelectExtension;
+import select.SelectExtension;
 import com.opencsv.bean.CsvToBean;
 import com.opencsv.bean.CsvToBeanBuilder;
 import com.opencsv.bean.StatefulBeanToCsv;

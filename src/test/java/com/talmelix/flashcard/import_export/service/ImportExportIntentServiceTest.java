@@ -71,6 +71,7 @@ public class ImportExportIntentServiceTest {
     public void setUp() {
         Realm.init(app);
         realm = MemoryDatabase.getRealm();
+        wipe(); // MemoryDatabase keeps its configuration, so the store outlives a test
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
