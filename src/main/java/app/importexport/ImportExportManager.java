@@ -887,6 +887,8 @@ public final class ImportExportManager {
 
             final HashMap<RealmCardItem, RealmDeckItem> flashcardDeckMap = new HashMap<>();
             if (csvToBean != null) {
+                // opencsv throws at a row it cannot convert, which fails the whole import; the
+                // reader below skips such rows.
                 for (ImportExportCard card : csvToBean) {
                     importCard(realm, card, flashcardDeckMap);
                     relatedIdsMap.put(card.getIdentifier(), card.getRelateIds());
