@@ -49,6 +49,9 @@ public final class AppLovinInterstitialLoader implements AdManager.InitCallback 
             public void onAdDisplayFailed(final MaxAd maxAd, final MaxError maxError) {
                 Logger.warn("loadInterstitialAdAppLovin()# onAdDisplayFailed()# interstitialAdIndex: %d, %s",
                         index, maxError.getMessage());
+                manager.appLovinInterstitials[index] = null;
+                // As with AdMob: false tells the caller that the ad was never displayed.
+                if (manager.showCallback != null) manager.showCallback.onClosed(false);
             }
 
             @Override
