@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -73,12 +74,17 @@ public class CardEditActivityTest extends CardScreens {
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         idle();
 
+        activity.mViewPager.setCurrentItem(1);
+        idle();
+        ((EditText) page(activity, 1).findViewById(R.id.et_rich_edit_text)).setText("hello world");
+
         assertTrue(activity.isNeedSave);
         shadowOf(activity).clickMenuItem(R.id.action_save);
 
         RealmCardItem card = onlyCard();
         Spanned text = RichEditorJsonHelper.fromJson(card.getFrontText());
         assertEquals("hola mundo", text.toString());
+        assertEquals("hello world", RichEditorJsonHelper.fromJson(card.getBackText()).toString());
         BoldSpan bold = text.getSpans(0, text.length(), BoldSpan.class)[0];
         assertEquals(0, text.getSpanStart(bold));
         assertEquals(4, text.getSpanEnd(bold));
@@ -104,6 +110,10 @@ public class CardEditActivityTest extends CardScreens {
         assertFalse(activity.isNeedSave);
 
         ((EditText) page.findViewById(R.id.et_title)).setText("New");
+        TextView tag = (TextView) ((ViewGroup) page.findViewById(R.id.container_quiz)).getChildAt(1);
+        tag.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, tag.getWidth() - 1, 1, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -113,6 +123,7 @@ public class CardEditActivityTest extends CardScreens {
         shadowOf(activity).clickMenuItem(R.id.action_save);
         RealmCardItem card = onlyCard();
         assertEquals("New", card.getTitle());
+        assertEquals("uno", card.getTags());
         assertEquals(back, card.getBackText());
         assertEquals("cara", RichEditorJsonHelper.fromJson(card.getFrontText()).toString());
     }
