@@ -16,9 +16,12 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.concurrent.ToastManager;
+
 import cc.brainbook.android.richeditortoolbar.helper.RichEditorJsonHelper;
 import cc.brainbook.android.richeditortoolbar.span.block.CustomImageSpan;
 
+import com.google.common.util.concurrent.MoreExecutors;
 import com.talmelix.flashcard.fragment.CardAddFragment;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
@@ -36,6 +39,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardAddActivityTest extends CardScreens {
@@ -129,5 +135,28 @@ public class CardAddActivityTest extends CardScreens {
         Spanned text = ((EditText) front.findViewById(R.id.et_rich_edit_text)).getText();
         assertTrue(text.toString().startsWith("pear"));
         assertEquals(photo.getPath(), text.getSpans(0, text.length(), CustomImageSpan.class)[0].getSource());
+    }
+
+    @Test
+    public void sharedTextAndPicturesStartAQuickCard() throws IOException {
+        CardAddActivity text = start(CardAddActivity.class, new Intent(Intent.ACTION_SEND)
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words"));
+        assertEquals("shared words", ((EditText) page(text, 0).findViewById(R.id.et_edit_text)).getText().toString());
+
+        File first = new File(text.getCacheDir(), "first.png");
+        File second = new File(text.getCacheDir(), "second.png");
+        writeImage(first);
+        writeImage(second);
+        ExecutorService executor = ToastManager.getInstance().executor;
+        ToastManager.getInstance().executor = MoreExecutors.newDirectExecutorService();
+        try {
+            CardAddActivity pictures = start(CardAddActivity.class, new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                    .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(Uri.fromFile(first), Uri.fromFile(second)))));
+            CardAddFragment fragment = (CardAddFragment) pictures.getSupportFragmentManager().findFragmentByTag("f0");
+            assertEquals(2, fragment.getImageData().size());
+            assertTrue(fragment.getImageData().get(1).getImageUriString().endsWith("/second.png"));
+        } finally {
+            ToastManager.getInstance().executor = executor;
+        }
     }
 }
