@@ -263,7 +263,7 @@ public class CardEditActivity extends CardActivity
 				realm = MemoryDatabase.getRealm();
 			}
 			RealmQuery query = realm.where(RealmDeckItem.class);
-			query.equalTo("name", name, Case.INSENSITIVE);
+			query.equalTo("name", name, Case.SENSITIVE);
 			deck = (RealmDeckItem) query.findFirst();
 			if (!isRealmOpen) {
 				MemoryDatabase.closeRealm(realm);
