@@ -129,6 +129,10 @@ final class MemoryStore {
             if (p.list && p.get(obj) == null) {
                 p.set(obj, new RealmList<>()); // a managed object's lists are never null
             }
+            if (p.list && p.linkClass != null && p.get(obj) instanceof RealmList) {
+                ((RealmList<?>) p.get(obj)).ownerStore = this;
+                ((RealmList<?>) p.get(obj)).elementClass = p.linkClass;
+            }
         }
         tables.computeIfAbsent(clazz, c -> new ArrayList<>()).add(obj);
         setManaged(obj, this);

@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class RealmList<E> extends ArrayList<E> {
+    /** Set when a managed object holds this list of links, so that an empty list can be queried too. */
+    MemoryStore ownerStore;
+    Class<?> elementClass;
 
     public RealmList() {
     }
@@ -34,6 +37,9 @@ public class RealmList<E> extends ArrayList<E> {
     /** A query over the objects in this list, which must hold managed objects. */
     @SuppressWarnings("unchecked")
     public RealmQuery<E> where() {
+        if (ownerStore != null && elementClass != null) {
+            return Realm.whereIn(this, (Class<E>) elementClass, ownerStore);
+        }
         for (E e : this) {
             MemoryStore store = e == null ? null : MemoryStore.storeOf(e);
             if (store != null) {

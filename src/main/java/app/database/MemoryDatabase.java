@@ -508,7 +508,7 @@ public final class MemoryDatabase {
                 item.setReviewTimeFactor(100);
                 item.setReviewTimeCount(0);
                 item.setReviewTime(minutes);
-                item.setReviewDateDegree(0);
+                item.setReviewTimeDegree(0);
             } else if (item.getReviewTime() != minutes) {
                 long offset = 0;
                 if (item.getReviewTimeFactor() != 0 && minutes != item.getReviewTime()) {
