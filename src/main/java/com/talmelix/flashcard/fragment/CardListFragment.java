@@ -33,6 +33,7 @@ import cc.brainbook.android.headerdecoration.HeaderDecoration;
 import com.google.android.material.button.MaterialButton;
 import com.talmelix.flashcard.activity.CardDetailActivity;
 import com.talmelix.flashcard.activity.CardEditActivity;
+import com.talmelix.flashcard.activity.CardListActivity;
 import com.talmelix.flashcard.activity.CardRelatePoolActivity;
 import com.talmelix.flashcard.activity.DeckListActivity;
 import com.talmelix.flashcard.adapter.CardHeaderDecorationAdapter;
@@ -922,6 +923,9 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
             return true;
         } else if (itemId == R.id.action_deck_list) {
             startActivity(new Intent(getActivity(), DeckListActivity.class));
+            return true;
+        } else if (itemId == R.id.action_card_list) {
+            startActivity(new Intent(getActivity(), CardListActivity.class));
             return true;
         } else if (itemId == R.id.action_add) {
             Intent intent = new Intent(getActivity(), CardEditActivity.class);

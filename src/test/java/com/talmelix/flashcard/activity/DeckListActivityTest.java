@@ -82,7 +82,7 @@ public class DeckListActivityTest {
         MemoryDatabase.closeRealm(realm);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -97,7 +97,7 @@ public class DeckListActivityTest {
         return activity;
     }
 
-    static RecyclerView list(Activity activity) {
+    public static RecyclerView list(Activity activity) {
         RecyclerView rv = activity.findViewById(R.id.rv_recycler_view);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
@@ -106,7 +106,7 @@ public class DeckListActivityTest {
     }
 
     /** The row showing this text in the view textId, or null. */
-    static View row(Activity activity, int textId, String text) {
+    public static View row(Activity activity, int textId, String text) {
         RecyclerView rv = list(activity);
         for (int i = 0; i < rv.getChildCount(); i++) {
             TextView tv = rv.getChildAt(i).findViewById(textId);
@@ -118,7 +118,7 @@ public class DeckListActivityTest {
     }
 
     /** The texts of the view textId of the rows not swiped away, in order. */
-    static List<String> texts(Activity activity, int textId) {
+    public static List<String> texts(Activity activity, int textId) {
         RecyclerView rv = list(activity);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
@@ -131,7 +131,7 @@ public class DeckListActivityTest {
     }
 
     /** Swipes the row left as the list's swipe callback does, then taps its undo button if asked. */
-    static void swipeLeft(Activity activity, BaseRecyclerViewFragment<?, ?> listFragment, View row, boolean undo) {
+    public static void swipeLeft(Activity activity, BaseRecyclerViewFragment<?, ?> listFragment, View row, boolean undo) {
         RecyclerView.ViewHolder holder = list(activity).getChildViewHolder(row);
         listFragment.itemSwiped(holder.getAdapterPosition(), (FastItem) FastAdapter.getHolderAdapterItem(holder),
                 ItemTouchHelper.LEFT);
@@ -148,7 +148,7 @@ public class DeckListActivityTest {
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
     }
 
-    static <V extends View> V find(View root, Class<V> type) {
+    public static <V extends View> V find(View root, Class<V> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
@@ -164,7 +164,7 @@ public class DeckListActivityTest {
     }
 
     /** Types into the latest dialog's text field and presses OK. */
-    static void answerDialog(String text) {
+    public static void answerDialog(String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

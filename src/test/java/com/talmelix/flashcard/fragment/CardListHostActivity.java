@@ -1,0 +1,32 @@
+package com.talmelix.flashcard.fragment;
+
+import android.os.Bundle;
+
+import com.talmelix.flashcard.common.base.BaseActivity;
+import com.talmelix.flashcard.maker.memory.reminder.R;
+
+/**
+ * Test host for the home screen's card list pages (MainActivity's pager is not in the build yet):
+ * shows TodayCardListFragment, or QueryCardListFragment when the intent's action is "query", made by
+ * their newInstance() as the pager makes them, in the list screens' container layout.
+ */
+public class CardListHostActivity extends BaseActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(mInflatedView.getId(),
+                    "query".equals(getIntent().getAction()) ? QueryCardListFragment.newInstance()
+                            : TodayCardListFragment.newInstance()).commit();
+        }
+    }
+
+    @Override
+    public int getViewStubLayoutResource() {
+        return R.layout.activity_cards_list;
+    }
+
+    CardListFragment<?> list() {
+        return (CardListFragment<?>) getSupportFragmentManager().findFragmentById(mInflatedView.getId());
+    }
+}
