@@ -212,7 +212,7 @@ public class DeckListActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_deck_add);
         answerDialog("Art");
         assertEquals("A deck with this name already exists", ShadowToast.getTextOfLatestToast());
-        assertEquals(2 + 1, realm.where(com.talmelix.flashcard.item.RealmDeckItem.class).count());
+        assertEquals(3, realm.where(com.talmelix.flashcard.item.RealmDeckItem.class).count()); // with the default deck
 
         shadowOf(activity).clickMenuItem(R.id.action_deck_add);
         answerDialog(" French ");
