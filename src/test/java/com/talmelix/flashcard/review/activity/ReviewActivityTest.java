@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -95,6 +96,8 @@ public class ReviewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("first", front(activity));
 
+        ((RatingBar) activity.findViewById(R.id.rb_importance)).setRating(5);
+        assertEquals(5, MemoryDatabase.getInstance().findCard(realm, first, false).getImportance());
         activity.findViewById(R.id.iv_flip_side).performClick();
         assertEquals(1, activity.mViewPager.getCurrentItem());
 
