@@ -54,7 +54,7 @@ public final class ItemSelectionUtils {
             filter.constraintItems.addAll(Math.min(position, filter.constraintItems.size()), items);
             filter.refilter();
         } else {
-            adapter.add(Math.min(position, adapter.getAdapterItemCount()), items);
+            adapter.add(adapter.getGlobalPosition(Math.min(position, adapter.getAdapterItemCount())), items);
         }
     }
 

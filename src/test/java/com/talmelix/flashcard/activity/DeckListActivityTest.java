@@ -215,9 +215,9 @@ public class DeckListActivityTest {
         assertEquals(3, realm.where(com.talmelix.flashcard.item.RealmDeckItem.class).count()); // with the default deck
 
         shadowOf(activity).clickMenuItem(R.id.action_deck_add);
-        answerDialog(" French ");
-        assertTrue(db.deckExistsByName(realm, "French"));
-        assertEquals(Arrays.asList("Default deck", "Art", "French", "Spanish"), texts(activity, R.id.tv_name));
+        answerDialog(" Aardvark "); // sorts first: inserted at the top of the list at once
+        assertTrue(db.deckExistsByName(realm, "Aardvark"));
+        assertEquals(Arrays.asList("Default deck", "Aardvark", "Art", "Spanish"), texts(activity, R.id.tv_name));
     }
 
     @Test
