@@ -81,13 +81,16 @@ public class ActionModeHelper<Item extends IItem> {
 
     /**
      * Before a click is handled: with the action mode on, a click on the only selected row
-     * ends it (true: handled); otherwise null lets the click select or deselect the row.
+     * ends it (true: handled); any other click with it on toggles the row. Null lets the click go on.
      */
     @Nullable
     public Boolean handlePreClick(@NonNull Item item) {
         if (actionMode != null && item.isSelected() && selectExtension.getSelections().size() == 1) {
             finish();
             return true;
+        }
+        if (actionMode != null && item.isSelectable()) {
+            fastAdapter.toggleSelection(fastAdapter.getPosition(item));
         }
         return null;
     }

@@ -221,10 +221,17 @@ public class DeckListActivityTest {
     }
 
     @Test
-    public void renamesTheSelectedDeck() {
+    public void tapsToggleDecksInTheActionModeAndTheSelectedDeckIsRenamed() {
         DeckListActivity activity = start(false);
         row(activity, R.id.tv_name, "Art").performLongClick();
         idle();
+        row(activity, R.id.tv_name, "Spanish").performClick();
+        idle();
+        assertEquals("2", fragment(activity).mActionModeHelper.actionMode.getTitle().toString());
+        row(activity, R.id.tv_name, "Spanish").performClick();
+        idle();
+        assertEquals("1", fragment(activity).mActionModeHelper.actionMode.getTitle().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(activity).clickMenuItem(R.id.action_deck_edit);
         answerDialog("Drawing");
         assertEquals("Drawing", db.findDeck(realm, 12).getDeckName());
