@@ -29,9 +29,9 @@ public class SelectExtension<Item extends IItem> implements IAdapterExtension<It
         return this;
     }
 
-    /** Global positions of the selected rows, ascending. */
+    /** Global positions of the selected rows, ascending; none when the list has selection off. */
     public Set<Integer> getSelections() {
-        return new TreeSet<>(fastAdapter.getSelections());
+        return fastAdapter.isSelectable() ? new TreeSet<>(fastAdapter.getSelections()) : new TreeSet<>();
     }
 
     /** The selected rows in position order. */
