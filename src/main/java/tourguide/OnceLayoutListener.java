@@ -12,8 +12,9 @@ public final class OnceLayoutListener implements ViewTreeObserver.OnGlobalLayout
 
     @Override
     public void onGlobalLayout() {
-        // Unregisters itself first so later layouts do not call owner.e() again.
-        owner.highlightedView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        // Unregisters itself first so later layouts do not call owner.startView() again: from the
+        // window's observer, which calls it even when the target has left the window since.
+        owner.activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
         owner.startView();
     }
 

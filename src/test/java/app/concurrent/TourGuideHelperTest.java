@@ -112,4 +112,27 @@ public class TourGuideHelperTest {
         assertTrue(PrefsUtils.getStringSet2(activity, null).contains(activity.getLocalClassName()));
         assertTrue(dismissed[0]);
     }
+
+    @Test
+    public void aStepWhoseTargetLeavesBeforeItsFirstLayoutIsShownOnce() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LinearLayout content = new LinearLayout(activity);
+        activity.setContentView(content);
+        shadowOf(Looper.getMainLooper()).idle();
+        // a row added (not laid out yet: the step waits for the next layout) and taken away, as a swiped card
+        Button add = new Button(activity);
+        content.addView(add);
+        TourGuideHelper.showTour(activity, new View[]{add}, new String[]{"Add"}, new String[]{"Adds a card"},
+                new int[]{Gravity.BOTTOM}, null);
+        content.removeView(add);
+        for (int i = 0; i < 100; i++) { // a bounded run: the fault is an endless layout loop
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        int overlays = 0;
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            overlays += decor.getChildAt(i) instanceof TourGuideView ? 1 : 0;
+        }
+        assertEquals(1, overlays);
+    }
 }
