@@ -40,6 +40,7 @@ public class AboutActivityTest {
     public void setUp() {
         // MyApplication.attachBaseContext sets this at start
         LocaleUtils.systemLocale = Locale.US;
+        AppConfig2.instance = null; // the config loads from this test's prefs, whatever test ran before
     }
 
     @After
