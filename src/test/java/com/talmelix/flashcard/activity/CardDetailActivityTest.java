@@ -41,20 +41,14 @@ public class CardDetailActivityTest extends CardScreens {
         return RichEditorJsonHelper.toJson(new SpannableString(text), text.length());
     }
 
-    /**
-     * A card of deck "Spanish", scheduled as the editor schedules a new card, related to a second
-     * card (the Realm stand-in cannot yet query the empty relation list of a card).
-     */
+    /** A card of deck "Spanish", scheduled as the editor schedules a new card, with no related cards. */
     private static void insertCard() {
         Realm realm = MemoryDatabase.getRealm();
         MemoryDatabase database = MemoryDatabase.getInstance();
         database.insertDeck(realm, 7L, 0, null, "Spanish", false, true, 0, 0L, "");
         RealmDeckItem deck = database.findDeck(realm, 7L);
         database.insertCard(realm, 42L, json("hola"), json("hello"), 4, deck, "Greeting", "uno,dos", 0L, 0, false);
-        database.insertCard(realm, 43L, json("adios"), json("bye"), 1, deck, "", "", 0L, 0, false);
         database.updateCardReview(realm, database.findCard(realm, 42L, false), 99);
-        database.getOrCreateRelatePool(realm).addRelate(realm, database.findCard(realm, 42L, false));
-        database.getOrCreateRelatePool(realm).addRelate(realm, database.findCard(realm, 43L, false));
         MemoryDatabase.closeRealm(realm);
     }
 
