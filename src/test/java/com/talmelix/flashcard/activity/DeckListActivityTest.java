@@ -215,16 +215,23 @@ public class DeckListActivityTest {
         assertEquals(3, realm.where(com.talmelix.flashcard.item.RealmDeckItem.class).count()); // with the default deck
 
         shadowOf(activity).clickMenuItem(R.id.action_deck_add);
-        answerDialog(" French ");
-        assertTrue(db.deckExistsByName(realm, "French"));
-        assertEquals(Arrays.asList("Default deck", "Art", "French", "Spanish"), texts(activity, R.id.tv_name));
+        answerDialog(" Aardvark "); // sorts first: inserted at the top of the list at once
+        assertTrue(db.deckExistsByName(realm, "Aardvark"));
+        assertEquals(Arrays.asList("Default deck", "Aardvark", "Art", "Spanish"), texts(activity, R.id.tv_name));
     }
 
     @Test
-    public void renamesTheSelectedDeck() {
+    public void tapsToggleDecksInTheActionModeAndTheSelectedDeckIsRenamed() {
         DeckListActivity activity = start(false);
         row(activity, R.id.tv_name, "Art").performLongClick();
         idle();
+        row(activity, R.id.tv_name, "Spanish").performClick();
+        idle();
+        assertEquals("2", fragment(activity).mActionModeHelper.actionMode.getTitle().toString());
+        row(activity, R.id.tv_name, "Spanish").performClick();
+        idle();
+        assertEquals("1", fragment(activity).mActionModeHelper.actionMode.getTitle().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(activity).clickMenuItem(R.id.action_deck_edit);
         answerDialog("Drawing");
         assertEquals("Drawing", db.findDeck(realm, 12).getDeckName());
