@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 import listener.AppConfigListener;
 
-import logging.Logger;
+import log.Logger;
 
 import app.util.AppInfoState;
 import app.util.HttpHelper;

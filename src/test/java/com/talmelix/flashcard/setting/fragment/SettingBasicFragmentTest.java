@@ -20,13 +20,17 @@ import app.util.PrefsUtils;
 import com.talmelix.flashcard.common.base.BaseActivity;
 import com.talmelix.flashcard.setting.activity.SettingActivity;
 import com.talmelix.flashcard.setting.activity.SettingPages;
-import com.talmelix.flashcard.upgrade.service.UpgradeServer;
+import com.talmelix.flashcard.upgrade.service.UpgradeInfoIntentService;
+
+import com.google.gson.JsonParser;
 
 import config.AppConfig2;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,16 +40,16 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Locale;
 
+import server.FlashcardsServerRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingBasicFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private UpgradeServer server;
+    @Rule
+    public final FlashcardsServerRule serverRule = new FlashcardsServerRule();
 
     @After
     public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
         SettingPages.reset();
     }
 
@@ -80,23 +84,23 @@ public class SettingBasicFragmentTest {
 
     private void checkVersion(SettingActivity activity) {
         SettingPages.click(basicPage(activity), "key_app_version");
-        UpgradeServer.run(shadowOf(activity).getNextStartedService());
+        Robolectric.buildIntentService(UpgradeInfoIntentService.class, shadowOf(activity).getNextStartedService())
+                .create().handleIntent();
         SettingPages.idle();
     }
 
     @Test
     public void versionCheckOffersANewerVersionUntilItIsSkipped() throws Exception {
         SettingActivity activity = SettingPages.start();
-        server = new UpgradeServer(context);
         assertEquals("Version 1.0", basicPage(activity).findPreference("key_app_version").getSummary().toString());
 
-        server.status = 500;
+        serverRule.stop();
         checkVersion(activity);
         assertEquals("The server is not responding", ShadowToast.getTextOfLatestToast());
         assertNull(SettingPages.latestDialog());
 
-        server.status = 200;
-        server.body = "{\"version_code\":5,\"version_name\":\"5.0\",\"version_desc\":\"New decks\",\"apk_file_url\":\"https://flashcards.example/app.apk\"}";
+        serverRule.start();
+        serverRule.server.upgradeInfo = JsonParser.parseString("{\"version_code\":5,\"version_name\":\"5.0\",\"version_desc\":\"New decks\",\"apk_file_url\":\"https://flashcards.example/app.apk\"}").getAsJsonObject();
         checkVersion(activity);
         AlertDialog dialog = SettingPages.latestDialog();
         assertEquals("Version 5.0 is available",
@@ -113,8 +117,7 @@ public class SettingBasicFragmentTest {
     @Test
     public void aForcedUpgradeOpensTheDownloadAndClosesTheApp() throws Exception {
         SettingActivity activity = SettingPages.start();
-        server = new UpgradeServer(context);
-        server.body = "{\"version_code\":6,\"version_name\":\"6.0\",\"version_desc\":\"Required\",\"apk_file_url\":\"flashcards.example/app.apk\",\"is_constraint\":true}";
+        serverRule.server.upgradeInfo = JsonParser.parseString("{\"version_code\":6,\"version_name\":\"6.0\",\"version_desc\":\"Required\",\"apk_file_url\":\"flashcards.example/app.apk\",\"is_constraint\":true}").getAsJsonObject();
         checkVersion(activity);
         AlertDialog dialog = SettingPages.latestDialog();
         assertFalse(shadowOf(dialog).isCancelable());

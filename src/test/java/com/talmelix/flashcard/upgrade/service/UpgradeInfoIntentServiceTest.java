@@ -10,14 +10,17 @@ import android.content.Intent;
 import app.concurrent.LocaleUtils;
 import app.util.PrefsUtils;
 
+import com.google.gson.JsonParser;
 import com.talmelix.flashcard.upgrade.model.UpgradeInfo;
 
 import config.AppConfig2;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,34 +29,38 @@ import java.util.Locale;
 import listener.UpgradeListener;
 import manager.UpgradeConfigManager;
 
+import server.FlashcardsServerRule;
+
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeInfoIntentServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private UpgradeServer server;
+    @Rule
+    public final FlashcardsServerRule serverRule = new FlashcardsServerRule();
 
     @Before
     public void setUp() throws Exception {
         // as MyApplication sets it at start
         LocaleUtils.systemLocale = Locale.ENGLISH;
-        server = new UpgradeServer(context);
-        server.body = "{\"version_code\":5,\"version_name\":\"5.0\",\"is_constraint\":true}";
+        serverRule.server.upgradeInfo = JsonParser.parseString("{\"version_code\":5,\"version_name\":\"5.0\",\"is_constraint\":true}").getAsJsonObject();
     }
 
     @After
     public void tearDown() {
-        server.stop();
         AppConfig2.instance = null;
         UpgradeConfigManager.instance = null;
     }
 
     private void runService(long timestamp) {
-        UpgradeServer.run(new Intent(context, UpgradeInfoIntentService.class).putExtra("intent_timestamp", timestamp));
+        Robolectric.buildIntentService(UpgradeInfoIntentService.class,
+                new Intent(context, UpgradeInfoIntentService.class).putExtra("intent_timestamp", timestamp)).create().handleIntent();
     }
 
     @Test
     public void launchFetchStoresTheInfoAndRaisesTheForcedFlag() {
         runService(42L);
-        assertTrue(server.query, server.query.contains("version_code=1") && server.query.contains("timestamp=42"));
+        String request = serverRule.server.log.get(0);
+        assertTrue(request, request.startsWith("GET /flashcard/_config/upgrade_info.php?")
+                && request.contains("version_code=1") && request.contains("timestamp=42"));
         UpgradeInfo cached = (UpgradeInfo) PrefsUtils.getObject(context, "key_upgrade_info", null, UpgradeInfo.class);
         assertNotNull(cached);
         assertEquals(5, cached.getVersionCode());
@@ -63,8 +70,8 @@ public class UpgradeInfoIntentServiceTest {
     }
 
     @Test
-    public void aWaitingScreenIsToldOfAServerError() {
-        server.status = 500;
+    public void aWaitingScreenIsToldWhenTheServerIsDown() {
+        serverRule.stop();
         final Exception[] failure = new Exception[1];
         UpgradeConfigManager.getInstance(context).listener = new UpgradeListener() {
             @Override
@@ -78,6 +85,5 @@ public class UpgradeInfoIntentServiceTest {
         };
         runService(0L);
         assertNotNull(failure[0]);
-        assertTrue(failure[0].getMessage().startsWith("500"));
     }
 }
