@@ -18,7 +18,7 @@ import com.talmelix.flashcard.maker.memory.reminder.R;
 
 import app.database.MemoryDatabase;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Store screen with one tab per entry of store_tab_layout_titles. Every tab switch or page scroll
@@ -49,18 +49,18 @@ public class StoreActivity extends BaseActivity {
         // adapter's item count.
         mediator.attach();
 
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 onTabChanged(StoreActivity.this);
             }
 
             @Override
-            public void a() {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c() {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 

@@ -13,7 +13,7 @@ public final class TabConfigurator implements TabLayoutMediator.TabConfiguration
     }
 
     @Override
-    public void configureTab(@NonNull TabLayout.Tab tab, int position) {
+    public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
         // The titles array must have at least getItemCount() entries, or this throws
         // ArrayIndexOutOfBoundsException.
         tab.setText(titles[position]);

@@ -23,17 +23,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.util.DateUtils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.talmelix.flashcard.common.base.BaseActivity;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.store.fragment.StoreCardListFragment;
 import com.talmelix.flashcard.store.item.StoreCardItem;
 import com.talmelix.flashcard.store.service.DownloadDeckCardsService;
 
-import i1.l_2;
-
 import java.util.Locale;
 
-import appconfig.AppConfig2;
+import config.AppConfig2;
 import app.checkin.CheckInManager;
 import app.database.MemoryDatabase;
 
@@ -63,7 +62,7 @@ public class StoreDeckDetailActivity extends BaseActivity {
     private float mVoteAverageValue;
     private int mVoteCount;
     private boolean isPrivate = false;
-    private float mPrice = 0.0f;
+    private int mPrice = 0;
     private String mTags = null;
     private BroadcastReceiver mBaseBroadcastReceiver = null;
 
@@ -126,7 +125,7 @@ public class StoreDeckDetailActivity extends BaseActivity {
         return storeDeckDetailActivity.mName;
     }
 
-    public static float getPrice(StoreDeckDetailActivity storeDeckDetailActivity) {
+    public static int getPrice(StoreDeckDetailActivity storeDeckDetailActivity) {
         return storeDeckDetailActivity.mPrice;
     }
 
@@ -292,7 +291,7 @@ public class StoreDeckDetailActivity extends BaseActivity {
         textView3.setVisibility(this.mUpdatedAt == 0 ? 8 : 0);
         textView3.setText(this.mUpdatedAt == 0 ? null : DateUtils.formatDate(this.mUpdatedAt));
         if (!TextUtils.isEmpty(this.mCover)) {
-            Glide.with(this).load(this.mCover).d(l_2.a).into((ImageView) findViewById(R.id.iv_cover));
+            Glide.with(this).load(this.mCover).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView) findViewById(R.id.iv_cover));
         }
         ((TextView) findViewById(R.id.tv_intro)).setText(this.mIntro);
         this.mButtonVote = (Button) findViewById(R.id.btn_vote);
@@ -364,5 +363,14 @@ public class StoreDeckDetailActivity extends BaseActivity {
         intentFilter.addAction("action_download_fail");
         // Registered with LocalBroadcastManager, so only broadcasts sent inside this app reach it.
         LocalBroadcastManager.getInstance(this).registerReceiver(this.mBaseBroadcastReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        // The download receiver registered in onCreate goes with the screen.
+        if (this.mBaseBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.mBaseBroadcastReceiver);
+        }
+        super.onDestroy();
     }
 }

@@ -4,17 +4,17 @@ import android.text.Spannable;
 
 import app.util.HttpHelper;
 
-import cc.brainbook.android.richeditortoolbar.helper.d_2;
+import cc.brainbook.android.richeditortoolbar.helper.RichEditorHtmlHelper;
+import cc.brainbook.android.richeditortoolbar.helper.RichEditorJsonHelper;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.talmelix.flashcard.store.item.StoreCardItem;
 import com.talmelix.flashcard.store.model.StoreCard;
 
 import java.io.StringReader;
 import java.lang.reflect.Type;
 import java.util.List;
-
-import p6.a_2;
 
 import adapter.CardItemAdapter;
 
@@ -47,19 +47,19 @@ public final class StoreCardListCallback implements HttpHelper.StringCallback {
         try {
             Gson gson = new Gson();
 
-            Type type = new StoreCardListTypeToken().b;
-            a_2<List<StoreCard>> typeToken = new a_2<>(type);
+            Type type = new StoreCardListTypeToken().getType();
+            TypeToken<?> typeToken = TypeToken.get(type);
             // A null result gives null cards, and the loop below then throws into the catch, so it
             // is reported as an error. An empty array adds nothing but still calls doAddData.
-            List<StoreCard> cards = (List<StoreCard>) (result != null ? gson.b(new StringReader(result), typeToken) : null);
+            List<StoreCard> cards = (List<StoreCard>) (result != null ? gson.fromJson(new StringReader(result), typeToken) : null);
 
             for (StoreCard card : cards) {
                 // Front and back go through the same two steps. bindView turns the resulting
                 // strings back into text.
-                Spannable _front = (Spannable) cc.brainbook.android.richeditortoolbar.helper.a_2.a(card.getFront());
-                String front = d_2.w(_front, _front.length());
-                Spannable _back = (Spannable) cc.brainbook.android.richeditortoolbar.helper.a_2.a(card.getBack());
-                String back = d_2.w(_back, _back.length());
+                Spannable _front = (Spannable) RichEditorHtmlHelper.fromHtml(card.getFront());
+                String front = RichEditorJsonHelper.toJson(_front, _front.length());
+                Spannable _back = (Spannable) RichEditorHtmlHelper.fromHtml(card.getBack());
+                String back = RichEditorJsonHelper.toJson(_back, _back.length());
                 StoreCardItem item = new StoreCardItem();
                 item.itemId = card.getIdentifier();
                 item.title = card.getTitle();

@@ -15,7 +15,6 @@ import app.util.HttpHelper;
 import com.talmelix.flashcard.common.fragment.BaseFastAdapterFragment;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.store.item.StoreCardItem;
-import com.mikepenz.fastadapter.FastAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,13 +25,15 @@ import adapter.CardItemAdapter;
 
 import config.AppConfig2;
 
-import util.AppExecutors;
+import core.FastAdapter;
 
-import listitem.ItemInfo;
+import app.concurrent.ToastManager;
+
+import items.ItemInfo;
 
 import log.Logger;
 
-import sort.SortingItemAdapter;
+import sorting.SortingItemAdapter;
 
 /**
  * Paged list of the store cards of one deck. Each page is fetched over HTTP on a background
@@ -123,7 +124,7 @@ public class StoreCardListFragment<Item extends StoreCardItem> extends BaseFastA
     public void AsyncLoadData(@NonNull final CardItemAdapter<Item> item_adapter) {
         // Each load collects one page into a fresh list. The list is filled by the HTTP callback,
         // not here.
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        ToastManager.getInstance().executor.execute(new Runnable() {
             @Override
             public final void run() {
                 ArrayList list = new ArrayList<>();

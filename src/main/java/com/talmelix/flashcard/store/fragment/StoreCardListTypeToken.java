@@ -2,15 +2,15 @@ package com.talmelix.flashcard.store.fragment;
 
 import com.talmelix.flashcard.store.model.StoreCard;
 
-import java.util.List;
+import com.google.gson.reflect.TypeToken;
 
-import p6.a_2;
+import java.util.List;
 
 /**
  * Subclassing keeps List<StoreCard> as a type argument in the class signature, where reflection
  * can read it despite erasure.
  */
-class StoreCardListTypeToken extends a_2<List<StoreCard>> {
+class StoreCardListTypeToken extends TypeToken<List<StoreCard>> {
 
     public StoreCardListTypeToken() {
     }

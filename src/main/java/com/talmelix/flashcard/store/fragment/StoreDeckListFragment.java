@@ -25,12 +25,13 @@ import app.checkin.CheckInManager;
 import app.util.HttpHelper;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.talmelix.flashcard.common.fragment.BaseFastAdapterFragment;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.store.activity.StoreDeckDetailActivity;
 import com.talmelix.flashcard.store.item.StoreDeckItem;
 import com.talmelix.flashcard.store.model.StoreDeck;
-import com.mikepenz.fastadapter.FastAdapter;
+import com.mikepenz.fastadapter.listeners.ClickEventHook;
 
 import java.io.StringReader;
 import java.lang.reflect.Type;
@@ -44,7 +45,7 @@ import adapter.CardItemAdapter;
 
 import config.AppConfig2;
 
-import hook.ClickEventHook;
+import core.FastAdapter;
 
 import log.Logger;
 
@@ -296,10 +297,10 @@ public class StoreDeckListFragment<Item extends StoreDeckItem>
             }
             try {
                 Gson gson = new Gson();
-                Type type = new DeckListTypeToken().b;
-                p6.a_2 typeToken = new p6.a_2<>(type);
+                Type type = new DeckListTypeToken().getType();
+                TypeToken<?> typeToken = TypeToken.get(type);
                 List<StoreDeck> decks = result == null ? null
-                        : (List<StoreDeck>) gson.b(new StringReader(result), typeToken);
+                        : (List<StoreDeck>) gson.fromJson(new StringReader(result), typeToken);
                 // Each StoreDeck is copied field by field. Whatever is copied here is all a
                 // StoreDeckItem knows, and showDetailActivity hands these same fields to the
                 // detail screen.
@@ -387,7 +388,7 @@ public class StoreDeckListFragment<Item extends StoreDeckItem>
         }
     }
 
-    private static class DeckListTypeToken extends p6.a_2<List<StoreDeck>> {
+    private static class DeckListTypeToken extends TypeToken<List<StoreDeck>> {
     }
 
     @Override

@@ -14,7 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cc.brainbook.android.richeditortoolbar.helper.d_2;
+import cc.brainbook.android.richeditortoolbar.helper.FileProviderAuthority;
+import cc.brainbook.android.richeditortoolbar.helper.RichEditorJsonHelper;
 
 import com.google.android.material.card.MaterialCardView;
 import com.talmelix.flashcard.maker.memory.reminder.R;
@@ -28,9 +29,8 @@ import java.util.TimeZone;
 
 import animation.Rotate3dAnimation;
 
-import listitem.FastItem;
+import items.FastItem;
 
-import span.FileProviderAuthority;
 import span.LinkTouchMovementMethod;
 
 import app.concurrent.FlipInListener;
@@ -41,7 +41,7 @@ import app.concurrent.FlipHolder;
  * One store card row with a front face and a back face. A click with a payload flips it instead of
  * rebinding it.
  */
-public final class StoreCardItem implements FastItem {
+public final class StoreCardItem implements FastItem<RecyclerView.ViewHolder> {
 
     /**
      * -1 until an identifier is set. equals and hashCode use only this id.
@@ -116,8 +116,9 @@ public final class StoreCardItem implements FastItem {
     }
 
     @Override
-    public final void onFailedToRecycle(@NonNull RecyclerView.ViewHolder holder) {
+    public final boolean failedToRecycle(@NonNull RecyclerView.ViewHolder holder) {
         StoreCardItem.ViewHolder viewHolder = (StoreCardItem.ViewHolder) holder;
+        return false;
     }
 
     @Override
@@ -185,8 +186,8 @@ public final class StoreCardItem implements FastItem {
         } else {
             Context context = viewHolder.itemView.getContext();
 
-            Editable _front = (Editable) d_2.h(this.frontText);
-            Editable _back = (Editable) d_2.h(this.backText);
+            Editable _front = (Editable) RichEditorJsonHelper.fromJson(this.frontText);
+            Editable _back = (Editable) RichEditorJsonHelper.fromJson(this.backText);
 
             StoreCardItem.ViewHolder.getFrontTextView(viewHolder).setText(_front);
             StoreCardItem.ViewHolder.getBackTextView(viewHolder).setText(_back);
@@ -352,7 +353,7 @@ public final class StoreCardItem implements FastItem {
         private void postSetText(Context context, @NonNull final TextView view) {
             // The authority is the package name plus ".file.path.share", e.g.
             // "com.example.app.file.path.share".
-            d_2.r(context, (Spannable) view.getText(), new FileProviderAuthority(context.getPackageName() + ".file.path.share"));
+            RichEditorJsonHelper.resolveFileUris(context, (Spannable) view.getText(), new FileProviderAuthority(context.getPackageName() + ".file.path.share"));
         }
 
     }

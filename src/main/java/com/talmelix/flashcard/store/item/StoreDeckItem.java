@@ -21,27 +21,29 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.checkin.CheckInManager;
 import app.concurrent.ToastManager;
 import app.database.MemoryDatabase;
-import ui.ViewUtils;
 import app.util.DateUtils;
 import app.util.HighlightBuilder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.store.service.DownloadDeckCardsService;
 import com.mikepenz.fastadapter.FastAdapter;
 
-import i1.l_2;
+import drawables.StateDrawables;
+
+import hook.ItemClickHook;
+
+import items.FastItem;
 
 import java.util.List;
 import java.util.Locale;
 
-import s7.j_2;
-
 /**
  * A deck entry in the store list. Callers fill the public fields before the item is bound.
  */
-public final class StoreDeckItem implements j_2 {
+public final class StoreDeckItem implements FastItem<RecyclerView.ViewHolder> {
     public static class ViewHolder extends RecyclerView.ViewHolder {
         private final View mViewItemContent;
         private final ImageView mImageViewCover;
@@ -59,10 +61,10 @@ public final class StoreDeckItem implements j_2 {
         public ViewHolder(View view) {
             super(view);
             Context context = itemView.getContext();
-            // The selectable background uses the selected color, so the setSelected call in W0
+            // The selectable background uses the selected color, so the setSelected call in bindView
             // changes how the row looks.
             int color = ContextCompat.getColor(context, R.color.selected_background_color);
-            ViewCompat.setBackground(itemView, ViewUtils.getSelectableBackground(context, color));
+            ViewCompat.setBackground(itemView, StateDrawables.createStateDrawable(context, color));
 
             mViewItemContent = view.findViewById(R.id.item_content);
             mImageViewCover = mViewItemContent.findViewById(R.id.iv_cover);
@@ -127,10 +129,10 @@ public final class StoreDeckItem implements j_2 {
         String getHighLightText();
     }
 
-    public static final class DownloadClickHook extends w7.a_2 {
+    public static final class DownloadClickHook extends ItemClickHook {
         // Handles a click on the download button
         @Override
-        public void c(@NonNull View view, int i, @NonNull FastAdapter adapter, @NonNull j_2 item) {
+        public void onClick(@NonNull View view, int i, @NonNull FastAdapter adapter, @NonNull FastItem item) {
             // The cast assumes this hook is only attached to an adapter whose items are
             // StoreDeckItem; any other item type throws ClassCastException here.
             StoreDeckItem deckItem = (StoreDeckItem) item;
@@ -164,7 +166,7 @@ public final class StoreDeckItem implements j_2 {
 
         // The view the click is bound to: the download button
         @Override
-        public View a(@NonNull RecyclerView.ViewHolder viewHolder) {
+        public View onBind(@NonNull RecyclerView.ViewHolder viewHolder) {
             if (viewHolder instanceof ViewHolder) {
                 return StoreDeckItem.ViewHolder.getDownloadButton((StoreDeckItem.ViewHolder)viewHolder);
             } else {
@@ -174,7 +176,7 @@ public final class StoreDeckItem implements j_2 {
     }
 
     /**
-     * Stays -1 until a deck id is assigned here or through a0.
+     * Stays -1 until a deck id is assigned here or through withIdentifier.
      */
     public long deckId = -1;
     public String deckName;
@@ -199,27 +201,27 @@ public final class StoreDeckItem implements j_2 {
 
     // Whether the item is selected
     @Override
-    public boolean E0() {
+    public boolean isSelected() {
         return selected;
     }
 
     // Sets the selected state
     @Override
-    public Object d0(boolean selected) {
+    public Object withSetSelected(boolean selected) {
         this.selected = selected;
         return this;
     }
 
     // The item can be selected
     @Override
-    public boolean h0() {
+    public boolean isSelectable() {
         return true;
     }
 
     // Creates the view holder
     @NonNull
     @Override
-    public RecyclerView.ViewHolder G1(@NonNull ViewGroup parent) {
+    public RecyclerView.ViewHolder getViewHolder(@NonNull ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.item_store_deck, parent, false);
         return new StoreDeckItem.ViewHolder(itemView);
@@ -227,8 +229,8 @@ public final class StoreDeckItem implements j_2 {
 
     // Binds the deck to the view holder
     @Override
-    public void W0(@NonNull RecyclerView.ViewHolder holder, @NonNull List payloads) {
-        // The holder must be one created by G1; any other holder type throws ClassCastException.
+    public void bindView(@NonNull RecyclerView.ViewHolder holder, @NonNull List payloads) {
+        // The holder must be one created by getViewHolder; any other holder type throws ClassCastException.
         StoreDeckItem.ViewHolder viewHolder = (StoreDeckItem.ViewHolder) holder;
 
         final Context context = viewHolder.itemView.getContext();
@@ -287,7 +289,7 @@ public final class StoreDeckItem implements j_2 {
             // deck's cover cannot land in it. With an empty coverUrl the cover stays blank.
             Glide.with(context).clear(ViewHolder.getCoverView(viewHolder));
             if (!TextUtils.isEmpty(coverUrl)) {
-                ((RequestBuilder) Glide.with(context).load(coverUrl).d(l_2.a)).into(ViewHolder.getCoverView(viewHolder));
+                ((RequestBuilder) Glide.with(context).load(coverUrl).diskCacheStrategy(DiskCacheStrategy.ALL)).into(ViewHolder.getCoverView(viewHolder));
             }
 
             ViewHolder.getCardCountView(viewHolder).setText(String.valueOf(cardCount));
@@ -355,8 +357,8 @@ public final class StoreDeckItem implements j_2 {
 
     // Layout resource of the item
     @Override
-    public int A() {
-        // Must name the same layout that G1 inflates.
+    public int getLayoutRes() {
+        // Must name the same layout that getViewHolder inflates.
         return R.layout.item_store_deck;
     }
 
@@ -367,20 +369,20 @@ public final class StoreDeckItem implements j_2 {
 
     // Item identifier: the deck id
     @Override
-    public long P() {
+    public long getIdentifier() {
         return deckId;
     }
 
     // Sets the item identifier
     @Override
-    public Object a0(long identifier) {
+    public Object withIdentifier(long identifier) {
         this.deckId = identifier;
         return this;
     }
 
     // Clears the views when the holder is unbound
     @Override
-    public void S(@NonNull RecyclerView.ViewHolder holder) {
+    public void unbindView(@NonNull RecyclerView.ViewHolder holder) {
         // Only text and images are reset here. Visibility, the private icon and the button's
         // enabled state stay until the next full bind sets them again.
         StoreDeckItem.ViewHolder viewHolder = (StoreDeckItem.ViewHolder)holder;
@@ -401,15 +403,16 @@ public final class StoreDeckItem implements j_2 {
     }
 
     @Override
-    public void I(@NonNull RecyclerView.ViewHolder holder) {
+    public void attachToWindow(@NonNull RecyclerView.ViewHolder holder) {
     }
 
     @Override
-    public void K(@NonNull RecyclerView.ViewHolder holder) {
+    public void detachFromWindow(@NonNull RecyclerView.ViewHolder holder) {
 
     }
 
     @Override
-    public void Q1(@NonNull RecyclerView.ViewHolder holder) {
+    public boolean failedToRecycle(@NonNull RecyclerView.ViewHolder holder) {
+        return false;
     }
 }
