@@ -10,8 +10,6 @@ import app.concurrent.LocaleUtils;
 
 import config.AppConfig2;
 
-import io.realm.Realm;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,7 +33,6 @@ public class AppConfigIntentServiceTest {
     public void setUp() {
         // as MyApplication does at start
         LocaleUtils.systemLocale = Locale.ENGLISH;
-        Realm.init(context);
     }
 
     @After
