@@ -182,6 +182,8 @@ public final class FlashcardsServer {
             reply = "Bad request: " + e.getMessage();
         }
         final byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        // One request a connection, so no client keeps a connection that a stop() has cut.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.getResponseHeaders().set("Content-Type",
                 status == 200 && (reply.startsWith("[") || reply.startsWith("{"))
                         ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");

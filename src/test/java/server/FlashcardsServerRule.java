@@ -1,6 +1,14 @@
 package server;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.junit.rules.ExternalResource;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the stand-in server of stubs/server (https://flashcards.example, through the proxy and trust
@@ -31,5 +39,18 @@ public final class FlashcardsServerRule extends ExternalResource {
             server.stop();
             server = null;
         }
+    }
+
+    /**
+     * Runs the main looper (and its clock) until the condition holds, while requests to the server
+     * come back on background threads; fails after about ten seconds.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }
