@@ -38,7 +38,7 @@ import com.talmelix.flashcard.item.RealmDeckItem;
 import com.talmelix.flashcard.item.RealmLogItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.mikepenz.fastadapter.FastAdapter;
-import com.mikepenz.fastadapter.select.SelectExtension;
+import select.SelectExtension;
 import com.opencsv.bean.CsvToBean;
 import com.opencsv.bean.CsvToBeanBuilder;
 import com.opencsv.bean.StatefulBeanToCsv;
@@ -887,6 +887,8 @@ public final class ImportExportManager {
 
             final HashMap<RealmCardItem, RealmDeckItem> flashcardDeckMap = new HashMap<>();
             if (csvToBean != null) {
+                // opencsv throws at a row it cannot convert, which fails the whole import; the
+                // reader below skips such rows.
                 for (ImportExportCard card : csvToBean) {
                     importCard(realm, card, flashcardDeckMap);
                     relatedIdsMap.put(card.getIdentifier(), card.getRelateIds());
