@@ -31,6 +31,10 @@ public class SelectExtension<Item extends IItem> implements IAdapterExtension<It
 
     /** Global positions of the selected rows, ascending. */
     public Set<Integer> getSelections() {
+        // A list that never turned selection on (withSelectable, e.g. the store's decks) has none.
+        if (fastAdapter.getExtension(com.mikepenz.fastadapter.select.SelectExtension.class) == null) {
+            return new TreeSet<>();
+        }
         return new TreeSet<>(fastAdapter.getSelections());
     }
 
