@@ -118,7 +118,7 @@ public class DownloadDeckCardsService extends Service {
 
                         String toast;
                         if (success[0]) {
-                            if (isPrivate && price > 0 && authorId != CheckInManager.getUserId(getApplicationContext())) {
+                            if (!isPrivate && price > 0 && authorId != CheckInManager.getUserId(getApplicationContext())) {
                                 CheckInManager.addCoins(getApplicationContext(), -price);
                                 toast = getString(R.string.msg_download_success_spent_coin, deck_name, price);
                             } else {

@@ -123,12 +123,14 @@ public class StoreDeckDetailActivityTest {
     }
 
     @Test
-    public void downloadFromTheDetailHandsTheServiceThePriceItCharges() {
+    public void downloadFromTheDetailChargesThePriceInCoins() throws Exception {
         CheckInManager.addCoins(context, 8);
         StoreDeckDetailActivity activity = open(3L);
         activity.findViewById(R.id.btn_download).performClick();
         Intent download = shadowOf(activity).getNextStartedService();
         assertEquals(DownloadDeckCardsService.class.getName(), download.getComponent().getClassName());
         assertEquals(5, download.getIntExtra("price", 0));
+        Robolectric.buildService(DownloadDeckCardsService.class, download).create().startCommand(0, 1);
+        waitFor(() -> CheckInManager.getCoinCount(context) == 3);
     }
 }
