@@ -1,6 +1,7 @@
 package app.checkin;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -140,6 +141,18 @@ public final class CheckInManager {
         if (timestamp > lastUseDayTimestamp) {
             PrefsUtils.putLong(context, "key_user_last_use_day_timestamp", System.currentTimeMillis());
             setUseDays(context, getUseDays(context) + 1);
+        }
+    }
+
+    /**
+     * When the app was installed or last updated (PackageInfo.lastUpdateTime), in ms; 0 when the
+     * package cannot be read.
+     */
+    public static long getLastInstallOrUpdateTime(@NonNull Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
         }
     }
 }
