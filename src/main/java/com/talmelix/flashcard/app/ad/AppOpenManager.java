@@ -31,7 +31,7 @@ import arrays.StringArrayUtils;
 
 import config.AppConfig2;
 
-import logging.Logger;
+import log.Logger;
 
 public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks {
     /**

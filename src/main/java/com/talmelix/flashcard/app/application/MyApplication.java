@@ -18,8 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDexApplication;
 
 import app.database.MemoryDatabase;
-import locale.LocaleUtils;
-import utils.LocaleParser;
+import app.concurrent.LocaleUtils;
 import app.util.NetworkUtils;
 import app.util.PrefsUtils;
 
@@ -41,7 +40,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import helper.StringArrayUtils;
+import arrays.StringArrayUtils;
 
 import config.AppConfig2;
 
@@ -52,7 +51,7 @@ import shake.ShakeDetector;
 
 import sensor.ShakeConfig;
 
-import logging.Logger;
+import log.Logger;
 
 import log.LogConfig;
 import log.LogDispatcher;
@@ -165,7 +164,7 @@ public class MyApplication extends MultiDexApplication {
     private void initGoogleAdmobAppOpenAd() {
         // The app-open ad is created only when the provider list includes AdMob, ads are enabled
         // (default true) and a network is up at startup.
-        if (StringArrayUtils.contains(AppConfig2.getInstance(getApplicationContext()).getAdProvider(), "ad_provider_google_admob") && PrefsUtils.getBoolean2(this, "key_enable_ads", Boolean.TRUE) && NetworkUtils.isNetworkConnected(getApplicationContext())) {
+        if (StringArrayUtils.contains(AppConfig2.getInstance(getApplicationContext()).getAdProviders(), "ad_provider_google_admob") && PrefsUtils.getBoolean2(this, "key_enable_ads", Boolean.TRUE) && NetworkUtils.isNetworkConnected(getApplicationContext())) {
             new AppOpenManager(this);
         }
     }
@@ -197,10 +196,10 @@ public class MyApplication extends MultiDexApplication {
                     // With a throwable the text becomes "message : <throwable text>", or just the
                     // throwable text when the message is null.
                     if (throwable != null && message != null) {
-                        message = message + " : " + com.bumptech.glide.manager.f_2.b(throwable);
+                        message = message + " : " + android.util.Log.getStackTraceString(throwable);
                     }
                     if (throwable != null && message == null) {
-                        message = com.bumptech.glide.manager.f_2.b(throwable);
+                        message = android.util.Log.getStackTraceString(throwable);
                     }
                     if (message == null || message.length() == 0) {
                         message = "Empty/NULL log message";
@@ -231,7 +230,7 @@ public class MyApplication extends MultiDexApplication {
         LocaleUtils.systemLocale = Locale.getDefault();
         String string2 = PrefsUtils.getString2(context, "key_app_locale", null);
         if (!TextUtils.isEmpty(string2)) {
-            LocaleUtils.overrideLocale = LocaleParser.parseLocale(string2);
+            LocaleUtils.overrideLocale = app.util.LocaleUtils.parseLocale(string2);
         }
         // Wrapping happens before super so application resources use the override locale when one
         // is set.
@@ -287,6 +286,7 @@ public class MyApplication extends MultiDexApplication {
         initShakeDetector();
         // Must precede any Realm use, including the clear-log broadcast registered below.
         Realm.init(this);
+        ReviewScheduler.algorithmVersion = PrefsUtils.getString2(this, "key_memory_curve", getString(R.string.memory_curve_default_value));
         LanguageTags.tags = getResources().getStringArray(R.array.app_mode_values);
         // With a single app-mode value the resource default is used and the preference ignored.
         // Otherwise the saved tag may be null if never set.

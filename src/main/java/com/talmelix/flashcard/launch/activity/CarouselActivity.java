@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import config.AppConfig2;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Guide carousel started by LaunchActivity with request code 1; its result decides whether the
@@ -84,8 +84,8 @@ public class CarouselActivity extends BaseActivity {
     @Override
     public void initImmersionBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.e();
-        immersionBar.f();
+        immersionBar.transparentStatusBar();
+        immersionBar.init();
     }
 
     private void initView() {

@@ -37,11 +37,11 @@ import listener.UpgradeCallback;
 import java.util.NoSuchElementException;
 import java.util.concurrent.CountDownLatch;
 
-import upgrade.UpgradeConfigManager;
+import manager.UpgradeConfigManager;
 
-import logging.Logger;
+import log.Logger;
 
-import locales.LocaleOptions;
+import x6.LocaleConfig;
 
 public class LaunchActivity extends Activity {
 
@@ -76,8 +76,8 @@ public class LaunchActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.e();
-        immersionBar.f();
+        immersionBar.transparentStatusBar();
+        immersionBar.init();
 
         //only set display locale of UI language once, important!
         if (!PrefsUtils.getBoolean2(getApplicationContext(), "key_has_chosen_app_locale", false)) {
@@ -129,11 +129,11 @@ public class LaunchActivity extends Activity {
     public static void applyLocaleChoice(LaunchActivity activity, @NonNull DialogInterface dialog, int which) {
         // Index 0 means no fixed locale; locales and localeTags must share the same indexing as
         // the dialog rows.
-        LocaleUtils.appLocale = which == 0 ? null : LocaleOptions.locales[which];
+        LocaleUtils.overrideLocale = which == 0 ? null : LocaleConfig.locales[which];
         LocaleUtils.wrapContext(activity);
         LocaleUtils.wrapContext(activity.getApplicationContext());
         PrefsUtils.putBoolean(activity.getApplicationContext(), "key_has_chosen_app_locale", Boolean.TRUE);
-        PrefsUtils.putString(activity.getApplicationContext(), "key_app_locale", LocaleOptions.localeTags[which]);
+        PrefsUtils.putString(activity.getApplicationContext(), "key_app_locale", LocaleConfig.localeTags[which]);
 
         dialog.dismiss();
 

@@ -1,13 +1,13 @@
 package com.talmelix.flashcard.main.activity;
 
 import app.checkin.CheckInManager;
-import app.concurrent.TourGuide;
+import app.concurrent.TourGuideHelper;
 import app.database.MemoryDatabase;
 import app.importexport.ImportExportManager;
 import app.util.AppInfoState;
 import app.util.DateUtils;
 import app.util.PrefsUtils;
-import util.SystemSettings;
+import app.util.AppSettings;
 
 import android.app.NotificationManager;
 import android.content.Context;
@@ -77,12 +77,12 @@ import com.mikepenz.iconics.typeface.library.googlematerial.GoogleMaterial;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 
-import upgradeconfig.UpgradeConfigManager;
+import manager.UpgradeConfigManager;
 import upgradelistener.UpgradeListener;
 import reminder.notify.ReminderNotifier;
-import appconfig.AppConfig2;
-import logging.Logger;
-import locale.LocaleHelper;
+import config.AppConfig2;
+import log.Logger;
+import com.mikepenz.iconics.Iconics;
 
 /**
  * Home screen: review counts, daily check-in, reminder status, navigation drawer and the
@@ -219,16 +219,16 @@ public class GuideActivity extends BaseActivity implements
         }
 
         // Update the count
-        Pair<Long, Long> timeCounts = MemoryDatabase.getInstance().countReviewCards(mRealm);
-        long count = MemoryDatabase.getInstance().buildCardReviewQuery(mRealm, false).d();
+        Pair<Integer, Integer> timeCounts = MemoryDatabase.getInstance().countReviewCards(mRealm);
+        long count = MemoryDatabase.getInstance().buildCardReviewQuery(mRealm, false).count();
         // Today as a day number from DateUtils, compared against the review_date field below.
-        int today = DateUtils.getDayNumber(System.currentTimeMillis());
+        int today = DateUtils.dayIndex(System.currentTimeMillis());
         RealmQuery<RealmCardItem> query = mRealm.where(RealmCardItem.class);
-        query.k("review_date", today);
-        query.k("review_date_factor", 0);
-        query.s("deck.enable == true");
-        long finishCount = query.d();
-        long unscheduledCount = MemoryDatabase.getInstance().buildFactorDueCardQuery(mRealm).d();
+        query.greaterThan("review_date", today);
+        query.greaterThan("review_date_factor", 0);
+        query.rawPredicate("deck.enable == true");
+        long finishCount = query.count();
+        long unscheduledCount = MemoryDatabase.getInstance().buildFactorDueCardQuery(mRealm).count();
         mTextViewBefore.setText(String.valueOf(count));
         mTextViewTodayPast.setText(String.valueOf(timeCounts.first));
         mTextViewTodayFuture.setText(String.valueOf(timeCounts.second));
@@ -239,18 +239,18 @@ public class GuideActivity extends BaseActivity implements
         if (count > 0) {
             if (mBadgeView == null) {
                 mBadgeView = new QBadgeView(this);
-                mBadgeView.a(this.findViewById(R.id.label_before_today));
-                mBadgeView.g(-1);
+                mBadgeView.bindTarget(this.findViewById(R.id.label_before_today));
+                mBadgeView.setBadgeNumber(-1);
 
                 // Badge background color
-                mBadgeView.d = ContextCompat.getColor(this, R.color.other_background_color);
-                mBadgeView.F.setXfermode(mBadgeView.d == 0
+                mBadgeView.mColorBackground = ContextCompat.getColor(this, R.color.other_background_color);
+                mBadgeView.mBadgeBackgroundPaint.setXfermode(mBadgeView.mColorBackground == 0
                         ? null : new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 mBadgeView.invalidate();
             }
         } else {
             if (mBadgeView != null) {
-                mBadgeView.g(0);
+                mBadgeView.setBadgeNumber(0);
                 mBadgeView = null;
             }
         }
@@ -309,9 +309,9 @@ public class GuideActivity extends BaseActivity implements
         final Resources resources = getResources();
         final Resources.Theme theme = getTheme();
         final IconicsDrawable gmd_favorite_iiDrawable = new IconicsDrawable(resources, theme);
-        LocaleHelper.init(this);
-        com.google.gson.internal.b_2.d(gmd_favorite_iiDrawable, gmd_favorite);
-        gmd_favorite_iiDrawable.e(ColorStateList.valueOf(Color.RED));
+        Iconics.init(this);
+        gmd_favorite_iiDrawable.setIcon(gmd_favorite);
+        gmd_favorite_iiDrawable.setColorList(ColorStateList.valueOf(Color.RED));
         // navigation view menu item contribute donate
         MenuItem navigationViewMenuItemContributeDonate =
                 navigationView.getMenu().findItem(R.id.navigation_view_menu_item_contribute_donate);
@@ -416,7 +416,7 @@ public class GuideActivity extends BaseActivity implements
                                 .setPositiveButton(android.R.string.ok, null).show();
                         return;
                     }
-                    if (!CheckInManager.isCheckedInYesterday(view.getContext())) {
+                    if (!CheckInManager.wasCheckedInYesterday(view.getContext())) {
                         new AlertDialog.Builder(view.getContext())
                                 .setMessage(R.string.guide_activity_msg_you_did_not_check_in_yesterday)
                                 .setPositiveButton(android.R.string.ok, null).show();
@@ -526,6 +526,7 @@ public class GuideActivity extends BaseActivity implements
                                 mUpgradeHelper.showUpgradeDialog(mUpgradeInfo, true);
                             }
                         } else {
+                            if (mUpgradeInfo != null) UpgradeConfigManager.getInstance(GuideActivity.this).checkUpgrade(mUpgradeInfo);
                             // Cached upgrade force
                             if (PrefsUtils.getBoolean2(getApplicationContext(),
                                     "key_app_is_constrain", false)) {
@@ -542,7 +543,7 @@ public class GuideActivity extends BaseActivity implements
                                     .contains(getLocalClassName())) {
                             // The views, titles, descriptions and gravities are parallel arrays
                             // indexed by step. They must all have the same length.
-                            TourGuide.showTour(GuideActivity.this, new View[]{
+                            TourGuideHelper.showTour(GuideActivity.this, new View[]{
                                     mImageViewDailyCheckIn,
                                     findViewById(R.id.fam_remind_later_60),
                             }, new String[] {
@@ -554,7 +555,7 @@ public class GuideActivity extends BaseActivity implements
                             }, new int[] {
                                     Gravity.TOP | Gravity.END,
                                     Gravity.BOTTOM | Gravity.END,
-                            }, new TourGuide.TourCallback() {
+                            }, new TourGuideHelper.TourCallback() {
                                 @Override
                                 public void onStep(int step, String content) {
                                     // Save report
@@ -596,8 +597,8 @@ public class GuideActivity extends BaseActivity implements
         // The callback is cleared before cancelling, so a late result cannot reach the destroyed
         // activity through it.
         if (mUpgradeHelper != null) {
-            mUpgradeHelper.setCallback(null);
-            mUpgradeHelper.cancel(true);
+            mUpgradeHelper.setListener(null);
+            mUpgradeHelper.reset(true);
             mUpgradeHelper = null;
         }
 
@@ -653,6 +654,7 @@ public class GuideActivity extends BaseActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK
+                && !((DrawerLayout) findViewById(R.id.dl_drawer_layout)).isDrawerOpen(GravityCompat.START)
                 && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getRepeatCount() == 0) {
             // Exiting needs two back presses within 2000 ms. mExitTime starts at 0, so the first
@@ -887,9 +889,8 @@ public class GuideActivity extends BaseActivity implements
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // The tag is null until onProgressChanged has run at least
-                                    // once, and then nothing is scheduled. Otherwise the delay is
-                                    // the chosen absolute time minus now.
+                                    // The tag holds the chosen absolute time; the delay is that
+                                    // time minus now.
                                     if (seekBar.getTag() != null) {
                                         long durationMillis =
                                                 (long) seekBar.getTag() - System.currentTimeMillis();
@@ -914,6 +915,8 @@ public class GuideActivity extends BaseActivity implements
             }
 
             seekBar.setProgress((int) durationSteps);
+            // Progress 0 on a new bar is no change, so no callback fills in the tag: do it here.
+            if (seekBar.getTag() == null) new ReminderSeekBarListener(alertDialog).onProgressChanged(seekBar, 0, false);
 
             return;
         } else {
@@ -995,7 +998,7 @@ public class GuideActivity extends BaseActivity implements
         updateReminderTime();
 
         // Close the floating menu
-        mFAMRemindLater.a();
+        mFAMRemindLater.collapse();
     }
 
     @Override
@@ -1089,9 +1092,9 @@ public class GuideActivity extends BaseActivity implements
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isDisturbEnabledFinal) {
-                                                SystemSettings.requestIgnoreBatteryOptimizations(GuideActivity.this);
+                                                AppSettings.requestIgnoreBatteryOptimizations(GuideActivity.this);
                                             } else {
-                                                SystemSettings.openAppDetailsSettings(GuideActivity.this);
+                                                AppSettings.openAppDetailsSettings(GuideActivity.this);
                                             }
                                         }
                                     }
@@ -1156,7 +1159,7 @@ public class GuideActivity extends BaseActivity implements
                                             new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    SystemSettings.openNotificationSettings(GuideActivity.this);
+                                                    AppSettings.openNotificationSettings(GuideActivity.this);
                                                 }
                                             });
                             }

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.database.MemoryDatabase;
-import guide.TourGuideHelper;
+import app.concurrent.TourGuideHelper;
 import app.util.PrefsUtils;
 
 import cc.brainbook.android.badgeview.Badge;
@@ -46,7 +46,7 @@ import io.realm.Realm;
 
 import java.util.Set;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Hosts two card-list pages in a ViewPager driven by a bottom navigation whose second menu item
