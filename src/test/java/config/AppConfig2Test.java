@@ -33,6 +33,8 @@ public class AppConfig2Test {
     @Test
     public void defaultConfigIsTheClassOfTheAppLanguage() {
         LocaleUtils.systemLocale = Locale.GERMANY;
+        // as MyApplication does when the system language changes
+        AppConfig2.refresh(context);
         assertSame(AppConfig_de.class, AppConfig2.getInstance(context).getDefaultConfig().getClass());
         assertEquals("https://flashcards.example?app_locale=de", AppConfig2.getInstance(context).contact_website_url);
         // "fil" must not be taken for "fi"; a listed language without a class of its own and an

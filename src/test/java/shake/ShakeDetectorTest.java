@@ -42,8 +42,7 @@ public class ShakeDetectorTest {
     @Test
     public void aShakeOpensFeedbackWithAScreenshotOnlyWhileResumedAndEnabled() {
         sensors.addSensor(accelerometer);
-        ShakeDetector shakeDetector = new ShakeDetector();
-        app.registerActivityLifecycleCallbacks(shakeDetector);
+        // the detector is the one MyApplication made and registered
 
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         shake();

@@ -29,9 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
-
-import app.concurrent.LocaleUtils;
 
 import io.realm.Realm;
 
@@ -43,9 +40,6 @@ public class MemoryDatabaseTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // MyApplication does these at start
-        LocaleUtils.systemLocale = Locale.US;
-        Realm.init(app);
         // a fresh configuration under this test's files directory
         MemoryDatabase.realmConfig = null;
         MemoryDatabase.instance = null;

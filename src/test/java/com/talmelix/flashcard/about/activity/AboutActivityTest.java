@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.concurrent.LocaleUtils;
 import app.util.PrefsUtils;
 
 import com.talmelix.flashcard.common.appconfig.config.AppConfig;
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
@@ -38,8 +36,6 @@ public class AboutActivityTest {
 
     @Before
     public void setUp() {
-        // MyApplication.attachBaseContext sets this at start
-        LocaleUtils.systemLocale = Locale.US;
         AppConfig2.instance = null; // the config loads from this test's prefs, whatever test ran before
     }
 

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.Lifecycle;
 
-import app.concurrent.LocaleUtils;
 import app.util.PrefsUtils;
 
 import com.google.android.gms.ads.AdView;
@@ -31,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.util.Locale;
-
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -47,8 +44,6 @@ public class BaseActivityTest {
 
     @Before
     public void setUp() {
-        // MyApplication.attachBaseContext sets this at start
-        LocaleUtils.systemLocale = Locale.US;
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -58,6 +53,7 @@ public class BaseActivityTest {
         config.banner_ad_ids_google_admob[0] = "banner-unit-0";
         config.min_use_day_banner[0] = 0;
         PrefsUtils.putObject(context, "en", config);
+        AppConfig2.refresh(context);
     }
 
     @After

@@ -19,8 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.concurrent.LocaleUtils;
-
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.tag.activity.SearchActivity;
 import com.talmelix.flashcard.tag.item.RealmSearchItem;
@@ -32,7 +30,6 @@ import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -55,9 +52,6 @@ public class BaseFastAdapterFragmentTest {
 
     @Before
     public void setUp() {
-        // MyApplication does both at start
-        LocaleUtils.systemLocale = Locale.US;
-        Realm.init(context);
         realm = RealmHelper.getRealm();
         realm.executeTransaction(r -> {
             String[] texts = {"mango", "kiwi", "banana", "pecan", "plum"};

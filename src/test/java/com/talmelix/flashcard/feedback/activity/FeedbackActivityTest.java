@@ -46,10 +46,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Locale;
 import java.util.Map;
-
-import app.concurrent.LocaleUtils;
 
 import config.AppConfig2;
 import files.AppDirectories;
@@ -74,8 +71,6 @@ public class FeedbackActivityTest {
 
     @Before
     public void setUp() {
-        // MyApplication.attachBaseContext sets this at start
-        LocaleUtils.systemLocale = Locale.US;
         clearFileProviderRoots();
     }
 

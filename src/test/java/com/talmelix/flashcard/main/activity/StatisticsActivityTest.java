@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.concurrent.LocaleUtils;
 import app.database.MemoryDatabase;
 
 import cc.brainbook.android.colorarcprogressbar.ColorArcProgressBar;
@@ -23,10 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsActivityTest {
@@ -34,8 +31,6 @@ public class StatisticsActivityTest {
 
     @Before
     public void setUp() {
-        LocaleUtils.systemLocale = Locale.US;
-        Realm.init(RuntimeEnvironment.getApplication());
         // a database of this test's own (the configuration is built once per process)
         MemoryDatabase.realmConfig = null;
         MemoryDatabase.instance = null;

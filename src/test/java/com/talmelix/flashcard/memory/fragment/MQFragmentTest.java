@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.concurrent.LocaleUtils;
 import app.database.MemoryDatabase;
 
 import com.talmelix.flashcard.item.RealmCardItem;
@@ -33,16 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Locale;
-
 @RunWith(RobolectricTestRunner.class)
 public class MQFragmentTest {
     private Realm realm;
 
     @Before
     public void setUp() {
-        LocaleUtils.systemLocale = Locale.US;
-        Realm.init(RuntimeEnvironment.getApplication());
         // a database of this test's own (the configuration is built once per process)
         MemoryDatabase.realmConfig = null;
         MemoryDatabase.instance = null;

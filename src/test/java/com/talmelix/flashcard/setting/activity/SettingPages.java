@@ -17,14 +17,12 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.concurrent.LanguageTags;
 import app.concurrent.LocaleUtils;
 
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
 import config.AppConfig2;
 import manager.UpgradeConfigManager;
-import shake.ShakeDetector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /** Starts the settings screen as the app would and works its pages as a user does. */
 public final class SettingPages {
@@ -42,12 +39,9 @@ public final class SettingPages {
 
     private static ActivityController<SettingActivity> controller;
 
-    /** What MyApplication sets up at start, then the screen started by intent. */
+    /** The screen started by intent, in the app that MyApplication has set up. */
     public static SettingActivity start() {
         Context context = RuntimeEnvironment.getApplication();
-        LocaleUtils.systemLocale = Locale.US;
-        LanguageTags.tags = context.getResources().getStringArray(R.array.app_mode_values);
-        new ShakeDetector();
         // AppCompat keeps the delegates of all activities in a static set that outlives each test: screens that
         // earlier test classes left open must not take part in this test's night-mode change
         try {

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.concurrent.LocaleUtils;
-
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.tag.item.RealmSearchItem;
 
@@ -28,7 +26,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -48,9 +45,6 @@ public class SearchActivityTest {
 
     @Before
     public void setUp() {
-        // MyApplication does both at start
-        LocaleUtils.systemLocale = Locale.US;
-        Realm.init(context);
         realm = RealmHelper.getRealm();
     }
 

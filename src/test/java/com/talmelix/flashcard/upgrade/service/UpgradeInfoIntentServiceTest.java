@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
-import app.concurrent.LocaleUtils;
 import app.util.PrefsUtils;
 
 import com.google.gson.JsonParser;
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Locale;
-
 import listener.UpgradeListener;
 import manager.UpgradeConfigManager;
 
@@ -39,8 +36,6 @@ public class UpgradeInfoIntentServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        // as MyApplication sets it at start
-        LocaleUtils.systemLocale = Locale.ENGLISH;
         serverRule.server.upgradeInfo = JsonParser.parseString("{\"version_code\":5,\"version_name\":\"5.0\",\"is_constraint\":true}").getAsJsonObject();
     }
 
