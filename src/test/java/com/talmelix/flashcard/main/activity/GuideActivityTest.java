@@ -135,6 +135,8 @@ public class GuideActivityTest {
         assertEquals(FeedbackActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         shadowOf(home).clickMenuItem(R.id.main_menu_item_about);
         assertEquals(AboutActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(home).clickMenuItem(R.id.main_menu_item_help);
+        assertEquals("https://flashcards.example/flashcard/help", shadowOf(home).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.talmelix.flashcard.main.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -13,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.database.MemoryDatabase;
+import app.util.DateUtils;
 
 import cc.brainbook.android.badgeview.QBadgeView;
 
@@ -67,6 +67,11 @@ public class MainActivityTest {
         // new cards are due from the start of today
         db.insertCard(realm, 1L, "{\"spans\":[],\"text\":\"uno\"}", null, 3, deck, "One", null, 0L, 0, true);
         db.insertCard(realm, 2L, "{\"spans\":[],\"text\":\"dos\"}", null, 3, deck, "Two", null, 0L, 0, true);
+        // and one for the day after tomorrow
+        db.insertCard(realm, 3L, "{\"spans\":[],\"text\":\"tres\"}", null, 3, deck, "Three", null, 0L, 0, true);
+        realm.beginTransaction();
+        db.findCard(realm, 3L, false).setReviewDate(DateUtils.dayIndex(System.currentTimeMillis()) + 2);
+        realm.commitTransaction();
         MemoryDatabase.closeRealm(realm);
 
         GuideActivity home = AppLaunch.home();
@@ -77,7 +82,8 @@ public class MainActivityTest {
         assertEquals(List.of("One", "Two"), titles(page(main, TodayCardListFragment.class)));
         pager.setCurrentItem(1, false);
         AppLaunch.idle();
-        assertTrue(page(main, QueryCardListFragment.class) != null);
+        // the query page's stored condition (the default one) takes every card
+        assertEquals(List.of("Three", "One", "Two"), titles(page(main, QueryCardListFragment.class)));
 
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
         int badgeNumber = 0;
