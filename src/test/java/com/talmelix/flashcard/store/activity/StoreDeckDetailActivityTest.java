@@ -109,7 +109,7 @@ public class StoreDeckDetailActivityTest {
         StoreDeckDetailActivity activity = open(2L);
         Button button = activity.findViewById(R.id.btn_vote);
         vote(activity, 5);
-        waitFor(() -> "Thanks for your vote.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("Thanks for your vote."));
         assertFalse(button.isEnabled());
         assertEquals(7, serverRule.server.deck(2L).get("vote_count").getAsInt());
 
@@ -117,7 +117,7 @@ public class StoreDeckDetailActivityTest {
         ToastManager.getInstance().doneIds.clear();
         StoreDeckDetailActivity again = open(2L);
         vote(again, 1);
-        waitFor(() -> "You have already voted for this deck.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("You have already voted for this deck."));
         assertTrue(again.findViewById(R.id.btn_vote).isEnabled());
         assertEquals(7, serverRule.server.deck(2L).get("vote_count").getAsInt());
     }
