@@ -1,7 +1,7 @@
 /*
  * Stand-in for Realm (io.realm): the objects of one Realm file, kept in memory. One store per
  * configuration path; every Realm instance opened on that path shares it. Managed objects are
- * the stored instances themselves; copyToRealm puts copies in, copyFromRealm takes copies out.
+ * the stored instances themselves; copyToRealmOrUpdate puts copies in, copyFromRealm takes copies out.
  */
 package io.realm;
 
@@ -42,16 +42,6 @@ final class MemoryStore {
                 STORES.put(path, store);
             }
             return store;
-        }
-    }
-
-    static boolean delete(String path) {
-        synchronized (STORES) {
-            MemoryStore store = STORES.get(path);
-            if (store != null && !store.openRealms.isEmpty()) {
-                throw new IllegalStateException("It's not allowed to delete the file associated with an open Realm. Remember to close() all the instances of the Realm before deleting its file: " + path);
-            }
-            return STORES.remove(path) != null;
         }
     }
 

@@ -135,11 +135,6 @@ final class ModelSchema {
                 || Number.class.isAssignableFrom(t) || t == Boolean.class;
     }
 
-    /** The property under its stored name or its Java name, or null. */
-    Property find(String name) {
-        return byName.get(name);
-    }
-
     Property require(String name) {
         Property p = byName.get(name);
         if (p == null) {

@@ -7,7 +7,6 @@ package io.realm;
 public interface OrderedCollectionChangeSet {
 
     enum State {
-        INITIAL,
         UPDATE,
         ERROR
     }
@@ -29,19 +28,9 @@ public interface OrderedCollectionChangeSet {
 
     State getState();
 
-    int[] getDeletions();
-
-    int[] getInsertions();
-
-    int[] getChanges();
-
     Range[] getDeletionRanges();
 
     Range[] getInsertionRanges();
 
     Range[] getChangeRanges();
-
-    Throwable getError();
-
-    boolean isCompleteResult();
 }

@@ -16,7 +16,6 @@ import io.realm.exceptions.RealmException;
 
 import java.io.Closeable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -30,7 +29,6 @@ public class Realm implements Closeable {
     }
 
     private static volatile Context applicationContext;
-    private static RealmConfiguration defaultConfiguration;
     private static final ThreadLocal<Map<String, Realm>> INSTANCES = ThreadLocal.withInitial(HashMap::new);
 
     final MemoryStore store;
@@ -38,7 +36,6 @@ public class Realm implements Closeable {
     private final Thread thread = Thread.currentThread();
     private final Handler handler;
     private final List<RealmResults<?>> watchedResults = new CopyOnWriteArrayList<>();
-    private final List<RealmChangeListener<Realm>> listeners = new CopyOnWriteArrayList<>();
     private int referenceCount;
     private boolean closed;
     private boolean inTransaction;
@@ -78,43 +75,12 @@ public class Realm implements Closeable {
         return realm;
     }
 
-    public static void setDefaultConfiguration(RealmConfiguration configuration) {
-        defaultConfiguration = configuration;
-    }
-
-    public static RealmConfiguration getDefaultConfiguration() {
-        return defaultConfiguration;
-    }
-
-    public static Realm getDefaultInstance() {
-        if (defaultConfiguration == null) {
-            if (applicationContext == null) {
-                throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
-            }
-            defaultConfiguration = new RealmConfiguration.Builder().build();
-        }
-        return getInstance(defaultConfiguration);
-    }
-
-    /** Deletes the Realm's objects; no instance of it may be open. */
-    public static boolean deleteRealm(RealmConfiguration configuration) {
-        return MemoryStore.delete(configuration.getPath());
-    }
-
-    public RealmConfiguration getConfiguration() {
-        return configuration;
-    }
-
     public String getPath() {
         return configuration.getPath();
     }
 
     public boolean isClosed() {
         return closed;
-    }
-
-    public boolean isFrozen() {
-        return false;
     }
 
     public boolean isEmpty() {
@@ -140,7 +106,6 @@ public class Realm implements Closeable {
         }
         closed = true;
         watchedResults.clear();
-        listeners.clear();
         store.openRealms.remove(this);
         Map<String, Realm> cache = INSTANCES.get();
         if (cache.get(getPath()) == this) {
@@ -275,23 +240,10 @@ public class Realm implements Closeable {
         for (RealmResults<?> results : watchedResults) {
             results.deliverChanges();
         }
-        for (RealmChangeListener<Realm> listener : listeners) {
-            listener.onChange(this);
-        }
     }
 
-    public void addChangeListener(RealmChangeListener<Realm> listener) {
-        checkIfValid();
-        listeners.add(listener);
-    }
-
-    public void removeChangeListener(RealmChangeListener<Realm> listener) {
-        listeners.remove(listener);
-    }
-
-    /** Removes the listeners added to this Realm (not those of its results). */
+    /** Removes the listeners added to this Realm (not those of its results): none, as no caller adds one. */
     public void removeAllChangeListeners() {
-        listeners.clear();
     }
 
     public void refresh() {
@@ -354,52 +306,12 @@ public class Realm implements Closeable {
         return managed;
     }
 
-    public <E extends RealmModel> E copyToRealm(E object) {
-        return copyIn(object, false);
-    }
-
     /** Inserts or, when an object with the same primary key exists, overwrites it. */
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         if (ModelSchema.of(object.getClass()).primaryKey == null) {
             throw new IllegalArgumentException("A RealmObject with no @PrimaryKey cannot be updated: " + object.getClass());
         }
         return copyIn(object, true);
-    }
-
-    public <E extends RealmModel> List<E> copyToRealm(Iterable<E> objects) {
-        List<E> managed = new ArrayList<>();
-        for (E object : objects) {
-            managed.add(copyToRealm(object));
-        }
-        return managed;
-    }
-
-    public <E extends RealmModel> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
-        List<E> managed = new ArrayList<>();
-        for (E object : objects) {
-            managed.add(copyToRealmOrUpdate(object));
-        }
-        return managed;
-    }
-
-    public void insert(RealmModel object) {
-        copyToRealm(object);
-    }
-
-    public void insert(Collection<? extends RealmModel> objects) {
-        for (RealmModel object : objects) {
-            copyToRealm(object);
-        }
-    }
-
-    public void insertOrUpdate(RealmModel object) {
-        copyToRealmOrUpdate(object);
-    }
-
-    public void insertOrUpdate(Collection<? extends RealmModel> objects) {
-        for (RealmModel object : objects) {
-            copyToRealmOrUpdate(object);
-        }
     }
 
     public <E extends RealmModel> E copyFromRealm(E realmObject) {
@@ -432,12 +344,6 @@ public class Realm implements Closeable {
             copies.add(copyFromRealm(object, maxDepth));
         }
         return copies;
-    }
-
-    public void delete(Class<? extends RealmModel> clazz) {
-        checkWrite();
-        checkClass(clazz);
-        store.deleteAll(clazz);
     }
 
     public void deleteAll() {

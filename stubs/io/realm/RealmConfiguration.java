@@ -1,6 +1,8 @@
 /*
  * Stand-in for Realm (io.realm): where a Realm lives (its file name under the app's files
- * directory, which keys the in-memory store) and the options the code sets.
+ * directory, which keys the in-memory store) and the options the code sets. A store kept in
+ * memory has no old file to migrate: the schema version, migration and delete-if-needed options
+ * are taken and have nothing to act on.
  */
 package io.realm;
 
@@ -15,59 +17,25 @@ import java.util.Set;
 
 public class RealmConfiguration {
 
-    public static final String DEFAULT_REALM_NAME = "default.realm";
-
     private final File directory;
     private final String fileName;
-    private final long schemaVersion;
-    private final RealmMigration migration;
-    private final boolean deleteRealmIfMigrationNeeded;
     private final boolean allowWritesOnUiThread;
-    private final boolean allowQueriesOnUiThread;
     /** The model classes the modules name, or null for every model class. */
     private final Set<Class<?>> schema;
 
     private RealmConfiguration(Builder b) {
         directory = b.directory;
         fileName = b.fileName;
-        schemaVersion = b.schemaVersion;
-        migration = b.migration;
-        deleteRealmIfMigrationNeeded = b.deleteRealmIfMigrationNeeded;
         allowWritesOnUiThread = b.allowWritesOnUiThread;
-        allowQueriesOnUiThread = b.allowQueriesOnUiThread;
         schema = b.schema;
-    }
-
-    public String getRealmFileName() {
-        return fileName;
-    }
-
-    public File getRealmDirectory() {
-        return directory;
     }
 
     public String getPath() {
         return new File(directory, fileName).getAbsolutePath();
     }
 
-    public long getSchemaVersion() {
-        return schemaVersion;
-    }
-
-    public RealmMigration getMigration() {
-        return migration;
-    }
-
-    public boolean shouldDeleteRealmIfMigrationNeeded() {
-        return deleteRealmIfMigrationNeeded;
-    }
-
     public boolean isAllowWritesOnUiThread() {
         return allowWritesOnUiThread;
-    }
-
-    public boolean isAllowQueriesOnUiThread() {
-        return allowQueriesOnUiThread;
     }
 
     boolean hasClass(Class<?> clazz) {
@@ -86,12 +54,8 @@ public class RealmConfiguration {
 
     public static class Builder {
         private File directory;
-        private String fileName = DEFAULT_REALM_NAME;
-        private long schemaVersion;
-        private RealmMigration migration;
-        private boolean deleteRealmIfMigrationNeeded;
+        private String fileName = "default.realm";
         private boolean allowWritesOnUiThread;
-        private boolean allowQueriesOnUiThread = true;
         private Set<Class<?>> schema;
 
         public Builder() {
@@ -110,36 +74,23 @@ public class RealmConfiguration {
             return this;
         }
 
-        public Builder directory(File directory) {
-            this.directory = directory;
-            return this;
-        }
-
         public Builder schemaVersion(long schemaVersion) {
             if (schemaVersion < 0) {
                 throw new IllegalArgumentException("Realm schema version numbers must be 0 (zero) or higher. Yours was: " + schemaVersion);
             }
-            this.schemaVersion = schemaVersion;
             return this;
         }
 
         public Builder migration(RealmMigration migration) {
-            this.migration = migration;
             return this;
         }
 
         public Builder deleteRealmIfMigrationNeeded() {
-            deleteRealmIfMigrationNeeded = true;
             return this;
         }
 
         public Builder allowWritesOnUiThread(boolean allow) {
             allowWritesOnUiThread = allow;
-            return this;
-        }
-
-        public Builder allowQueriesOnUiThread(boolean allow) {
-            allowQueriesOnUiThread = allow;
             return this;
         }
 

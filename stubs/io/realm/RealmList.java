@@ -5,7 +5,6 @@
 package io.realm;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class RealmList<E> extends ArrayList<E> {
     /** Set when a managed object holds this list of links, so that an empty list can be queried too. */
@@ -13,25 +12,6 @@ public class RealmList<E> extends ArrayList<E> {
     Class<?> elementClass;
 
     public RealmList() {
-    }
-
-    @SafeVarargs
-    public RealmList(E... objects) {
-        super(Arrays.asList(objects));
-    }
-
-    /** Managed when it holds managed objects (a list of values is managed with its owner). */
-    public boolean isManaged() {
-        for (E e : this) {
-            if (e != null && MemoryStore.storeOf(e) != null) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    public boolean isValid() {
-        return true;
     }
 
     /** A query over the objects in this list, which must hold managed objects. */

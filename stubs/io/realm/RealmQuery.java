@@ -1,21 +1,18 @@
 /*
  * Stand-in for Realm (io.realm): a query over the objects of one model class (or of one list).
  * Conditions are tested in memory on the field values; dotted paths follow links and lists
- * ("deck.identifier"). beginGroup/endGroup/or/not combine them as in Realm; sort, distinct and
- * limit apply in the order they are called.
+ * ("deck.identifier"). beginGroup/endGroup/or combine them as in Realm; sort and limit
+ * apply in the order they are called.
  */
 package io.realm;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Deque;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -28,10 +25,8 @@ public class RealmQuery<E> {
     /** Conditions joined by AND; a group holds several of these joined by OR. */
     private static final class Group {
         final List<List<Predicate<Object>>> disjuncts = new ArrayList<>();
-        final boolean negated;
 
-        Group(boolean negated) {
-            this.negated = negated;
+        Group() {
             disjuncts.add(new ArrayList<>());
         }
 
@@ -51,7 +46,7 @@ public class RealmQuery<E> {
                     break;
                 }
             }
-            return negated != result;
+            return result;
         }
     }
 
@@ -61,27 +56,18 @@ public class RealmQuery<E> {
     private final Supplier<List<Object>> source;
     private final Deque<Group> groups = new ArrayDeque<>();
     private final List<UnaryOperator<List<Object>>> steps = new ArrayList<>();
-    private boolean negateNext;
 
     RealmQuery(Realm realm, Class<E> clazz, Supplier<List<Object>> source) {
         this.realm = realm;
         this.clazz = clazz;
         this.schema = ModelSchema.of(clazz);
         this.source = source;
-        groups.push(new Group(false));
-    }
-
-    public boolean isValid() {
-        return realm == null || !realm.isClosed();
+        groups.push(new Group());
     }
 
     // region conditions
 
     private RealmQuery<E> add(Predicate<Object> p) {
-        if (negateNext) {
-            p = p.negate();
-            negateNext = false;
-        }
         List<List<Predicate<Object>>> d = groups.peek().disjuncts;
         d.get(d.size() - 1).add(p);
         return this;
@@ -184,45 +170,12 @@ public class RealmQuery<E> {
         return any(field, v -> v instanceof String && p.test(fold((String) v, casing)));
     }
 
-    public RealmQuery<E> isNull(String fieldName) {
-        return any(fieldName, v -> v == null);
-    }
-
-    public RealmQuery<E> isNotNull(String fieldName) {
-        return not().isNull(fieldName);
-    }
-
-    public RealmQuery<E> isEmpty(String fieldName) {
-        schema.checkPath(fieldName);
-        return add(o -> {
-            for (Object v : ModelSchema.values(o, fieldName)) {
-                if (v != null && !(v instanceof String && ((String) v).isEmpty())
-                        && !(v instanceof byte[] && ((byte[]) v).length == 0)) {
-                    return false;
-                }
-            }
-            return true;
-        });
-    }
-
-    public RealmQuery<E> isNotEmpty(String fieldName) {
-        return not().isEmpty(fieldName);
-    }
-
     public RealmQuery<E> equalTo(String fieldName, String value) {
         return eq(fieldName, value, Case.SENSITIVE);
     }
 
     public RealmQuery<E> equalTo(String fieldName, String value, Case casing) {
         return eq(fieldName, value, casing);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Byte value) {
-        return eq(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Short value) {
-        return eq(fieldName, value, Case.SENSITIVE);
     }
 
     public RealmQuery<E> equalTo(String fieldName, Integer value) {
@@ -233,28 +186,8 @@ public class RealmQuery<E> {
         return eq(fieldName, value, Case.SENSITIVE);
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Double value) {
-        return eq(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Float value) {
-        return eq(fieldName, value, Case.SENSITIVE);
-    }
-
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
         return eq(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Date value) {
-        return eq(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, String value) {
-        return ne(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, String value, Case casing) {
-        return ne(fieldName, value, casing);
     }
 
     public RealmQuery<E> notEqualTo(String fieldName, Integer value) {
@@ -265,26 +198,6 @@ public class RealmQuery<E> {
         return ne(fieldName, value, Case.SENSITIVE);
     }
 
-    public RealmQuery<E> notEqualTo(String fieldName, Double value) {
-        return ne(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, Boolean value) {
-        return ne(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, Date value) {
-        return ne(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> in(String fieldName, String[] values) {
-        return in(fieldName, values, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> in(String fieldName, String[] values, Case casing) {
-        return in(fieldName, (Object[]) values, casing);
-    }
-
     public RealmQuery<E> in(String fieldName, Integer[] values) {
         return in(fieldName, values, Case.SENSITIVE);
     }
@@ -293,35 +206,7 @@ public class RealmQuery<E> {
         return in(fieldName, values, Case.SENSITIVE);
     }
 
-    public RealmQuery<E> in(String fieldName, Double[] values) {
-        return in(fieldName, values, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> in(String fieldName, Boolean[] values) {
-        return in(fieldName, values, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> in(String fieldName, Date[] values) {
-        return in(fieldName, values, Case.SENSITIVE);
-    }
-
     public RealmQuery<E> greaterThan(String fieldName, int value) {
-        return cmp(fieldName, value, c -> c > 0);
-    }
-
-    public RealmQuery<E> greaterThan(String fieldName, long value) {
-        return cmp(fieldName, value, c -> c > 0);
-    }
-
-    public RealmQuery<E> greaterThan(String fieldName, double value) {
-        return cmp(fieldName, value, c -> c > 0);
-    }
-
-    public RealmQuery<E> greaterThan(String fieldName, float value) {
-        return cmp(fieldName, value, c -> c > 0);
-    }
-
-    public RealmQuery<E> greaterThan(String fieldName, Date value) {
         return cmp(fieldName, value, c -> c > 0);
     }
 
@@ -333,80 +218,12 @@ public class RealmQuery<E> {
         return cmp(fieldName, value, c -> c >= 0);
     }
 
-    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, double value) {
-        return cmp(fieldName, value, c -> c >= 0);
-    }
-
-    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, float value) {
-        return cmp(fieldName, value, c -> c >= 0);
-    }
-
-    public RealmQuery<E> greaterThanOrEqualTo(String fieldName, Date value) {
-        return cmp(fieldName, value, c -> c >= 0);
-    }
-
     public RealmQuery<E> lessThan(String fieldName, int value) {
         return cmp(fieldName, value, c -> c < 0);
     }
 
     public RealmQuery<E> lessThan(String fieldName, long value) {
         return cmp(fieldName, value, c -> c < 0);
-    }
-
-    public RealmQuery<E> lessThan(String fieldName, double value) {
-        return cmp(fieldName, value, c -> c < 0);
-    }
-
-    public RealmQuery<E> lessThan(String fieldName, float value) {
-        return cmp(fieldName, value, c -> c < 0);
-    }
-
-    public RealmQuery<E> lessThan(String fieldName, Date value) {
-        return cmp(fieldName, value, c -> c < 0);
-    }
-
-    public RealmQuery<E> lessThanOrEqualTo(String fieldName, int value) {
-        return cmp(fieldName, value, c -> c <= 0);
-    }
-
-    public RealmQuery<E> lessThanOrEqualTo(String fieldName, long value) {
-        return cmp(fieldName, value, c -> c <= 0);
-    }
-
-    public RealmQuery<E> lessThanOrEqualTo(String fieldName, double value) {
-        return cmp(fieldName, value, c -> c <= 0);
-    }
-
-    public RealmQuery<E> lessThanOrEqualTo(String fieldName, float value) {
-        return cmp(fieldName, value, c -> c <= 0);
-    }
-
-    public RealmQuery<E> lessThanOrEqualTo(String fieldName, Date value) {
-        return cmp(fieldName, value, c -> c <= 0);
-    }
-
-    private RealmQuery<E> between(String fieldName, Object from, Object to) {
-        return any(fieldName, v -> v != null && compare(v, from) >= 0 && compare(v, to) <= 0);
-    }
-
-    public RealmQuery<E> between(String fieldName, int from, int to) {
-        return between(fieldName, (Object) from, (Object) to);
-    }
-
-    public RealmQuery<E> between(String fieldName, long from, long to) {
-        return between(fieldName, (Object) from, (Object) to);
-    }
-
-    public RealmQuery<E> between(String fieldName, double from, double to) {
-        return between(fieldName, (Object) from, (Object) to);
-    }
-
-    public RealmQuery<E> between(String fieldName, float from, float to) {
-        return between(fieldName, (Object) from, (Object) to);
-    }
-
-    public RealmQuery<E> between(String fieldName, Date from, Date to) {
-        return between(fieldName, (Object) from, (Object) to);
     }
 
     public RealmQuery<E> contains(String fieldName, String value) {
@@ -417,24 +234,12 @@ public class RealmQuery<E> {
         return text(fieldName, value, casing, q -> s -> s.contains(q));
     }
 
-    public RealmQuery<E> beginsWith(String fieldName, String value) {
-        return beginsWith(fieldName, value, Case.SENSITIVE);
-    }
-
     public RealmQuery<E> beginsWith(String fieldName, String value, Case casing) {
         return text(fieldName, value, casing, q -> s -> s.startsWith(q));
     }
 
-    public RealmQuery<E> endsWith(String fieldName, String value) {
-        return endsWith(fieldName, value, Case.SENSITIVE);
-    }
-
     public RealmQuery<E> endsWith(String fieldName, String value, Case casing) {
         return text(fieldName, value, casing, q -> s -> s.endsWith(q));
-    }
-
-    public RealmQuery<E> like(String fieldName, String value) {
-        return like(fieldName, value, Case.SENSITIVE);
     }
 
     /** '*' matches any run of characters, '?' one character. */
@@ -450,8 +255,7 @@ public class RealmQuery<E> {
     }
 
     public RealmQuery<E> beginGroup() {
-        groups.push(new Group(negateNext));
-        negateNext = false;
+        groups.push(new Group());
         return this;
     }
 
@@ -466,19 +270,6 @@ public class RealmQuery<E> {
     public RealmQuery<E> or() {
         groups.peek().disjuncts.add(new ArrayList<>());
         return this;
-    }
-
-    public RealmQuery<E> and() {
-        return this;
-    }
-
-    public RealmQuery<E> not() {
-        negateNext = !negateNext;
-        return this;
-    }
-
-    public RealmQuery<E> alwaysTrue() {
-        return add(o -> true);
     }
 
     public RealmQuery<E> alwaysFalse() {
@@ -570,16 +361,8 @@ public class RealmQuery<E> {
 
     // region sort, distinct, limit
 
-    public RealmQuery<E> sort(String fieldName) {
-        return sort(fieldName, Sort.ASCENDING);
-    }
-
     public RealmQuery<E> sort(String fieldName, Sort sortOrder) {
         return sort(new String[]{fieldName}, new Sort[]{sortOrder});
-    }
-
-    public RealmQuery<E> sort(String fieldName1, Sort sortOrder1, String fieldName2, Sort sortOrder2) {
-        return sort(new String[]{fieldName1, fieldName2}, new Sort[]{sortOrder1, sortOrder2});
     }
 
     /** Nulls sort first when ascending; the sort is stable. */
@@ -611,31 +394,6 @@ public class RealmQuery<E> {
     private static Object first(Object o, String path) {
         List<Object> values = ModelSchema.values(o, path);
         return values.isEmpty() ? null : values.get(0);
-    }
-
-    /** Keeps the first object of each combination of values of the fields. */
-    public RealmQuery<E> distinct(String firstFieldName, String... remainingFieldNames) {
-        List<String> fields = new ArrayList<>();
-        fields.add(firstFieldName);
-        fields.addAll(Arrays.asList(remainingFieldNames));
-        for (String f : fields) {
-            schema.checkPath(f);
-        }
-        steps.add(list -> {
-            Set<List<Object>> seen = new HashSet<>();
-            List<Object> result = new ArrayList<>();
-            for (Object o : list) {
-                List<Object> key = new ArrayList<>();
-                for (String f : fields) {
-                    key.add(first(o, f));
-                }
-                if (seen.add(key)) {
-                    result.add(o);
-                }
-            }
-            return result;
-        });
-        return this;
     }
 
     public RealmQuery<E> limit(long limit) {
@@ -672,23 +430,8 @@ public class RealmQuery<E> {
         return (List<E>) result;
     }
 
-    /** A copy of this query with one more sort step (RealmResults.sort). */
-    RealmQuery<E> copyWithSort(String[] fieldNames, Sort[] sortOrders) {
-        RealmQuery<E> copy = new RealmQuery<>(realm, clazz, this::evaluateObjects);
-        return copy.sort(fieldNames, sortOrders);
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<Object> evaluateObjects() {
-        return (List<Object>) evaluate();
-    }
-
     public RealmResults<E> findAll() {
         return new RealmResults<>(realm, this);
-    }
-
-    public RealmResults<E> findAllAsync() {
-        return findAll();
     }
 
     public E findFirst() {
@@ -725,22 +468,6 @@ public class RealmQuery<E> {
         return integral ? (Number) l : (Number) d;
     }
 
-    static Object extreme(List<Object> values, boolean max) {
-        Object best = null;
-        for (Object v : values) {
-            if (best == null || (max ? compare(v, best) > 0 : compare(v, best) < 0)) {
-                best = v;
-            }
-        }
-        if (best != null && isIntegral(best)) {
-            return ((Number) best).longValue();
-        }
-        if (best instanceof Float) {
-            return ((Float) best).doubleValue();
-        }
-        return best;
-    }
-
     static double average(List<Object> values) {
         return values.isEmpty() ? 0d : sum(values).doubleValue() / values.size();
     }
@@ -749,24 +476,8 @@ public class RealmQuery<E> {
         return sum(numbers(evaluate(), schema, fieldName));
     }
 
-    public Number max(String fieldName) {
-        return (Number) extreme(numbers(evaluate(), schema, fieldName), true);
-    }
-
-    public Number min(String fieldName) {
-        return (Number) extreme(numbers(evaluate(), schema, fieldName), false);
-    }
-
     public double average(String fieldName) {
         return average(numbers(evaluate(), schema, fieldName));
-    }
-
-    public Date maximumDate(String fieldName) {
-        return (Date) extreme(numbers(evaluate(), schema, fieldName), true);
-    }
-
-    public Date minimumDate(String fieldName) {
-        return (Date) extreme(numbers(evaluate(), schema, fieldName), false);
     }
 
     // endregion

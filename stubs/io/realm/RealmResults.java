@@ -11,7 +11,6 @@ import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -25,7 +24,7 @@ public class RealmResults<E> extends AbstractList<E> {
     private List<E> items = Collections.emptyList();
     private long evaluatedVersion = -1;
 
-    private final List<Object> listeners = new CopyOnWriteArrayList<>();
+    private final List<OrderedRealmCollectionChangeListener<RealmResults<E>>> listeners = new CopyOnWriteArrayList<>();
     /** What the listeners were last told: the objects and their values. */
     private List<E> delivered;
     private List<Object[]> deliveredValues;
@@ -67,62 +66,8 @@ public class RealmResults<E> extends AbstractList<E> {
         return new ArrayList<>(current()).iterator();
     }
 
-    public boolean isValid() {
-        return !realm.isClosed();
-    }
-
-    public boolean isManaged() {
-        return true;
-    }
-
-    public boolean isLoaded() {
-        return true;
-    }
-
-    public boolean load() {
-        return true;
-    }
-
     public RealmQuery<E> where() {
         return new RealmQuery<>(realm, query.clazz, () -> new ArrayList<Object>(current()));
-    }
-
-    public RealmResults<E> sort(String fieldName) {
-        return sort(fieldName, Sort.ASCENDING);
-    }
-
-    public RealmResults<E> sort(String fieldName, Sort sortOrder) {
-        return sort(new String[]{fieldName}, new Sort[]{sortOrder});
-    }
-
-    public RealmResults<E> sort(String fieldName1, Sort sortOrder1, String fieldName2, Sort sortOrder2) {
-        return sort(new String[]{fieldName1, fieldName2}, new Sort[]{sortOrder1, sortOrder2});
-    }
-
-    public RealmResults<E> sort(String[] fieldNames, Sort[] sortOrders) {
-        return new RealmResults<>(realm, query.copyWithSort(fieldNames, sortOrders));
-    }
-
-    public E first() {
-        if (isEmpty()) {
-            throw new IndexOutOfBoundsException("No results were found.");
-        }
-        return get(0);
-    }
-
-    public E first(E defaultValue) {
-        return isEmpty() ? defaultValue : get(0);
-    }
-
-    public E last() {
-        if (isEmpty()) {
-            throw new IndexOutOfBoundsException("No results were found.");
-        }
-        return get(size() - 1);
-    }
-
-    public E last(E defaultValue) {
-        return isEmpty() ? defaultValue : get(size() - 1);
     }
 
     // region writes (inside a transaction)
@@ -134,27 +79,6 @@ public class RealmResults<E> extends AbstractList<E> {
             realm.store.deleteObject(e);
         }
         return !all.isEmpty();
-    }
-
-    public void deleteFromRealm(int location) {
-        Realm.checkInTransaction(realm.store);
-        realm.store.deleteObject(get(location));
-    }
-
-    public boolean deleteFirstFromRealm() {
-        if (isEmpty()) {
-            return false;
-        }
-        deleteFromRealm(0);
-        return true;
-    }
-
-    public boolean deleteLastFromRealm() {
-        if (isEmpty()) {
-            return false;
-        }
-        deleteFromRealm(size() - 1);
-        return true;
     }
 
     /** Sets a field on every object of the results. */
@@ -170,34 +94,6 @@ public class RealmResults<E> extends AbstractList<E> {
         setValue(fieldName, value);
     }
 
-    public void setLong(String fieldName, long value) {
-        setValue(fieldName, value);
-    }
-
-    public void setShort(String fieldName, short value) {
-        setValue(fieldName, value);
-    }
-
-    public void setDouble(String fieldName, double value) {
-        setValue(fieldName, value);
-    }
-
-    public void setFloat(String fieldName, float value) {
-        setValue(fieldName, value);
-    }
-
-    public void setBoolean(String fieldName, boolean value) {
-        setValue(fieldName, value);
-    }
-
-    public void setString(String fieldName, String value) {
-        setValue(fieldName, value);
-    }
-
-    public void setDate(String fieldName, Date value) {
-        setValue(fieldName, value);
-    }
-
     // endregion
 
     // region aggregates
@@ -210,39 +106,15 @@ public class RealmResults<E> extends AbstractList<E> {
         return RealmQuery.sum(values(fieldName));
     }
 
-    public Number max(String fieldName) {
-        return (Number) RealmQuery.extreme(values(fieldName), true);
-    }
-
-    public Number min(String fieldName) {
-        return (Number) RealmQuery.extreme(values(fieldName), false);
-    }
-
     public double average(String fieldName) {
         return RealmQuery.average(values(fieldName));
-    }
-
-    public Date maxDate(String fieldName) {
-        return (Date) RealmQuery.extreme(values(fieldName), true);
-    }
-
-    public Date minDate(String fieldName) {
-        return (Date) RealmQuery.extreme(values(fieldName), false);
     }
 
     // endregion
 
     // region change listeners
 
-    public void addChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
-        addListener(listener);
-    }
-
-    public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
-        addListener(listener);
-    }
-
-    private synchronized void addListener(Object listener) {
+    public synchronized void addChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
         if (listener == null) {
             throw new IllegalArgumentException("Listener should not be null");
         }
@@ -255,14 +127,6 @@ public class RealmResults<E> extends AbstractList<E> {
         }
         listeners.add(listener);
         realm.watch(this);
-    }
-
-    public void removeChangeListener(OrderedRealmCollectionChangeListener<RealmResults<E>> listener) {
-        listeners.remove(listener);
-    }
-
-    public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
-        listeners.remove(listener);
     }
 
     public void removeAllChangeListeners() {
@@ -282,7 +146,6 @@ public class RealmResults<E> extends AbstractList<E> {
     }
 
     /** Called after a commit: tells the listeners what changed since they were last told. */
-    @SuppressWarnings("unchecked")
     void deliverChanges() {
         OrderedCollectionChangeSet changes;
         synchronized (this) {
@@ -297,12 +160,8 @@ public class RealmResults<E> extends AbstractList<E> {
                 return;
             }
         }
-        for (Object listener : listeners) {
-            if (listener instanceof OrderedRealmCollectionChangeListener) {
-                ((OrderedRealmCollectionChangeListener<RealmResults<E>>) listener).onChange(this, changes);
-            } else {
-                ((RealmChangeListener<RealmResults<E>>) listener).onChange(this);
-            }
+        for (OrderedRealmCollectionChangeListener<RealmResults<E>> listener : listeners) {
+            listener.onChange(this, changes);
         }
     }
 
@@ -422,21 +281,6 @@ public class RealmResults<E> extends AbstractList<E> {
         }
 
         @Override
-        public int[] getDeletions() {
-            return deletions.clone();
-        }
-
-        @Override
-        public int[] getInsertions() {
-            return insertions.clone();
-        }
-
-        @Override
-        public int[] getChanges() {
-            return changes.clone();
-        }
-
-        @Override
         public Range[] getDeletionRanges() {
             return ranges(deletions);
         }
@@ -449,16 +293,6 @@ public class RealmResults<E> extends AbstractList<E> {
         @Override
         public Range[] getChangeRanges() {
             return ranges(changes);
-        }
-
-        @Override
-        public Throwable getError() {
-            return null;
-        }
-
-        @Override
-        public boolean isCompleteResult() {
-            return true;
         }
     }
 
