@@ -62,11 +62,6 @@ public class LineChart extends Chart<LineData> implements LineDataProvider {
         return mAxisRight;
     }
 
-    @Override
-    public LineData getLineData() {
-        return mData;
-    }
-
     public void setGridBackgroundColor(int color) {
         mGridBackgroundPaint.setColor(color);
     }

@@ -26,12 +26,4 @@ public class ViewPortHandler {
     public float offsetRight() {
         return mChartWidth - mContentRect.right;
     }
-
-    public float getChartWidth() {
-        return mChartWidth;
-    }
-
-    public float getChartHeight() {
-        return mChartHeight;
-    }
 }

@@ -27,14 +27,6 @@ public abstract class BaseWrapAdapter<Item extends IItem> extends RecyclerView.A
         return this;
     }
 
-    public FastAdapter<Item> getAdapter() {
-        return mFastAdapter;
-    }
-
-    public Item getItem(int position) {
-        return mFastAdapter.getItem(position);
-    }
-
     @Override
     public void registerAdapterDataObserver(@NonNull RecyclerView.AdapterDataObserver observer) {
         super.registerAdapterDataObserver(observer);

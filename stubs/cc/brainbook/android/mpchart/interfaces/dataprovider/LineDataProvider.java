@@ -1,9 +1,6 @@
 // Stand-in for the chart library's LineDataProvider (cc.brainbook.android.mpchart): the line
-// chart as a fill formatter sees it.
+// chart as a fill formatter sees it. The app's fill formatters read nothing from it.
 package cc.brainbook.android.mpchart.interfaces.dataprovider;
 
-import cc.brainbook.android.mpchart.data.LineData;
-
 public interface LineDataProvider {
-    LineData getLineData();
 }

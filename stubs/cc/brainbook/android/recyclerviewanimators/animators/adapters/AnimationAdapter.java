@@ -16,8 +16,9 @@ import java.util.List;
 
 public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
+    private static final int DURATION = 300;
+
     private final RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
-    private int duration = 300;
     private int lastPosition = -1;
 
     public AnimationAdapter(@NonNull RecyclerView.Adapter<RecyclerView.ViewHolder> adapter) {
@@ -27,14 +28,6 @@ public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView
 
     @NonNull
     protected abstract Animator[] getAnimators(@NonNull View view);
-
-    public RecyclerView.Adapter<RecyclerView.ViewHolder> getWrappedAdapter() {
-        return adapter;
-    }
-
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
 
     @Override
     public void registerAdapterDataObserver(@NonNull RecyclerView.AdapterDataObserver observer) {
@@ -85,7 +78,7 @@ public abstract class AnimationAdapter extends RecyclerView.Adapter<RecyclerView
         int position = holder.getAdapterPosition();
         if (position > lastPosition) {
             for (Animator animator : getAnimators(holder.itemView)) {
-                animator.setDuration(duration).start();
+                animator.setDuration(DURATION).start();
             }
             lastPosition = position;
         }
