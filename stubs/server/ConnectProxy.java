@@ -1,3 +1,9 @@
+/*
+ * Stand-in part of FlashcardsServer: the HTTP proxy that the JVM settings https.proxyHost and
+ * https.proxyPort name. It answers "CONNECT host:443" for the one host it serves by tunnelling the
+ * connection to the server's HTTPS port on this machine; any other host is refused, so nothing
+ * leaves the machine.
+ */
 package server;
 
 import java.io.ByteArrayOutputStream;
@@ -14,12 +20,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
-/**
- * Stand-in part of FlashcardsServer: the HTTP proxy that the JVM settings https.proxyHost and
- * https.proxyPort name. It answers "CONNECT host:443" for the one host it serves by tunnelling the
- * connection to the server's HTTPS port on this machine; any other host is refused, so nothing
- * leaves the machine.
- */
 final class ConnectProxy implements Runnable {
     private final ServerSocket serverSocket;
     private final String host;

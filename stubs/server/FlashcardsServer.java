@@ -1,3 +1,16 @@
+/*
+ * Stand-in for the app's web server https://flashcards.example (PLAN.md decision 7), run on this
+ * machine: the store (deck.php, card.php, deck_cards.php, vote.php, view.php), the remote config
+ * (app_config.php), the upgrade record (upgrade_info.php) and the report upload (report.php), from
+ * the data files in stubs/server/data. Votes, views, downloads and reports are kept in memory from
+ * start() to stop().
+ *
+ * The app keeps its own URLs; JVM settings point them here: https.proxyHost/https.proxyPort name
+ * the CONNECT proxy this server opens (it tunnels flashcards.example to the HTTPS port of this
+ * server, bound to a free loopback port), and javax.net.ssl.trustStore names
+ * stubs/server/flashcards-trust.p12, which trusts the self-signed certificate for
+ * flashcards.example in stubs/server/flashcards-server.p12 (store password "flashcards").
+ */
 package server;
 
 import com.google.gson.Gson;
@@ -38,19 +51,6 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the app's web server https://flashcards.example (PLAN.md decision 7), run on this
- * machine: the store (deck.php, card.php, deck_cards.php, vote.php, view.php), the remote config
- * (app_config.php), the upgrade record (upgrade_info.php) and the report upload (report.php), from
- * the data files in stubs/server/data. Votes, views, downloads and reports are kept in memory from
- * start() to stop().
- * <p>
- * The app keeps its own URLs; JVM settings point them here: https.proxyHost/https.proxyPort name
- * the CONNECT proxy this server opens (it tunnels flashcards.example to the HTTPS port of this
- * server, bound to a free loopback port), and javax.net.ssl.trustStore names
- * stubs/server/flashcards-trust.p12, which trusts the self-signed certificate for
- * flashcards.example in stubs/server/flashcards-server.p12 (store password "flashcards").
- */
 public final class FlashcardsServer {
     public static final String HOST = "flashcards.example";
     private static final String HOME = "stubs/server";
