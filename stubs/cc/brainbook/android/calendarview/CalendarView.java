@@ -45,10 +45,6 @@ public class CalendarView extends LinearLayout {
     private boolean mShowWeek;
     private OnCalendarSelectListener mOnCalendarSelectListener;
 
-    public CalendarView(Context context) {
-        this(context, null);
-    }
-
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -41,10 +41,6 @@ public class ColorArcProgressBar extends View {
     private Animator.AnimatorListener mAnimatorListener;
     private ValueAnimator mAnimator;
 
-    public ColorArcProgressBar(Context context) {
-        this(context, null);
-    }
-
     public ColorArcProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorArcProgressBar);

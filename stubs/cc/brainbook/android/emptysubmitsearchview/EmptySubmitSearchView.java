@@ -13,6 +13,7 @@ import androidx.appcompat.widget.SearchView;
 public class EmptySubmitSearchView extends SearchView {
     private OnQueryTextListener mQueryTextListener;
 
+    /** The menu's app:actionViewClass makes the view with this constructor. */
     public EmptySubmitSearchView(Context context) {
         this(context, null);
     }

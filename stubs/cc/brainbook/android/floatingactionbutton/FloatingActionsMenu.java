@@ -14,10 +14,6 @@ public class FloatingActionsMenu extends LinearLayout {
     public FloatingActionButton mMainButton;
     private boolean mExpanded;
 
-    public FloatingActionsMenu(Context context) {
-        this(context, null);
-    }
-
     public FloatingActionsMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

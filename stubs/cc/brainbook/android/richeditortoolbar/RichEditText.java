@@ -26,16 +26,8 @@ public class RichEditText extends AppCompatEditText {
     @Nullable
     private Runnable mOnSelectionChanged;
 
-    public RichEditText(Context context) {
-        super(context);
-    }
-
     public RichEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RichEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     void setOnSelectionChanged(@Nullable Runnable onSelectionChanged) {

@@ -14,10 +14,6 @@ public class CheckableImageView extends AppCompatImageView implements Checkable 
 
     private boolean mChecked;
 
-    public CheckableImageView(Context context) {
-        this(context, null);
-    }
-
     public CheckableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

@@ -45,10 +45,6 @@ public class ViewPagerBanner extends FrameLayout {
     private final ViewPager mViewPager;
     private OnAutoPlayTimeUpListener mOnAutoPlayTimeUpListener;
 
-    public ViewPagerBanner(Context context) {
-        this(context, null);
-    }
-
     public ViewPagerBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         mViewPager = new ViewPager(context);

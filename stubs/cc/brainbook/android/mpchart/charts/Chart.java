@@ -34,10 +34,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     protected boolean mTouchEnabled = true;
     private int mNoDataTextColor = Color.rgb(247, 189, 51);
 
-    public Chart(Context context) {
-        this(context, null);
-    }
-
     public Chart(Context context, AttributeSet attrs) {
         super(context, attrs);
         Utils.init(context);

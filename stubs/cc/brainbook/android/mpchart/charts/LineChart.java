@@ -41,10 +41,6 @@ public class LineChart extends Chart<LineData> implements LineDataProvider {
     private boolean mAutoScaleMinMaxEnabled;
     private boolean mPinchZoom;
 
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         mGridBackgroundPaint.setColor(Color.rgb(240, 240, 240));

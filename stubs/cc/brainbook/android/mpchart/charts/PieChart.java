@@ -16,10 +16,6 @@ import cc.brainbook.android.mpchart.interfaces.datasets.IDataSet;
 public class PieChart extends PieRadarChartBase<ChartData<IDataSet<Entry>>> {
     private final Paint mSlicePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public PieChart(Context context) {
-        super(context);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

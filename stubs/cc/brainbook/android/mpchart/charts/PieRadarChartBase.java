@@ -15,10 +15,6 @@ public abstract class PieRadarChartBase<T extends ChartData<? extends IDataSet<?
     /** the start angle, clockwise from 3 o'clock */
     protected float mRotationAngle = 270f;
 
-    public PieRadarChartBase(Context context) {
-        super(context);
-    }
-
     public PieRadarChartBase(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
