@@ -51,7 +51,6 @@ public class RealmQuery<E> {
     }
 
     final Realm realm;
-    final Class<E> clazz;
     private final ModelSchema schema;
     private final Supplier<List<Object>> source;
     private final Deque<Group> groups = new ArrayDeque<>();
@@ -59,7 +58,6 @@ public class RealmQuery<E> {
 
     RealmQuery(Realm realm, Class<E> clazz, Supplier<List<Object>> source) {
         this.realm = realm;
-        this.clazz = clazz;
         this.schema = ModelSchema.of(clazz);
         this.source = source;
         groups.push(new Group());
@@ -443,7 +441,7 @@ public class RealmQuery<E> {
         return evaluate().size();
     }
 
-    static List<Object> numbers(Collection<?> objects, ModelSchema schema, String fieldName) {
+    private static List<Object> numbers(Collection<?> objects, ModelSchema schema, String fieldName) {
         schema.checkPath(fieldName);
         List<Object> values = new ArrayList<>();
         for (Object o : objects) {
@@ -456,7 +454,7 @@ public class RealmQuery<E> {
         return values;
     }
 
-    static Number sum(List<Object> values) {
+    private static Number sum(List<Object> values) {
         boolean integral = true;
         long l = 0;
         double d = 0;
@@ -468,7 +466,7 @@ public class RealmQuery<E> {
         return integral ? (Number) l : (Number) d;
     }
 
-    static double average(List<Object> values) {
+    private static double average(List<Object> values) {
         return values.isEmpty() ? 0d : sum(values).doubleValue() / values.size();
     }
 

@@ -66,10 +66,6 @@ public class RealmResults<E> extends AbstractList<E> {
         return new ArrayList<>(current()).iterator();
     }
 
-    public RealmQuery<E> where() {
-        return new RealmQuery<>(realm, query.clazz, () -> new ArrayList<Object>(current()));
-    }
-
     // region writes (inside a transaction)
 
     public boolean deleteAllFromRealm() {
@@ -82,32 +78,12 @@ public class RealmResults<E> extends AbstractList<E> {
     }
 
     /** Sets a field on every object of the results. */
-    public void setValue(String fieldName, Object value) {
+    public void setInt(String fieldName, int value) {
         Realm.checkInTransaction(realm.store);
         for (E e : new ArrayList<>(current())) {
             ModelSchema.Property p = ModelSchema.of(e.getClass()).require(fieldName);
             realm.store.setValue(e, p, value);
         }
-    }
-
-    public void setInt(String fieldName, int value) {
-        setValue(fieldName, value);
-    }
-
-    // endregion
-
-    // region aggregates
-
-    private List<Object> values(String fieldName) {
-        return RealmQuery.numbers(current(), ModelSchema.of(query.clazz), fieldName);
-    }
-
-    public Number sum(String fieldName) {
-        return RealmQuery.sum(values(fieldName));
-    }
-
-    public double average(String fieldName) {
-        return RealmQuery.average(values(fieldName));
     }
 
     // endregion
