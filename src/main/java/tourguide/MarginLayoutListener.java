@@ -24,14 +24,14 @@ public final class MarginLayoutListener implements ViewTreeObserver.OnGlobalLayo
                 .removeOnGlobalLayoutListener(this);
         // Read inside the layout callback, because before layout the height is 0.
         int height = owner.toolTipView.getHeight();
-        // owner.c gets the measured height with gravity and marginFactor; its result becomes the
+        // owner.getYForTooltip gets the measured height with gravity and marginFactor; its result becomes the
         // top margin.
         int topMargin = owner.getYForTooltip(
                 owner.toolTip.gravity,
                 height,
                 gravity,
                 marginFactor);
-        // the view's x goes to the right margin instead of the left when owner.h is set
+        // the view's x goes to the right margin instead of the left when owner.rtl is set
         this.params.setMargins(owner.rtl ? 0 : (int) owner.toolTipView.getX(), topMargin,
                 owner.rtl ? (int) owner.toolTipView.getX() : 0, 0);
     }
