@@ -38,7 +38,6 @@ import com.talmelix.flashcard.item.RealmDeckItem;
 import com.talmelix.flashcard.item.RealmLogItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.mikepenz.fastadapter.FastAdapter;
-import select.SelectExtension;
 import com.opencsv.bean.CsvToBean;
 import com.opencsv.bean.CsvToBeanBuilder;
 import com.opencsv.bean.StatefulBeanToCsv;
@@ -57,6 +56,8 @@ import files.FileShareHelper;
 import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
+
+import select.SelectExtension;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -78,11 +79,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipException;
-
-
-
-
-
 
 import app.util.CsvUtils;
 import app.util.ZipUtils;

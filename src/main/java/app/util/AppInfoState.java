@@ -1,6 +1,5 @@
 package app.util;
 
-import android.app.ActivityManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -60,16 +59,6 @@ public abstract class AppInfoState {
      */
     public static long getAuthSeed(@NonNull Context context) {
         return CheckInManager.getUserId(context);
-    }
-
-    /**
-     * The importance of the app's process (ActivityManager.RunningAppProcessInfo), e.g. 100 when
-     * in the foreground.
-     */
-    public static int getState(@NonNull Context context) {
-        final ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
-        ActivityManager.getMyMemoryState(info);
-        return info.importance;
     }
 
     /**

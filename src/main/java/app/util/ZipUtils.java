@@ -16,7 +16,6 @@ import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-
 public final class ZipUtils {
     /**
      * Resolves a zip entry name to a file under the matching root directory,
