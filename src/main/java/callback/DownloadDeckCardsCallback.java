@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.database.MemoryDatabase;
+import app.importexport.ImportExportManager;
 import app.util.HttpHelper;
 import cc.brainbook.android.richeditortoolbar.helper.RichEditorJsonHelper;
 import io.realm.Realm;
@@ -119,18 +120,7 @@ public class DownloadDeckCardsCallback implements HttpHelper.StreamCallback {
     private void linkRelates(Map<Long, List<Long>> relateIds) {
         final Map<RealmCardItem, List<RealmCardItem>> relates = new HashMap<>();
         for (Map.Entry<Long, List<Long>> entry : relateIds.entrySet()) {
-            final RealmCardItem card = MemoryDatabase.getInstance().findCard(realm, entry.getKey(), false);
-            if (card == null) {
-                continue;
-            }
-            final List<RealmCardItem> related = new ArrayList<>();
-            for (Long id : entry.getValue()) {
-                final RealmCardItem relatedCard = id == null ? null : MemoryDatabase.getInstance().findCard(realm, id, false);
-                if (relatedCard != null && !card.getRelates().contains(relatedCard)) {
-                    related.add(relatedCard);
-                }
-            }
-            relates.put(card, related);
+            ImportExportManager.getInstance().linkRelatedCards(realm, entry.getKey(), entry.getValue(), relates);
         }
         MemoryDatabase.getInstance().saveCardRelations(realm, relates);
     }
