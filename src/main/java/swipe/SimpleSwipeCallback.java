@@ -32,18 +32,6 @@ public class SimpleSwipeCallback extends com.mikepenz.fastadapter_extensions.swi
     }
 
     @Override
-    public SimpleSwipeCallback withBackgroundSwipeRight(int bgColor) {
-        super.withBackgroundSwipeRight(bgColor);
-        return this;
-    }
-
-    @Override
-    public SimpleSwipeCallback withLeaveBehindSwipeRight(Drawable drawable) {
-        super.withLeaveBehindSwipeRight(drawable);
-        return this;
-    }
-
-    @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         viewHolder.itemView.setTranslationX(0);
         viewHolder.itemView.setTranslationY(0);
