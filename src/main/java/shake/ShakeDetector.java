@@ -13,6 +13,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.talmelix.flashcard.feedback.activity.FeedbackActivity;
+
 import java.io.ByteArrayOutputStream;
 
 import app.util.PrefsUtils;
@@ -26,9 +28,8 @@ import app.util.PrefsUtils;
 public final class ShakeDetector implements Application.ActivityLifecycleCallbacks,
         com.squareup.seismic.ShakeDetector.Listener {
 
-    static final String FEEDBACK_ACTIVITY = "com.talmelix.flashcard.feedback.activity.FeedbackActivity";
-    /** FeedbackActivity.KEY_SCREENSHOT_BYTE_ARRAY */
-    static final String KEY_SCREENSHOT_BYTE_ARRAY = "key_screenshot_byte_array";
+    static final String FEEDBACK_ACTIVITY = FeedbackActivity.class.getName();
+    static final String KEY_SCREENSHOT_BYTE_ARRAY = FeedbackActivity.KEY_SCREENSHOT_BYTE_ARRAY;
     /** Longest side of the screenshot; the feedback screen shows it below 1024 px anyway. */
     private static final int SCREENSHOT_MAX_SIZE = 1023;
 
