@@ -9,12 +9,10 @@ import androidx.annotation.Nullable;
 import app.util.DateUtils;
 import app.util.PrefsUtils;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 public final class CheckInManager {
 
@@ -39,19 +37,9 @@ public final class CheckInManager {
             PrefsUtils.putString(context, "key_user_last_check_in_date_string", today);
             return 0;
         } else {
-            // Calendar days: both dates are read as UTC midnights, which are whole days apart even
-            // when a daylight-saving change lies between the two local midnights.
-            return (int) (getEpochDay(today) - getEpochDay(lastCheckIn));
-        }
-    }
-
-    private static long getEpochDay(@NonNull String date) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        try {
-            return format.parse(date).getTime() / 86_400_000;
-        } catch (ParseException e) {
-            return 0;
+            // 24 * 3_600_000 is 86_400_000 ms, one day. Rounded, because across a daylight-saving
+            // change two local midnights lie 23 or 25 hours apart.
+            return (int) Math.round((todayTimestamp - lastCheckInTimestamp) / (double) (24 * 3_600_000));
         }
     }
 
