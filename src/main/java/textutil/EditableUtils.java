@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 public final class EditableUtils {
 
     /** The object replacement character that stands for an image, audio or video span. */
-    public static final char OBJECT_REPLACEMENT_CHAR = '\uFFFC';
+    private static final char OBJECT_REPLACEMENT_CHAR = '\uFFFC';
 
     private EditableUtils() {
     }
