@@ -92,10 +92,6 @@ public class RealmSearchItem extends RealmObject implements FastItem<RealmSearch
         this.timestamp = timestamp;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     // region list row
 
     /** The index of the item adapter that lists this entry. */
