@@ -874,7 +874,7 @@ public class AnalysisFragment extends Fragment {
                 getChart(AnalysisFragment.this).getLegend().mEnabled = isChecked;
                 refreshLegend(AnalysisFragment.this);
 
-                // Both casts hold because setChartData always builds a v.j_2 whose sets all come
+                // Both casts hold because setChartData always builds a LineData whose sets all come
                 // from the LineDataSet builders above. The chart must already hold data, which setView in
                 // onResume provides before this listener is attached.
                 for (ILineDataSet set : ((LineData) getChart(AnalysisFragment.this).getData()).getDataSets()) {
