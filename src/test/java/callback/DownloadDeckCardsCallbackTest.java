@@ -13,7 +13,6 @@ import com.talmelix.flashcard.item.RealmDeckItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -29,11 +28,7 @@ public class DownloadDeckCardsCallbackTest {
 
     @Test
     public void storesTheDeckItsCardsAndTheirRelations() {
-        Realm.init(RuntimeEnvironment.getApplication());
         final Realm realm = MemoryDatabase.getRealm();
-        realm.beginTransaction();
-        realm.deleteAll(); // MemoryDatabase keeps its configuration, so the store outlives a test
-        realm.commitTransaction();
         final String reply = "{\"deck\":{\"identifier\":5,\"name\":\"Verbs\",\"intro\":\"Irregular\",\"author_id\":9,"
                 + "\"author_name\":\"Ann\",\"price\":3,\"is_private\":false,\"updated_at\":1000},"
                 + "\"cards\":[{\"identifier\":51,\"front\":\"<b>go</b>\",\"back\":\"went\",\"relate_ids\":[52],\"importance\":2,\"deck_id\":5},"

@@ -12,7 +12,6 @@ import com.talmelix.flashcard.common.appconfig.config.AppConfig;
 import com.talmelix.flashcard.common.appconfig.config.AppConfig_de;
 import com.talmelix.flashcard.common.appconfig.config.AppConfig_fil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +22,6 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class AppConfig2Test {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void tearDown() {
-        AppConfig2.instance = null;
-        LocaleUtils.overrideLocale = null;
-    }
 
     @Test
     public void defaultConfigIsTheClassOfTheAppLanguage() {

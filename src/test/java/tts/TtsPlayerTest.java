@@ -14,7 +14,6 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.view.View;
 
-import app.concurrent.LocaleUtils;
 import app.concurrent.TourGuideHelper;
 import app.database.MemoryDatabase;
 import app.util.PrefsUtils;
@@ -25,8 +24,6 @@ import cc.brainbook.android.richeditortoolbar.span.paragraph.HeadSpan;
 
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.review.activity.ReviewActivity;
-
-import config.AppConfig2;
 
 import io.realm.Realm;
 
@@ -52,10 +49,6 @@ public class TtsPlayerTest {
 
     @Before
     public void setUp() {
-        LocaleUtils.systemLocale = Locale.US;
-        Realm.init(context);
-        MemoryDatabase.instance = null;
-        MemoryDatabase.realmConfig = null;
         realm = MemoryDatabase.getRealm();
         PrefsUtils.putBoolean(context, "key_show_tour_guide", false);
     }
@@ -63,7 +56,6 @@ public class TtsPlayerTest {
     @After
     public void tearDown() {
         MemoryDatabase.closeRealm(realm);
-        AppConfig2.instance = null;
     }
 
     @Test

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,11 +59,7 @@ public class ImportExportManagerTest {
     /** The list fragments' adapters carry the kit's select.SelectExtension: export reads the selection from it. */
     @Test
     public void selectedRowsGiveTheirCardIds() {
-        Realm.init(RuntimeEnvironment.getApplication());
         final Realm realm = MemoryDatabase.getRealm();
-        realm.beginTransaction();
-        realm.deleteAll(); // MemoryDatabase keeps its configuration, so the store outlives a test
-        realm.commitTransaction();
         final MemoryDatabase db = MemoryDatabase.getInstance();
         db.insertDeck(realm, 7, 0, null, "A", false, true, 0, 0, null);
         db.insertDeck(realm, 8, 0, null, "B", false, true, 0, 0, null);

@@ -35,9 +35,6 @@ public class ReviewSchedulerTest {
     @Before
     public void setUp() {
         at(12 * 3600000L);
-        Realm.init(context);
-        MemoryDatabase.instance = null;
-        MemoryDatabase.realmConfig = null;
         realm = MemoryDatabase.getRealm();
         db = MemoryDatabase.getInstance();
     }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.concurrent.LocaleUtils;
 import app.database.MemoryDatabase;
 import app.util.DateUtils;
 import app.util.PrefsUtils;
@@ -34,7 +33,6 @@ import io.realm.Realm;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,10 +53,6 @@ public class CardListActivityTest {
 
     @Before
     public void setUp() {
-        LocaleUtils.systemLocale = Locale.US;
-        Realm.init(context);
-        MemoryDatabase.realmConfig = null;
-        MemoryDatabase.instance = null;
         PrefsUtils.putBoolean(context, "key_show_tour_guide", false);
         realm = MemoryDatabase.getRealm();
         db = MemoryDatabase.getInstance();

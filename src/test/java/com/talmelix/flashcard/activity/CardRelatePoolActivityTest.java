@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.concurrent.LocaleUtils;
 import app.database.MemoryDatabase;
 import app.util.PrefsUtils;
 
@@ -30,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +48,6 @@ public class CardRelatePoolActivityTest {
 
     @Before
     public void setUp() {
-        LocaleUtils.systemLocale = Locale.US;
-        Realm.init(context);
-        MemoryDatabase.realmConfig = null;
-        MemoryDatabase.instance = null;
         PrefsUtils.putBoolean(context, "key_show_tour_guide", false);
         realm = MemoryDatabase.getRealm();
         db = MemoryDatabase.getInstance();

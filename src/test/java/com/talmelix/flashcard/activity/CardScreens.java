@@ -12,43 +12,27 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import app.concurrent.LocaleUtils;
 import app.database.MemoryDatabase;
 
 import com.talmelix.flashcard.item.RealmCardItem;
 
 import io.realm.Realm;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Locale;
 import java.util.Map;
 
 /**
- * Shared set-up of the card screen tests: Realm and locale as MyApplication sets them, an empty
- * database after each test, and helpers to start a screen and find its parts.
+ * Shared set-up of the card screen tests and helpers to start a screen and find its parts.
  */
 abstract class CardScreens {
 
     @Before
     public void setUpApp() {
-        Realm.init(RuntimeEnvironment.getApplication());
-        LocaleUtils.systemLocale = Locale.US;
         // FileProvider keeps its roots in a static map, while Robolectric gives each test new directories
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-    }
-
-    @After
-    public void emptyDatabase() {
-        Realm realm = MemoryDatabase.getRealm();
-        realm.beginTransaction();
-        realm.deleteAll();
-        realm.commitTransaction();
-        MemoryDatabase.closeRealm(realm);
     }
 
     static void idle() {

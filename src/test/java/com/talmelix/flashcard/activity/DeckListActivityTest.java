@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.concurrent.LocaleUtils;
 import app.database.MemoryDatabase;
 import app.util.PrefsUtils;
 
@@ -35,7 +34,6 @@ import io.realm.Realm;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -60,11 +58,6 @@ public class DeckListActivityTest {
 
     @Before
     public void setUp() {
-        // what MyApplication does at start; a fresh store under this test's files directory
-        LocaleUtils.systemLocale = Locale.US;
-        Realm.init(context);
-        MemoryDatabase.realmConfig = null;
-        MemoryDatabase.instance = null;
         PrefsUtils.putBoolean(context, "key_show_tour_guide", false);
         realm = MemoryDatabase.getRealm();
         db = MemoryDatabase.getInstance();

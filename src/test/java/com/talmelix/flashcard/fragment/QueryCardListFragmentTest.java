@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.concurrent.LocaleUtils;
 import app.database.MemoryDatabase;
 import app.util.PrefsUtils;
 
@@ -32,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,10 +51,6 @@ public class QueryCardListFragmentTest {
 
     @Before
     public void setUp() {
-        LocaleUtils.systemLocale = Locale.US;
-        Realm.init(context);
-        MemoryDatabase.realmConfig = null;
-        MemoryDatabase.instance = null;
         PrefsUtils.putBoolean(context, "key_show_tour_guide", false);
         realm = MemoryDatabase.getRealm();
         MemoryDatabase db = MemoryDatabase.getInstance();

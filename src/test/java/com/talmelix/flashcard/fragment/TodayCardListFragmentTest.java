@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.concurrent.LocaleUtils;
 import app.database.MemoryDatabase;
 import app.util.DateUtils;
 import app.util.PrefsUtils;
@@ -28,7 +27,6 @@ import com.talmelix.flashcard.maker.memory.reminder.R;
 import io.realm.Realm;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,10 +43,6 @@ public class TodayCardListFragmentTest {
 
     @Before
     public void setUp() {
-        LocaleUtils.systemLocale = Locale.US;
-        Realm.init(context);
-        MemoryDatabase.realmConfig = null;
-        MemoryDatabase.instance = null;
         PrefsUtils.putBoolean(context, "key_show_tour_guide", false);
         realm = MemoryDatabase.getRealm();
         MemoryDatabase db = MemoryDatabase.getInstance();

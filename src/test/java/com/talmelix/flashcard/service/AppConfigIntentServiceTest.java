@@ -10,7 +10,6 @@ import app.concurrent.LocaleUtils;
 
 import config.AppConfig2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,11 +32,6 @@ public class AppConfigIntentServiceTest {
     public void setUp() {
         // as MyApplication does at start
         LocaleUtils.systemLocale = Locale.ENGLISH;
-    }
-
-    @After
-    public void tearDown() {
-        AppConfig2.instance = null;
     }
 
     private void runService() {

@@ -10,13 +10,10 @@ import app.database.MemoryDatabase;
 
 import config.AppConfig2;
 
-import io.realm.Realm;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,16 +32,7 @@ public class ReportIntentServiceTest {
 
     @Before
     public void setUp() {
-        // MyApplication does both at start
         LocaleUtils.systemLocale = Locale.ENGLISH;
-        Realm.init(context);
-        MemoryDatabase.realmConfig = null;
-        MemoryDatabase.instance = null;
-    }
-
-    @After
-    public void tearDown() {
-        AppConfig2.instance = null;
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.talmelix.flashcard.maker.memory.reminder.R;
 
 import config.AppConfig2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ public class AboutActivityTest {
     @Before
     public void setUp() {
         AppConfig2.instance = null; // the config loads from this test's prefs, whatever test ran before
-    }
-
-    @After
-    public void tearDown() {
-        AppConfig2.instance = null;
     }
 
     private AboutActivity start(String action) {

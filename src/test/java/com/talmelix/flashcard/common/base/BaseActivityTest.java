@@ -21,7 +21,6 @@ import com.talmelix.flashcard.maker.memory.reminder.R;
 
 import config.AppConfig2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +53,6 @@ public class BaseActivityTest {
         config.min_use_day_banner[0] = 0;
         PrefsUtils.putObject(context, "en", config);
         AppConfig2.refresh(context);
-    }
-
-    @After
-    public void tearDown() {
-        AppConfig2.instance = null;
     }
 
     @Test

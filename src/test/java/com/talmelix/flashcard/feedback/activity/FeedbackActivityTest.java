@@ -76,7 +76,6 @@ public class FeedbackActivityTest {
 
     @After
     public void tearDown() {
-        AppConfig2.instance = null;
         clearFileProviderRoots();
     }
 

@@ -24,7 +24,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.opencsv.CSVReader;
 import com.talmelix.flashcard.activity.ImportExportAlertDialogActivity;
-import com.talmelix.flashcard.import_export.model.ImportExportCard;
 import com.talmelix.flashcard.item.RealmCardItem;
 import com.talmelix.flashcard.item.RealmDeckItem;
 import com.talmelix.flashcard.item.RealmLogItem;
@@ -69,9 +68,7 @@ public class ImportExportIntentServiceTest {
 
     @Before
     public void setUp() {
-        Realm.init(app);
         realm = MemoryDatabase.getRealm();
-        wipe(); // MemoryDatabase keeps its configuration, so the store outlives a test
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 

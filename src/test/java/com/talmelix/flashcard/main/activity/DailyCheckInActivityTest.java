@@ -12,15 +12,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.checkin.CheckInManager;
-import app.concurrent.LocaleUtils;
-import app.database.MemoryDatabase;
 import app.util.PrefsUtils;
 
 import cc.brainbook.android.colorarcprogressbar.ColorArcProgressBar;
 
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +36,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import config.AppConfig2;
-import io.realm.Realm;
-
 @RunWith(RobolectricTestRunner.class)
 public class DailyCheckInActivityTest {
     private static final int[] DIGIT_BUTTONS = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3,
@@ -54,16 +48,6 @@ public class DailyCheckInActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // MyApplication does these at start
-        LocaleUtils.systemLocale = Locale.US;
-        Realm.init(app);
-        MemoryDatabase.realmConfig = null;
-        MemoryDatabase.instance = null;
-    }
-
-    @After
-    public void tearDown() {
-        AppConfig2.instance = null;
     }
 
     private static String daysAgo(int days) {

@@ -9,13 +9,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.checkin.CheckInManager;
-import app.concurrent.LocaleUtils;
-import app.database.MemoryDatabase;
 
 import com.talmelix.flashcard.common.appconfig.config.AppConfig;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import config.AppConfig2;
-import io.realm.Realm;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
@@ -38,17 +33,6 @@ public class GameActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // MyApplication does these at start
-        LocaleUtils.systemLocale = Locale.US;
-        Realm.init(app);
-        MemoryDatabase.realmConfig = null;
-        MemoryDatabase.instance = null;
-        AppConfig2.instance = null;
-    }
-
-    @After
-    public void tearDown() {
-        AppConfig2.instance = null;
     }
 
     @Test

@@ -12,8 +12,6 @@ import cc.brainbook.android.colorarcprogressbar.ColorArcProgressBar;
 import com.google.android.material.tabs.TabLayout;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
-import config.AppConfig2;
-
 import io.realm.Realm;
 
 import org.junit.After;
@@ -31,16 +29,12 @@ public class StatisticsActivityTest {
 
     @Before
     public void setUp() {
-        // a database of this test's own (the configuration is built once per process)
-        MemoryDatabase.realmConfig = null;
-        MemoryDatabase.instance = null;
         realm = MemoryDatabase.getRealm();
     }
 
     @After
     public void tearDown() {
         MemoryDatabase.closeRealm(realm);
-        AppConfig2.instance = null;
     }
 
     @Test

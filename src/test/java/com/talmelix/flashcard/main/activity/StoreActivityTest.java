@@ -27,8 +27,6 @@ import com.talmelix.flashcard.store.service.DownloadDeckCardsService;
 
 import cc.brainbook.android.emptysubmitsearchview.EmptySubmitSearchView;
 
-import io.realm.Realm;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -51,12 +49,7 @@ public class StoreActivityTest {
 
     @Before
     public void setUp() {
-        // MyApplication does both at start
         LocaleUtils.systemLocale = Locale.ENGLISH;
-        Realm.init(context);
-        // a fresh database under this test's files directory
-        MemoryDatabase.realmConfig = null;
-        MemoryDatabase.instance = null;
         ToastManager.getInstance().pendingIds.clear();
     }
 

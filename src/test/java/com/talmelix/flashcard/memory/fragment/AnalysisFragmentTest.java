@@ -27,8 +27,6 @@ import com.talmelix.flashcard.item.RealmLogItem;
 import com.talmelix.flashcard.main.activity.StatisticsActivity;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
-import config.AppConfig2;
-
 import io.realm.Realm;
 
 import org.junit.After;
@@ -51,16 +49,12 @@ public class AnalysisFragmentTest {
 
     @Before
     public void setUp() {
-        // a database of this test's own (the configuration is built once per process)
-        MemoryDatabase.realmConfig = null;
-        MemoryDatabase.instance = null;
         realm = MemoryDatabase.getRealm();
     }
 
     @After
     public void tearDown() {
         MemoryDatabase.closeRealm(realm);
-        AppConfig2.instance = null;
         TimeZone.setDefault(timeZone);
     }
 

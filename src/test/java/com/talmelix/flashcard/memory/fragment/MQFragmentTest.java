@@ -20,8 +20,6 @@ import com.talmelix.flashcard.item.RealmDeckItem;
 import com.talmelix.flashcard.main.activity.StatisticsActivity;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
-import config.AppConfig2;
-
 import io.realm.Realm;
 
 import org.junit.After;
@@ -38,16 +36,12 @@ public class MQFragmentTest {
 
     @Before
     public void setUp() {
-        // a database of this test's own (the configuration is built once per process)
-        MemoryDatabase.realmConfig = null;
-        MemoryDatabase.instance = null;
         realm = MemoryDatabase.getRealm();
     }
 
     @After
     public void tearDown() {
         MemoryDatabase.closeRealm(realm);
-        AppConfig2.instance = null;
     }
 
     /** A card of that deck whose reviews left these figures (a date factor of 0: never scheduled). */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.concurrent.LocaleUtils;
 import app.database.MemoryDatabase;
 import app.util.DateUtils;
 import app.util.PrefsUtils;
@@ -22,8 +21,6 @@ import app.util.PrefsUtils;
 import com.talmelix.flashcard.item.RealmCardItem;
 import com.talmelix.flashcard.item.RealmLogItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
-
-import config.AppConfig2;
 
 import io.realm.Realm;
 
@@ -39,7 +36,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -55,11 +51,6 @@ public class ReviewActivityTest {
         // a zone where it is noon now, so a same-day step never crosses midnight
         long now = System.currentTimeMillis() % 86400000L;
         TimeZone.setDefault(new SimpleTimeZone((int) (43200000L - now), "noon"));
-        // MyApplication sets these at start
-        LocaleUtils.systemLocale = Locale.US;
-        Realm.init(context);
-        MemoryDatabase.instance = null;
-        MemoryDatabase.realmConfig = null;
         realm = MemoryDatabase.getRealm();
         PrefsUtils.putBoolean(context, "key_show_tour_guide", false);
     }
@@ -68,7 +59,6 @@ public class ReviewActivityTest {
     public void tearDown() {
         MemoryDatabase.closeRealm(realm);
         TimeZone.setDefault(zone);
-        AppConfig2.instance = null;
     }
 
     private long addCard(long id, String front) {

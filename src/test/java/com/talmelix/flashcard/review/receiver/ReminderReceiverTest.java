@@ -40,9 +40,6 @@ public class ReminderReceiverTest {
 
     @Before
     public void setUp() {
-        Realm.init(context);
-        MemoryDatabase.instance = null;
-        MemoryDatabase.realmConfig = null;
         ToastManager.instance = null;
         realm = MemoryDatabase.getRealm();
     }

@@ -20,13 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.checkin.CheckInManager;
 import app.concurrent.LocaleUtils;
 import app.concurrent.ToastManager;
-import app.database.MemoryDatabase;
 
 import com.google.gson.JsonObject;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.store.service.DownloadDeckCardsService;
-
-import io.realm.Realm;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -51,11 +48,7 @@ public class StoreDeckDetailActivityTest {
 
     @Before
     public void setUp() {
-        // MyApplication does both at start
         LocaleUtils.systemLocale = Locale.ENGLISH;
-        Realm.init(context);
-        MemoryDatabase.realmConfig = null;
-        MemoryDatabase.instance = null;
         ToastManager.getInstance().doneIds.clear();
     }
 

@@ -12,9 +12,6 @@ import app.util.PrefsUtils;
 import com.google.gson.JsonParser;
 import com.talmelix.flashcard.upgrade.model.UpgradeInfo;
 
-import config.AppConfig2;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,12 +34,6 @@ public class UpgradeInfoIntentServiceTest {
     @Before
     public void setUp() throws Exception {
         serverRule.server.upgradeInfo = JsonParser.parseString("{\"version_code\":5,\"version_name\":\"5.0\",\"is_constraint\":true}").getAsJsonObject();
-    }
-
-    @After
-    public void tearDown() {
-        AppConfig2.instance = null;
-        UpgradeConfigManager.instance = null;
     }
 
     private void runService(long timestamp) {
