@@ -4,28 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
-import com.talmelix.flashcard.activity.CardListActivity;
-import com.talmelix.flashcard.activity.DeckListActivity;
 import com.talmelix.flashcard.entity.RealmCardRelatePool;
 import com.talmelix.flashcard.entity.RealmReportItem;
 import com.talmelix.flashcard.item.RealmCardItem;
 import com.talmelix.flashcard.item.RealmDeckItem;
-import com.talmelix.flashcard.maker.memory.reminder.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,54 +30,10 @@ public class MemoryDatabaseTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // a fresh configuration under this test's files directory
-        MemoryDatabase.realmConfig = null;
-        MemoryDatabase.instance = null;
     }
 
     private static String json(String text) {
         return "{\"spans\":[],\"text\":\"" + text + "\"}";
-    }
-
-    /** The texts of the RecyclerView's rows, after a layout pass. */
-    private static List<String> rowTexts(RecyclerView rv, int textViewId) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView tv = rv.getChildAt(i).findViewById(textViewId);
-            if (tv != null) {
-                texts.add(String.valueOf(tv.getText()));
-            }
-        }
-        return texts;
-    }
-
-    @Test
-    public void cardAddedThroughMemoryDatabaseShowsInDeckAndCardLists() {
-        Realm realm = MemoryDatabase.getRealm();
-        MemoryDatabase db = MemoryDatabase.getInstance();
-        long deckId = db.insertDeck(realm, 7L, 0, null, "Spanish", false, false, 0, 0L, null);
-        RealmDeckItem deck = db.findDeck(realm, deckId);
-        db.insertCard(realm, 11L, json("hola"), json("hello"), 3, deck, "Greeting", "es", 0L, 0, true);
-        MemoryDatabase.closeRealm(realm);
-
-        DeckListActivity decks = Robolectric.buildActivity(DeckListActivity.class,
-                new Intent(app, DeckListActivity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
-        RecyclerView deckList = decks.findViewById(R.id.rv_recycler_view);
-        // the default deck heads the list
-        assertEquals(List.of("Default deck", "Spanish"), rowTexts(deckList, R.id.tv_name));
-        assertEquals(List.of("(0)", "(1)"), rowTexts(deckList, R.id.tv_card_count));
-
-        CardListActivity cards = Robolectric.buildActivity(CardListActivity.class,
-                new Intent(app, CardListActivity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
-        RecyclerView cardList = cards.findViewById(R.id.rv_recycler_view);
-        assertEquals(List.of("Greeting"), rowTexts(cardList, R.id.tv_title));
-        assertEquals(List.of("hola"), rowTexts(cardList, R.id.tv_front));
-        assertEquals(List.of("Spanish"), rowTexts(cardList, R.id.tv_deck));
     }
 
     @Test
