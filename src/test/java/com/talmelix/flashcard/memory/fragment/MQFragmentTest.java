@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.MemoryDatabase;
 
+import cc.brainbook.android.colorarcprogressbar.ColorArcProgressBar;
+
+import com.google.android.material.tabs.TabLayout;
 import com.talmelix.flashcard.item.RealmCardItem;
 import com.talmelix.flashcard.item.RealmDeckItem;
 import com.talmelix.flashcard.main.activity.StatisticsActivity;
@@ -29,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MQFragmentTest {
@@ -66,7 +71,7 @@ public class MQFragmentTest {
     }
 
     /** Default deck: 6 reviews, date factors 120 and 100, time factor 80; Verbs and (off) Nouns. */
-    public static void addDecksAndCards(Realm realm) {
+    private static void addDecksAndCards(Realm realm) {
         RealmDeckItem defaultDeck = MemoryDatabase.getInstance().getDefaultDeck(realm, RuntimeEnvironment.getApplication());
         RealmDeckItem verbs = addDeck(realm, 1, "Verbs", true);
         RealmDeckItem nouns = addDeck(realm, 2, "Nouns", false);
@@ -82,11 +87,21 @@ public class MQFragmentTest {
     }
 
     @Test
-    public void listsEachDeckWithItsReviewTotalAndAverageFactors() {
+    public void listsEachDeckWithItsReviewTotalAndAverageFactorsAndShowsTheMeansOfTheEnabledDecks() {
         addDecksAndCards(realm);
 
         StatisticsActivity activity = Robolectric.buildActivity(StatisticsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals("Statistics", activity.getSupportActionBar().getTitle().toString());
+        TabLayout tabs = activity.findViewById(R.id.tl_tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Memory quality", tabs.getTabAt(0).getText().toString());
+        assertEquals("Analysis", tabs.getTabAt(1).getText().toString());
+        // per-deck averages 110 (default) and 150 (Verbs); the disabled Nouns deck does not count
+        assertEquals(130f, ((ColorArcProgressBar) activity.findViewById(R.id.cap_mq_long)).getProgressValue(), 0f);
+        // time factors 80 and 60
+        assertEquals(70f, ((ColorArcProgressBar) activity.findViewById(R.id.cap_mq_short)).getProgressValue(), 0f);
 
         ViewGroup page = (ViewGroup) activity.findViewById(R.id.cap_mq_long).getParent().getParent();
         RecyclerView list = page.findViewById(R.id.rv_recycler_view);
