@@ -6,9 +6,9 @@ import com.talmelix.flashcard.common.base.BaseActivity;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
 /**
- * Test host for the home screen's card list pages (MainActivity's pager is not in the build yet):
- * shows TodayCardListFragment, or QueryCardListFragment when the intent's action is "query", made by
- * their newInstance() as the pager makes them, in the list screens' container layout.
+ * Test host for the home screen's card list pages: shows TodayCardListFragment, or QueryCardListFragment
+ * when the intent's action is "query", made by their newInstance() as MainActivity's pager makes them,
+ * alone in the list screens' container layout (the pager holds both pages, whose lists share one id).
  */
 public class CardListHostActivity extends BaseActivity {
     @Override
