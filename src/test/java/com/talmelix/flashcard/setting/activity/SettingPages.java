@@ -17,12 +17,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.concurrent.LocaleUtils;
-
 import com.talmelix.flashcard.maker.memory.reminder.R;
-
-import config.AppConfig2;
-import manager.UpgradeConfigManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,9 +53,6 @@ public final class SettingPages {
     public static void reset() {
         // a screen left alive would take part in the next test's night-mode change
         controller.destroy();
-        AppConfig2.instance = null;
-        UpgradeConfigManager.instance = null;
-        LocaleUtils.overrideLocale = null;
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
