@@ -6,19 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
-import app.concurrent.LocaleUtils;
-
 import config.AppConfig2;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Locale;
 
 import server.FlashcardsServerRule;
 
@@ -27,12 +22,6 @@ public class AppConfigIntentServiceTest {
     @Rule
     public final FlashcardsServerRule serverRule = new FlashcardsServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        // as MyApplication does at start
-        LocaleUtils.systemLocale = Locale.ENGLISH;
-    }
 
     private void runService() {
         Robolectric.buildIntentService(AppConfigIntentService.class,

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.Intent;
 
-import app.concurrent.LocaleUtils;
 import app.database.MemoryDatabase;
 
 import config.AppConfig2;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +26,6 @@ public class ReportIntentServiceTest {
     @Rule
     public final FlashcardsServerRule serverRule = new FlashcardsServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        LocaleUtils.systemLocale = Locale.ENGLISH;
-    }
 
     @Test
     public void savedReportsAreUploadedInBatchesAndRemoved() throws Exception {

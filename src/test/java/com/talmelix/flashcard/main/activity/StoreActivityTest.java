@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.concurrent.LocaleUtils;
 import app.concurrent.ToastManager;
 import app.database.MemoryDatabase;
 
@@ -29,7 +28,6 @@ import cc.brainbook.android.emptysubmitsearchview.EmptySubmitSearchView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -49,7 +47,6 @@ public class StoreActivityTest {
 
     @Before
     public void setUp() {
-        LocaleUtils.systemLocale = Locale.ENGLISH;
         ToastManager.getInstance().pendingIds.clear();
     }
 

@@ -18,7 +18,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.checkin.CheckInManager;
-import app.concurrent.LocaleUtils;
 import app.concurrent.ToastManager;
 
 import com.google.gson.JsonObject;
@@ -26,7 +25,6 @@ import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.store.service.DownloadDeckCardsService;
 
 import java.time.Duration;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -48,7 +46,6 @@ public class StoreDeckDetailActivityTest {
 
     @Before
     public void setUp() {
-        LocaleUtils.systemLocale = Locale.ENGLISH;
         ToastManager.getInstance().doneIds.clear();
     }
 
