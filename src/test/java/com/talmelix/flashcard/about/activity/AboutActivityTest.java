@@ -35,7 +35,7 @@ public class AboutActivityTest {
 
     @Before
     public void setUp() {
-        AppConfig2.instance = null; // the config loads from this test's prefs, whatever test ran before
+        AppConfig2.instance = null; // the app loaded it at start; it loads again from the prefs this test writes
     }
 
     private AboutActivity start(String action) {
