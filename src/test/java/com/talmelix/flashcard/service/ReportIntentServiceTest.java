@@ -5,19 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.content.Intent;
 
-import app.concurrent.LocaleUtils;
 import app.database.MemoryDatabase;
 
 import config.AppConfig2;
 
-import io.realm.Realm;
-
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,20 +26,6 @@ public class ReportIntentServiceTest {
     @Rule
     public final FlashcardsServerRule serverRule = new FlashcardsServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        // MyApplication does both at start
-        LocaleUtils.systemLocale = Locale.ENGLISH;
-        Realm.init(context);
-        MemoryDatabase.realmConfig = null;
-        MemoryDatabase.instance = null;
-    }
-
-    @After
-    public void tearDown() {
-        AppConfig2.instance = null;
-    }
 
     @Test
     public void savedReportsAreUploadedInBatchesAndRemoved() throws Exception {

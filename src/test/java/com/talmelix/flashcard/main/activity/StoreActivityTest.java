@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.concurrent.LocaleUtils;
 import app.concurrent.ToastManager;
 import app.database.MemoryDatabase;
 
@@ -27,11 +26,8 @@ import com.talmelix.flashcard.store.service.DownloadDeckCardsService;
 
 import cc.brainbook.android.emptysubmitsearchview.EmptySubmitSearchView;
 
-import io.realm.Realm;
-
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,12 +47,6 @@ public class StoreActivityTest {
 
     @Before
     public void setUp() {
-        // MyApplication does both at start
-        LocaleUtils.systemLocale = Locale.ENGLISH;
-        Realm.init(context);
-        // a fresh database under this test's files directory
-        MemoryDatabase.realmConfig = null;
-        MemoryDatabase.instance = null;
         ToastManager.getInstance().pendingIds.clear();
     }
 

@@ -18,18 +18,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.checkin.CheckInManager;
-import app.concurrent.LocaleUtils;
 import app.concurrent.ToastManager;
-import app.database.MemoryDatabase;
 
 import com.google.gson.JsonObject;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.store.service.DownloadDeckCardsService;
 
-import io.realm.Realm;
-
 import java.time.Duration;
-import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,11 +46,6 @@ public class StoreDeckDetailActivityTest {
 
     @Before
     public void setUp() {
-        // MyApplication does both at start
-        LocaleUtils.systemLocale = Locale.ENGLISH;
-        Realm.init(context);
-        MemoryDatabase.realmConfig = null;
-        MemoryDatabase.instance = null;
         ToastManager.getInstance().doneIds.clear();
     }
 
