@@ -28,8 +28,6 @@ import app.util.PrefsUtils;
 public final class ShakeDetector implements Application.ActivityLifecycleCallbacks,
         com.squareup.seismic.ShakeDetector.Listener {
 
-    static final String FEEDBACK_ACTIVITY = FeedbackActivity.class.getName();
-    static final String KEY_SCREENSHOT_BYTE_ARRAY = FeedbackActivity.KEY_SCREENSHOT_BYTE_ARRAY;
     /** Longest side of the screenshot; the feedback screen shows it below 1024 px anyway. */
     private static final int SCREENSHOT_MAX_SIZE = 1023;
 
@@ -73,10 +71,10 @@ public final class ShakeDetector implements Application.ActivityLifecycleCallbac
                 || activity.getClass().getName().startsWith("com.talmelix.flashcard.feedback.")) {
             return;
         }
-        final Intent intent = new Intent().setClassName(activity, FEEDBACK_ACTIVITY);
+        final Intent intent = new Intent().setClass(activity, FeedbackActivity.class);
         final byte[] screenshot = takeScreenshot(activity);
         if (screenshot != null) {
-            intent.putExtra(KEY_SCREENSHOT_BYTE_ARRAY, screenshot);
+            intent.putExtra(FeedbackActivity.KEY_SCREENSHOT_BYTE_ARRAY, screenshot);
         }
         activity.startActivity(intent);
     }

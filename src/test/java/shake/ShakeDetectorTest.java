@@ -15,6 +15,8 @@ import android.hardware.SensorManager;
 
 import app.util.PrefsUtils;
 
+import com.talmelix.flashcard.feedback.activity.FeedbackActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,8 +49,8 @@ public class ShakeDetectorTest {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         shake();
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(ShakeDetector.FEEDBACK_ACTIVITY, intent.getComponent().getClassName());
-        assertNotNull(intent.getByteArrayExtra(ShakeDetector.KEY_SCREENSHOT_BYTE_ARRAY));
+        assertEquals(FeedbackActivity.class.getName(), intent.getComponent().getClassName());
+        assertNotNull(intent.getByteArrayExtra(FeedbackActivity.KEY_SCREENSHOT_BYTE_ARRAY));
 
         controller.pause();
         assertTrue(sensors.getListeners().isEmpty());

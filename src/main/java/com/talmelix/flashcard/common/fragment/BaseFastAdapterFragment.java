@@ -1035,7 +1035,6 @@ public abstract class BaseFastAdapterFragment<Item extends FastItem> extends Bas
                 identifiersSet = positions;
                 // With a filter active, the set holds the identifiers of the selected filtered
                 // items, the same kind of key as the other branches.
-                int globalPosition = itemFilter.orderRef.fastAdapter.getPreItemCountByOrder(itemFilter.orderRef.order);
                 int size = itemFilter.filteredItems.size();
                 for (int position = 0; position < size; position++) {
                     if (((FastItem) itemFilter.filteredItems.get(position)).isSelected()) {

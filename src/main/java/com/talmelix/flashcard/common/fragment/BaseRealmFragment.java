@@ -343,20 +343,6 @@ public abstract class BaseRealmFragment<Item extends FastItem & RealmModel>
 
     } // doUpdate
 
-    private boolean isIndexInRanges(
-            int index
-            , @NonNull OrderedCollectionChangeSet.Range[] ranges) {
-        for(OrderedCollectionChangeSet.Range range : ranges) {
-            int start = range.startIndex
-                    , end = range.startIndex + range.length - 1;
-            // Both ends are inclusive: a range starting at 3 with length 2 covers 3 and 4.
-            if(index >= start && index <= end) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /**
      * Override to return true when a copied item differs from its fresh Realm version, which
      * triggers notifyAdapterItemChanged.
