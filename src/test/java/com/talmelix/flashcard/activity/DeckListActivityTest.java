@@ -214,7 +214,7 @@ public class DeckListActivityTest {
     }
 
     @Test
-    public void tapsToggleDecksInTheActionModeAndTheSelectedDeckIsRenamed() {
+    public void tapsToggleDecksInTheActionModeAndTheSelectedDeckIsRenamedAndMoves() {
         DeckListActivity activity = start(false);
         row(activity, R.id.tv_name, "Art").performLongClick();
         idle();
@@ -226,9 +226,10 @@ public class DeckListActivityTest {
         assertEquals("1", fragment(activity).mActionModeHelper.actionMode.getTitle().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(activity).clickMenuItem(R.id.action_deck_edit);
-        answerDialog("Drawing");
-        assertEquals("Drawing", db.findDeck(realm, 12).getDeckName());
-        assertEquals(Arrays.asList("Default deck", "Drawing", "Spanish"), texts(activity, R.id.tv_name));
+        answerDialog("Zoology"); // sorts last now: the row moves, and shows once
+        assertEquals("Zoology", db.findDeck(realm, 12).getDeckName());
+        assertEquals(Arrays.asList("Default deck", "Spanish", "Zoology"), texts(activity, R.id.tv_name));
+        assertEquals(Arrays.asList("Default deck", "Spanish", "Zoology"), texts(activity, R.id.tv_name));
     }
 
     @Test

@@ -19,6 +19,7 @@ import io.realm.RealmResults;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -174,17 +175,26 @@ public abstract class BaseRealmFragment<Item extends FastItem & RealmModel>
                 , lastDeletedPosition = Integer.MIN_VALUE;
         if(changeSet.getDeletionRanges().length > 0) {
             List<Item> oldList = ItemSelectionUtils.getAdapterItems(itemAdapter);
+            // A row that moved in the collection comes as a deletion plus an insertion. The list
+            // may be sorted or filtered, so its index says nothing about the deletion ranges: the
+            // moved row is found by its identifier among the inserted ones.
+            HashSet<Long> insertedIds = new HashSet<>();
+            for(OrderedCollectionChangeSet.Range range : changeSet.getInsertionRanges()) {
+                for(int i = 0; i < range.length; ++i) {
+                    insertedIds.add(collection.get(range.startIndex + i).getIdentifier());
+                }
+            }
             // Walks backwards so removing index i does not shift the indices still to be visited.
             for(int i = oldList.size() - 1; i >= 0; --i) {
                 HashMap<Long, Integer> hashMap =
                         getOrderedItemsMap(itemAdapter);
-                // && binds tighter than ||, so there are two ways to drop an item: it is no
-                // longer a valid Realm object, or its id is missing from the rebuilt ordered map.
-                // (The list may be sorted or filtered, so its index says nothing about the
-                // collection's deletion ranges.)
+                // && binds tighter than ||, so there are three ways to drop an item: it is no
+                // longer a valid Realm object, its id is missing from the rebuilt ordered map, or
+                // it moved and is inserted again below.
                 if(!RealmObject.isValid(((RealmObject) oldList.get(i)))
                         || hashMap != null
-                        && hashMap.get(oldList.get(i).getIdentifier()) == null) {
+                        && hashMap.get(oldList.get(i).getIdentifier()) == null
+                        || insertedIds.contains(oldList.get(i).getIdentifier())) {
                     oldList.remove(i);
                     int position = itemAdapter.getGlobalPosition(i);
                     mFastAdapter.notifyAdapterItemRemoved(position);
