@@ -77,18 +77,10 @@ public abstract class AppInfoState {
         return true;
     }
 
-    public static boolean isChannelEnabled(@NonNull Context context, @NonNull String channelId) {
-        return isNotificationChannelEnabled(context, channelId);
-    }
-
     /**
      * Ends the app's process.
      */
     public static void exitProcess() {
         Process.killProcess(Process.myPid());
-    }
-
-    public static void clear() {
-        exitProcess();
     }
 }

@@ -1147,7 +1147,7 @@ public class GuideActivity extends BaseActivity implements
                                .getNotificationChannel("reminder_notification_channel_id") == null) {
                             ReminderNotifier.createReminderChannel(GuideActivity.this);
                         }
-                        if (!AppInfoState.isChannelEnabled(GuideActivity.this,
+                        if (!AppInfoState.isNotificationChannelEnabled(GuideActivity.this,
                                 "reminder_notification_channel_id")) {
                             if (mSnackbar == null) {
                                 mSnackbar = Snackbar

@@ -87,7 +87,7 @@ public class UpgradeHelper {
                         if (isFailIgnore) {
                             // 退出整个应用程序
                             ((Activity) context).finishAffinity();
-                            AppInfoState.clear();
+                            AppInfoState.exitProcess();
                         }
                     }
                 });
