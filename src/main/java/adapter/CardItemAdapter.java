@@ -27,21 +27,17 @@ public class CardItemAdapter<Item extends IItem> extends ItemAdapter<Item> imple
 
     /** The list fragments' filter of this adapter, or null. */
     public AdapterItemFilter<Item, Item> itemFilter;
-    /** The item list this adapter keeps its items in (both names are used). */
+    /** The item list this adapter keeps its items in. */
     public final IItemList<Item> subAdapter;
-    public final IItemList<Item> itemList;
-    /** The FastAdapter this adapter belongs to and its order in it. */
-    public FastAdapter<Item> fastAdapter;
-    public int order;
 
     public CardItemAdapter() {
         super();
-        subAdapter = itemList = getItemList();
+        subAdapter = getItemList();
     }
 
     public CardItemAdapter(@NonNull IItemList<Item> itemList) {
         super(itemList);
-        subAdapter = this.itemList = itemList;
+        subAdapter = itemList;
     }
 
     /** Items set before the adapter joined a FastAdapter (the placeholder rows are set first). */
@@ -49,19 +45,12 @@ public class CardItemAdapter<Item extends IItem> extends ItemAdapter<Item> imple
 
     @Override
     public AbstractAdapter<Item> withFastAdapter(FastAdapter<Item> fastAdapter) {
-        this.fastAdapter = fastAdapter;
         AbstractAdapter<Item> adapter = super.withFastAdapter(fastAdapter);
         if (pendingItems != null && fastAdapter != null) {
             set(pendingItems);
             pendingItems = null;
         }
         return adapter;
-    }
-
-    @Override
-    public void setOrder(int order) {
-        this.order = order;
-        super.setOrder(order);
     }
 
     @SafeVarargs

@@ -77,8 +77,8 @@ public class AdapterItemFilter<Model, Item extends IItem> {
     }
 
     private void sort(List<Item> items) {
-        if (orderRef.itemList instanceof SortingItemAdapter) {
-            Comparator<Item> comparator = ((SortingItemAdapter<Item>) orderRef.itemList).comparator;
+        if (orderRef.subAdapter instanceof SortingItemAdapter) {
+            Comparator<Item> comparator = ((SortingItemAdapter<Item>) orderRef.subAdapter).comparator;
             if (comparator != null) {
                 Collections.sort(items, comparator);
             }

@@ -172,7 +172,7 @@ public class HeaderDecorationAdapter<Item extends FastItem> extends BaseWrapAdap
                 ((boolean) headerView.getTag(R.id.header_tag_has_adapter_sort_mode)) != hasAdapterSortMode) {
             View view = headerView.findViewById(R.id.iv_sort_items);
             // Visibility follows the primary adapter's list, not this header's adapter.
-            view.setVisibility(mItemAdapters.get(PRIMARY_HEADER_TYPE_ID).itemList instanceof SortingItemAdapter ? View.VISIBLE : View.GONE);
+            view.setVisibility(mItemAdapters.get(PRIMARY_HEADER_TYPE_ID).subAdapter instanceof SortingItemAdapter ? View.VISIBLE : View.GONE);
             int backgroundColor = hasAdapterSortMode ? ContextCompat.getColor(headerView.getContext(), R.color.selected_background_color) : Color.TRANSPARENT;
             view.setBackgroundColor(backgroundColor);
             headerView.setTag(R.id.header_tag_has_adapter_sort_mode, hasAdapterSortMode);
