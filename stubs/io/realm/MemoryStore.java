@@ -330,14 +330,4 @@ final class MemoryStore {
             }
         }
     }
-
-    synchronized void deleteAll(Class<?> clazz) {
-        for (Object o : all(clazz)) {
-            deleteObject(o);
-        }
-    }
-
-    synchronized List<Class<?>> classes() {
-        return new ArrayList<>(tables.keySet());
-    }
 }

@@ -24,10 +24,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Realm implements Closeable {
 
-    public interface Transaction {
-        void execute(Realm realm);
-    }
-
     private static volatile Context applicationContext;
     private static final ThreadLocal<Map<String, Realm>> INSTANCES = ThreadLocal.withInitial(HashMap::new);
 
@@ -81,15 +77,6 @@ public class Realm implements Closeable {
 
     public boolean isClosed() {
         return closed;
-    }
-
-    public boolean isEmpty() {
-        for (Class<?> clazz : store.classes()) {
-            if (!store.all(clazz).isEmpty()) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /** Releases one reference; the last one closes the instance (and cancels its transaction). */
@@ -173,22 +160,6 @@ public class Realm implements Closeable {
         }
     }
 
-    public void executeTransaction(Transaction transaction) {
-        if (transaction == null) {
-            throw new IllegalArgumentException("Transaction should not be null");
-        }
-        beginTransaction();
-        try {
-            transaction.execute(this);
-            commitTransaction();
-        } catch (Throwable e) {
-            if (isInTransaction()) {
-                cancelTransaction();
-            }
-            throw e;
-        }
-    }
-
     static void checkInTransaction(MemoryStore store) {
         if (store == null || !store.writeLock.isHeldByCurrentThread()) {
             throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
@@ -244,11 +215,6 @@ public class Realm implements Closeable {
 
     /** Removes the listeners added to this Realm (not those of its results): none, as no caller adds one. */
     public void removeAllChangeListeners() {
-    }
-
-    public void refresh() {
-        checkIfValid();
-        deliverChanges();
     }
 
     // endregion
@@ -344,13 +310,6 @@ public class Realm implements Closeable {
             copies.add(copyFromRealm(object, maxDepth));
         }
         return copies;
-    }
-
-    public void deleteAll() {
-        checkWrite();
-        for (Class<?> clazz : store.classes()) {
-            store.deleteAll(clazz);
-        }
     }
 
     // endregion

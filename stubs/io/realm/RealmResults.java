@@ -46,10 +46,6 @@ public class RealmResults<E> extends AbstractList<E> {
         return items;
     }
 
-    public Realm getRealm() {
-        return realm;
-    }
-
     @Override
     public E get(int location) {
         return current().get(location);

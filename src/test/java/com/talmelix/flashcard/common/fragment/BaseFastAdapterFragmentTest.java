@@ -53,12 +53,12 @@ public class BaseFastAdapterFragmentTest {
     @Before
     public void setUp() {
         realm = RealmHelper.getRealm();
-        realm.executeTransaction(r -> {
-            String[] texts = {"mango", "kiwi", "banana", "pecan", "plum"};
-            for (int i = 0; i < texts.length; i++) {
-                r.createObject(RealmSearchItem.class, i + 1L).setText(texts[i]);
-            }
-        });
+        realm.beginTransaction();
+        String[] texts = {"mango", "kiwi", "banana", "pecan", "plum"};
+        for (int i = 0; i < texts.length; i++) {
+            realm.createObject(RealmSearchItem.class, i + 1L).setText(texts[i]);
+        }
+        realm.commitTransaction();
         controller = Robolectric.buildActivity(SearchActivity.class, new Intent(context, SearchActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idle();
     }

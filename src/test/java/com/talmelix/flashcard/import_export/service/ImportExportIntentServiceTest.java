@@ -110,7 +110,9 @@ public class ImportExportIntentServiceTest {
 
     private void wipe() {
         realm.beginTransaction();
-        realm.deleteAll();
+        realm.where(RealmCardItem.class).findAll().deleteAllFromRealm();
+        realm.where(RealmDeckItem.class).findAll().deleteAllFromRealm();
+        realm.where(RealmLogItem.class).findAll().deleteAllFromRealm();
         realm.commitTransaction();
     }
 

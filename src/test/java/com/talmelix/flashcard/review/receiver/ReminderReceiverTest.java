@@ -110,7 +110,6 @@ public class ReminderReceiverTest {
             started = shadowOf(context).peekNextStartedActivity();
         }
         assertReviewStarted(id, 0L);
-        realm.refresh();
         assertEquals(today, MemoryDatabase.getInstance().findCard(realm, id, false).getReviewDate());
     }
 

@@ -55,14 +55,14 @@ public class SearchActivityTest {
 
     /** Search history entries stored in this order, the i-th last searched at 100 + i. */
     private void seed(String... texts) {
-        realm.executeTransaction(r -> {
-            for (int i = 0; i < texts.length; i++) {
-                RealmSearchItem item = r.createObject(RealmSearchItem.class, i + 1L);
-                item.setText(texts[i]);
-                item.setCount(i * 3 % texts.length + 1);
-                item.setTimestamp(100 + i);
-            }
-        });
+        realm.beginTransaction();
+        for (int i = 0; i < texts.length; i++) {
+            RealmSearchItem item = realm.createObject(RealmSearchItem.class, i + 1L);
+            item.setText(texts[i]);
+            item.setCount(i * 3 % texts.length + 1);
+            item.setTimestamp(100 + i);
+        }
+        realm.commitTransaction();
     }
 
     private SearchActivity start(String queryText) {
