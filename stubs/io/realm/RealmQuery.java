@@ -232,26 +232,6 @@ public class RealmQuery<E> {
         return text(fieldName, value, casing, q -> s -> s.contains(q));
     }
 
-    public RealmQuery<E> beginsWith(String fieldName, String value, Case casing) {
-        return text(fieldName, value, casing, q -> s -> s.startsWith(q));
-    }
-
-    public RealmQuery<E> endsWith(String fieldName, String value, Case casing) {
-        return text(fieldName, value, casing, q -> s -> s.endsWith(q));
-    }
-
-    /** '*' matches any run of characters, '?' one character. */
-    public RealmQuery<E> like(String fieldName, String value, Case casing) {
-        return text(fieldName, value, casing, q -> {
-            StringBuilder regex = new StringBuilder();
-            for (char ch : q.toCharArray()) {
-                regex.append(ch == '*' ? ".*" : ch == '?' ? "." : Pattern.quote(String.valueOf(ch)));
-            }
-            Pattern pattern = Pattern.compile(regex.toString(), Pattern.DOTALL);
-            return s -> pattern.matcher(s).matches();
-        });
-    }
-
     public RealmQuery<E> beginGroup() {
         groups.push(new Group());
         return this;
@@ -274,85 +254,24 @@ public class RealmQuery<E> {
         return add(o -> false);
     }
 
-    private static final Pattern RAW = Pattern.compile(
-            "\\s*([\\w.]+)\\s*(==|=|!=|<>|<=|>=|<|>|CONTAINS\\[c\\]|CONTAINS|BEGINSWITH\\[c\\]|BEGINSWITH|ENDSWITH\\[c\\]|ENDSWITH|LIKE\\[c\\]|LIKE)\\s*(.+?)\\s*",
-            Pattern.CASE_INSENSITIVE);
+    private static final Pattern RAW = Pattern.compile("\\s*([\\w.]+)\\s*==\\s*(-?\\d+|true|null)\\s*");
 
-    /**
-     * The predicate forms "path op value", joined by AND / OR (AND binds tighter), where value is
-     * a number, true/false, null, a quoted string or $n for the n-th argument.
-     */
-    public RealmQuery<E> rawPredicate(String predicate, Object... arguments) {
-        beginGroup();
-        String[] alternatives = predicate.split("(?i)\\s+(?:OR|\\|\\|)\\s+");
-        for (int a = 0; a < alternatives.length; a++) {
-            if (a > 0) {
-                or();
-            }
-            for (String term : alternatives[a].split("(?i)\\s+(?:AND|&&)\\s+")) {
-                rawTerm(term, arguments);
-            }
-        }
-        return endGroup();
-    }
-
-    private void rawTerm(String term, Object[] arguments) {
-        Matcher m = RAW.matcher(term);
+    /** The one predicate form the app writes: "path == value", where value is a whole number, true or null. */
+    public RealmQuery<E> rawPredicate(String predicate) {
+        Matcher m = RAW.matcher(predicate);
         if (!m.matches()) {
-            throw new IllegalArgumentException("Illegal Argument: unsupported predicate '" + term + "'");
+            throw new IllegalArgumentException("Illegal Argument: unsupported predicate '" + predicate + "'");
         }
-        String field = m.group(1);
-        String op = m.group(2).toUpperCase(Locale.ROOT);
-        String literal = m.group(3);
+        String literal = m.group(2);
         Object value;
-        if (literal.startsWith("$")) {
-            value = arguments[Integer.parseInt(literal.substring(1))];
-        } else if (literal.matches("(?i)null|nil")) {
+        if (literal.equals("null")) {
             value = null;
-        } else if (literal.matches("(?i)true|false")) {
-            value = Boolean.valueOf(literal.toLowerCase(Locale.ROOT));
-        } else if (literal.matches("(['\"]).*\\1")) {
-            value = literal.substring(1, literal.length() - 1);
-        } else if (literal.matches("-?\\d+")) {
-            value = Long.parseLong(literal);
+        } else if (literal.equals("true")) {
+            value = Boolean.TRUE;
         } else {
-            value = Double.parseDouble(literal);
+            value = Long.parseLong(literal);
         }
-        Case casing = op.endsWith("[C]") ? Case.INSENSITIVE : Case.SENSITIVE;
-        switch (op.replace("[C]", "")) {
-            case "==":
-            case "=":
-                eq(field, value, casing);
-                break;
-            case "!=":
-            case "<>":
-                ne(field, value, casing);
-                break;
-            case "<":
-                cmp(field, value, c -> c < 0);
-                break;
-            case "<=":
-                cmp(field, value, c -> c <= 0);
-                break;
-            case ">":
-                cmp(field, value, c -> c > 0);
-                break;
-            case ">=":
-                cmp(field, value, c -> c >= 0);
-                break;
-            case "CONTAINS":
-                contains(field, (String) value, casing);
-                break;
-            case "BEGINSWITH":
-                beginsWith(field, (String) value, casing);
-                break;
-            case "ENDSWITH":
-                endsWith(field, (String) value, casing);
-                break;
-            default:
-                like(field, (String) value, casing);
-                break;
-        }
+        return eq(m.group(1), value, Case.SENSITIVE);
     }
 
     // endregion
