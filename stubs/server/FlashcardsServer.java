@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's web server https://flashcards.example (PLAN.md decision 7), run on this
+ * Stand-in for the app's web server https://flashcards.example, run on this
  * machine: the store (deck.php, card.php, deck_cards.php, vote.php, view.php), the remote config
  * (app_config.php), the upgrade record (upgrade_info.php) and the report upload (report.php), from
  * the data files in stubs/server/data. Votes, views, downloads and reports are kept in memory from
