@@ -364,13 +364,4 @@ public class StoreDeckDetailActivity extends BaseActivity {
         // Registered with LocalBroadcastManager, so only broadcasts sent inside this app reach it.
         LocalBroadcastManager.getInstance(this).registerReceiver(this.mBaseBroadcastReceiver, intentFilter);
     }
-
-    @Override
-    public void onDestroy() {
-        // The download receiver registered in onCreate goes with the screen.
-        if (this.mBaseBroadcastReceiver != null) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.mBaseBroadcastReceiver);
-        }
-        super.onDestroy();
-    }
 }
