@@ -188,6 +188,9 @@ public class AppStart {
                 tasks.peek().resumed = false;
             }
             Running running = new Running(Robolectric.buildActivity(type, intent), caller, intent);
+            if (caller != null) {
+                shadowOf(running.controller.get()).setCallingActivity(caller.getComponentName());
+            }
             tasks.push(running);
             running.controller.setup();
             running.resumed = true;
