@@ -259,7 +259,7 @@ public class SettingBasicFragment extends PreferenceFragmentCompat implements Sh
             } else {
                 LocaleUtils.overrideLocale = app.util.LocaleUtils.parseLocale(string);
             }
-            LocaleUtils.wrapContext(getActivity());
+            LocaleUtils.wrapContext(getActivity().getApplicationContext());
             AppConfig2 appConfig = AppConfig2.getInstance(getActivity());
             // Dropping both the cached config and the singleton makes the next getInstance build a
             // new one.

@@ -50,6 +50,11 @@ public final class SettingPages {
         return controller.get();
     }
 
+    /** The screen now shown: a recreate replaces the one started. */
+    public static SettingActivity current() {
+        return controller.get();
+    }
+
     public static void reset() {
         // a screen left alive would take part in the next test's night-mode change
         controller.destroy();

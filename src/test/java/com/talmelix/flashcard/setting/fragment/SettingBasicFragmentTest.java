@@ -18,6 +18,7 @@ import app.concurrent.LocaleUtils;
 import app.util.PrefsUtils;
 
 import com.talmelix.flashcard.common.base.BaseActivity;
+import com.talmelix.flashcard.main.activity.GuideActivity;
 import com.talmelix.flashcard.setting.activity.SettingActivity;
 import com.talmelix.flashcard.setting.activity.SettingPages;
 import com.talmelix.flashcard.upgrade.service.UpgradeInfoIntentService;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,6 +82,19 @@ public class SettingBasicFragmentTest {
         assertEquals(Locale.GERMAN, LocaleUtils.overrideLocale);
         assertEquals("https://flashcards.example?app_locale=de", AppConfig2.getInstance(context).contact_website_url);
         assertEquals(1, sent.size());
+    }
+
+    @Test
+    public void languageBackToEnglishLeavesTheHomeScreenBelowInEnglish() {
+        // English chosen at the first start; the home screen below holds the resources kept for "en"
+        LocaleUtils.overrideLocale = Locale.ENGLISH;
+        ActivityController<GuideActivity> home = Robolectric.buildActivity(GuideActivity.class).setup().pause();
+        SettingPages.choose(basicPage(SettingPages.start()), "key_app_locale", "fr");
+        assertEquals("Annuler", SettingPages.current().getString(android.R.string.cancel));
+        SettingPages.choose(basicPage(SettingPages.current()), "key_app_locale", "en");
+        assertEquals("Cancel", SettingPages.current().getString(android.R.string.cancel));
+        assertEquals("Cancel", home.get().getString(android.R.string.cancel));
+        home.stop().destroy();
     }
 
     private void checkVersion(SettingActivity activity) {
