@@ -192,7 +192,7 @@ public class CardEditActivity extends CardActivity
 			// 3,600,000 gives 176,400,000. A time of 0 is shown as a date only.
 			long reviewAt = mItem.getReviewDate() * 86400000L + mItem.getReviewTime();
 			Toast.makeText(this, getString(R.string.msg_will_review_at, 
-					mItem.getReviewTime() == 0 ? DateUtils.formatDate(reviewAt) : DateUtils.formatDateTime(reviewAt)), 
+					mItem.getReviewTime() == 0 ? DateUtils.formatDateUtc(reviewAt) : DateUtils.formatDateUtc(reviewAt) + " " + DateUtils.formatTimeUtc(reviewAt)), 
 					Toast.LENGTH_SHORT).show();
 		}
 		finish();

@@ -38,6 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class CardEditActivityTest extends CardScreens {
@@ -134,5 +139,23 @@ public class CardEditActivityTest extends CardScreens {
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertTrue(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().endsWith(".jpg"));
+    }
+
+    @Test
+    public void aNewCardAnnouncesItsNextReviewAtItsLocalTime() {
+        TimeZone saved = TimeZone.getDefault();
+        // five hours behind UTC, with no summer time
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Bogota"));
+        try {
+            CardEditActivity activity = start(CardEditActivity.class, new Intent());
+            ((EditText) page(activity, 0).findViewById(R.id.et_rich_edit_text)).setText("hola");
+            shadowOf(activity).clickMenuItem(R.id.action_save);
+            RealmCardItem card = onlyCard();
+            LocalDateTime due = LocalDate.ofEpochDay(card.getReviewDate()).atStartOfDay().plusNanos(card.getReviewTime() * 1_000_000L);
+            assertEquals("Next review: " + due.format(DateTimeFormatter.ofPattern(card.getReviewTime() == 0 ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss")),
+                    ShadowToast.getTextOfLatestToast());
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 }
