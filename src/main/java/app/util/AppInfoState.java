@@ -62,8 +62,8 @@ public abstract class AppInfoState {
     }
 
     /**
-     * True when the app's notifications are on and, from Android 8, the channel exists and is not
-     * blocked.
+     * True when the app's notifications are on and, from Android 8, the channel is not blocked; a
+     * channel not created yet is not blocked.
      */
     public static boolean isNotificationChannelEnabled(@NonNull Context context, @NonNull String channelId) {
         if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
@@ -72,7 +72,7 @@ public abstract class AppInfoState {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             final NotificationChannel channel = manager.getNotificationChannel(channelId);
-            return channel != null && channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
+            return channel == null || channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
         }
         return true;
     }

@@ -92,13 +92,14 @@ public class SettingAppFragmentTest {
     public void notificationSummaryFollowsTheChannelAndOpensItsSettings() {
         SettingActivity activity = SettingPages.start();
         SettingAppFragment page = appPage(activity);
-        assertEquals("Disabled: tap to turn on", page.findPreference("key_reminder_notification").getSummary().toString());
-        context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
-                SettingAppFragment.REMINDER_NOTIFICATION_CHANNEL_ID, "Reminders", NotificationManager.IMPORTANCE_HIGH));
+        // on a fresh install the channel is made when the first reminder posts: not made yet is not blocked
+        assertEquals("Enabled", page.findPreference("key_reminder_notification").getSummary().toString());
         SettingPages.click(page, "key_reminder_notification");
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+                SettingAppFragment.REMINDER_NOTIFICATION_CHANNEL_ID, "Reminders", NotificationManager.IMPORTANCE_NONE));
         page.onResume();
-        assertEquals("Enabled", page.findPreference("key_reminder_notification").getSummary().toString());
+        assertEquals("Disabled: tap to turn on", page.findPreference("key_reminder_notification").getSummary().toString());
     }
 
     private static Intent pickRingtone(SettingActivity activity, SettingAppFragment page, Uri picked) {
