@@ -77,6 +77,8 @@ public final class ShakeDetector implements Application.ActivityLifecycleCallbac
             intent.putExtra(FeedbackActivity.KEY_SCREENSHOT_BYTE_ARRAY, screenshot);
         }
         activity.startActivity(intent);
+        // The rest of a long shake opens no second one; the next activity to resume is heard again.
+        resumedActivity = null;
     }
 
     /** The activity's window as PNG bytes, scaled to fit an Intent extra; null when not laid out. */

@@ -33,9 +33,9 @@ public class ShakeDetectorTest {
     private final ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
-    /** Half a second of acceleration well above the hard threshold (15 m/s²). */
-    private void shake() {
-        for (long ms = 0; ms <= 500; ms += 50) {
+    /** Acceleration well above the hard threshold (15 m/s²) for the given time. */
+    private void shake(long length) {
+        for (long ms = 0; ms <= length; ms += 50) {
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30f, 0f, 9.8f})
                     .setTimestamp(ms * 1_000_000L).build());
         }
@@ -47,7 +47,7 @@ public class ShakeDetectorTest {
         // the detector is the one MyApplication made and registered
 
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
-        shake();
+        shake(500);
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), intent.getComponent().getClassName());
         assertNotNull(intent.getByteArrayExtra(FeedbackActivity.KEY_SCREENSHOT_BYTE_ARRAY));
@@ -57,7 +57,16 @@ public class ShakeDetectorTest {
 
         PrefsUtils.putBoolean(app, "key_enable_shake_detector", false);
         controller.resume();
-        shake();
+        shake(500);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void oneLongShakeOpensFeedbackOnce() {
+        sensors.addSensor(accelerometer);
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        shake(800);
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivity());
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }
