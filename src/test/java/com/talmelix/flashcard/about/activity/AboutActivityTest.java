@@ -3,6 +3,7 @@ package com.talmelix.flashcard.about.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import app.util.PrefsUtils;
 
 import com.talmelix.flashcard.common.appconfig.config.AppConfig;
 import com.talmelix.flashcard.maker.memory.reminder.R;
+import com.talmelix.flashcard.service.AppConfigIntentService;
 
 import config.AppConfig2;
 
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+
+import server.FlashcardsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
@@ -101,6 +105,20 @@ public class AboutActivityTest {
         Intent share = intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(new AppConfig().app_url, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theServersConfigShowsTheContributeCardWithItsRateAddress() throws Exception {
+        FlashcardsServer server = FlashcardsServer.start();
+        try {
+            Robolectric.buildIntentService(AppConfigIntentService.class, new Intent(context, AppConfigIntentService.class))
+                    .create().handleIntent();
+        } finally {
+            server.stop();
+        }
+        AboutActivity activity = start(Intent.ACTION_MAIN);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cv_contribute).getVisibility());
+        assertTrue(click(activity, R.id.contribute_rate).getDataString().startsWith("https://flashcards.example/"));
     }
 
     @Test
