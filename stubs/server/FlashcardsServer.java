@@ -37,6 +37,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -77,6 +78,8 @@ public final class FlashcardsServer {
     public volatile JsonObject appConfig;
     /** The release upgrade_info.php describes; a new release is published by replacing it. */
     public volatile JsonObject upgradeInfo;
+    /** Bytes left off the end of each reply, as a connection lost just before a reply ends. */
+    public volatile int cutReplyEnds;
 
     private FlashcardsServer() throws IOException, GeneralSecurityException {
         for (JsonElement deck : readJson("decks.json").getAsJsonArray()) {
@@ -181,7 +184,8 @@ public final class FlashcardsServer {
             status = 400;
             reply = "Bad request: " + e.getMessage();
         }
-        final byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        final byte[] whole = reply.getBytes(StandardCharsets.UTF_8);
+        final byte[] bytes = Arrays.copyOf(whole, Math.max(0, whole.length - cutReplyEnds));
         // One request a connection, so no client keeps a connection that a stop() has cut.
         exchange.getResponseHeaders().set("Connection", "close");
         exchange.getResponseHeaders().set("Content-Type",

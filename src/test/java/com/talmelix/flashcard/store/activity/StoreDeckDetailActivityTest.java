@@ -116,6 +116,14 @@ public class StoreDeckDetailActivityTest {
     public void downloadFromTheDetailChargesThePriceInCoins() throws Exception {
         CheckInManager.addCoins(context, 8);
         StoreDeckDetailActivity activity = open(3L);
+        // a reply cut short fails and charges nothing
+        serverRule.server.cutReplyEnds = 2;
+        activity.findViewById(R.id.btn_download).performClick();
+        Robolectric.buildService(DownloadDeckCardsService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> ShadowToast.showedToast("(English Idioms) download failed"));
+        assertEquals(8, CheckInManager.getCoinCount(context));
+
+        serverRule.server.cutReplyEnds = 0;
         activity.findViewById(R.id.btn_download).performClick();
         Intent download = shadowOf(activity).getNextStartedService();
         assertEquals(DownloadDeckCardsService.class.getName(), download.getComponent().getClassName());
