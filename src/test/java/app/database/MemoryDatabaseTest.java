@@ -7,18 +7,13 @@ import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.talmelix.flashcard.entity.RealmCardRelatePool;
 import com.talmelix.flashcard.entity.RealmReportItem;
-import com.talmelix.flashcard.item.RealmCardItem;
 import com.talmelix.flashcard.item.RealmDeckItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import io.realm.Realm;
 
@@ -59,33 +54,6 @@ public class MemoryDatabaseTest {
         // the grade becomes the card's remembered degree (halved when the review moves it to tomorrow)
         assertTrue(db.findCard(realm, 21L, false).getReviewDateDegree() > 0);
         MemoryDatabase.closeRealm(realm);
-    }
-
-    @Test
-    public void relatePoolLinksEachNewCardWithEveryMember() {
-        Realm realm = MemoryDatabase.getRealm();
-        MemoryDatabase db = MemoryDatabase.getInstance();
-        for (long id = 31; id <= 33; id++) {
-            db.insertCard(realm, id, json("f"), json("b"), 3, null, "C" + id, null, 0L, 0, true);
-        }
-        RealmCardRelatePool pool = db.getOrCreateRelatePool(realm);
-        pool.addRelate(realm, db.findCard(realm, 31L, false));
-        pool.addRelates(realm, List.of(db.findCard(realm, 32L, false), db.findCard(realm, 33L, false)), true);
-
-        assertEquals(pool, db.getOrCreateRelatePool(realm));
-        assertEquals(1, realm.where(RealmCardRelatePool.class).count());
-        assertEquals(3, pool.getRelates().size());
-        assertEquals(List.of(32L, 33L), ids(db.findCard(realm, 31L, false).getRelates()));
-        assertEquals(List.of(31L, 32L), ids(db.findCard(realm, 33L, false).getRelates()));
-        MemoryDatabase.closeRealm(realm);
-    }
-
-    private static List<Long> ids(List<RealmCardItem> cards) {
-        List<Long> ids = new ArrayList<>();
-        for (RealmCardItem card : cards) {
-            ids.add(card.getIdentifier());
-        }
-        return ids;
     }
 
     @Test

@@ -65,6 +65,7 @@ public class DeckListActivityTest {
         db.insertDeck(realm, 12, 0, null, "Art", false, false, 0, 0, null);
         realm.beginTransaction();
         db.findDeck(realm, 11).setIntro("Verbs of the week");
+        db.findDeck(realm, 12).setAuthor("Monet");
         db.insertCard(realm, 101, "{\"spans\":[],\"text\":\"hola\"}", "{\"spans\":[],\"text\":\"hello\"}", 3,
                 db.findDeck(realm, 11), "", "", 0L, 0, true);
         realm.commitTransaction();
@@ -261,7 +262,7 @@ public class DeckListActivityTest {
     }
 
     @Test
-    public void sortsByNameFromThePopupAndFiltersOnNameOrIntro() {
+    public void sortsByNameFromThePopupAndFiltersOnIntroOrAuthor() {
         DeckListActivity activity = start(false);
         shadowOf(activity).clickMenuItem(R.id.action_sort_all);
         fragment(activity).mAdapterSortPopupWindow.getContentView().findViewById(R.id.rb_sort_name_descending).performClick();
@@ -274,6 +275,9 @@ public class DeckListActivityTest {
         filter.setText("VERBS");
         idle();
         assertEquals(Arrays.asList("Default deck", "Spanish"), texts(activity, R.id.tv_name));
+        filter.setText("monet");
+        idle();
+        assertEquals(Arrays.asList("Default deck", "Art"), texts(activity, R.id.tv_name));
         filter.setText("");
         idle();
         assertEquals(Arrays.asList("Default deck", "Spanish", "Art"), texts(activity, R.id.tv_name));

@@ -1,13 +1,10 @@
 package com.talmelix.flashcard.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import app.util.DateUtils;
 
 import com.talmelix.flashcard.item.RealmCardItem;
-import com.talmelix.flashcard.item.RealmDeckItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The orders of the card and deck sort codes, and the deck filter. */
+/** The orders of the card sort codes. */
 @RunWith(RobolectricTestRunner.class)
 public class ListSortFilterRulesTest {
 
@@ -61,27 +58,5 @@ public class ListSortFilterRulesTest {
         RealmCardItem kept = card(4, 3, 0, today + 5, 0, 0, 100);
         kept.setReviewDateDegree(80);
         assertEquals(Arrays.asList(1L, 4L), sorted(111, kept, a));
-    }
-
-    @Test
-    public void decksSortByNameBothWaysAndFilterOnNameIntroOrAuthor() {
-        RealmDeckItem spanish = new RealmDeckItem();
-        spanish.setDeckName("Spanish");
-        spanish.setIntro("Verbs of the week");
-        RealmDeckItem art = new RealmDeckItem();
-        art.setDeckName("Art");
-        art.setAuthor("Monet");
-        List<RealmDeckItem> decks = new ArrayList<>(Arrays.asList(spanish, art));
-        decks.sort(new NameAscendingComparator());
-        assertEquals(Arrays.asList(art, spanish), decks);
-        decks.sort(new NameDescendingComparator());
-        assertEquals(Arrays.asList(spanish, art), decks);
-
-        DeckListFragment<RealmDeckItem> fragment = new DeckListFragment<>();
-        assertTrue(fragment.innerPredicateFilter(spanish, "SPAN"));
-        assertTrue(fragment.innerPredicateFilter(spanish, "week"));
-        assertTrue(fragment.innerPredicateFilter(art, "monet"));
-        assertFalse(fragment.innerPredicateFilter(art, "verbs"));
-        assertTrue(fragment.innerPredicateFilter(art, ""));
     }
 }

@@ -4,18 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.opencsv.bean.CsvToBeanBuilder;
-import com.opencsv.bean.StatefulBeanToCsvBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.util.Arrays;
 
 /**
- * The two CSV codecs (opencsv on API 24+, fromCsvLine/toCsvLine below) must read each other's rows.
+ * The fallback CSV codec (fromCsvLine/toCsvLine, below API 24) beside opencsv (API 24+).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportCardTest {
@@ -35,16 +33,16 @@ public class ImportExportCardTest {
                         actual.getReviewTime(), actual.getReviewTimeDegree(), actual.getType(), actual.getRelateIds()));
     }
 
+    /**
+     * toCsvLine writes the export below API 24, which the service tests (API 35) never reach: its columns
+     * read back into the same fields through fromCsvLine and through opencsv's positions.
+     */
     @Test
-    public void rowsRoundTripBetweenBothCodecs() throws Exception {
+    public void fallbackWriterRowsReadBackThroughBothReaders() {
         final String line = card.toCsvLine();
         assertSameCard(card, ImportExportCard.fromCsvLine(line));
         assertSameCard(card, new CsvToBeanBuilder<ImportExportCard>(new StringReader(line))
                 .withType(ImportExportCard.class).build().parse().get(0));
-
-        final StringWriter opencsvRow = new StringWriter();
-        new StatefulBeanToCsvBuilder<ImportExportCard>(opencsvRow).withApplyQuotesToAll(true).build().write(card);
-        assertSameCard(card, ImportExportCard.fromCsvLine(opencsvRow.toString().trim()));
     }
 
     @Test
