@@ -198,9 +198,9 @@ public class CardListActivityTest {
     @Test
     public void aSwipedCardIsDeletedAfterTheCountdownUnlessUndone() {
         CardListActivity activity = start(11, "Spanish");
-        swipeLeft(activity, fragment(activity), row(activity, R.id.tv_front, "adios"), true);
+        swipeLeft(fragment(activity), row(activity, R.id.tv_front, "adios"), true);
         assertEquals(Arrays.asList("hola", "adios", "gracias"), texts(activity, R.id.tv_front));
-        swipeLeft(activity, fragment(activity), row(activity, R.id.tv_front, "adios"), false);
+        swipeLeft(fragment(activity), row(activity, R.id.tv_front, "adios"), false);
         assertNull(db.findCard(realm, 102, false));
         assertEquals(Arrays.asList("hola", "gracias"), texts(activity, R.id.tv_front));
     }

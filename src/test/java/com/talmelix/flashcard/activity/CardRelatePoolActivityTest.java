@@ -130,14 +130,14 @@ public class CardRelatePoolActivityTest {
                 }
             }
         }
-        swipeLeft(detail, relates, row(detail, R.id.tv_front, "adios"), false);
+        swipeLeft(relates, row(detail, R.id.tv_front, "adios"), false);
         assertEquals(Collections.singletonList("gracias"), texts(detail, R.id.tv_front));
         assertEquals(Collections.singletonList("gracias"), related(40));
         assertNotNull(db.findCard(realm, 50, false));
 
         CardRelatePoolActivity pool = startPool();
         CardListFragment<?> poolList = (CardListFragment<?>) pool.getSupportFragmentManager().findFragmentById(pool.mInflatedView.getId());
-        swipeLeft(pool, poolList, row(pool, R.id.tv_front, "gracias"), false);
+        swipeLeft(poolList, row(pool, R.id.tv_front, "gracias"), false);
         // (the stand-in Realm hands every screen the same object, so adios still shows the swipe it got above)
         List<Long> shown = new ArrayList<>();
         for (Object card : poolList.mItemAdapters.get(0).getAdapterItems()) {

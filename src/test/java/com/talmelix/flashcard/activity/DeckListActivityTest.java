@@ -92,7 +92,12 @@ public class DeckListActivityTest {
     }
 
     public static RecyclerView list(Activity activity) {
-        RecyclerView rv = activity.findViewById(R.id.rv_recycler_view);
+        return list(activity.getWindow().getDecorView());
+    }
+
+    /** The list under root (a window, or a page of a pager whose pages' lists share one id), laid out. */
+    public static RecyclerView list(View root) {
+        RecyclerView rv = root.findViewById(R.id.rv_recycler_view);
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 2400);
@@ -101,7 +106,11 @@ public class DeckListActivityTest {
 
     /** The row showing this text in the view textId, or null. */
     public static View row(Activity activity, int textId, String text) {
-        RecyclerView rv = list(activity);
+        return row(activity.getWindow().getDecorView(), textId, text);
+    }
+
+    public static View row(View root, int textId, String text) {
+        RecyclerView rv = list(root);
         for (int i = 0; i < rv.getChildCount(); i++) {
             TextView tv = rv.getChildAt(i).findViewById(textId);
             if (tv != null && text.equals(tv.getText().toString())) {
@@ -113,7 +122,11 @@ public class DeckListActivityTest {
 
     /** The texts of the view textId of the rows not swiped away, in order. */
     public static List<String> texts(Activity activity, int textId) {
-        RecyclerView rv = list(activity);
+        return texts(activity.getWindow().getDecorView(), textId);
+    }
+
+    public static List<String> texts(View root, int textId) {
+        RecyclerView rv = list(root);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             View content = rv.getChildAt(i).findViewById(R.id.item_content);
@@ -125,13 +138,13 @@ public class DeckListActivityTest {
     }
 
     /** Swipes the row left as the list's swipe callback does, then taps its undo button if asked. */
-    public static void swipeLeft(Activity activity, BaseRecyclerViewFragment<?, ?> listFragment, View row, boolean undo) {
-        RecyclerView.ViewHolder holder = list(activity).getChildViewHolder(row);
+    public static void swipeLeft(BaseRecyclerViewFragment<?, ?> listFragment, View row, boolean undo) {
+        RecyclerView.ViewHolder holder = list(listFragment.getView()).getChildViewHolder(row);
         listFragment.itemSwiped(holder.getAdapterPosition(), (FastItem) FastAdapter.getHolderAdapterItem(holder),
                 ItemTouchHelper.LEFT);
         idle();
         if (undo) {
-            RecyclerView rv = list(activity);
+            RecyclerView rv = list(listFragment.getView());
             for (int i = 0; i < rv.getChildCount(); i++) {
                 View undoButton = rv.getChildAt(i).findViewById(R.id.swiped_action);
                 if (undoButton != null && undoButton.isShown()) {
@@ -251,11 +264,11 @@ public class DeckListActivityTest {
     @Test
     public void aSwipedDeckIsDeletedWithItsCardsAfterTheCountdownUnlessUndone() {
         DeckListActivity activity = start(false);
-        swipeLeft(activity, fragment(activity), row(activity, R.id.tv_name, "Spanish"), true);
+        swipeLeft(fragment(activity), row(activity, R.id.tv_name, "Spanish"), true);
         assertEquals(Arrays.asList("Default deck", "Art", "Spanish"), texts(activity, R.id.tv_name));
         assertEquals(1, realm.where(RealmCardItem.class).count());
 
-        swipeLeft(activity, fragment(activity), row(activity, R.id.tv_name, "Spanish"), false);
+        swipeLeft(fragment(activity), row(activity, R.id.tv_name, "Spanish"), false);
         assertNull(db.findDeck(realm, 11));
         assertEquals(0, realm.where(RealmCardItem.class).count());
         assertEquals(Arrays.asList("Default deck", "Art"), texts(activity, R.id.tv_name));

@@ -17,12 +17,15 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import app.database.MemoryDatabase;
 import app.util.PrefsUtils;
 
 import com.talmelix.flashcard.entity.RealmQueryCondition;
 import com.talmelix.flashcard.item.RealmCardItem;
+import com.talmelix.flashcard.main.activity.MainActivity;
+import com.talmelix.flashcard.main.activity.MainActivityTest;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
 import io.realm.Realm;
@@ -46,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 public class QueryCardListFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private Realm realm;
-    private CardListHostActivity activity;
+    private View page;
     private LinearLayout bar;
 
     @Before
@@ -66,10 +69,12 @@ public class QueryCardListFragmentTest {
             }
         }
         realm.commitTransaction();
-        activity = Robolectric.buildActivity(CardListHostActivity.class,
-                new Intent(context, CardListHostActivity.class).setAction("query")).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
         idle();
-        bar = activity.findViewById(R.id.ll_query_container);
+        ((ViewPager) main.findViewById(R.id.vp_view_pager)).setCurrentItem(1, false);
+        idle();
+        page = MainActivityTest.page(main, QueryCardListFragment.class).getView();
+        bar = page.findViewById(R.id.ll_query_container);
     }
 
     @After
@@ -86,7 +91,7 @@ public class QueryCardListFragmentTest {
     }
 
     private AlertDialog openQueryDialog() {
-        activity.findViewById(R.id.btn_query).performClick();
+        page.findViewById(R.id.btn_query).performClick();
         idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -95,11 +100,11 @@ public class QueryCardListFragmentTest {
     public void theReservedButtonsAndTheQueryDialogSetTheConditionOfTheList() {
         // the active condition starts as "scheduled"
         assertEquals(Arrays.asList("Query", "Scheduled", "Unscheduled", "Diary", "Today"), buttons());
-        assertEquals(Arrays.asList("gracias", "hola"), texts(activity, R.id.tv_front));
+        assertEquals(Arrays.asList("gracias", "hola"), texts(page, R.id.tv_front));
         bar.getChildAt(2).performClick();
         idle();
         assertEquals("Unscheduled", ((TextView) bar.getChildAt(1)).getText().toString());
-        assertEquals(Arrays.asList("adios", "monet"), texts(activity, R.id.tv_front));
+        assertEquals(Arrays.asList("adios", "monet"), texts(page, R.id.tv_front));
 
         AlertDialog dialog = openQueryDialog();
         View root = dialog.getWindow().getDecorView();
@@ -108,7 +113,7 @@ public class QueryCardListFragmentTest {
         ((RadioButton) root.findViewById(R.id.rb_datetime_descending)).setChecked(true);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(Collections.singletonList("gracias"), texts(activity, R.id.tv_front));
+        assertEquals(Collections.singletonList("gracias"), texts(page, R.id.tv_front));
         RealmQueryCondition active = MemoryDatabase.getInstance().findQueryCondition(realm, 0L);
         assertEquals(Collections.singletonList(5), new ArrayList<>(active.getImportanceList()));
         assertEquals(113, active.getSortMode());
@@ -128,7 +133,7 @@ public class QueryCardListFragmentTest {
         idle();
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("Query", "Top", "Scheduled", "Unscheduled", "Diary", "Today"), buttons());
-        assertEquals(Collections.singletonList("adios"), texts(activity, R.id.tv_front));
+        assertEquals(Collections.singletonList("adios"), texts(page, R.id.tv_front));
 
         // a reserved query asks nothing and stays
         Object shown = ShadowDialog.getLatestDialog();

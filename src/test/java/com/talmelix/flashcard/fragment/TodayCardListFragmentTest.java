@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,8 @@ import app.util.PrefsUtils;
 
 import com.talmelix.flashcard.activity.CardListActivity;
 import com.talmelix.flashcard.item.RealmCardItem;
+import com.talmelix.flashcard.main.activity.MainActivity;
+import com.talmelix.flashcard.main.activity.MainActivityTest;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
 import io.realm.Realm;
@@ -68,23 +71,23 @@ public class TodayCardListFragmentTest {
 
     @Test
     public void listsTodaysCardsLatestTimeFirstUnderItsHeaderWithoutSwipe() {
-        CardListHostActivity activity = Robolectric.buildActivity(CardListHostActivity.class,
-                new Intent(context, CardListHostActivity.class)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
         idle();
-        assertEquals(Arrays.asList("adios", "hola"), texts(activity, R.id.tv_front));
+        CardListFragment<?> today = (CardListFragment<?>) MainActivityTest.page(main, TodayCardListFragment.class);
+        View page = today.getView();
+        assertEquals(Arrays.asList("adios", "hola"), texts(page, R.id.tv_front));
 
-        CardListFragment<?> today = activity.list();
-        RecyclerView.ViewHolder header = today.mHeaderDecorationAdapter.onCreateHeaderViewHolder(list(activity));
+        RecyclerView.ViewHolder header = today.mHeaderDecorationAdapter.onCreateHeaderViewHolder(list(page));
         today.mHeaderDecorationAdapter.onBindHeaderViewHolder(header, 0);
         assertEquals("Today's reviews", ((TextView) header.itemView.findViewById(R.id.tv_type)).getText().toString());
 
-        swipeLeft(activity, today, row(activity, R.id.tv_front, "hola"), false);
+        swipeLeft(today, row(page, R.id.tv_front, "hola"), false);
         assertNotNull(MemoryDatabase.getInstance().findCard(realm, 101, false));
-        assertEquals(Arrays.asList("adios", "hola"), texts(activity, R.id.tv_front));
+        assertEquals(Arrays.asList("adios", "hola"), texts(page, R.id.tv_front));
 
         // only this list offers the whole card list
         assertTrue(today.mMenu.findItem(R.id.action_card_list).isVisible());
-        shadowOf(activity).clickMenuItem(R.id.action_card_list);
-        assertEquals(CardListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(main).clickMenuItem(R.id.action_card_list);
+        assertEquals(CardListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -50,7 +50,7 @@ public class MainActivityTest {
         return titles;
     }
 
-    private static Fragment page(MainActivity main, Class<?> type) {
+    public static Fragment page(MainActivity main, Class<?> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return fragment;
