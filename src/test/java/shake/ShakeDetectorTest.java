@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +15,7 @@ import android.hardware.SensorManager;
 import app.util.PrefsUtils;
 
 import com.talmelix.flashcard.feedback.activity.FeedbackActivity;
+import com.talmelix.flashcard.main.activity.GuideActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +44,8 @@ public class ShakeDetectorTest {
     @Test
     public void aShakeOpensFeedbackWithAScreenshotOnlyWhileResumedAndEnabled() {
         sensors.addSensor(accelerometer);
-        // the detector is the one MyApplication made and registered
-
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        // the detector is the one MyApplication made and registered; the home screen is shaken
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
         shake(500);
         Intent intent = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), intent.getComponent().getClassName());
@@ -64,7 +63,7 @@ public class ShakeDetectorTest {
     @Test
     public void oneLongShakeOpensFeedbackOnce() {
         sensors.addSensor(accelerometer);
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
         shake(800);
         assertNotNull(shadowOf(controller.get()).getNextStartedActivity());
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
