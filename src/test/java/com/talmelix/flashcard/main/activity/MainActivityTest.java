@@ -3,7 +3,6 @@ package com.talmelix.flashcard.main.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,6 +16,7 @@ import app.util.DateUtils;
 import cc.brainbook.android.badgeview.QBadgeView;
 
 import com.talmelix.flashcard.activity.CardEditActivity;
+import com.talmelix.flashcard.activity.DeckListActivityTest;
 import com.talmelix.flashcard.fragment.QueryCardListFragment;
 import com.talmelix.flashcard.fragment.TodayCardListFragment;
 import com.talmelix.flashcard.item.RealmDeckItem;
@@ -36,10 +36,7 @@ import io.realm.Realm;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static List<String> titles(Fragment page) {
-        RecyclerView list = page.getView().findViewById(R.id.rv_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = DeckListActivityTest.list(page.getView());
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
