@@ -63,15 +63,20 @@ public final class FormPoster {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        connection.getOutputStream().write(bytes);
+        try {
+            connection.getOutputStream().write(bytes);
 
 
-        int status = connection.getResponseCode();
+            int status = connection.getResponseCode();
 
-        // Any status other than 200, including other 2xx codes, throws before the response is
-        // read.
-        if (status != HttpURLConnection.HTTP_OK)
-            throw new IOException("Server returned non-OK status: " + status);
+            // Any status other than 200, including other 2xx codes, throws before the response is
+            // read.
+            if (status != HttpURLConnection.HTTP_OK)
+                throw new IOException("Server returned non-OK status: " + status);
+        } catch (IOException | RuntimeException e) {
+            connection.disconnect();
+            throw e;
+        }
 
         try (
                 ByteArrayOutputStream output = new ByteArrayOutputStream()
