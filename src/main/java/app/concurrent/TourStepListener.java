@@ -73,7 +73,7 @@ public final class TourStepListener implements View.OnClickListener {
 			popup.playOn(next);
 
 		} else if (stepIndex < anchors.length) {
-			if (callback != null) callback.onStep(1, activity.getLocalClassName());
+			if (callback != null) callback.onStep(stepIndex, activity.getLocalClassName());
 		}
 
 		// This runs once, right after the last anchor, since stepIndex only grows. Only OK marks
