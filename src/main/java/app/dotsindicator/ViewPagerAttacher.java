@@ -29,7 +29,7 @@ public final class ViewPagerAttacher extends DotsIndicatorAttacher {
     }
 
     @Override
-    public final void registerAdapterObserver(Object attachable, Object adapterObject, functions.Invocable invalidateAction) {
+    public final void registerAdapterObserver(Object attachable, Object adapterObject, kotlin.jvm.functions.Function0 invalidateAction) {
         ViewPager pager = (ViewPager) attachable;
         PagerAdapter adapter = (PagerAdapter) adapterObject;
         Checks.checkParameterNotNull(pager, "attachable");
