@@ -17,6 +17,7 @@ public final class HighlightBuilder {
     public String pattern;
     public int highlightColor;
     public SpannableStringBuilder spannable;
+    private boolean highlightColorResolved;
 
     public HighlightBuilder(Context context, String text, String pattern) {
         this.context = context;
@@ -44,8 +45,11 @@ public final class HighlightBuilder {
         }
         Matcher m = r.matcher(spannable);
 
-        highlightColor = context.getResources()
-                .getColor(highlightColor);
+        if (!highlightColorResolved) {
+            highlightColor = context.getResources()
+                    .getColor(highlightColor);
+            highlightColorResolved = true;
+        }
         while (m.find()) {
             int start = m.start();
             int end = m.end();
