@@ -67,7 +67,7 @@ public final class ZipUtils {
     public static void addToZip(@NonNull File file, @NonNull ZipOutputStream zipOutputStream, @Nullable String basePath) throws IOException {
         // A null or blank basePath adds no separator before the file name. Directories get no
         // entry of their own, so empty directories are left out of the archive.
-        String zipPath = new StringBuilder().append(basePath).append(
+        String zipPath = new StringBuilder().append(basePath == null ? "" : basePath).append(
                 basePath == null || basePath.trim().length() == 0 ? "" : File.separator
         ).append(file.getName()).toString();
         if (file.isDirectory()) {
