@@ -162,11 +162,10 @@ public class CardAddActivity extends CardEditActivity {
             String title = frontFragment.getTitle().trim();
             String content = "";
 
-            // Unlike saveToCardEdit, this uses a fixed length of 6 and a zoned time instead of the
-            // values from the date/time picker.
-            long timeInMillis = frontFragment.getDatetimeClass().getTimeInMillis(6);  // time of user's selection
-            int length = 6;  // default
-            boolean isTimeZoned = true;
+            // Like saveToCardEdit, this uses the length and zone from the date/time picker.
+            int length = frontFragment.getDatetimeClass().getDatetimeLength();
+            boolean isTimeZoned = frontFragment.getDatetimeClass().isZoned();
+            long timeInMillis = frontFragment.getDatetimeClass().getTimeInMillis(length);  // time of user's selection
 
             handleSave(
                     category, front, back, type, title,

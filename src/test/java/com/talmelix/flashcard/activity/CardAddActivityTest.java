@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -99,6 +100,8 @@ public class CardAddActivityTest extends CardScreens {
         CardAddFragment fragment = (CardAddFragment) activity.getSupportFragmentManager().findFragmentByTag("f0");
         fragment.itemTouchOnMove(1, 0);
         fragment.itemTouchDropped(1, 0);
+        ((Spinner) page.findViewById(R.id.sp_datetime_length)).setSelection(3);
+        idle();
         shadowOf(activity).clickMenuItem(R.id.action_save);
 
         String front = onlyCard().getFrontText();
@@ -108,6 +111,8 @@ public class CardAddActivityTest extends CardScreens {
         assertTrue(sources[0], sources[0].startsWith("content://") && sources[0].endsWith("/tree.png"));
         assertEquals(photo.getPath(), sources[1]);
         assertEquals("Fruit", onlyCard().getTitle());
+        // the date alone, as picked
+        assertEquals(3, onlyCard().getDatePatternIndex());
     }
 
     @Test
