@@ -57,6 +57,12 @@ public class CardEditActivity extends CardActivity
 	 */
 	public boolean isNeedSave = false;
 
+	/**
+	 * Realm borrowed by getDeck when the activity's Realm is closed; handleSave closes it after the
+	 * deck is used.
+	 */
+	private Realm mDeckRealm;
+
 	@Override
 	public boolean isShowActionBarCloseButton() {
 		return true;
@@ -256,8 +262,8 @@ public class CardEditActivity extends CardActivity
 			deck = MemoryDatabase.getInstance().getDefaultDeck(mRealm, this);
 		} else {
 			Realm realm = mRealm;
-			// Uses the activity's Realm when open; otherwise borrows one and closes it again after
-			// the lookup.
+			// Uses the activity's Realm when open; otherwise borrows one, which handleSave closes
+			// once the deck is used.
 			boolean isRealmOpen = realm != null && !realm.isClosed();
 			if (!isRealmOpen) {
 				realm = MemoryDatabase.getRealm();
@@ -266,7 +272,7 @@ public class CardEditActivity extends CardActivity
 			query.equalTo("name", name, Case.SENSITIVE);
 			deck = (RealmDeckItem) query.findFirst();
 			if (!isRealmOpen) {
-				MemoryDatabase.closeRealm(realm);
+				mDeckRealm = realm;
 			}
 			if (deck == null) {
 				// The new deck id is the upper 64 bits of a random UUID, so it may be negative.
@@ -324,6 +330,10 @@ public class CardEditActivity extends CardActivity
 			MemoryDatabase.getInstance().updateCardReview(mRealm, currentItem, 99);
 			// 添加日志
 			MemoryDatabase.getInstance().saveReport(mRealm, this, 22, null);
+		}
+		if (mDeckRealm != null) {
+			MemoryDatabase.closeRealm(mDeckRealm);
+			mDeckRealm = null;
 		}
 
 		// 记住最后保存之卡片的卡片组名称。
