@@ -64,9 +64,10 @@ public class CardHeaderDecorationAdapter<Item extends FastItem> extends BaseWrap
         }
         // Day index back to a local-time timestamp
         long time = headerIndex*86400000L;
-        // Subtracts the default zone's raw offset and DST savings; e.g. index 2 with +1h raw and
-        // 1h savings: 172800000 − 7200000 = 165600000.
-        long newTime = time - TimeZone.getDefault().getDSTSavings() - TimeZone.getDefault().getRawOffset();
+        // Subtracts the default zone's offset in effect on that day (raw offset plus DST savings
+        // only when DST applies); e.g. index 2 with +1h raw and 1h savings in effect:
+        // 172800000 − 7200000 = 165600000.
+        long newTime = time - TimeZone.getDefault().getOffset(time - TimeZone.getDefault().getRawOffset());
         return DateUtils.formatDate(newTime);
     }
 

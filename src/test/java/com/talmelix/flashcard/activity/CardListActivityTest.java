@@ -33,6 +33,7 @@ import io.realm.Realm;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -219,6 +220,16 @@ public class CardListActivityTest {
         RecyclerView.ViewHolder header = headers.onCreateHeaderViewHolder(rv);
         headers.onBindHeaderViewHolder(header, 0);
         assertEquals(DateUtils.formatDate(5000 * DAY), ((TextView) header.itemView.findViewById(R.id.tv_type)).getText().toString());
+
+        // where the clocks change, a winter day keeps its own date
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            long winterNoon = 5100 * DAY + 12 * 3600000L;
+            assertEquals(DateUtils.formatDate(winterNoon), headers.getHeaderTitle(header, 0, DateUtils.dayIndex(winterNoon)));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test
