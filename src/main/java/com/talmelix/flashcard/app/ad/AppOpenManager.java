@@ -188,6 +188,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 @Override
                 public final void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                     Logger.warn("onAdFailedToShowFullScreenContent()# %s", adError.getMessage());
+                    AppOpenManager.this.appOpenAd = null;
+                    AppOpenManager.this.fetchAd();
                     // The launch flow continues to the guide even when the ad cannot be shown.
                     if (AppOpenManager.this.launchActivity != null) {
                         AppOpenManager.this.launchActivity.openGuideActivity();
