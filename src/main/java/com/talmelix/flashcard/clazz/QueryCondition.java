@@ -110,7 +110,7 @@ public class QueryCondition {
                 // Hiding does not clear the choices, so the review getters still report hidden
                 // selections. Callers should check isReviewDateScheduled first.
                 QueryCondition.this.mRadioGroupReviewDate.setVisibility(z ? 0 : 8);
-                QueryCondition.this.mRadioGroupReviewTime.setVisibility(z ? 0 : 8);
+                QueryCondition.this.mRadioGroupReviewTime.setVisibility(z && QueryCondition.this.mRadioButtonReviewToday.isChecked() ? 0 : 8);
             }
         });
         this.mRadioGroupReviewDate = (RadioGroup) this.mRootView.findViewById(R.id.rg_review_date);
@@ -125,7 +125,7 @@ public class QueryCondition {
                 if (!z) {
                     QueryCondition.this.mRadioGroupReviewTime.clearCheck();
                 }
-                QueryCondition.this.mRadioGroupReviewTime.setVisibility(z ? 0 : 8);
+                QueryCondition.this.mRadioGroupReviewTime.setVisibility(z && QueryCondition.this.mCheckBoxIsReviewDateScheduled.isChecked() ? 0 : 8);
             }
         });
         this.mRadioGroupReviewTime = (RadioGroup) this.mRootView.findViewById(R.id.rg_review_time);
