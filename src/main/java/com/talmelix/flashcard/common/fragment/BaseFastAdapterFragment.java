@@ -442,18 +442,21 @@ public abstract class BaseFastAdapterFragment<Item extends FastItem> extends Bas
         if (activity == null || activity.isFinishing()) return;
 
         if (adapter == null) {
+            List<List<Item>> ownItemsList = new ArrayList<>();
+            for (CardItemAdapter<Item> loopAdapter : mItemAdapters) {
+                List<Item> ownItems = new ArrayList<>();
+                for (Item item : loopAdapter.getItems()) {
+                    if (items == null || items.contains(item)) ownItems.add(item);
+                }
+                ownItemsList.add(ownItems);
+            }
             for (int i = 0; i < mItemAdapters.size(); i++) {
                 CardItemAdapter<Item> loopAdapter = mItemAdapters.get(i);
                 if (items == null) {
                     CardItemAdapter<Item> targetAdapter = mItemAdapters.get(getSwitchAdapterIndex(loopAdapter));
-                    List<Item> cachedItems = i == 0 ? targetAdapter.getItems() : null;
-                    if (i == mItemAdapters.size() - 1) { //last
-                        ItemSelectionUtils.replaceItems(targetAdapter, loopAdapter.getItems());
-                    } else {
-                        ItemSelectionUtils.replaceItems(targetAdapter, cachedItems);
-                    }
+                    ItemSelectionUtils.replaceItems(targetAdapter, ownItemsList.get(i));
                 } else {
-                    doSwitchItems(loopAdapter, items);
+                    doSwitchItems(loopAdapter, ownItemsList.get(i));
                 }
             }
         } else {
