@@ -201,6 +201,7 @@ public abstract class BaseRealmFragment<Item extends FastItem & RealmModel>
                 }
             }
 
+            int oldCurrentItemIndex = currentItemIndex;
             for(OrderedCollectionChangeSet.Range range : changeSet.getDeletionRanges()) {
                 int start = range.startIndex
                         , end = range.startIndex + range.length - 1;
@@ -210,15 +211,14 @@ public abstract class BaseRealmFragment<Item extends FastItem & RealmModel>
                 if(lastDeletedPosition < end) {
                     lastDeletedPosition = end;
                 }
-                // first and last are running bounds over all ranges seen so far. With one range
+                // Each range is compared with the index from before the deletions. With one range
                 // 2..4 and currentItemIndex 7, the index becomes 7 - (4 - 2 + 1) = 4.
                 if(currentItemIndex >= 0) {
-                    if(lastDeletedPosition < currentItemIndex) {
-                        currentItemIndex -= lastDeletedPosition
-                                - firstDeletedPosition + 1;
-                    } else if(firstDeletedPosition <= currentItemIndex
-                            && currentItemIndex <= lastDeletedPosition) {
-                        currentItemIndex = firstDeletedPosition;
+                    if(end < oldCurrentItemIndex) {
+                        currentItemIndex -= range.length;
+                    } else if(start <= oldCurrentItemIndex
+                            && oldCurrentItemIndex <= end) {
+                        currentItemIndex -= oldCurrentItemIndex - start;
                     }
                 } // if
             } // for
@@ -293,10 +293,15 @@ public abstract class BaseRealmFragment<Item extends FastItem & RealmModel>
         } else {
             for (OrderedCollectionChangeSet.Range range : changeSet.getChangeRanges()) {
                 if (isNeedFastAdapterNotify) {
-                    // Range indices are passed as collection positions, not through
-                    // getGlobalPosition.
-                    mFastAdapter.notifyAdapterItemRangeChanged(
-                            range.startIndex, range.length);
+                    // Each changed row is looked up by its identifier to find its adapter
+                    // position.
+                    for (int i = 0; i < range.length; ++i) {
+                        int position = mFastAdapter.getPosition(
+                                collection.get(range.startIndex + i).getIdentifier());
+                        if (position != -1) {
+                            mFastAdapter.notifyAdapterItemChanged(position);
+                        }
+                    }
                 }
             }
         } // if
@@ -473,11 +478,11 @@ public abstract class BaseRealmFragment<Item extends FastItem & RealmModel>
                 for (Iterator<Item> iterator = items.iterator(); iterator.hasNext(); ) {
                     Item item = iterator.next();
                     if(RealmObject.isValid(((RealmObject) item))) {
-                        needToExecute = true;
-                        realmQuery.equalTo("identifier", item.getIdentifier());
-                        if (iterator.hasNext()) {
+                        if (needToExecute) {
                             realmQuery.or();
                         }
+                        needToExecute = true;
+                        realmQuery.equalTo("identifier", item.getIdentifier());
                     }
                 }
                 realmQuery.endGroup();
@@ -509,7 +514,12 @@ public abstract class BaseRealmFragment<Item extends FastItem & RealmModel>
         // Must run inside a transaction. The commit then makes the change listeners report the
         // deletions.
         mRealm.beginTransaction();
-        realmDeleteItems(mItemAdapters, srcAdapter, items);
+        try {
+            realmDeleteItems(mItemAdapters, srcAdapter, items);
+        } catch (RuntimeException e) {
+            mRealm.cancelTransaction();
+            throw e;
+        }
         mRealm.commitTransaction();
         postRealmDeleteItems();
     }
