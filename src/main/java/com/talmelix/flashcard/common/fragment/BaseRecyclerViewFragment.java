@@ -472,7 +472,7 @@ public abstract class BaseRecyclerViewFragment<RA extends RecyclerView.Adapter<R
     TextView mSearchViewEditText = mSearchView.findViewById(R.id.search_src_text);
     if (mSearchViewEditText != null) {
       // Stops the IME from opening its full-screen editor in landscape.
-      mSearchViewEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
+      mSearchViewEditText.setImeOptions(mSearchViewEditText.getImeOptions() | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
     }
   }
 
@@ -811,9 +811,8 @@ public abstract class BaseRecyclerViewFragment<RA extends RecyclerView.Adapter<R
               && !(mRecyclerView.getAdapter() instanceof AnimationAdapter)) {
         mRecyclerView.setAdapter(
                 new ScaleInAnimationAdapter(getRecyclerViewAdapter()));
-
-        setRecyclerViewListeners();
       }
+      setRecyclerViewListeners();
       if (enableLoadMore) {
         mRecyclerView.addOnScrollListener(mOnLoadMoreScrollListener);
       }
