@@ -74,12 +74,13 @@ public class DrawActivity extends BaseActivity {
 
             if (mImageUri != null) {
                 try {
-                    InputStream stream;
+                    InputStream stream = null;
                     try {
                         stream = getContentResolver().openInputStream(mImageUri);
                         mBitmap = BitmapFactory.decodeStream(stream);
                         stream.close();
                     } catch (OutOfMemoryError e1) {
+                        if (stream != null) stream.close();
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inJustDecodeBounds = true;
 
