@@ -104,7 +104,7 @@ public class FeedbackActivity extends BaseActivity {
         } else {
             // Turns a screenshot passed as bytes into a shared file URI. Returns null when there
             // are no bytes, no decodable bitmap or a failed write.
-            mImageUri = getIntentImageUri();
+            mImageUri = savedInstanceState == null ? getIntentImageUri() : null;
             if (mImageUri != null) {
                 mImageView.setImageURI(mImageUri);
             } else {
@@ -390,6 +390,7 @@ public class FeedbackActivity extends BaseActivity {
                 // Unchecking cancels a running collection. Its completion callback then discards
                 // the result.
                 AppInfoState.collecting.set(false);
+                mAppInfo = null;
                 findViewById(R.id.btn_view_app_info).setEnabled(false);
             }
         } else if (v.getId() == R.id.btn_view_system_info) {
@@ -519,6 +520,9 @@ public class FeedbackActivity extends BaseActivity {
                     e.printStackTrace();
                 } finally {
                     IoUtils.close(reader);
+                    if (process != null) {
+                        process.destroy();
+                    }
                 }
                 mAppInfo = appInfoBuilder.append(new StringBuilder().append("\n\n------ App Logs ------\n")
                         .append(logBuilder.toString())

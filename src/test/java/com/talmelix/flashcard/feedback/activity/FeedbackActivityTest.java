@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.google.common.util.concurrent.MoreExecutors;
 import com.talmelix.flashcard.about.activity.AboutActivity;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
@@ -47,6 +48,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+
+import app.concurrent.ToastManager;
 
 import config.AppConfig2;
 import files.AppDirectories;
@@ -140,6 +144,19 @@ public class FeedbackActivityTest {
         assertEquals(Arrays.asList(Uri.parse(AUTHORITY + "image.jpg"), Uri.parse(AUTHORITY + "system_info.txt")), streams);
         assertTrue(new String(Files.readAllBytes(new File(image.getParent(), "system_info.txt").toPath()))
                 .contains("------ Build Info ------"));
+
+        // app info collected, then unchecked: the mail leaves it out
+        final ExecutorService executor = ToastManager.getInstance().executor;
+        ToastManager.getInstance().executor = MoreExecutors.newDirectExecutorService();
+        try {
+            activity.findViewById(R.id.cb_app_info).performClick();
+        } finally {
+            ToastManager.getInstance().executor = executor;
+        }
+        assertTrue(activity.findViewById(R.id.btn_view_app_info).isEnabled());
+        activity.findViewById(R.id.cb_app_info).performClick();
+        mail = send(activity, "Cards vanish");
+        assertEquals(2, mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         // whatever the mail app answers closes the form
         shadowOf(activity).receiveResult(mail, Activity.RESULT_CANCELED, null);
