@@ -146,7 +146,15 @@ public abstract class CardAddFragment
             return;
         }
 
-        final Uri imageUri = Uri.parse(imageUrl);
+        Uri imageUri = Uri.parse(imageUrl);
+
+        // Camera images are kept as plain file paths, so they are shared through the file provider.
+        if (imageUri != null && imageUri.getScheme() == null)
+        {
+            imageUri = FileShareHelper.getUriForFile(view.getContext(),
+                    new File(imageUrl),
+                    view.getContext().getPackageName() + ".file.path.share");
+        }
 
         if (imageUri == null)
         {
@@ -549,6 +557,11 @@ public abstract class CardAddFragment
         Logger.debug("onCreate()#");
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null)
+        {
+            mCameraResultFile = (File) savedInstanceState.getSerializable("key_camera_result_file");
+        }
+
         // Create a new ItemAdapter which will manage the image items.
         mItemAdapter = new CardItemAdapter<>();
 
@@ -732,7 +745,7 @@ public abstract class CardAddFragment
         if (getActivity() != null)
         {
             // While the host still has unsaved changes, checked files added here are removed.
-            if (((CardEditActivity) getActivity()).isNeedSave)
+            if (((CardEditActivity) getActivity()).isNeedSave && !getActivity().isChangingConfigurations())
             {
                 deleteImageFiles(mItemAdapter.getAdapterItems());
             }
@@ -804,6 +817,7 @@ public abstract class CardAddFragment
     {
         // The key must match the one read back in initView.
         outState.putSerializable("key_image_data", mImageDataList);
+        outState.putSerializable("key_camera_result_file", mCameraResultFile);
 
         // The adapter stores its own state, such as the selection, in the same bundle.
         final Bundle bundle = mFastAdapter != null ? mFastAdapter.saveInstanceState(outState) : outState;
