@@ -205,20 +205,21 @@ public class CardAddFrontFragment extends CardAddFragment {
             public void run() {
                 // The task may run after the fragment has left its activity, so the activity is
                 // checked again before use.
-                if (getActivity() == null) // in case user exist current Activity
+                final Activity activity = getActivity();
+                if (activity == null) // in case user exist current Activity
                     return;
 
                 // The detail fragments load image spans with this same authority string, so it
                 // must stay identical.
-                final String AUTHORITY = getActivity().getPackageName() + ".file.path.share";
+                final String AUTHORITY = activity.getPackageName() + ".file.path.share";
 
                 for (Uri imageUri : imageUris) {
                     // Convert the shared uri to one under this app's file authority
                     final Uri authoritedImageUri =
-                            FileProviderHelper.getAuthorityUri(getActivity(), AUTHORITY, imageUri);
+                            FileProviderHelper.getAuthorityUri(activity, AUTHORITY, imageUri);
 
                     // Add image
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Each image is stamped with the time it is added, and the data is
