@@ -415,7 +415,7 @@ public class ImportExportCard {
                 CsvUtils.quoteCsv(String.valueOf(review_time), false) + "," +
                 CsvUtils.quoteCsv(String.valueOf(review_time_degree), false) + "," +
                 CsvUtils.quoteCsv(String.valueOf(type), false) + "," +
-                CsvUtils.quoteCsv(TextUtils.join(",", relate_ids), true);
+                CsvUtils.quoteCsv(relate_ids == null ? "" : TextUtils.join(",", relate_ids), true);
     }
 
 
