@@ -103,8 +103,8 @@ public class CarouselActivity extends BaseActivity {
         startButon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Finishes with the default canceled result, so the carousel stays enabled and
-                // shows again on the next launch.
+                // RESULT_OK makes LaunchActivity turn off the carousel for later launches.
+                setResult(RESULT_OK);
                 finish();
             }
         });

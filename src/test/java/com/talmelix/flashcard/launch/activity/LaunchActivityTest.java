@@ -26,6 +26,7 @@ import com.talmelix.flashcard.upgrade.service.UpgradeInfoIntentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,6 +63,11 @@ public class LaunchActivityTest {
         assertEquals(View.VISIBLE, carousel.findViewById(R.id.btn_start).getVisibility());
         carousel.findViewById(R.id.btn_skip).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(carousel).getResultCode());
+        // so does the start button on the last page
+        CarouselActivity read = Robolectric.buildActivity(CarouselActivity.class).setup().get();
+        ((ViewPagerBanner) read.findViewById(R.id.vpb_view_pager_banner)).getViewPager().setCurrentItem(2);
+        read.findViewById(R.id.btn_start).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(read).getResultCode());
         shadowOf(launch).receiveResult(carouselIntent, Activity.RESULT_OK, null);
         AppLaunch.idle();
 
