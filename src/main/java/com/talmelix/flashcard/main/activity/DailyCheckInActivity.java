@@ -41,6 +41,7 @@ public class DailyCheckInActivity extends BaseActivity {
     private ViewGroup mInputPanel;
     private ProgressBar mProgressBar;
     private CountDownTimer mCountDownTimer;
+    private final Handler mHandler = new Handler();
     private ViewGroup mNumber;
     private TextView mTextViewLevel;
     private ColorArcProgressBar mColorArcProgressBar;
@@ -185,7 +186,7 @@ public class DailyCheckInActivity extends BaseActivity {
                     isStopping = false;
                     mColorArcProgressBar.setProgressValue(getLastNumber());
                 } else if (!isRunning) {
-                    new Handler().postDelayed(new Runnable() {
+                    mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             int numberCount = mNumberCount;
@@ -386,7 +387,7 @@ public class DailyCheckInActivity extends BaseActivity {
 
         // The captured cell is the one just answered. It is reset after showQuestion has marked
         // the new question's cell, and these always differ because the answered index was removed.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (correct) {
@@ -477,6 +478,7 @@ public class DailyCheckInActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // Cancelling keeps onFinish from calling showAnswer after the activity is gone.
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
