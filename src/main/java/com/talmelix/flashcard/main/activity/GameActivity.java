@@ -63,6 +63,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
     private TextView mTextViewQuestion;
     private ProgressBar mProgressBar;
     private CountDownTimer mCountDownTimer;
+    private final Handler mHandler = new Handler();
     private GridLayout mGridLayout;
     /**
      * Grid positions not yet asked in this round. The current question's position stays in the
@@ -126,6 +127,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         if (null != mCountDownTimer) {
             mCountDownTimer.cancel();
         }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -333,7 +335,7 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
         toast.show();
 
         // isShowQuestion is already false here, so taps during the delay do nothing.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (correct) {
