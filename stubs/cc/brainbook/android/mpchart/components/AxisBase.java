@@ -36,6 +36,10 @@ public abstract class AxisBase extends ComponentBase {
         mLimitLines.add(limitLine);
     }
 
+    public void removeAllLimitLines() {
+        mLimitLines.clear();
+    }
+
     public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
         mGridDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }

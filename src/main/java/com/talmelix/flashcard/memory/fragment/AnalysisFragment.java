@@ -113,7 +113,7 @@ public class AnalysisFragment extends Fragment {
         evaluationSet.mDrawCircleHole = false;
         evaluationSet.mDrawValues = false;
         evaluationSet.setValueTextSize(9f);
-        if (evaluationSet.mHighlightDashPathEffect != null) {
+        if (evaluationSet.mHighlightDashPathEffect == null) {
             evaluationSet.mHighLightColor = getResources().getColor(R.color.mpchart_evaluation_highLight_color);
             evaluationSet.enableDashedHighlightLine(10f, 5f, 0f);
         }
@@ -584,6 +584,9 @@ public class AnalysisFragment extends Fragment {
         rightAxis.mGridColor = getResources().getColor(R.color.mpchart_yaxisright_grid_color);
         rightAxis.enableGridDashedLine(10f, 10f, 0f);
         rightAxis.setAxisLineWidth(1f);
+
+        xAxis.removeAllLimitLines();
+        leftAxis.removeAllLimitLines();
 
         Calendar calendar = Calendar.getInstance();
         if (calendar.get(Calendar.YEAR) == mYear && calendar.get(Calendar.MONTH) == mMonth) {
