@@ -63,10 +63,14 @@ public class GalleryIntentService extends BaseIntentService {
         String sortOrder = MediaStore.Images.Media.DATE_ADDED + " ASC";
 
         try (Cursor imageCursor = contentResolver.query(collection, cols, selection, selectionArgs, sortOrder)) {
-            // at most 100 images per run
-            while (imageCursor.moveToNext() && count < 100) {
+            // at most 100 images per run, plus any others sharing the last imported second
+            while (imageCursor.moveToNext()) {
                 long id = imageCursor.getLong(imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                 long dateAdded = imageCursor.getLong(imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_ADDED));
+
+                if (count >= 100 && dateAdded * 1000 != timestamp) {
+                    break;
+                }
 
                 // Back to milliseconds for both the stored mark and the card date.
                 timestamp = dateAdded * 1000;
