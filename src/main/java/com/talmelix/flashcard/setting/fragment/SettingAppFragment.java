@@ -256,6 +256,15 @@ public class SettingAppFragment extends PreferenceFragmentCompat implements Shar
     }
 
     @Override
+    public void onDestroy() {
+        if (mTextToSpeech != null) {
+            mTextToSpeech.shutdown();
+            mTextToSpeech = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         Logger.logMessage("onPause()#");
         super.onPause();
@@ -429,6 +438,10 @@ public class SettingAppFragment extends PreferenceFragmentCompat implements Shar
     public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         private final Preference mPreferenceGalleryDate;
 
+        public DatePickerFragment() {
+            this(null);
+        }
+
         public DatePickerFragment(Preference preferenceGalleryDate) {
             mPreferenceGalleryDate = preferenceGalleryDate;
         }
@@ -459,7 +472,11 @@ public class SettingAppFragment extends PreferenceFragmentCompat implements Shar
             long timeInMillis = c.getTimeInMillis();
             PrefsUtils.putLong(getActivity(), "key_gallery_timestamp", timeInMillis);
             // The 0 check mirrors updatePreferenceGalleryDateSummary.
-            mPreferenceGalleryDate.setSummary(timeInMillis == 0 ? null : DateUtils.formatDate(timeInMillis));
+            if (mPreferenceGalleryDate != null) {
+                mPreferenceGalleryDate.setSummary(timeInMillis == 0 ? null : DateUtils.formatDate(timeInMillis));
+            } else if (getParentFragment() instanceof SettingAppFragment) {
+                ((SettingAppFragment) getParentFragment()).updatePreferenceGalleryDateSummary();
+            }
         }
     }
 
