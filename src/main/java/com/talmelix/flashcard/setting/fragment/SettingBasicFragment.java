@@ -91,6 +91,9 @@ public class SettingBasicFragment extends PreferenceFragmentCompat implements Sh
                                 return;
                             }
                             UpgradeHelper upgradeHelper = SettingBasicFragment.getUpgradeHelper(SettingBasicFragment.this);
+                            if (upgradeHelper == null) {
+                                return;
+                            }
                             UpgradeInfo upgradeInfo2 = upgradeInfo;
                             Logger.info("checkVersion()#");
                             // The listener goes on the shared manager before checkUpgrade, so the
