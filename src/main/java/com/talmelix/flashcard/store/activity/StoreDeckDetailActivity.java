@@ -182,7 +182,7 @@ public class StoreDeckDetailActivity extends BaseActivity {
             return formPoster.send();
         } catch (Exception e) {
             e.printStackTrace();
-            return e.getLocalizedMessage();
+            return e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
         }
     }
 
@@ -363,5 +363,14 @@ public class StoreDeckDetailActivity extends BaseActivity {
         intentFilter.addAction("action_download_fail");
         // Registered with LocalBroadcastManager, so only broadcasts sent inside this app reach it.
         LocalBroadcastManager.getInstance(this).registerReceiver(this.mBaseBroadcastReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.mBaseBroadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.mBaseBroadcastReceiver);
+            this.mBaseBroadcastReceiver = null;
+        }
+        super.onDestroy();
     }
 }
