@@ -1,5 +1,6 @@
 package com.talmelix.flashcard.store.fragment;
 
+import android.app.Activity;
 import android.text.Spannable;
 
 import app.util.HttpHelper;
@@ -75,13 +76,19 @@ public final class StoreCardListCallback implements HttpHelper.StringCallback {
             }
 
             // UI toolkit operation(s). In main thread!
-            fragment.getActivity().runOnUiThread(new AddDataRunnable(this));
+            Activity activity = fragment.getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new AddDataRunnable(this));
+            }
         } catch (Exception e) {
             e.printStackTrace();
             Logger.warn("doGetData()# onSuccess()# Exception: %s", e.getMessage());
 
             // UI toolkit operation(s). In main thread!
-            fragment.getActivity().runOnUiThread(new OnSuccessErrorRunnable(this, e));
+            Activity activity = fragment.getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new OnSuccessErrorRunnable(this, e));
+            }
         }
     }
 
