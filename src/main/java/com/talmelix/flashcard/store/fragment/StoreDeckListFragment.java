@@ -220,7 +220,7 @@ public class StoreDeckListFragment<Item extends StoreDeckItem>
             String lowerCase = constraint.toString().toLowerCase();
             condition = item.deckName != null && item.deckName.toLowerCase().contains(lowerCase) ||
                     item.intro != null && item.intro.toLowerCase().contains(lowerCase) ||
-                    item.tags != null && item.tags.contains(lowerCase);
+                    item.tags != null && item.tags.toLowerCase().contains(lowerCase);
         }
         return condition;
     }
