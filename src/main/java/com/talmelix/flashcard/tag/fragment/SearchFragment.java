@@ -389,8 +389,8 @@ public class SearchFragment<Item extends RealmSearchItem> extends BaseRealmFragm
     public boolean changeFromRealm(@NonNull Item item, @NonNull Item newItem) {
         boolean isChanged = false;
 
-        // Copies id, text and timestamp from newItem into item and reports whether any of them
-        // differed; count is not compared.
+        // Copies id, text, timestamp and count from newItem into item and reports whether any of
+        // them differed.
         if (item.getId() != newItem.getId()) {
             isChanged = true;
             item.setId(newItem.getId());
@@ -404,6 +404,11 @@ public class SearchFragment<Item extends RealmSearchItem> extends BaseRealmFragm
         if (item.getTimestamp() != newItem.getTimestamp()) {
             isChanged = true;
             item.setTimestamp(newItem.getTimestamp());
+        }
+
+        if (item.getCount() != newItem.getCount()) {
+            isChanged = true;
+            item.setCount(newItem.getCount());
         }
 
         return isChanged;
