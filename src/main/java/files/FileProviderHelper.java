@@ -104,7 +104,10 @@ public final class FileProviderHelper {
     @Nullable
     private static File copy(@NonNull Context context, @Nullable String authority, @NonNull Uri uri, @NonNull File dir) {
         String name = getFileName(context, authority == null ? "" : authority, uri);
-        if (TextUtils.isEmpty(name)) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = DateFormatter.format(new Date());
         }
         // A name taken already gets a number, so a copy never replaces another card's file.
