@@ -92,7 +92,7 @@ public final class TourGuide {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.TOP | (rtl ? Gravity.RIGHT : Gravity.LEFT));
-        params.setMargins(rtl ? 0 : x, 0, rtl ? x : 0, 0);
+        params.setMargins(rtl ? 0 : x, 0, rtl ? metrics.widthPixels - width - x : 0, 0);
         decor.addView(toolTipView, params);
 
         // The gap keeps the tooltip off the hole drawn around the target.
