@@ -119,6 +119,7 @@ public final class TtsPlayer {
      * This mirrors the fab icon and is written only by updateSpeakingIcon.
      */
     public Boolean speaking;
+    private volatile int stopGeneration;
     public final int mode;
     private static final int MODE_LIST = 0;
     private static final int MODE_REVIEW = 1;
@@ -140,6 +141,7 @@ public final class TtsPlayer {
         if (tts == null) {
             updateSpeakingIcon(false);
             fab.setVisibility(View.GONE);
+            final boolean[] initFailed = {false};
             tts = new TextToSpeech(activity, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(final int status) {
@@ -195,10 +197,13 @@ public final class TtsPlayer {
                         Logger.error("Error! TextToSpeech# onInit(): status: %s", status);
                         // Clearing tts makes the next ttsInit build a new engine. The fab stays
                         // hidden.
+                        initFailed[0] = true;
                         tts = null;
                     }
                 }
             });
+            if (initFailed[0])
+                tts = null;
         } else {
             // An engine that already exists is reused. Any current speech is stopped before
             // auto-play restarts.
@@ -578,6 +583,7 @@ public final class TtsPlayer {
             return;
 
         if (UTTERANCE_ID_END.equals(utteranceId)) {
+            final int generation = player.stopGeneration;
             // sleep a bit between each speaking
             try {
                 // The interval is in seconds. The default of 3 waits 3000 ms.
@@ -590,6 +596,8 @@ public final class TtsPlayer {
             player.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (generation != player.stopGeneration)
+                        return;
                     playNext(player);
                 }
             });
@@ -743,6 +751,8 @@ public final class TtsPlayer {
     public final void ttsStop() {
         Logger.debug("TextToSpeech# ttsStop()# ");
 
+        stopGeneration++;
+
         updateSpeakingIcon(false);
         if (tts != null && tts.isSpeaking()) {
             tts.stop();
@@ -775,6 +785,8 @@ public final class TtsPlayer {
      */
     public final void ttsDestroy() {
         Logger.debug("TextToSpeech# ttsClose()# ");
+
+        stopGeneration++;
 
         updateSpeakingIcon(false);
 
