@@ -116,7 +116,7 @@ public final class ItemSelectionUtils {
             } else {
                 for (int i = target.getAdapterItemCount() - 1; i >= 0; i--) {
                     if (identifiers.contains(target.getAdapterItem(i).getIdentifier())) {
-                        target.remove(i);
+                        target.remove(target.getGlobalPosition(i));
                     }
                 }
             }
