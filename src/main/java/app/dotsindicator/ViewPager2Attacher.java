@@ -33,7 +33,7 @@ public final class ViewPager2Attacher extends DotsIndicatorAttacher {
     }
 
     @Override
-    public final void registerAdapterObserver(Object attachable, Object adapterObject, functions.Invocable invalidateAction) {
+    public final void registerAdapterObserver(Object attachable, Object adapterObject, kotlin.jvm.functions.Function0 invalidateAction) {
         ViewPager2 pager = (ViewPager2) attachable;
         RecyclerView.Adapter adapter = (RecyclerView.Adapter) adapterObject;
         Checks.checkParameterNotNull(pager, "attachable");
