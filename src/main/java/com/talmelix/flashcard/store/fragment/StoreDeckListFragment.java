@@ -1,5 +1,6 @@
 package com.talmelix.flashcard.store.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -326,11 +327,17 @@ public class StoreDeckListFragment<Item extends StoreDeckItem>
                 }
                 // Adapter changes and error display are posted to the UI thread, because
                 // RecyclerView adapters may only be changed there.
-                fragment.getActivity().runOnUiThread(new AddDataRunnable(this));
+                Activity activity = fragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new AddDataRunnable(this));
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 Logger.warn("doGetData()# onSuccess()# Exception: %s", ex.getMessage());
-                fragment.getActivity().runOnUiThread(new ParseErrorRunnable(this, ex));
+                Activity activity = fragment.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new ParseErrorRunnable(this, ex));
+                }
             }
         }
 
