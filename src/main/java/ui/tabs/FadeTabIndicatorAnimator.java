@@ -10,10 +10,10 @@ import animation.LerpUtils;
 
 import com.google.android.material.tabs.TabLayout;
 
-public final class FadeTabIndicatorAnimator extends com.google.android.material.tabs.a_2 {
+public final class FadeTabIndicatorAnimator extends com.google.android.material.tabs.TabIndicatorInterpolator {
 
   @Override
-   public final void b(
+   public final void updateIndicatorForOffset(
       TabLayout tabLayout,
       View startTitle,
       View endTitle,
@@ -22,7 +22,7 @@ public final class FadeTabIndicatorAnimator extends com.google.android.material.
     // At 0.5 the indicator jumps from the start tab to the end tab. It fades out on the start tab
     // and back in on the end tab, so it is invisible at the moment it moves.
     View child = fraction < 0.5f ? startTitle : endTitle;
-    RectF targetBounds = com.google.android.material.tabs.a_2.a(tabLayout, child);
+    RectF targetBounds = com.google.android.material.tabs.TabIndicatorInterpolator.calculateIndicatorWidthForTab(tabLayout, child);
     float targetAlpha;
     if (fraction < 0.5f) {
       targetAlpha = LerpUtils.lerpInRange(

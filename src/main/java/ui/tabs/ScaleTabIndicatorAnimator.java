@@ -16,17 +16,17 @@ import com.google.android.material.tabs.TabLayout;
  * indicator stretches while it moves.
  *
  */
-public final class ScaleTabIndicatorAnimator extends com.google.android.material.tabs.a_2 {
+public final class ScaleTabIndicatorAnimator extends com.google.android.material.tabs.TabIndicatorInterpolator {
 
   @Override
-   public final void b(
+   public final void updateIndicatorForOffset(
       TabLayout tabLayout,
       View startTitle,
       View endTitle,
       float fraction,
       @NonNull Drawable indicator) {
-    RectF startBounds = com.google.android.material.tabs.a_2.a(tabLayout, startTitle);
-    RectF endBounds = com.google.android.material.tabs.a_2.a(tabLayout, endTitle);
+    RectF startBounds = com.google.android.material.tabs.TabIndicatorInterpolator.calculateIndicatorWidthForTab(tabLayout, startTitle);
+    RectF endBounds = com.google.android.material.tabs.TabIndicatorInterpolator.calculateIndicatorWidthForTab(tabLayout, endTitle);
 
     float startLeftFraction;
     float startRightFraction;
