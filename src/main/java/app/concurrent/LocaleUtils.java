@@ -16,7 +16,7 @@ public abstract class LocaleUtils {
     public static String[] getLanguageNames(@NonNull Context context) {
         // Slot 0 is the "follow system" entry, and slot i shows locales[i], so locales and
         // localeCodes must keep the same order from index 1 on.
-        String[] lans = new String[x6.LocaleConfig.locales.length];
+        String[] lans = new String[LocaleConfig.locales.length];
         lans[0] = context.getString(R.string.locale_follow_system) + ": ";
         // systemLocale must be set before this is called, since it is read without a null check.
         if (systemLocale.getDisplayCountry().length() == 0) {
@@ -28,7 +28,7 @@ public abstract class LocaleUtils {
         // default, which getLocale falls back to.
         if (!(findLocaleIndex(systemLocale) > 0)) {
             lans[0] += "\n" + context.getString(R.string.locale_app_default) + ": ";
-            Locale o = x6.LocaleConfig.defaultLocale;
+            Locale o = LocaleConfig.defaultLocale;
             if (o.getDisplayCountry().length() == 0) {
                 lans[0] += o.getDisplayLanguage();
             } else {
@@ -36,7 +36,7 @@ public abstract class LocaleUtils {
             }
         }
         for (int i = 1; i < lans.length; i++) {
-            Locale l = x6.LocaleConfig.locales[i];
+            Locale l = LocaleConfig.locales[i];
             if (l.getDisplayCountry().length() == 0) {
                 // Each entry shows the name in the current default language, then the name in the
                 // locale's own language, as in "German - Deutsch".
@@ -56,7 +56,7 @@ public abstract class LocaleUtils {
         } else if (findLocaleIndex(systemLocale) > 0) {
             locale = systemLocale;
         } else {
-            locale = x6.LocaleConfig.defaultLocale;
+            locale = LocaleConfig.defaultLocale;
         }
         return locale;
     }
@@ -75,10 +75,10 @@ public abstract class LocaleUtils {
     public static int findLocaleIndex(@NonNull Locale locale) {
         String tag = locale.toString();
         int i =1;
-        while (i < x6.LocaleConfig.localeCodes.length) {
+        while (i < LocaleConfig.localeCodes.length) {
             // This is a prefix match on Locale.toString(), so "en_US" matches a code "en", and the
             // first matching entry wins.
-            if (tag.startsWith(x6.LocaleConfig.localeCodes[i])) return i;
+            if (tag.startsWith(LocaleConfig.localeCodes[i])) return i;
             i++;
         }
         return -1;
@@ -88,7 +88,7 @@ public abstract class LocaleUtils {
     public static String getLocaleTag() {
         // Relies on the resolved locale matching a listed code, because findLocaleIndex returns -1
         // otherwise.
-        return x6.LocaleConfig.localeCodes[findLocaleIndex(getLocale())];
+        return LocaleConfig.localeCodes[findLocaleIndex(getLocale())];
     }
 
     public static Context wrapContext(Context base) {

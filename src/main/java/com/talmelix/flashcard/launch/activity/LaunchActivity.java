@@ -41,7 +41,7 @@ import manager.UpgradeConfigManager;
 
 import log.Logger;
 
-import x6.LocaleConfig;
+import app.concurrent.LocaleConfig;
 
 public class LaunchActivity extends Activity {
 

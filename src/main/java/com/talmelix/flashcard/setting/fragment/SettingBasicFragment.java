@@ -36,7 +36,7 @@ import config.AppConfig2;
 
 import log.Logger;
 
-import x6.LocaleConfig;
+import app.concurrent.LocaleConfig;
 
 import listener.UpgradeListener;
 import manager.UpgradeConfigManager;

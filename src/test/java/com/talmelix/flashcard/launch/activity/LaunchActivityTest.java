@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import x6.LocaleConfig;
+import app.concurrent.LocaleConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {

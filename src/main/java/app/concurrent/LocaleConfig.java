@@ -1,4 +1,4 @@
-package x6;
+package app.concurrent;
 
 import java.util.Locale;
 
