@@ -68,19 +68,19 @@ public class QueryCondition {
             @Override
             public void onClick(View view) {
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(QueryCondition.this.mContext, R.string.msg_help_importance, 1).show();
+                Toast.makeText(QueryCondition.this.mContext, R.string.msg_help_importance, Toast.LENGTH_LONG).show();
             }
         });
         this.mRootView.findViewById(R.id.iv_help_has_datetime).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(QueryCondition.this.mContext, R.string.msg_help_has_datetime, 1).show();
+                Toast.makeText(QueryCondition.this.mContext, R.string.msg_help_has_datetime, Toast.LENGTH_LONG).show();
             }
         });
         this.mRootView.findViewById(R.id.iv_help_is_review_date_scheduled).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast.makeText(QueryCondition.this.mContext, R.string.msg_help_is_review_date_scheduled, 1).show();
+                Toast.makeText(QueryCondition.this.mContext, R.string.msg_help_is_review_date_scheduled, Toast.LENGTH_LONG).show();
             }
         });
         this.mEditTextQueryConditionName = (EditText) this.mRootView.findViewById(R.id.et_query_name);
@@ -98,8 +98,7 @@ public class QueryCondition {
         this.mCheckBoxHasDatetime.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                QueryCondition.this.mContainerDatetime.setVisibility(z ? 0 : 8);
+                QueryCondition.this.mContainerDatetime.setVisibility(z ? View.VISIBLE : View.GONE);
             }
         });
         this.mContainerDatetime = this.mRootView.findViewById(R.id.container_datetime);
@@ -109,8 +108,8 @@ public class QueryCondition {
             public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
                 // Hiding does not clear the choices, so the review getters still report hidden
                 // selections. Callers should check isReviewDateScheduled first.
-                QueryCondition.this.mRadioGroupReviewDate.setVisibility(z ? 0 : 8);
-                QueryCondition.this.mRadioGroupReviewTime.setVisibility(z && QueryCondition.this.mRadioButtonReviewToday.isChecked() ? 0 : 8);
+                QueryCondition.this.mRadioGroupReviewDate.setVisibility(z ? View.VISIBLE : View.GONE);
+                QueryCondition.this.mRadioGroupReviewTime.setVisibility(z && QueryCondition.this.mRadioButtonReviewToday.isChecked() ? View.VISIBLE : View.GONE);
             }
         });
         this.mRadioGroupReviewDate = (RadioGroup) this.mRootView.findViewById(R.id.rg_review_date);
@@ -125,7 +124,7 @@ public class QueryCondition {
                 if (!z) {
                     QueryCondition.this.mRadioGroupReviewTime.clearCheck();
                 }
-                QueryCondition.this.mRadioGroupReviewTime.setVisibility(z && QueryCondition.this.mCheckBoxIsReviewDateScheduled.isChecked() ? 0 : 8);
+                QueryCondition.this.mRadioGroupReviewTime.setVisibility(z && QueryCondition.this.mCheckBoxIsReviewDateScheduled.isChecked() ? View.VISIBLE : View.GONE);
             }
         });
         this.mRadioGroupReviewTime = (RadioGroup) this.mRootView.findViewById(R.id.rg_review_time);
@@ -159,7 +158,7 @@ public class QueryCondition {
         // Set explicitly because the listener only fires on a change, and setChecked(false) on an
         // already unchecked box fires nothing. The same applies to the hides below.
         if (!this.mCheckBoxHasDatetime.isChecked()) {
-            this.mContainerDatetime.setVisibility(8);
+            this.mContainerDatetime.setVisibility(View.GONE);
         }
         DatetimeClass datetimeClass = this.mDatetimeClass;
         int datetimeMode = findQueryCondition.getDatetimeLength();
@@ -168,14 +167,14 @@ public class QueryCondition {
         datetimeClass.bind(this.mRootView, datetimeMode, datetimeValue, isDatetimeEnabled);
         this.mCheckBoxIsReviewDateScheduled.setChecked(findQueryCondition.isReviewDateScheduled());
         if (!this.mCheckBoxIsReviewDateScheduled.isChecked()) {
-            this.mRadioGroupReviewDate.setVisibility(8);
-            this.mRadioGroupReviewTime.setVisibility(8);
+            this.mRadioGroupReviewDate.setVisibility(View.GONE);
+            this.mRadioGroupReviewTime.setVisibility(View.GONE);
         }
         this.mRadioButtonReviewBefore.setChecked(findQueryCondition.isReviewBefore());
         this.mRadioButtonReviewAfter.setChecked(findQueryCondition.isReviewAfter());
         this.mRadioButtonReviewToday.setChecked(findQueryCondition.isReviewToday());
         if (!this.mRadioButtonReviewToday.isChecked()) {
-            this.mRadioGroupReviewTime.setVisibility(8);
+            this.mRadioGroupReviewTime.setVisibility(View.GONE);
         }
         this.mRadioButtonReviewTodayPast.setChecked(findQueryCondition.isReviewTodayPast());
         this.mRadioButtonReviewTodayFuture.setChecked(findQueryCondition.isReviewTodayFuture());
@@ -184,7 +183,7 @@ public class QueryCondition {
         this.mRadioButtonNone.setChecked(findQueryCondition.getSortMode() == -1 || findQueryCondition.getSortMode() == 0);
         this.mRadioButtonImportanceDescending.setChecked(findQueryCondition.getSortMode() == 110);
         // Always hidden, so sort 111 is never preselected even though getSortOrder still maps it.
-        this.mRadioButtonRememberDegreeAscending.setVisibility(8);
+        this.mRadioButtonRememberDegreeAscending.setVisibility(View.GONE);
         this.mRadioButtonDatetimeAscending.setChecked(findQueryCondition.getSortMode() == 112);
         this.mRadioButtonDatetimeDescending.setChecked(findQueryCondition.getSortMode() == 113);
         this.mRadioButtonReviewDateTimeAscending.setChecked(findQueryCondition.getSortMode() == 114);
@@ -313,6 +312,6 @@ public class QueryCondition {
      * Only ever makes the name field visible, and nothing in this class hides it again.
      */
     public final void showQueryName() {
-        this.mEditTextQueryConditionName.setVisibility(0);
+        this.mEditTextQueryConditionName.setVisibility(View.VISIBLE);
     }
 }

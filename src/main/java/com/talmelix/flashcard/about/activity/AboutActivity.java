@@ -44,7 +44,7 @@ public class AboutActivity extends BaseActivity {
       startActivity(intent);
     } catch (Exception e) {
       e.printStackTrace();
-      Toast.makeText(this, e.getLocalizedMessage(), 0).show();
+      Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -70,19 +70,19 @@ public class AboutActivity extends BaseActivity {
             ? 8
             : 0);
     ((ViewGroup) viewGroup.findViewById(R.id.author_email))
-        .setVisibility(TextUtils.isEmpty(authorEmail) ? 8 : 0);
+        .setVisibility(TextUtils.isEmpty(authorEmail) ? View.GONE : View.VISIBLE);
     ((ViewGroup) viewGroup.findViewById(R.id.author_facebook))
-        .setVisibility(TextUtils.isEmpty(authorFacebookId) ? 8 : 0);
+        .setVisibility(TextUtils.isEmpty(authorFacebookId) ? View.GONE : View.VISIBLE);
     ((ViewGroup) viewGroup.findViewById(R.id.author_twitter))
-        .setVisibility(TextUtils.isEmpty(authorTwitterId) ? 8 : 0);
+        .setVisibility(TextUtils.isEmpty(authorTwitterId) ? View.GONE : View.VISIBLE);
     ((ViewGroup) viewGroup.findViewById(R.id.author_instagram))
-        .setVisibility(TextUtils.isEmpty(authorInstagramUrl) ? 8 : 0);
+        .setVisibility(TextUtils.isEmpty(authorInstagramUrl) ? View.GONE : View.VISIBLE);
     ((ViewGroup) viewGroup.findViewById(R.id.author_youtube))
-        .setVisibility(TextUtils.isEmpty(authorYoutubeUrl) ? 8 : 0);
+        .setVisibility(TextUtils.isEmpty(authorYoutubeUrl) ? View.GONE : View.VISIBLE);
     ((ViewGroup) viewGroup.findViewById(R.id.author_linkedin))
-        .setVisibility(TextUtils.isEmpty(authorLinkedinUrl) ? 8 : 0);
+        .setVisibility(TextUtils.isEmpty(authorLinkedinUrl) ? View.GONE : View.VISIBLE);
     ((ViewGroup) viewGroup.findViewById(R.id.author_github))
-        .setVisibility(TextUtils.isEmpty(authorGithubUrl) ? 8 : 0);
+        .setVisibility(TextUtils.isEmpty(authorGithubUrl) ? View.GONE : View.VISIBLE);
     ((TextView) findViewById(R.id.tv_author_email_desc)).setText(authorEmail);
     ((TextView) findViewById(R.id.tv_author_facebook_id)).setText(authorFacebookId);
     ((TextView) findViewById(R.id.tv_author_twitter_id)).setText(authorTwitterId);
@@ -102,15 +102,15 @@ public class AboutActivity extends BaseActivity {
     String rateUrl = AppConfig2.getInstance(this).contribute_rate_url;
     String donateUrl = AppConfig2.getInstance(this).contribute_donate_url;
     ViewGroup viewGroup = (ViewGroup) findViewById(R.id.cv_contribute);
-    viewGroup.setVisibility((TextUtils.isEmpty(rateUrl) && TextUtils.isEmpty(donateUrl)) ? 8 : 0);
+    viewGroup.setVisibility((TextUtils.isEmpty(rateUrl) && TextUtils.isEmpty(donateUrl)) ? View.GONE : View.VISIBLE);
     ViewGroup viewGroup2 = (ViewGroup) viewGroup.findViewById(R.id.contribute_rate);
     // Null checks let a layout leave out either contribute row.
     if (viewGroup2 != null) {
-      viewGroup2.setVisibility(TextUtils.isEmpty(rateUrl) ? 8 : 0);
+      viewGroup2.setVisibility(TextUtils.isEmpty(rateUrl) ? View.GONE : View.VISIBLE);
     }
     ViewGroup viewGroup3 = (ViewGroup) viewGroup.findViewById(R.id.contribute_donate);
     if (viewGroup3 != null) {
-      viewGroup3.setVisibility(TextUtils.isEmpty(donateUrl) ? 8 : 0);
+      viewGroup3.setVisibility(TextUtils.isEmpty(donateUrl) ? View.GONE : View.VISIBLE);
     }
     TextView textView = (TextView) viewGroup.findViewById(R.id.tv_contribute_rate_url);
     if (textView != null) {
@@ -212,7 +212,7 @@ public class AboutActivity extends BaseActivity {
     boolean show = textView.getVisibility() == 8;
     // The clicked title must be a TextView, because its compound drawables carry the arrow.
     rotateCompoundDrawables((TextView) view, true, show);
-    textView.setVisibility(show ? 0 : 8);
+    textView.setVisibility(show ? View.VISIBLE : View.GONE);
   }
 
   private void handleEmailClick(@NonNull String str) {
@@ -225,7 +225,7 @@ public class AboutActivity extends BaseActivity {
       startActivity(intent);
     } catch (Exception e) {
       e.printStackTrace();
-      Toast.makeText(this, e.getLocalizedMessage(), 0).show();
+      Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -262,7 +262,7 @@ public class AboutActivity extends BaseActivity {
       startActivity(intent);
     } catch (Exception e) {
       e.printStackTrace();
-      Toast.makeText(this, e.getLocalizedMessage(), 0).show();
+      Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -279,7 +279,7 @@ public class AboutActivity extends BaseActivity {
       startActivity(intent);
     } catch (Exception e) {
       e.printStackTrace();
-      Toast.makeText(this, e.getLocalizedMessage(), 0).show();
+      Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -297,7 +297,7 @@ public class AboutActivity extends BaseActivity {
       startActivity(intent);
     } catch (Exception e) {
       e.printStackTrace();
-      Toast.makeText(this, e.getLocalizedMessage(), 0).show();
+      Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -312,7 +312,7 @@ public class AboutActivity extends BaseActivity {
       startActivity(intent);
     } catch (Exception e) {
       e.printStackTrace();
-      Toast.makeText(this, e.getLocalizedMessage(), 0).show();
+      Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
     }
   }
 
@@ -352,9 +352,9 @@ public class AboutActivity extends BaseActivity {
       // screen opens.
       rotateCompoundDrawables(textView, false, true);
       rotateCompoundDrawables(textView2, false, true);
-      textView3.setVisibility(0);
-      textView4.setVisibility(0);
-      textView5.setVisibility(0);
+      textView3.setVisibility(View.VISIBLE);
+      textView4.setVisibility(View.VISIBLE);
+      textView5.setVisibility(View.VISIBLE);
       final NestedScrollView nestedScrollView = (NestedScrollView) findViewById(R.id.vs_view_stub_inflated);
       nestedScrollView.post(
           new Runnable() {

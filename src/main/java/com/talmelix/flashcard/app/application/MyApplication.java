@@ -277,7 +277,7 @@ public class MyApplication extends MultiDexApplication {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(MyApplication.this.getApplicationContext(), "[Admin Mode]", 0).show();
+                            Toast.makeText(MyApplication.this.getApplicationContext(), "[Admin Mode]", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -128,7 +128,7 @@ public class SettingAdvanceFragment extends PreferenceFragmentCompat implements 
                                     }
                                     return;
                                 }
-                                Toast.makeText(SettingAdvanceFragment.this.getActivity(), SettingAdvanceFragment.this.getString(R.string.setting_activity_administration_mode_msg), 0).show();
+                                Toast.makeText(SettingAdvanceFragment.this.getActivity(), SettingAdvanceFragment.this.getString(R.string.setting_activity_administration_mode_msg), Toast.LENGTH_SHORT).show();
                             }
                         }).setNegativeButton(17039360, (DialogInterface.OnClickListener) null).show();
                     }

@@ -87,7 +87,7 @@ public class SettingBasicFragment extends PreferenceFragmentCompat implements Sh
                             // A null result, or a version code of zero or below, counts as invalid
                             // info rather than as "no update".
                             if (upgradeInfo == null || upgradeInfo.getVersionCode() <= 0) {
-                                Toast.makeText(SettingBasicFragment.this.getActivity(), SettingBasicFragment.this.getString(R.string.setting_activity_msg_upgrade_info_is_invalid), 0).show();
+                                Toast.makeText(SettingBasicFragment.this.getActivity(), SettingBasicFragment.this.getString(R.string.setting_activity_msg_upgrade_info_is_invalid), Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             UpgradeHelper upgradeHelper = SettingBasicFragment.getUpgradeHelper(SettingBasicFragment.this);
@@ -119,7 +119,7 @@ public class SettingBasicFragment extends PreferenceFragmentCompat implements Sh
                         // With a network the server is blamed. Without one the user is offered the
                         // Wi-Fi settings.
                         if (NetworkUtils.isNetworkConnected(SettingBasicFragment.this.getActivity())) {
-                            Toast.makeText(SettingBasicFragment.this.getActivity(), SettingBasicFragment.this.getString(R.string.setting_activity_msg_server_is_not_responding), 0).show();
+                            Toast.makeText(SettingBasicFragment.this.getActivity(), SettingBasicFragment.this.getString(R.string.setting_activity_msg_server_is_not_responding), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // No network: offer a shortcut to the Wi-Fi settings
@@ -207,7 +207,7 @@ public class SettingBasicFragment extends PreferenceFragmentCompat implements Sh
                         // Recomputed after deletion, so the summary shows whatever could not be
                         // removed.
                         SettingBasicFragment.refreshClearCacheSummary(SettingBasicFragment.this, findPreference2);
-                        Toast.makeText(SettingBasicFragment.this.getActivity(), SettingBasicFragment.this.getString(R.string.setting_activity_clear_cache_has_been_completed), 0).show();
+                        Toast.makeText(SettingBasicFragment.this.getActivity(), SettingBasicFragment.this.getString(R.string.setting_activity_clear_cache_has_been_completed), Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }

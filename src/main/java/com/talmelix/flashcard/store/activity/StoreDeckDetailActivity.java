@@ -202,7 +202,7 @@ public class StoreDeckDetailActivity extends BaseActivity {
                     StoreDeckDetailActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            Toast.makeText(StoreDeckDetailActivity.this, StoreDeckDetailActivity.this.getString(R.string.msg_vote_success), 0).show();
+                            Toast.makeText(StoreDeckDetailActivity.this, StoreDeckDetailActivity.this.getString(R.string.msg_vote_success), Toast.LENGTH_SHORT).show();
                         }
                     });
                     return;
@@ -213,7 +213,7 @@ public class StoreDeckDetailActivity extends BaseActivity {
                         StoreDeckDetailActivity.getVoteButton(StoreDeckDetailActivity.this).setEnabled(true);
                         // Any non-empty reply, including an exception message, is shown to the
                         // user unchanged.
-                        Toast.makeText(StoreDeckDetailActivity.this, submitVote, 0).show();
+                        Toast.makeText(StoreDeckDetailActivity.this, submitVote, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -284,11 +284,11 @@ public class StoreDeckDetailActivity extends BaseActivity {
         }
         TextView textView2 = (TextView) findViewById(R.id.tv_author_name);
         // 8 is View.GONE and 0 is View.VISIBLE. The author row is hidden when there is no name.
-        textView2.setVisibility(TextUtils.isEmpty(this.mAuthorName) ? 8 : 0);
+        textView2.setVisibility(TextUtils.isEmpty(this.mAuthorName) ? View.GONE : View.VISIBLE);
         textView2.setText(this.mAuthorName);
         TextView textView3 = (TextView) findViewById(R.id.tv_updated_at);
         // An updated_at of 0 means no date, so the row is hidden.
-        textView3.setVisibility(this.mUpdatedAt == 0 ? 8 : 0);
+        textView3.setVisibility(this.mUpdatedAt == 0 ? View.GONE : View.VISIBLE);
         textView3.setText(this.mUpdatedAt == 0 ? null : DateUtils.formatDate(this.mUpdatedAt));
         if (!TextUtils.isEmpty(this.mCover)) {
             Glide.with(this).load(this.mCover).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView) findViewById(R.id.iv_cover));
@@ -317,7 +317,7 @@ public class StoreDeckDetailActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_download_count)).setText(String.valueOf(this.mDownloadCount));
         TextView textView4 = (TextView) findViewById(R.id.tv_price);
         // A price of 0 hides the price row.
-        textView4.setVisibility(this.mPrice == 0.0f ? 8 : 0);
+        textView4.setVisibility(this.mPrice == 0.0f ? View.GONE : View.VISIBLE);
         textView4.setText(this.mPrice != 0.0f ? String.valueOf(this.mPrice) : null);
         ((TextView) findViewById(R.id.tv_card_count)).setText(String.valueOf(this.mCardCount));
         this.mButtonDownload = (Button) findViewById(R.id.btn_download);
@@ -328,11 +328,11 @@ public class StoreDeckDetailActivity extends BaseActivity {
                 // Private decks are only for their author; others need enough coins unless they are the author
                 if (StoreDeckDetailActivity.isPrivate(StoreDeckDetailActivity.this)) {
                     if (StoreDeckDetailActivity.getAuthorId(StoreDeckDetailActivity.this) != CheckInManager.getUserId(context)) {
-                        Toast.makeText(context, context.getString(R.string.msg_download_fail_is_private), 0).show();
+                        Toast.makeText(context, context.getString(R.string.msg_download_fail_is_private), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } else if (CheckInManager.getCoinCount(context) < StoreDeckDetailActivity.getPrice(StoreDeckDetailActivity.this) && StoreDeckDetailActivity.getAuthorId(StoreDeckDetailActivity.this) != CheckInManager.getUserId(context)) {
-                    Toast.makeText(context, context.getString(R.string.msg_download_fail_not_enough_coin), 0).show();
+                    Toast.makeText(context, context.getString(R.string.msg_download_fail_not_enough_coin), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The interstitial is requested before the download service starts.
