@@ -182,7 +182,7 @@ public final class TtsPlayer {
                             public void run() {
                                 Logger.debug("TextToSpeech# onInit(): mTextToSpeech.isSpeaking(): %s", tts.isSpeaking());
 
-                                if (Build.VERSION.SDK_INT < 18) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                     tts.getLanguage();
                                 }
 
@@ -281,7 +281,7 @@ public final class TtsPlayer {
             utterances.add(new Utterance(" ", 0, 0, UTTERANCE_ID_END)); // Add blank utterance to complete play
 
             // On API 23+, use the default voice for the front and the secondary voice for the back
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Even counts (front) use the engine default voice. Odd counts switch voice only
                 // when the secondary voice is on, and fall back to the default when the saved name
                 // is not found.

@@ -131,7 +131,7 @@ public final class o_2 implements Handler.Callback {
                 if (fragmentWrapper == null) {
 
                     //遍历无效的fragment，并且移除
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         for (android.app.Fragment f : fragmentManager.getFragments()) {
                             if (f instanceof n_2) {
                                 String fragmentTag2 = f.getTag();

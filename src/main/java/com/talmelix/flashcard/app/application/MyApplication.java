@@ -123,9 +123,9 @@ public class MyApplication extends MultiDexApplication {
                 } else {
                     intent2 = new Intent(context, DailyCheckInActivity.class);
                 }
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required to start an activity from
+                // FLAG_ACTIVITY_NEW_TASK is required to start an activity from
                 // a non-activity context.
-                context.startActivity(intent2.setFlags(268435456));
+                context.startActivity(intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
     }
@@ -242,7 +242,7 @@ public class MyApplication extends MultiDexApplication {
         Locale locale;
         Logger.debug("onConfigurationChanged()# newConfig: %s", configuration.toString());
         super.onConfigurationChanged(configuration);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // API 24+ reports a locale list, and the primary entry is index 0.
             locale = configuration.getLocales().get(0);
         } else {

@@ -145,7 +145,7 @@ public class ImportExportIntentService extends BaseIntentService {
         super.onCreate();
         // From API 26 a notification needs a channel, and onStartCommand uses this channel id.
         // Creating a channel with an existing id does not add a second one.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             NotificationChannel notificationChannel = new NotificationChannel("import_export_channel_id", "Import/export notification", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);

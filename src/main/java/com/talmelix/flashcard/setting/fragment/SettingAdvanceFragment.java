@@ -1,5 +1,6 @@
 package com.talmelix.flashcard.setting.fragment;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.hardware.SensorManager;
@@ -213,7 +214,7 @@ public class SettingAdvanceFragment extends PreferenceFragmentCompat implements 
         }
         if ("key_enable_shake_detector".equals(key)) {
             if (sharedPreferences.getBoolean(key, true)) {
-                SensorManager sensorManager = (SensorManager) getActivity().getSystemService("sensor");
+                SensorManager sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
                 ShakeDetector.instance.start(sensorManager);
                 return;
             }
