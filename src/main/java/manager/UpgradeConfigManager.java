@@ -65,7 +65,7 @@ public final class UpgradeConfigManager {
         final boolean force = newer && info.isConstraint();
         // Cleared as soon as no newer forced version exists, e.g. once the user has upgraded.
         PrefsUtils.putBoolean(context, KEY_APP_IS_CONSTRAIN, force);
-        if (!newer || !force && info.getVersionCode() == PrefsUtils.getInt2(context, KEY_APP_IGNORE_VERSION, 0)) {
+        if (!newer || !force && info.getVersionCode() == PrefsUtils.getInt(context, KEY_APP_IGNORE_VERSION, 0)) {
             return;
         }
         final UpgradeListener target = listener != null ? listener : upgradeListener;

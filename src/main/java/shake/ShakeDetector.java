@@ -105,7 +105,7 @@ public final class ShakeDetector implements Application.ActivityLifecycleCallbac
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
         resumedActivity = activity;
-        if (PrefsUtils.getBoolean2(activity, "key_enable_shake_detector", Boolean.TRUE)) {
+        if (PrefsUtils.getBoolean(activity, "key_enable_shake_detector", Boolean.TRUE)) {
             start((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
         }
     }

@@ -258,9 +258,9 @@ public final class TtsPlayer {
                     continue;
                 }
                 // Secondary rate and pitch replace the system values for the back only.
-                if (PrefsUtils.getBoolean2(activity, "key_tts_enable_secondary", false)) {
-                    rate  = PrefsUtils.getInt2(activity, "key_tts_secondary_rate", 100) / 100.0f;
-                    pitch = PrefsUtils.getInt2(activity, "key_tts_secondary_pitch", 100) / 100.0f;
+                if (PrefsUtils.getBoolean(activity, "key_tts_enable_secondary", false)) {
+                    rate  = PrefsUtils.getInt(activity, "key_tts_secondary_rate", 100) / 100.0f;
+                    pitch = PrefsUtils.getInt(activity, "key_tts_secondary_pitch", 100) / 100.0f;
                 }
                 text = currentItem.getBackText();
             }
@@ -289,8 +289,8 @@ public final class TtsPlayer {
                     final Voice defaultVoice = tts.getDefaultVoice();
                     if (defaultVoice != null && !defaultVoice.equals(tts.getVoice()))
                         tts.setVoice(defaultVoice);
-                } else if (PrefsUtils.getBoolean2(activity, "key_tts_enable_secondary", false)) {
-                    String otherVoice = PrefsUtils.getString2(activity, "key_tts_secondary_voice", null);
+                } else if (PrefsUtils.getBoolean(activity, "key_tts_enable_secondary", false)) {
+                    String otherVoice = PrefsUtils.getString(activity, "key_tts_secondary_voice", null);
                     Voice voice = null;
                     final Set<Voice> voices = tts.getVoices();
                     if (voices != null) {
@@ -444,7 +444,7 @@ public final class TtsPlayer {
 
             // Until the guide is marked shown, each tap shows the explanation first. OK plays
             // without marking it, so the dialog returns next time.
-            final Set<String> stringSet = PrefsUtils.getStringSet2(activity, new ArraySet<>());
+            final Set<String> stringSet = PrefsUtils.getStringSet(activity, new ArraySet<>());
             if (!stringSet.contains("tts_tour_Guide")) {
                 final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity)
                         .setMessage(R.string.tts_play_msg)
@@ -485,7 +485,7 @@ public final class TtsPlayer {
                         inflate(R.layout.layout_dialog_tts, null);
 
                 final CheckBox cbLoop = dialogView.findViewById(R.id.cb_tts_is_loop_play);
-                cbLoop.setChecked(PrefsUtils.getBoolean2(activity, "key_tts_enable_loop_play_list", false));
+                cbLoop.setChecked(PrefsUtils.getBoolean(activity, "key_tts_enable_loop_play_list", false));
                 // Loop play is offered only on the list screen. Its preference is shared by all
                 // screens.
                 cbLoop.setVisibility(mode > MODE_LIST ? View.GONE : View.VISIBLE);
@@ -587,7 +587,7 @@ public final class TtsPlayer {
             // sleep a bit between each speaking
             try {
                 // The interval is in seconds. The default of 3 waits 3000 ms.
-                Thread.sleep(PrefsUtils.getInt2(player.activity,
+                Thread.sleep(PrefsUtils.getInt(player.activity,
                         "key_tts_play_interval", DELAYED_TIME_AFTER_ON_DONE) * 1000L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -605,7 +605,7 @@ public final class TtsPlayer {
     }
 
     public final boolean isAutoPlay() {
-        return PrefsUtils.getBoolean2(activity,
+        return PrefsUtils.getBoolean(activity,
                 mode == MODE_REVIEW ? KEY_TTS_ENABLE_AUTO_PLAY + "_review" :
                         mode == MODE_DETAIL ? KEY_TTS_ENABLE_AUTO_PLAY + "_detail" :
                                 KEY_TTS_ENABLE_AUTO_PLAY + "_list",
@@ -613,7 +613,7 @@ public final class TtsPlayer {
     }
 
     public final boolean isOnlyFront() {
-        return PrefsUtils.getBoolean2(activity,
+        return PrefsUtils.getBoolean(activity,
                 mode == MODE_REVIEW ? KEY_TTS_ENABLE_ONLY_FRONT + "_review" :
                         mode == MODE_DETAIL ? KEY_TTS_ENABLE_ONLY_FRONT + "_detail" :
                                 KEY_TTS_ENABLE_ONLY_FRONT + "_list",
@@ -621,11 +621,11 @@ public final class TtsPlayer {
     }
 
     public final boolean isSpecialEnabled() {
-        return PrefsUtils.getBoolean2(activity, "key_tts_enable_special", false);
+        return PrefsUtils.getBoolean(activity, "key_tts_enable_special", false);
     }
 
     public final String getExcludeRegex() {
-        return PrefsUtils.getString2(activity,
+        return PrefsUtils.getString(activity,
                 mode == MODE_REVIEW ? KEY_TTS_FILTER_EXCLUDE_REG + "_review" :
                         mode == MODE_DETAIL ? KEY_TTS_FILTER_EXCLUDE_REG + "_detail" :
                                 KEY_TTS_FILTER_EXCLUDE_REG + "_list",
@@ -633,7 +633,7 @@ public final class TtsPlayer {
     }
 
     public final boolean isIncludeSpecial() {
-        return PrefsUtils.getBoolean2(activity,
+        return PrefsUtils.getBoolean(activity,
                 mode == MODE_REVIEW ? KEY_TTS_FILTER_INCLUDE_SPECIAL + "_review" :
                         mode == MODE_DETAIL ? KEY_TTS_FILTER_INCLUDE_SPECIAL + "_detail" :
                                 KEY_TTS_FILTER_INCLUDE_SPECIAL + "_list",
@@ -644,7 +644,7 @@ public final class TtsPlayer {
      * The default is one round, which is a single front and back.
      */
     public final int getMaxPlayRound() {
-        return PrefsUtils.getInt2(activity,
+        return PrefsUtils.getInt(activity,
                 mode == MODE_REVIEW ? KEY_TTS_MAX_PLAY_ROUND + "_review" :
                         mode == MODE_DETAIL ? KEY_TTS_MAX_PLAY_ROUND + "_detail" :
                                 KEY_TTS_MAX_PLAY_ROUND + "_list",
@@ -704,8 +704,8 @@ public final class TtsPlayer {
 
         // The special rate and pitch are a global setting. With only include-special on, spans
         // keep the normal rate and pitch.
-        float ratio = isSpecialEnabled() ? PrefsUtils.getInt2(activity, "key_tts_special_rate", 100)/100.0f : rate;
-        float tone = isSpecialEnabled() ? PrefsUtils.getInt2(activity, "key_tts_special_pitch", 100)/100.0f : pitch;
+        float ratio = isSpecialEnabled() ? PrefsUtils.getInt(activity, "key_tts_special_rate", 100)/100.0f : rate;
+        float tone = isSpecialEnabled() ? PrefsUtils.getInt(activity, "key_tts_special_pitch", 100)/100.0f : pitch;
         int orgLastStart = 0;
         for (SpanBean spanBean : spanBeansOrdered) {
             // In include-special mode, plain text is dropped. Otherwise "ab[CD]ef" with a span at

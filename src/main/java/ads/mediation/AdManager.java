@@ -103,7 +103,7 @@ public final class AdManager {
         // Initializes only if AppLovin is configured, ads are enabled (default true) and the
         // network is connected. If any check fails, neither callback method is called.
         if (Arrays.asList(AppConfig2.getInstance(context).ad_providers).contains(
-                "ad_provider_applovin") && PrefsUtils.getBoolean2(context,
+                "ad_provider_applovin") && PrefsUtils.getBoolean(context,
                 "key_enable_ads", true) && NetworkUtils.isNetworkConnected(context)) {
             Logger.debug("initAppLovin()# AppLovin.initializeSdk()#");
             initializing = true;
@@ -124,7 +124,7 @@ public final class AdManager {
             return;
         }
         String adUnitId = null;
-        int currentAdProvidersIndex = PrefsUtils.getInt2(viewGroup.getContext(), "key_ad_providers_index", 0) % AppConfig2.getInstance(viewGroup.getContext()).ad_providers.length;
+        int currentAdProvidersIndex = PrefsUtils.getInt(viewGroup.getContext(), "key_ad_providers_index", 0) % AppConfig2.getInstance(viewGroup.getContext()).ad_providers.length;
         final Long lastLoadTime = lastLoadTimes.get(AppConfig2.getInstance(viewGroup.getContext()).ad_providers[currentAdProvidersIndex]);
         // Throttle check. With an interval of 60000 and a last load 20000 ms ago, 20000 < 60000,
         // so the provider rotates.
@@ -145,7 +145,7 @@ public final class AdManager {
                 final Context context = viewGroup.getContext();
                 if (Arrays.asList(AppConfig2.getInstance(context).ad_providers).contains(
                         "ad_provider_applovin")
-                        && PrefsUtils.getBoolean2(context, "key_enable_ads", true)
+                        && PrefsUtils.getBoolean(context, "key_enable_ads", true)
                         && NetworkUtils.isNetworkConnected(context)
                         && AppConfig2.getInstance(context).canShowBannerAd(context, index)) {
                     final String[] ids = AppConfig2.getInstance(context).banner_ad_ids_applovin;
@@ -170,12 +170,12 @@ public final class AdManager {
                 if (index < 0) return;
                 final Context context = viewGroup.getContext();
                 if (Arrays.asList(AppConfig2.getInstance(context).ad_providers).contains(
-                        "ad_provider_google_admob") && PrefsUtils.getBoolean2(context,
+                        "ad_provider_google_admob") && PrefsUtils.getBoolean(context,
                         "key_enable_ads", true) && NetworkUtils.isNetworkConnected(context)
                         && AppConfig2.getInstance(context).canShowBannerAd(context, index)) {
                     final String[] ids = AppConfig2.getInstance(context).banner_ad_ids_google_admob;
                     if (index >= 0 && index < ids.length && !TextUtils.isEmpty(ids[index])) {
-                        if (PrefsUtils.getBoolean2(context, "key_enable_test", false)) {
+                        if (PrefsUtils.getBoolean(context, "key_enable_test", false)) {
                             // Google's public test banner ad unit
                             adUnitId = "ca-app-pub-3940256099942544/6300978111";
                         } else adUnitId = ids[index];
@@ -220,7 +220,7 @@ public final class AdManager {
      * away changes nothing.
      */
     public int nextAdProvider2(final Context context, final String oldAdProvider) {
-        int index = PrefsUtils.getInt2(context, "key_ad_providers_index", 0);
+        int index = PrefsUtils.getInt(context, "key_ad_providers_index", 0);
         // With an empty list, the index is returned unchanged and nothing is saved.
         if (AppConfig2.getInstance(context).ad_providers.length == 0) {
             return index;
@@ -250,7 +250,7 @@ public final class AdManager {
             if (showCallback != null) showCallback.onClosed(false);
             return;
         }
-        final int currentAdProvidersIndex = PrefsUtils.getInt2(context, "key_ad_providers_index", 0) % AppConfig2.getInstance(context).ad_providers.length;
+        final int currentAdProvidersIndex = PrefsUtils.getInt(context, "key_ad_providers_index", 0) % AppConfig2.getInstance(context).ad_providers.length;
         final String currentAdProvider = AppConfig2.getInstance(context).ad_providers[currentAdProvidersIndex];
         switch (currentAdProvider) {
             case "ad_provider_applovin": {

@@ -50,16 +50,16 @@ public final class CheckInManager {
         String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(yesterdayCalendar.getTime());
         // Also matches when yesterday was stored under the next-check-in key.
         return yesterday.equals(getLastCheckInDate(context)) || yesterday.equals(
-                PrefsUtils.getString2(context, "key_user_next_check_in_date_string", null));
+                PrefsUtils.getString(context, "key_user_next_check_in_date_string", null));
     }
 
     public static int getCoinCount(@NonNull Context context) {
-        return PrefsUtils.getInt2(context, "key_user_coin_count", 0);
+        return PrefsUtils.getInt(context, "key_user_coin_count", 0);
     }
 
     @Nullable
     public static String getLastCheckInDate(@NonNull Context context) {
-        return PrefsUtils.getString2(
+        return PrefsUtils.getString(
                 context,
                 "key_user_last_check_in_date_string",
                 null);
@@ -73,11 +73,11 @@ public final class CheckInManager {
     }
 
     public static int getUseDays(@NonNull Context context) {
-        return PrefsUtils.getInt2(context, "key_user_use_days", 0);
+        return PrefsUtils.getInt(context, "key_user_use_days", 0);
     }
 
     public static long getUserId(@NonNull Context context) {
-        long userId = PrefsUtils.getLong2(context, "key_user_user_id");
+        long userId = PrefsUtils.getLong(context, "key_user_user_id");
         // 0 means no id is stored yet. The first call stores the current time in ms, so later
         // calls return that same id.
         if (userId == 0) {
@@ -125,7 +125,7 @@ public final class CheckInManager {
      */
     public static void updateUseDays(@NonNull Context context) {
         long timestamp = System.currentTimeMillis() - 86_400_000;
-        long lastUseDayTimestamp = PrefsUtils.getLong2(context, "key_user_last_use_day_timestamp");
+        long lastUseDayTimestamp = PrefsUtils.getLong(context, "key_user_last_use_day_timestamp");
         if (timestamp > lastUseDayTimestamp) {
             PrefsUtils.putLong(context, "key_user_last_use_day_timestamp", System.currentTimeMillis());
             setUseDays(context, getUseDays(context) + 1);

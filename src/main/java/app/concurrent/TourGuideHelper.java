@@ -39,7 +39,7 @@ public abstract class TourGuideHelper {
 	}
 
 	public static void markTourShown(@NonNull Context context, String name) {
-		Set<String> set = PrefsUtils.getStringSet2(context, new HashSet<>());
+		Set<String> set = PrefsUtils.getStringSet(context, new HashSet<>());
 		// The name is added to a copy, so the set read from preferences is left as it was.
 		Set<String> set1 = new HashSet<>(set);
 		set1.add(name);
@@ -49,7 +49,7 @@ public abstract class TourGuideHelper {
 	public static void showTourIfNeeded(Activity activity, String name) {
 		if (activity != null && !activity.isFinishing()) {
 			// Tours stay on when "key_show_tour_guide" was never stored.
-			if (PrefsUtils.getBoolean2(activity, "key_show_tour_guide", true)) {
+			if (PrefsUtils.getBoolean(activity, "key_show_tour_guide", true)) {
 				String key = activity.getLocalClassName();
 				// The class name is the key, and name becomes the popup text.
 				showPopup(activity, key, name);
@@ -59,13 +59,13 @@ public abstract class TourGuideHelper {
 
 	public static void showTour(Activity activity, View[] anchors, String[] titles, String[] messages, int[] gravities, TourCallback callback) {
 		if (activity == null || activity.isFinishing()) return;
-		if (!PrefsUtils.getBoolean2(activity, "key_show_tour_guide", true)) return;
+		if (!PrefsUtils.getBoolean(activity, "key_show_tour_guide", true)) return;
 		
 		String key = activity.getLocalClassName();
 		if (activity.isFinishing()) return;
-		if (!PrefsUtils.getBoolean2(activity, "key_show_tour_guide", true)) return;
+		if (!PrefsUtils.getBoolean(activity, "key_show_tour_guide", true)) return;
 		
-		Set<String> set = PrefsUtils.getStringSet2(activity, new ArraySet<>());
+		Set<String> set = PrefsUtils.getStringSet(activity, new ArraySet<>());
 		if (set.contains(key)) return;
 		
 		// A null first anchor skips the tour and reports onStep(0, ...) instead; anchors must not
@@ -104,8 +104,8 @@ public abstract class TourGuideHelper {
 
 	public static void showPopup(Activity activity, String key, String text) {
 		if (activity == null || activity.isFinishing()) return;
-		if (!PrefsUtils.getBoolean2(activity, "key_show_tour_guide", true)) return;
-		Set<String> set = PrefsUtils.getStringSet2(activity, new ArraySet<>());
+		if (!PrefsUtils.getBoolean(activity, "key_show_tour_guide", true)) return;
+		Set<String> set = PrefsUtils.getStringSet(activity, new ArraySet<>());
 		if (set.contains(key)) return;
 		final View popupView = activity.getLayoutInflater().inflate(R.layout.ppw_tour_guide, null, false);
 		// The popup is focusable, and the ColorDrawable background lets back or an outside touch

@@ -893,7 +893,7 @@ public final class MemoryDatabase {
         int days = CheckInManager.getUseDays(context);
         int coins = CheckInManager.getCoinCount(context);
         String lastCheckInDate = CheckInManager.getLastCheckInDate(context);
-        String nextCheckInDate = PrefsUtils.getString2(context, "key_user_next_check_in_date_string", null);
+        String nextCheckInDate = PrefsUtils.getString(context, "key_user_next_check_in_date_string", null);
         boolean isUsedToday = CheckInManager.isUsedToday(context);
         boolean wasCheckedInYesterday = CheckInManager.wasCheckedInYesterday(context);
         int daysSinceCheckIn = CheckInManager.getDaysSinceCheckIn(context);

@@ -14,7 +14,7 @@ import java.util.Set;
 /** @noinspection unused*/
 public abstract class PrefsUtils {
     @NonNull
-    public static Boolean getBoolean2(Context context, String key, Boolean defValue) {
+    public static Boolean getBoolean(Context context, String key, Boolean defValue) {
         return getDefaultSharedPreferences(context).getBoolean(key, defValue);
     }
 
@@ -30,25 +30,25 @@ public abstract class PrefsUtils {
         return gson.fromJson(productFromShared, classOfT);
     }
 
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         return getDefaultSharedPreferences(context).getInt(key, defaultValue);
     }
 
     /**
      * A missing key reads as 0.
      */
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
         return getDefaultSharedPreferences(context).getLong(key, 0L);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return getDefaultSharedPreferences(context).getString(key, defValue);
     }
 
     /**
      * Both string-set methods use one fixed key, so every caller shares a single set.
      */
-    public static Set getStringSet2(Context context, Set defValue) {
+    public static Set getStringSet(Context context, Set defValue) {
         return getDefaultSharedPreferences(context).getStringSet("key_tour_guide_string_set", defValue);
     }
 

@@ -224,7 +224,7 @@ public abstract class ReminderNotifier {
     // non-numeric string makes parseLong throw.
     if (reminderInterval <= 0) {
       final String defaultValue = appContext.getString(R.string.reminder_interval_default_value);
-      final String durationString = PrefsUtils.getString2(appContext, KEY_REMINDER_INTERVAL, defaultValue);
+      final String durationString = PrefsUtils.getString(appContext, KEY_REMINDER_INTERVAL, defaultValue);
       reminderInterval = Long.parseLong(durationString != null ? durationString : defaultValue);
     }
 

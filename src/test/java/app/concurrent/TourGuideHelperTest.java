@@ -109,7 +109,7 @@ public class TourGuideHelperTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(PrefsUtils.getStringSet2(activity, null).contains(activity.getLocalClassName()));
+        assertTrue(PrefsUtils.getStringSet(activity, null).contains(activity.getLocalClassName()));
         assertTrue(dismissed[0]);
     }
 

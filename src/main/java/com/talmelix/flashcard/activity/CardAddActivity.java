@@ -106,7 +106,7 @@ public class CardAddActivity extends CardEditActivity {
         if (item.getItemId() == R.id.action_rich_editor) {
             // A set of string keys, one per activity, records which screens have already shown
             // their tour.
-            Set<String> set = PrefsUtils.getStringSet2(this, new ArraySet<>());
+            Set<String> set = PrefsUtils.getStringSet(this, new ArraySet<>());
             String key = this.getLocalClassName();  // key for the Activity/Fragment.
             boolean isTourShownForThisActivity = set.contains(key);
 

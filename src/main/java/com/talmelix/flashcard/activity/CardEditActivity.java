@@ -172,7 +172,7 @@ public class CardEditActivity extends CardActivity
 				finish();
 				return;
 			}
-			if (!PrefsUtils.getBoolean2(this, "key_enable_reminder", Boolean.TRUE)) {
+			if (!PrefsUtils.getBoolean(this, "key_enable_reminder", Boolean.TRUE)) {
 				// The activity finishes on dismiss rather than at once, so the dialog stays up
 				// until the user answers.
 				new AlertDialog.Builder(this)

@@ -52,8 +52,8 @@ public class CardListActivity extends BaseActivity {
 
 		// The tour runs when enabled (default on) and this activity's name is not yet in the
 		// stored set.
-		if (PrefsUtils.getBoolean2(this, "key_show_tour_guide", Boolean.TRUE) && 
-				!PrefsUtils.getStringSet2(this, new ArraySet<String>()).contains(getLocalClassName())) {
+		if (PrefsUtils.getBoolean(this, "key_show_tour_guide", Boolean.TRUE) && 
+				!PrefsUtils.getStringSet(this, new ArraySet<String>()).contains(getLocalClassName())) {
 			// Waits one second so the fragment's buttons can exist; if either is still missing, no
 			// tour is shown.
 			getWindow().getDecorView().postDelayed(new Runnable() {

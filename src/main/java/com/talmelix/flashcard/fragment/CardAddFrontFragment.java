@@ -80,7 +80,7 @@ public class CardAddFrontFragment extends CardAddFragment {
         // being overwritten by the stored name.
         if (savedInstanceState == null) {
             // 从SharedPreferences中取出上次输入的deckName
-            String lastDeckName = PrefsUtils.getString2(getActivity(), "key_deck_input_name", null);
+            String lastDeckName = PrefsUtils.getString(getActivity(), "key_deck_input_name", null);
             if (!TextUtils.isEmpty(lastDeckName)) {
                 // The stored name is reused only while a deck of that name still exists, so a
                 // removed deck is not offered again.

@@ -277,7 +277,7 @@ public class CardEditFrontFragment extends CardFragment {
                 }
             }
             // Fall back to the last entered deck name
-            String deckName  = PrefsUtils.getString2(getActivity(), "key_deck_input_name", null);
+            String deckName  = PrefsUtils.getString(getActivity(), "key_deck_input_name", null);
             if((!TextUtils.isEmpty(deckName)) && MemoryDatabase.getInstance().deckExistsByName(realm, deckName)) {
                 mEditTextInputDeckName.setText(deckName);
             }

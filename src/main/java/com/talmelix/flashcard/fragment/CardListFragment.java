@@ -326,7 +326,7 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
                             //更新position mCurrentItemId
                             position = position + 1;
                             if (position >= mItemAdapters.get(0).getItemCount()) {
-                                if (!PrefsUtils.getBoolean2(mTextToSpeechHelper.activity, "key_tts_enable_loop_play_list", Boolean.FALSE)) {
+                                if (!PrefsUtils.getBoolean(mTextToSpeechHelper.activity, "key_tts_enable_loop_play_list", Boolean.FALSE)) {
                                     return false;
                                 }
 

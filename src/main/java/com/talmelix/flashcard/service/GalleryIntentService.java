@@ -55,7 +55,7 @@ public class GalleryIntentService extends BaseIntentService {
         };
         // only images added after the last imported one
         String selection = MediaStore.Images.Media.DATE_ADDED + " > ?";
-        long timestamp = PrefsUtils.getLong2(getApplicationContext(), "key_gallery_timestamp");
+        long timestamp = PrefsUtils.getLong(getApplicationContext(), "key_gallery_timestamp");
         // The stored mark is in milliseconds and DATE_ADDED in seconds: 1,700,000,000,000 ms
         // becomes "> 1700000000".
         String[] selectionArgs = new String[]{String.valueOf(timestamp / 1000)};

@@ -49,11 +49,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     private String getAppOpenAdUnitIdGoogleAdmob() {
         // Null unless AdMob is a listed provider, ads are enabled (default true), the network is
         // up, and a unit id is configured.
-        if (StringArrayUtils.contains(AppConfig2.getConfig(myApplication).ad_providers, "ad_provider_google_admob") && PrefsUtils.getBoolean2(myApplication, "key_enable_ads", true) && NetworkUtils.isNetworkConnected(myApplication)) {
+        if (StringArrayUtils.contains(AppConfig2.getConfig(myApplication).ad_providers, "ad_provider_google_admob") && PrefsUtils.getBoolean(myApplication, "key_enable_ads", true) && NetworkUtils.isNetworkConnected(myApplication)) {
             String app_open_ad_unit_id_google_admob = AppConfig2.getConfig(myApplication).app_open_ad_unit_id_google_admob;
             if (!TextUtils.isEmpty(app_open_ad_unit_id_google_admob)) {
                 // With key_enable_test set, a fixed unit id replaces the configured one.
-                return PrefsUtils.getBoolean2(myApplication, "key_enable_test", false) ? "ca-app-pub-3940256099942544/3419835294" : app_open_ad_unit_id_google_admob;
+                return PrefsUtils.getBoolean(myApplication, "key_enable_test", false) ? "ca-app-pub-3940256099942544/3419835294" : app_open_ad_unit_id_google_admob;
             }
             return null;
         }
@@ -156,7 +156,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     public void showAdIfAvailable() {
         if (!isShowingAd && isAdAvailable()) {
             // No ad while the guide carousel is pending or when no unit id applies.
-            if (PrefsUtils.getBoolean2(this.myApplication, "key_show_guide_carousel", true) || PrefsUtils.getBoolean2(this.myApplication, "key_is_update_guide_carousel", false) || getAppOpenAdUnitIdGoogleAdmob() == null) {
+            if (PrefsUtils.getBoolean(this.myApplication, "key_show_guide_carousel", true) || PrefsUtils.getBoolean(this.myApplication, "key_is_update_guide_carousel", false) || getAppOpenAdUnitIdGoogleAdmob() == null) {
                 return;
             }
             LaunchActivity launchActivity = this.launchActivity;

@@ -92,7 +92,7 @@ public class MyApplication extends MultiDexApplication {
                     context.getPackageManager().setComponentEnabledSetting(componentName2, 2, 1);
                 }
             } else if ("action_memory_curve".equals(intent.getAction())) {
-                ReviewScheduler.algorithmVersion = PrefsUtils.getString2(context, "key_memory_curve", context.getString(R.string.memory_curve_default_value));
+                ReviewScheduler.algorithmVersion = PrefsUtils.getString(context, "key_memory_curve", context.getString(R.string.memory_curve_default_value));
             } else if ("action_clear_log".equals(intent.getAction())) {
                 MemoryDatabase.getInstance().getClass();
                 Realm realm = MemoryDatabase.getRealm();
@@ -164,7 +164,7 @@ public class MyApplication extends MultiDexApplication {
     private void initGoogleAdmobAppOpenAd() {
         // The app-open ad is created only when the provider list includes AdMob, ads are enabled
         // (default true) and a network is up at startup.
-        if (StringArrayUtils.contains(AppConfig2.getInstance(getApplicationContext()).getAdProviders(), "ad_provider_google_admob") && PrefsUtils.getBoolean2(this, "key_enable_ads", Boolean.TRUE) && NetworkUtils.isNetworkConnected(getApplicationContext())) {
+        if (StringArrayUtils.contains(AppConfig2.getInstance(getApplicationContext()).getAdProviders(), "ad_provider_google_admob") && PrefsUtils.getBoolean(this, "key_enable_ads", Boolean.TRUE) && NetworkUtils.isNetworkConnected(getApplicationContext())) {
             new AppOpenManager(this);
         }
     }
@@ -172,7 +172,7 @@ public class MyApplication extends MultiDexApplication {
     private void initShakeDetector() {
         ShakeDetector shakeDetector = new ShakeDetector();
         registerActivityLifecycleCallbacks(shakeDetector);
-        String string2 = PrefsUtils.getString2(getApplicationContext(), "key_shake_detector_sensitivity", null);
+        String string2 = PrefsUtils.getString(getApplicationContext(), "key_shake_detector_sensitivity", null);
         // Falls back to 13 when unset. A stored value that is not a number throws
         // NumberFormatException.
         int parseInt = string2 != null ? Integer.parseInt(string2) : 13;
@@ -215,7 +215,7 @@ public class MyApplication extends MultiDexApplication {
             public final boolean isAdministrationMode() {
                 // Read from preferences on every call (default false), so toggling the mode takes
                 // effect without restarting.
-                return PrefsUtils.getBoolean2(MyApplication.this.getApplicationContext(), "key_administration_mode", Boolean.FALSE);
+                return PrefsUtils.getBoolean(MyApplication.this.getApplicationContext(), "key_administration_mode", Boolean.FALSE);
             }
         });
     }
@@ -224,11 +224,11 @@ public class MyApplication extends MultiDexApplication {
     public void attachBaseContext(Context context) {
         // Night mode is stored as a string. The default "-1" is MODE_NIGHT_FOLLOW_SYSTEM, and it
         // must be set before the base context is attached.
-        AppCompatDelegate.setDefaultNightMode(Integer.parseInt(PrefsUtils.getString2(context, "key_night_mode", String.valueOf(-1))));
+        AppCompatDelegate.setDefaultNightMode(Integer.parseInt(PrefsUtils.getString(context, "key_night_mode", String.valueOf(-1))));
         // The system locale is kept apart from any user override so onConfigurationChanged can
         // detect real system changes.
         LocaleUtils.systemLocale = Locale.getDefault();
-        String string2 = PrefsUtils.getString2(context, "key_app_locale", null);
+        String string2 = PrefsUtils.getString(context, "key_app_locale", null);
         if (!TextUtils.isEmpty(string2)) {
             LocaleUtils.overrideLocale = app.util.LocaleUtils.parseLocale(string2);
         }
@@ -272,7 +272,7 @@ public class MyApplication extends MultiDexApplication {
                 // initTimber has set the handler.
                 android.os.Process.setThreadPriority(19);
                 MyApplication.runInitTimber(MyApplication.this);
-                if (PrefsUtils.getBoolean2(MyApplication.this.getApplicationContext(), "key_administration_mode", Boolean.FALSE)) {
+                if (PrefsUtils.getBoolean(MyApplication.this.getApplicationContext(), "key_administration_mode", Boolean.FALSE)) {
                     // Toasts need a looper thread, the timer thread has none
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -286,13 +286,13 @@ public class MyApplication extends MultiDexApplication {
         initShakeDetector();
         // Must precede any Realm use, including the clear-log broadcast registered below.
         Realm.init(this);
-        ReviewScheduler.algorithmVersion = PrefsUtils.getString2(this, "key_memory_curve", getString(R.string.memory_curve_default_value));
+        ReviewScheduler.algorithmVersion = PrefsUtils.getString(this, "key_memory_curve", getString(R.string.memory_curve_default_value));
         LanguageTags.tags = getResources().getStringArray(R.array.app_mode_values);
         // With a single app-mode value the resource default is used and the preference ignored.
         // Otherwise the saved tag may be null if never set.
-        LanguageTags.savedTag = LanguageTags.tags.length > 1 ? PrefsUtils.getString2(getApplicationContext(), "key_app_mode", null) : getResources().getString(R.string.app_mode_default_value);
+        LanguageTags.savedTag = LanguageTags.tags.length > 1 ? PrefsUtils.getString(getApplicationContext(), "key_app_mode", null) : getResources().getString(R.string.app_mode_default_value);
         // Seeds an empty set on first run so later reads get a non-null value.
-        if (PrefsUtils.getStringSet2(this, null) == null) {
+        if (PrefsUtils.getStringSet(this, null) == null) {
             PrefsUtils.putStringSet(this, new HashSet());
         }
         initApplicationBroadcastReceiver();

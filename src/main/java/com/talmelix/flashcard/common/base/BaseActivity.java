@@ -115,12 +115,12 @@ public class BaseActivity extends AppCompatActivity {
                     // The preferred provider comes from a saved index into the configured provider
                     // list, 0 by default. The list is known to be non-empty here.
                     final String adProvider = AppConfig2.get(applicationContext)
-                            .ad_providers[PrefsUtils.getInt2(applicationContext, "key_ad_providers_index", 0) % AppConfig2.get(applicationContext).ad_providers.length];
+                            .ad_providers[PrefsUtils.getInt(applicationContext, "key_ad_providers_index", 0) % AppConfig2.get(applicationContext).ad_providers.length];
                     if (!adProvider.equals("ad_provider_applovin")) {
                         if (adProvider.equals("ad_provider_google_admob") && interstitialAdIndex >= 0) {
                             String adUnitId = null;
                             if (StringArrayUtils.contains(AppConfig2.get(applicationContext).ad_providers, "ad_provider_google_admob")
-                                    && PrefsUtils.getBoolean2(applicationContext, "key_enable_ads", Boolean.TRUE)
+                                    && PrefsUtils.getBoolean(applicationContext, "key_enable_ads", Boolean.TRUE)
                                     && NetworkUtils.isNetworkConnected(applicationContext)) {
                                 final AppConfig appConfig = AppConfig2.get(applicationContext);
                                 // Interstitials are only requested once the user has been active
@@ -134,7 +134,7 @@ public class BaseActivity extends AppCompatActivity {
                                             && interstitialAdIndex < adUnitIds.length
                                             && !TextUtils.isEmpty(adUnitIds[interstitialAdIndex])) {
                                         // 测试模式使用测试广告位
-                                        if (PrefsUtils.getBoolean2(applicationContext, "key_enable_test", Boolean.FALSE)) {
+                                        if (PrefsUtils.getBoolean(applicationContext, "key_enable_test", Boolean.FALSE)) {
                                             adUnitId = "ca-app-pub-3940256099942544/1033173712";
                                         } else {
                                             adUnitId = adUnitIds[interstitialAdIndex];
@@ -165,7 +165,7 @@ public class BaseActivity extends AppCompatActivity {
                     } else if (interstitialAdIndex >= 0) {
                         final String adUnitId;
                         if (Arrays.asList(AppConfig2.get(applicationContext).ad_providers).contains("ad_provider_applovin")
-                                && PrefsUtils.getBoolean2(applicationContext, "key_enable_ads", Boolean.TRUE)
+                                && PrefsUtils.getBoolean(applicationContext, "key_enable_ads", Boolean.TRUE)
                                 && NetworkUtils.isNetworkConnected(applicationContext)) {
                             final AppConfig appConfig = AppConfig2.get(applicationContext);
                             if (CheckInManager.getUseDays(applicationContext)
@@ -314,7 +314,7 @@ public class BaseActivity extends AppCompatActivity {
 
         if ((mAdContainer != null) && (getBannerAdIndex() >= 0)) {
             if ((AppConfig2.get(getApplicationContext()).ad_providers.length > 0)
-                    && PrefsUtils.getBoolean2(getApplicationContext(), "key_enable_ads", Boolean.TRUE)
+                    && PrefsUtils.getBoolean(getApplicationContext(), "key_enable_ads", Boolean.TRUE)
                     && NetworkUtils.isNetworkConnected(getApplicationContext())
                     && AppConfig2.get(getApplicationContext()).canShowBannerAd(this, getBannerAdIndex())) {
                 // The height comes from a dp resource converted to pixels. For example, 50 dp at
@@ -384,7 +384,7 @@ public class BaseActivity extends AppCompatActivity {
 
         if (isSystemConfigurationChanged) {
             // 夜间模式未设置为跟随系统时，不做处理
-            if (Integer.parseInt(PrefsUtils.getString2(getApplicationContext(), "key_night_mode", String.valueOf(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))) != AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
+            if (Integer.parseInt(PrefsUtils.getString(getApplicationContext(), "key_night_mode", String.valueOf(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM))) != AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) {
                 return;
             }
             // Any other night value, such as undefined, leaves the default night mode unchanged.

@@ -73,114 +73,114 @@ public class ImportExportSetup {
     public final void loadSettings(Context context) {
         {
             // night mode
-            this.night_mode = PrefsUtils.getString2(context,
+            this.night_mode = PrefsUtils.getString(context,
                     "key_night_mode",
                     String.valueOf(-1));
             // enable boot review
-            this.enable_boot_review = PrefsUtils.getBoolean2(context,
+            this.enable_boot_review = PrefsUtils.getBoolean(context,
                     "key_enable_boot_review", true);
             // enable reminder
-            this.enable_reminder = PrefsUtils.getBoolean2(context,
+            this.enable_reminder = PrefsUtils.getBoolean(context,
                     "key_enable_reminder", true);
             // reminder interval
-            this.reminder_interval = PrefsUtils.getString2(context,
+            this.reminder_interval = PrefsUtils.getString(context,
                     "key_reminder_interval",
                     context.getString(R.string.reminder_interval_default_value));
             // enable keep screen on
-            this.enable_keep_screen_on = PrefsUtils.getBoolean2(context,
+            this.enable_keep_screen_on = PrefsUtils.getBoolean(context,
                     "key_enable_keep_screen_on", true);
             // memory curve
-            this.memory_curve = PrefsUtils.getString2(context,
+            this.memory_curve = PrefsUtils.getString(context,
                     "key_memory_curve",
                     context.getString(R.string.memory_curve_default_value));
             // enable load gallery
             {
                 this.enable_load_gallery = PrefsUtils
-                        .getBoolean2(context, "key_enable_load_gallery", true);
+                        .getBoolean(context, "key_enable_load_gallery", true);
             }
             // gallery timestamp
-            this.gallery_timestamp = PrefsUtils.getLong2(context,
+            this.gallery_timestamp = PrefsUtils.getLong(context,
                     "key_gallery_timestamp");
             // show guide carousel
-            this.show_guide_carousel = PrefsUtils.getBoolean2(context,
+            this.show_guide_carousel = PrefsUtils.getBoolean(context,
                     "key_show_guide_carousel", true);
             // show tour guide
-            this.show_tour_guide = PrefsUtils.getBoolean2(context,
+            this.show_tour_guide = PrefsUtils.getBoolean(context,
                     "key_show_tour_guide", true);
             // enable shake detector
             this.enable_shake_detector =
-                    PrefsUtils.getBoolean2(context, "key_enable_shake_detector", true);
+                    PrefsUtils.getBoolean(context, "key_enable_shake_detector", true);
             // shake detector sensitivity
-            this.shake_detector_sensitivity = PrefsUtils.getString2(context,
+            this.shake_detector_sensitivity = PrefsUtils.getString(context,
                     "key_shake_detector_sensitivity",
                     context.getString(R.string.shake_detection_sensitivity_default_value));
         }
 
         {
             // user's id
-            this.userId = PrefsUtils.getLong2(context, "key_user_user_id");
+            this.userId = PrefsUtils.getLong(context, "key_user_user_id");
             // user's use days
-            this.useDays = PrefsUtils.getInt2(context, "key_user_use_days", 0);
+            this.useDays = PrefsUtils.getInt(context, "key_user_use_days", 0);
             // user's review count
-            this.reviewCount = PrefsUtils.getInt2(context, "key_user_review_count", 0);
+            this.reviewCount = PrefsUtils.getInt(context, "key_user_review_count", 0);
             // user's coin count
-            this.coinCount = PrefsUtils.getInt2(context, "key_user_coin_count", 0);
+            this.coinCount = PrefsUtils.getInt(context, "key_user_coin_count", 0);
             // last check in date
             this.lastCheckInDateString = PrefsUtils
-                    .getString2(context, "key_user_last_check_in_date_string", null);
+                    .getString(context, "key_user_last_check_in_date_string", null);
             // next check in date
             this.nextCheckInDateString = PrefsUtils
-                    .getString2(context, "key_user_next_check_in_date_string", null);
+                    .getString(context, "key_user_next_check_in_date_string", null);
         }
 
         {
             // tts enable secondary
-            this.ttsEnableSecondary = PrefsUtils.getBoolean2(
+            this.ttsEnableSecondary = PrefsUtils.getBoolean(
                     context, "key_tts_enable_secondary", false);
             // tts secondary voice
-            this.ttsSecondaryVoice = PrefsUtils.getString2(
+            this.ttsSecondaryVoice = PrefsUtils.getString(
                     context, "key_tts_secondary_voice", null);
             // tts secondary rate
-            this.ttsSecondaryRate = PrefsUtils.getInt2(
+            this.ttsSecondaryRate = PrefsUtils.getInt(
                     context, "key_tts_secondary_rate", 100);
             // tts secondary pitch
-            this.ttsSecondaryPitch = PrefsUtils.getInt2(
+            this.ttsSecondaryPitch = PrefsUtils.getInt(
                     context, "key_tts_secondary_pitch", 100);
             // tts enable special
-            this.ttsEnableSpecial = PrefsUtils.getBoolean2(
+            this.ttsEnableSpecial = PrefsUtils.getBoolean(
                     context, "key_tts_enable_special", false);
             // tts special rate
-            this.ttsSpecialRate = PrefsUtils.getInt2(
+            this.ttsSpecialRate = PrefsUtils.getInt(
                     context, "key_tts_special_rate", 100);
             // tts special pitch
-            this.ttsSpecialPitch = PrefsUtils.getInt2(
+            this.ttsSpecialPitch = PrefsUtils.getInt(
                     context, "key_tts_special_pitch", 100);
 
             // tts enable auto play detail text
-            this.ttsEnableAutoPlayDetail = PrefsUtils.getBoolean2(
+            this.ttsEnableAutoPlayDetail = PrefsUtils.getBoolean(
                     context, "key_tts_enable_auto_play_detail", false);
             // tts max play round detail
-            this.ttsMaxPlayRoundDetail = PrefsUtils.getInt2(
+            this.ttsMaxPlayRoundDetail = PrefsUtils.getInt(
                     context, "key_tts_max_play_round_detail", 1);
             // tts filter include special detail text
-            this.ttsFilterIncludeSpecialDetail = PrefsUtils.getBoolean2(
+            this.ttsFilterIncludeSpecialDetail = PrefsUtils.getBoolean(
                     context, "key_tts_filter_include_special_detail", false);
             // tts filter exclude reg detail text
-            this.ttsFilterExcludeRegDetail = PrefsUtils.getString2(
+            this.ttsFilterExcludeRegDetail = PrefsUtils.getString(
                     context, "key_tts_filter_exclude_reg_detail",
                     "(https?|ftp|file|mailto|content)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]");
 
             // tts enable auto play review text
-            this.ttsEnableAutoPlayReview = PrefsUtils.getBoolean2(
+            this.ttsEnableAutoPlayReview = PrefsUtils.getBoolean(
                     context, "key_tts_enable_auto_play_review", false);
             // tts max play round review
-            this.ttsMaxPlayRoundReview = PrefsUtils.getInt2(
+            this.ttsMaxPlayRoundReview = PrefsUtils.getInt(
                     context, "key_tts_max_play_round_review", 1);
             // tts filter include special review text
-            this.ttsFilterIncludeSpecialReview = PrefsUtils.getBoolean2(
+            this.ttsFilterIncludeSpecialReview = PrefsUtils.getBoolean(
                     context, "key_tts_filter_include_special_review", false);
             // tts filter exclude reg review text
-            this.ttsFilterExcludeRegReview = PrefsUtils.getString2(
+            this.ttsFilterExcludeRegReview = PrefsUtils.getString(
                     context, "key_tts_filter_exclude_reg_review",
                     "(https?|ftp|file|mailto|content)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]");
 

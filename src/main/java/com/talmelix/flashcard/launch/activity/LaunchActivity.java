@@ -80,7 +80,7 @@ public class LaunchActivity extends Activity {
         immersionBar.init();
 
         //only set display locale of UI language once, important!
-        if (!PrefsUtils.getBoolean2(getApplicationContext(), "key_has_chosen_app_locale", false)) {
+        if (!PrefsUtils.getBoolean(getApplicationContext(), "key_has_chosen_app_locale", false)) {
 
             String locales[] = LocaleUtils.getLanguageNames(this);
             int checked = LocaleUtils.getSelectedIndex();
@@ -210,8 +210,8 @@ public class LaunchActivity extends Activity {
                 boolean thenRemoveFirst2 = true;
                 switch (step) {
                     case 1:
-                        boolean result1 = PrefsUtils.getBoolean2(getApplicationContext(), "key_is_update_guide_carousel", false);
-                        boolean showGuideCarousel = PrefsUtils.getBoolean2(getApplicationContext(), "key_show_guide_carousel", true);
+                        boolean result1 = PrefsUtils.getBoolean(getApplicationContext(), "key_is_update_guide_carousel", false);
+                        boolean showGuideCarousel = PrefsUtils.getBoolean(getApplicationContext(), "key_show_guide_carousel", true);
                         // Shows the carousel when an update flag is set or the user has not opted
                         // out; otherwise the step is skipped.
                         if (result1 || showGuideCarousel) {

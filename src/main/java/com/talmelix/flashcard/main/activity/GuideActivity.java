@@ -165,7 +165,7 @@ public class GuideActivity extends BaseActivity implements
         }
         if (mTextViewUserReviewCount != null) {
             mTextViewUserReviewCount.setText(String.valueOf(
-                    PrefsUtils.getInt2(this, "key_user_review_count", 0)));
+                    PrefsUtils.getInt(this, "key_user_review_count", 0)));
         }
 
         if (CheckInManager.isUsedToday(this)) {
@@ -209,8 +209,8 @@ public class GuideActivity extends BaseActivity implements
         updateReminderTime();
 
         // The tools guide view is shown elsewhere; otherwise check the notification settings
-        if (PrefsUtils.getBoolean2(this, "key_show_tour_guide", true)
-                && !PrefsUtils.getStringSet2(this, new ArraySet<String>()).contains(getLocalClassName())) {
+        if (PrefsUtils.getBoolean(this, "key_show_tour_guide", true)
+                && !PrefsUtils.getStringSet(this, new ArraySet<String>()).contains(getLocalClassName())) {
         } else {
             // The notification check runs here only when no tour guide is pending. Otherwise the
             // tour's onDismiss runs it through retryNotificationSettings, so it never competes
@@ -501,7 +501,7 @@ public class GuideActivity extends BaseActivity implements
                         }
 
                         // Load gallery
-                        if (PrefsUtils.getBoolean2(getApplicationContext(), "key_enable_load_gallery", true)) {
+                        if (PrefsUtils.getBoolean(getApplicationContext(), "key_enable_load_gallery", true)) {
                             startService(new Intent(GuideActivity.this, GalleryIntentService.class));
                         }
 
@@ -521,14 +521,14 @@ public class GuideActivity extends BaseActivity implements
                             UpgradeConfigManager.getInstance(mUpgradeHelper.context).checkUpgrade(mUpgradeInfo);
 
                             // Cached upgrade force
-                            if (PrefsUtils.getBoolean2(getApplicationContext(),
+                            if (PrefsUtils.getBoolean(getApplicationContext(),
                                     "key_app_is_constrain", false)) {
                                 mUpgradeHelper.showUpgradeDialog(mUpgradeInfo, true);
                             }
                         } else {
                             if (mUpgradeInfo != null) UpgradeConfigManager.getInstance(GuideActivity.this).checkUpgrade(mUpgradeInfo);
                             // Cached upgrade force
-                            if (PrefsUtils.getBoolean2(getApplicationContext(),
+                            if (PrefsUtils.getBoolean(getApplicationContext(),
                                     "key_app_is_constrain", false)) {
                                 Toast.makeText(GuideActivity.this,
                                         getString(R.string.main_activity_need_network_to_upgrade),
@@ -538,8 +538,8 @@ public class GuideActivity extends BaseActivity implements
                         }
 
                         // Show the tools guide view
-                        if (PrefsUtils.getBoolean2(getApplicationContext(), "key_show_tour_guide", true)
-                                && !PrefsUtils.getStringSet2(getApplicationContext(), new ArraySet<String>())
+                        if (PrefsUtils.getBoolean(getApplicationContext(), "key_show_tour_guide", true)
+                                && !PrefsUtils.getStringSet(getApplicationContext(), new ArraySet<String>())
                                     .contains(getLocalClassName())) {
                             // The views, titles, descriptions and gravities are parallel arrays
                             // indexed by step. They must all have the same length.
@@ -666,7 +666,7 @@ public class GuideActivity extends BaseActivity implements
                 mExitTime = System.currentTimeMillis();
             } else {
             	boolean showDialogUsedWeek = false;
-                int lastUsedWeekDays = PrefsUtils.getInt2(this, "key_user_used_week_last_use_days", 0);
+                int lastUsedWeekDays = PrefsUtils.getInt(this, "key_user_used_week_last_use_days", 0);
                 // The review prompt appears at most once per more than 7 use days. For example,
                 // last 10 and now 18 prompts and stores 18. The value is stored before the dialog
                 // shows, so dismissing it does not prompt again.
@@ -904,7 +904,7 @@ public class GuideActivity extends BaseActivity implements
             // tag and the dialog title.
             seekBar.setOnSeekBarChangeListener(new ReminderSeekBarListener(alertDialog));
 
-            long windowStart = PrefsUtils.getLong2(getApplicationContext(), "key_window_start_millis");
+            long windowStart = PrefsUtils.getLong(getApplicationContext(), "key_window_start_millis");
             long currentMillis = System.currentTimeMillis();
             // Number of whole ten-minute steps from now to the stored reminder. For example, a
             // reminder 75 minutes ahead gives 7. A reminder in the past or more than 143 steps
@@ -983,7 +983,7 @@ public class GuideActivity extends BaseActivity implements
         // Set a default delay based on the default value defined in the xml.
         if (durationMillis <= 0) {
             final String historyTime = getString(R.string.reminder_interval_default_value);
-            final String defaultTime = PrefsUtils.getString2(this, "key_reminder_interval", historyTime);
+            final String defaultTime = PrefsUtils.getString(this, "key_reminder_interval", historyTime);
             durationMillis = Long.parseLong(defaultTime != null
                     ? defaultTime : historyTime);
         }
@@ -1018,7 +1018,7 @@ public class GuideActivity extends BaseActivity implements
             updateUI();
         } else if ("action_gallery_service".equals(intent.getAction())) {
             int count = intent.getIntExtra("key_gallery_service_count", 0);
-            long timestamp = PrefsUtils.getLong2(getApplicationContext(), "key_gallery_timestamp");
+            long timestamp = PrefsUtils.getLong(getApplicationContext(), "key_gallery_timestamp");
             // No dialog is built on a finishing activity. A stored timestamp of 0 is shown as an
             // empty date.
             if (count > 0 && !this.isFinishing()) {
@@ -1036,8 +1036,8 @@ public class GuideActivity extends BaseActivity implements
      * start of 0 means no reminder is scheduled.
      */
     private void updateReminderTime() {
-        boolean enableReminder = PrefsUtils.getBoolean2(this, "key_enable_reminder", true);
-        long windowStart = PrefsUtils.getLong2(this, "key_window_start_millis");
+        boolean enableReminder = PrefsUtils.getBoolean(this, "key_enable_reminder", true);
+        long windowStart = PrefsUtils.getLong(this, "key_window_start_millis");
 
         // Schedule the next reminder if reminders are enabled.
         if (enableReminder) {
@@ -1053,7 +1053,7 @@ public class GuideActivity extends BaseActivity implements
         }
 
         // Update windowStart, with the new value
-        windowStart = PrefsUtils.getLong2(this, "key_window_start_millis");
+        windowStart = PrefsUtils.getLong(this, "key_window_start_millis");
         if (windowStart > 0) {
             mTextViewReminderTime.setText(getString(R.string.review_activity_msg_remind_later,
                     DateUtils.formatTime(windowStart)));
@@ -1065,7 +1065,7 @@ public class GuideActivity extends BaseActivity implements
                     // Reset
                     ReminderNotifier.scheduleReminder(this, 0);
                     // Get it again
-                    windowStart = PrefsUtils.getLong2(this, "key_window_start_millis");
+                    windowStart = PrefsUtils.getLong(this, "key_window_start_millis");
                     mTextViewReminderTime.setText(getString(R.string.review_activity_msg_remind_later,
                             DateUtils.formatTime(windowStart)));
 
@@ -1136,7 +1136,7 @@ public class GuideActivity extends BaseActivity implements
                 .post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!PrefsUtils.getBoolean2(GuideActivity.this, "key_enable_reminder", true)) {
+                        if (!PrefsUtils.getBoolean(GuideActivity.this, "key_enable_reminder", true)) {
                             return;
                         }
 

@@ -265,8 +265,8 @@ public class MainActivity extends BaseActivity {
             mBadgeView.mDragStateChangedListener = badgeDragListener;
 
             // Preferences
-            if (PrefsUtils.getBoolean2(this, "key_show_tour_guide", Boolean.TRUE)) {
-                Set<String> annotateTourGuideClassNamesSet = PrefsUtils.getStringSet2(this, new ArraySet<String>());
+            if (PrefsUtils.getBoolean(this, "key_show_tour_guide", Boolean.TRUE)) {
+                Set<String> annotateTourGuideClassNamesSet = PrefsUtils.getStringSet(this, new ArraySet<String>());
                 if (!annotateTourGuideClassNamesSet.contains(getLocalClassName())) {
                     final View finalMBottomNavigationItemView = badgeViewTarget;
                     // Runs after the views are laid out

@@ -202,13 +202,13 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
             }
 
             // FLAG_KEEP_SCREEN_ON 保持屏幕常量
-            if (PrefsUtils.getBoolean2(this, "key_enable_keep_screen_on", Boolean.TRUE)) {
+            if (PrefsUtils.getBoolean(this, "key_enable_keep_screen_on", Boolean.TRUE)) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
 
             // ringtone
             if (isRingtone) {
-                String ringtoneValue = PrefsUtils.getString2(this, "key_ringtone_value", null);
+                String ringtoneValue = PrefsUtils.getString(this, "key_ringtone_value", null);
                 // A null preference plays nothing. An empty string plays the system default
                 // notification sound.
                 if (ringtoneValue != null) {
@@ -238,8 +238,8 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
 
         // Show tour guide
-        if (PrefsUtils.getBoolean2(this, "key_show_tour_guide", Boolean.TRUE)
-                && !PrefsUtils.getStringSet2(this, new ArraySet<>())
+        if (PrefsUtils.getBoolean(this, "key_show_tour_guide", Boolean.TRUE)
+                && !PrefsUtils.getStringSet(this, new ArraySet<>())
                 .contains(getLocalClassName())) {
             // Delayed 500 ms so the pager has time to add its pages. If the front page "f0" or the
             // importance view is still missing, no tour is shown this time.
@@ -340,7 +340,7 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
         // If mOnceReminderInterval is none zero then disable default reminder mode.
         if (mOnceReminderInterval != 0L) return;
 
-        if (PrefsUtils.getBoolean2(this, "key_enable_reminder", Boolean.TRUE)) {
+        if (PrefsUtils.getBoolean(this, "key_enable_reminder", Boolean.TRUE)) {
             ReminderNotifier.scheduleReminder(this, 0L);
         } else {
             ReminderNotifier.cancelReminder2(this);
@@ -482,7 +482,7 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
             // Set current progress: the default reminder interval from now (onResume has already
             // cancelled the scheduled reminder and zeroed its stored time)
             String defaultValue = getString(R.string.reminder_interval_default_value);
-            String value = PrefsUtils.getString2(this, "key_reminder_interval", defaultValue);
+            String value = PrefsUtils.getString(this, "key_reminder_interval", defaultValue);
             long offset = Long.parseLong(value == null ? defaultValue : value)
                     / (10 * 60 * 1000) - 1; // 10-minute counts
             seekbar.setProgress(offset >= 0 && offset <= 143 ? (int) offset : 0);
@@ -515,7 +515,7 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
         // non-numeric value makes Long.parseLong throw.
         if (mOnceReminderInterval <= 0L) { // validity check
             String defaultValue = getString(R.string.reminder_interval_default_value);
-            String value = PrefsUtils.getString2(this,
+            String value = PrefsUtils.getString(this,
                     "key_reminder_interval", defaultValue);
             mOnceReminderInterval = Long.parseLong(value == null ? defaultValue : value);
         }
@@ -607,7 +607,7 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
 
         if (view != null) {
             // Counts every rating across sessions, kept in preferences.
-            int currUserReviewCount = PrefsUtils.getInt2(this,
+            int currUserReviewCount = PrefsUtils.getInt(this,
                     "key_user_review_count", 0) + 1;
             PrefsUtils.putInt(this, "key_user_review_count", currUserReviewCount);
 
@@ -693,7 +693,7 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
                 if (index >= 0
                         && AppConfig2.getConfig(context).ad_providers.length != 0) {
                     final String providerName =
-                            AppConfig2.getConfig(context).ad_providers[PrefsUtils.getInt2(context,
+                            AppConfig2.getConfig(context).ad_providers[PrefsUtils.getInt(context,
                                     "key_ad_providers_index", 0)];
                     switch (providerName) {
                         case "ad_provider_google_admob":

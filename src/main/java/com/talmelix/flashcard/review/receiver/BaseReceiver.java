@@ -40,7 +40,7 @@ public class BaseReceiver extends WakefulBroadcastReceiver {
         Logger.log("BaseReceiver()# handleRemind()# ");
 
         // With reminders disabled, any pending reminder is cancelled and nothing new is scheduled.
-        boolean enableReminder = PrefsUtils.getBoolean2(context, "key_enable_reminder", Boolean.TRUE);
+        boolean enableReminder = PrefsUtils.getBoolean(context, "key_enable_reminder", Boolean.TRUE);
         if (!enableReminder) {
             ReminderNotifier.cancelReminder2(context);
             return;
@@ -78,7 +78,7 @@ public class BaseReceiver extends WakefulBroadcastReceiver {
             }
         }
 
-        boolean administrationModeEnabled = PrefsUtils.getBoolean2(context, "key_administration_mode", Boolean.FALSE);
+        boolean administrationModeEnabled = PrefsUtils.getBoolean(context, "key_administration_mode", Boolean.FALSE);
         if (administrationModeEnabled)
             Toast.makeText(context, "startReview()# itemId: " + itemId, Toast.LENGTH_LONG).show();
 

@@ -66,7 +66,7 @@ public class SettingAdvanceFragment extends PreferenceFragmentCompat implements 
         if (getActivity() == null || preference == null) {
             return;
         }
-        int index = PrefsUtils.getInt2(getActivity(), "key_ad_providers_index", 0);
+        int index = PrefsUtils.getInt(getActivity(), "key_ad_providers_index", 0);
         if (AppConfig2.getInstance(getActivity()).ad_providers.length == 0) {
             value = "";
         } else {
@@ -151,7 +151,7 @@ public class SettingAdvanceFragment extends PreferenceFragmentCompat implements 
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
                     if (AppConfig2.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers.length > 0) {
-                        int index = PrefsUtils.getInt2(SettingAdvanceFragment.this.getActivity(), "key_ad_providers_index", 0);
+                        int index = PrefsUtils.getInt(SettingAdvanceFragment.this.getActivity(), "key_ad_providers_index", 0);
                         String adProvider = AppConfig2.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers[index % AppConfig2.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers.length];
                         AdManager.getInstance().nextAdProvider2(SettingAdvanceFragment.this.getActivity(), adProvider);
                         SettingAdvanceFragment.this.updatePreferenceAdProvider(prefAdProvider);

@@ -286,7 +286,7 @@ public class SettingAppFragment extends PreferenceFragmentCompat implements Shar
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, Settings.System.DEFAULT_NOTIFICATION_URI);
 
-            String uriString = PrefsUtils.getString2(getActivity(), "key_ringtone_value", null);
+            String uriString = PrefsUtils.getString(getActivity(), "key_ringtone_value", null);
             if (uriString != null) {
                 // Preselect the stored ringtone; an empty value stands for the default one
                 Uri existingUri = (uriString.length() == 0) ?
@@ -312,8 +312,8 @@ public class SettingAppFragment extends PreferenceFragmentCompat implements Shar
     private void updatePreferenceEnableReminderSummary() {
         Preference preference = findPreference("key_enable_reminder");
         if (preference != null && getActivity() != null && !getActivity().isFinishing()) {
-            PrefsUtils.getLong2(getActivity(), "key_reminder_set_millis");
-            long reminderWindowMillis = PrefsUtils.getLong2(getActivity(), "key_window_start_millis");
+            PrefsUtils.getLong(getActivity(), "key_reminder_set_millis");
+            long reminderWindowMillis = PrefsUtils.getLong(getActivity(), "key_window_start_millis");
             // A value of 0 means no window is set, and the summary is cleared.
             preference.setSummary(reminderWindowMillis == 0 ? null : DateUtils.formatTime(reminderWindowMillis));
 
@@ -360,7 +360,7 @@ public class SettingAppFragment extends PreferenceFragmentCompat implements Shar
     private void updatePreferenceGalleryDateSummary() {
         Preference preference = findPreference("key_load_gallery_since_date");
         if (preference != null && getActivity() != null && !getActivity().isFinishing()) {
-            long timeInMillis = PrefsUtils.getLong2(getActivity(), "key_gallery_timestamp");
+            long timeInMillis = PrefsUtils.getLong(getActivity(), "key_gallery_timestamp");
             // A value of 0 means no date was chosen.
             preference.setSummary(timeInMillis == 0 ? null : DateUtils.formatDate(timeInMillis));
         }
@@ -380,7 +380,7 @@ public class SettingAppFragment extends PreferenceFragmentCompat implements Shar
     private void updatePreferenceRingtoneSummary() {
         Preference preference = findPreference("key_ringtone");
         if (preference != null && getActivity() != null && !getActivity().isFinishing()) {
-            String uriString = PrefsUtils.getString2(getActivity(), "key_ringtone_value", null);
+            String uriString = PrefsUtils.getString(getActivity(), "key_ringtone_value", null);
             // Null shows "none", an empty string (or the default notification URI string) shows
             // "default", and any other string shows "enabled".
             preference.setSummary(uriString != null ? uriString.isEmpty() || (Settings.System.DEFAULT_NOTIFICATION_URI)
@@ -451,7 +451,7 @@ public class SettingAppFragment extends PreferenceFragmentCompat implements Shar
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Calendar calendar = Calendar.getInstance();
             // A stored 0 opens the picker on the epoch date, 1 January 1970 in UTC zones.
-            calendar.setTimeInMillis(PrefsUtils.getLong2(getActivity(), "key_gallery_timestamp"));
+            calendar.setTimeInMillis(PrefsUtils.getLong(getActivity(), "key_gallery_timestamp"));
 
             int year = calendar.get(Calendar.YEAR);
             // Calendar.MONTH is 0-based (0 to 11), as DatePickerDialog also expects.

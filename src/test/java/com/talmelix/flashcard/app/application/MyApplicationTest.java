@@ -59,9 +59,9 @@ public class MyApplicationTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         send(new Intent("action_reminder").addCategory("category_disable_reminder"));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-        assertEquals(0, PrefsUtils.getLong2(app, "key_window_start_millis"));
+        assertEquals(0, PrefsUtils.getLong(app, "key_window_start_millis"));
         send(new Intent("action_reminder").addCategory("category_enable_reminder"));
-        assertEquals(PrefsUtils.getLong2(app, "key_window_start_millis"), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(PrefsUtils.getLong(app, "key_window_start_millis"), alarms.peekNextScheduledAlarm().getTriggerAtMs());
 
         ComponentName boot = new ComponentName(app, BootCompletedReceiver.class);
         send(new Intent("action_reminder").addCategory("category_disable_boot_review"));

@@ -74,6 +74,6 @@ public class BaseActivityTest {
         assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, adView.getChildCount());
-        assertEquals(1, PrefsUtils.getInt2(context, "key_ad_providers_index", 0));
+        assertEquals(1, PrefsUtils.getInt(context, "key_ad_providers_index", 0));
     }
 }

@@ -231,8 +231,8 @@ public class ImportExportIntentServiceTest {
         assertEquals("Words", card(1).getDeck().getDeckName());
         assertEquals(2, realm.where(RealmLogItem.class).findFirst().getEvaluation());
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(image.toPath()));
-        assertEquals(42, PrefsUtils.getInt2(app, "key_user_coin_count", 0));
-        assertFalse(PrefsUtils.getBoolean2(app, "key_enable_reminder", true));
+        assertEquals(42, PrefsUtils.getInt(app, "key_user_coin_count", 0));
+        assertFalse(PrefsUtils.getBoolean(app, "key_enable_reminder", true));
         assertTrue(categories.toString(), categories.contains("category_disable_reminder"));
     }
 
@@ -256,6 +256,6 @@ public class ImportExportIntentServiceTest {
         assertEquals(0, card(1).getReviewDateFactor());
         assertEquals(Arrays.asList(card(2), card(3)), new ArrayList<>(card(1).getRelates()));
         assertEquals(0, realm.where(RealmLogItem.class).count());
-        assertEquals(42, PrefsUtils.getInt2(app, "key_user_coin_count", 0));
+        assertEquals(42, PrefsUtils.getInt(app, "key_user_coin_count", 0));
     }
 }

@@ -49,8 +49,8 @@ public class LaunchActivityTest {
         assertEquals("German - Deutsch", dialog.getListView().getAdapter().getItem(german));
         AppLaunch.chooseRow(dialog, german);
         assertFalse(dialog.isShowing());
-        assertTrue(PrefsUtils.getBoolean2(app, "key_has_chosen_app_locale", false));
-        assertEquals("de", PrefsUtils.getString2(app, "key_app_locale", null));
+        assertTrue(PrefsUtils.getBoolean(app, "key_has_chosen_app_locale", false));
+        assertEquals("de", PrefsUtils.getString(app, "key_app_locale", null));
 
         // the carousel, for a result
         assertEquals(1, shadowOf(launch).peekNextStartedActivityForResult().requestCode);
@@ -71,7 +71,7 @@ public class LaunchActivityTest {
         shadowOf(launch).receiveResult(carouselIntent, Activity.RESULT_OK, null);
         AppLaunch.idle();
 
-        assertFalse(PrefsUtils.getBoolean2(app, "key_show_guide_carousel", true));
+        assertFalse(PrefsUtils.getBoolean(app, "key_show_guide_carousel", true));
         GuideActivity home = AppLaunch.next(launch, GuideActivity.class);
         assertTrue(launch.isFinishing());
         // the chosen language is applied in this session already

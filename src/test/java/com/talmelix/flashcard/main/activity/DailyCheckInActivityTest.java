@@ -70,8 +70,8 @@ public class DailyCheckInActivityTest {
         ActivityController<DailyCheckInActivity> controller =
                 Robolectric.buildActivity(DailyCheckInActivity.class).setup();
         DailyCheckInActivity activity = controller.get();
-        assertEquals(daysAgo(0), PrefsUtils.getString2(app, LAST, null));
-        assertEquals(daysAgo(1), PrefsUtils.getString2(app, NEXT, null));
+        assertEquals(daysAgo(0), PrefsUtils.getString(app, LAST, null));
+        assertEquals(daysAgo(1), PrefsUtils.getString(app, NEXT, null));
         assertEquals(5, CheckInManager.getCoinCount(app));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -115,6 +115,6 @@ public class DailyCheckInActivityTest {
         // the day after a check-in is free; each further day costs daily_check_in_lost_coins_per_day (10)
         assertEquals(70, CheckInManager.getCoinCount(app));
         assertEquals("You have missed 4 days.\nYou lost 30 coins.", ShadowToast.getTextOfLatestToast());
-        assertEquals(daysAgo(0), PrefsUtils.getString2(app, LAST, null));
+        assertEquals(daysAgo(0), PrefsUtils.getString(app, LAST, null));
     }
 }

@@ -148,10 +148,10 @@ public class GuideActivityTest {
 
         long before = System.currentTimeMillis();
         home.findViewById(R.id.fam_remind_later_15).performClick();
-        long windowStart = PrefsUtils.getLong2(app, "key_window_start_millis");
+        long windowStart = PrefsUtils.getLong(app, "key_window_start_millis");
         assertTrue(windowStart >= before + 15 * 60_000 && windowStart <= System.currentTimeMillis() + 15 * 60_000);
         assertEquals(windowStart, alarms.peekNextScheduledAlarm().getTriggerAtMs());
-        assertTrue(PrefsUtils.getBoolean2(app, "key_enable_reminder", false));
+        assertTrue(PrefsUtils.getBoolean(app, "key_enable_reminder", false));
         assertTrue(text(home, R.id.tv_reminder_time).endsWith(DateUtils.formatTime(windowStart)));
 
         PrefsUtils.putLong(app, "key_window_start_millis", System.currentTimeMillis() + 5 * 60_000);
@@ -162,7 +162,7 @@ public class GuideActivityTest {
         long tenMinutes = 10 * 60_000;
         long chosen = (before / tenMinutes + 1) * tenMinutes;
         // the next ten-minute mark, unless one passed while the test ran
-        long scheduled = PrefsUtils.getLong2(app, "key_window_start_millis");
+        long scheduled = PrefsUtils.getLong(app, "key_window_start_millis");
         assertTrue(Math.abs(scheduled - chosen) < 1000 || Math.abs(scheduled - chosen - tenMinutes) < 1000);
         assertEquals(scheduled, alarms.peekNextScheduledAlarm().getTriggerAtMs());
     }
@@ -208,7 +208,7 @@ public class GuideActivityTest {
         assertTrue(((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString().contains("2.0"));
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppLaunch.idle();
-        assertEquals(2, PrefsUtils.getInt2(app, "key_app_ignore_version", 0));
+        assertEquals(2, PrefsUtils.getInt(app, "key_app_ignore_version", 0));
         AppLaunch.home();
         assertNull(AppLaunch.showingDialog());
 
@@ -216,7 +216,7 @@ public class GuideActivityTest {
         PrefsUtils.putObject(app, "key_upgrade_info", new Gson().fromJson("{\"version_code\":1,\"is_constraint\":true}", UpgradeInfo.class));
         PrefsUtils.putBoolean(app, "key_app_is_constrain", true);
         AppLaunch.home();
-        assertFalse(PrefsUtils.getBoolean2(app, "key_app_is_constrain", true));
+        assertFalse(PrefsUtils.getBoolean(app, "key_app_is_constrain", true));
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

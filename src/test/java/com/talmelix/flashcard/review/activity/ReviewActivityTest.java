@@ -125,7 +125,7 @@ public class ReviewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         long at = nextAlarm(activity);
         assertTrue(at > now + 50 * 60000L && at <= now + 60 * 60000L + 1000);
-        assertTrue(PrefsUtils.getBoolean2(context, "key_enable_reminder", false));
+        assertTrue(PrefsUtils.getBoolean(context, "key_enable_reminder", false));
         assertTrue(activity.isFinishing());
 
         activity = start(addCard(2, "second"));

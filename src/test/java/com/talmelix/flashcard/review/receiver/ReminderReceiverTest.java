@@ -129,7 +129,7 @@ public class ReminderReceiverTest {
         PrefsUtils.putBoolean(context, "key_enable_reminder", false);
         new ReminderReceiver().onReceive(context, new Intent(context, ReminderReceiver.class));
         assertEquals(0, nextAlarm());
-        assertEquals(0, PrefsUtils.getLong2(context, "key_window_start_millis"));
+        assertEquals(0, PrefsUtils.getLong(context, "key_window_start_millis"));
         assertNull(shadowOf(context).getNextStartedActivity());
     }
 

@@ -70,18 +70,18 @@ public class SettingAdvanceFragmentTest {
         enter("0000");
         assertEquals("Wrong code", ShadowToast.getTextOfLatestToast());
         assertFalse(mode.isChecked());
-        assertFalse(PrefsUtils.getBoolean2(context, "key_administration_mode", true));
+        assertFalse(PrefsUtils.getBoolean(context, "key_administration_mode", true));
 
         String seed = String.valueOf(CheckInManager.getUserId(context));
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(seed.getBytes())));
         SettingPages.click(page, "key_administration_mode");
         enter(md5.substring(28));
         assertTrue(mode.isChecked());
-        assertTrue(PrefsUtils.getBoolean2(context, "key_administration_mode", false));
+        assertTrue(PrefsUtils.getBoolean(context, "key_administration_mode", false));
         assertTrue(page.findPreference("key_ad_provider").isEnabled());
 
         SettingPages.click(page, "key_administration_mode");
-        assertFalse(PrefsUtils.getBoolean2(context, "key_administration_mode", true));
+        assertFalse(PrefsUtils.getBoolean(context, "key_administration_mode", true));
     }
 
     @Test
@@ -93,15 +93,15 @@ public class SettingAdvanceFragmentTest {
         SettingAdvanceFragment page = advancedPage(true);
         assertEquals(AppConfig.AD_PROVIDER_APPLOVIN, page.findPreference("key_ad_provider").getSummary().toString());
         SettingPages.click(page, "key_ad_provider");
-        assertEquals(1, PrefsUtils.getInt2(context, "key_ad_providers_index", 0));
+        assertEquals(1, PrefsUtils.getInt(context, "key_ad_providers_index", 0));
         assertEquals(AppConfig.AD_PROVIDER_GOOGLE_ADMOB, page.findPreference("key_ad_provider").getSummary().toString());
         SettingPages.click(page, "key_ad_provider");
-        assertEquals(0, PrefsUtils.getInt2(context, "key_ad_providers_index", 1));
+        assertEquals(0, PrefsUtils.getInt(context, "key_ad_providers_index", 1));
 
         SettingPages.click(page, "key_enable_ads");
-        assertFalse(PrefsUtils.getBoolean2(context, "key_enable_ads", true));
+        assertFalse(PrefsUtils.getBoolean(context, "key_enable_ads", true));
         SettingPages.click(page, "key_enable_test");
-        assertTrue(PrefsUtils.getBoolean2(context, "key_enable_test", false));
+        assertTrue(PrefsUtils.getBoolean(context, "key_enable_test", false));
         SettingPages.click(page, "key_ad_provider_applovin");
         assertEquals("com.applovin.mediation.MaxDebuggerActivity",
                 shadowOf(page.getActivity()).getNextStartedActivity().getComponent().getClassName());
@@ -131,7 +131,7 @@ public class SettingAdvanceFragmentTest {
         SettingPages.click(page, "key_enable_shake_detector");
         assertEquals(1, shadowOf(sensors).getListeners().size());
         SettingPages.click(page, "key_enable_shake_detector");
-        assertFalse(PrefsUtils.getBoolean2(context, "key_enable_shake_detector", true));
+        assertFalse(PrefsUtils.getBoolean(context, "key_enable_shake_detector", true));
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
@@ -139,6 +139,6 @@ public class SettingAdvanceFragmentTest {
     public void tourGuideSwitchShowsTheTipsAgain() {
         PrefsUtils.putStringSet(context, Collections.singleton("main.activity.GuideActivity"));
         SettingPages.click(advancedPage(false), "key_show_tour_guide");
-        assertTrue(((Set<?>) PrefsUtils.getStringSet2(context, null)).isEmpty());
+        assertTrue(((Set<?>) PrefsUtils.getStringSet(context, null)).isEmpty());
     }
 }

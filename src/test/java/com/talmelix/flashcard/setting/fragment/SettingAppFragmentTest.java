@@ -61,12 +61,12 @@ public class SettingAppFragmentTest {
         SettingAppFragment page = appPage(SettingPages.start());
 
         SettingPages.click(page, "key_enable_reminder");
-        assertFalse(PrefsUtils.getBoolean2(context, "key_enable_reminder", true));
+        assertFalse(PrefsUtils.getBoolean(context, "key_enable_reminder", true));
         SettingPages.choose(page, "key_reminder_interval", "900000");
-        assertEquals("900000", PrefsUtils.getString2(context, "key_reminder_interval", null));
+        assertEquals("900000", PrefsUtils.getString(context, "key_reminder_interval", null));
         SettingPages.click(page, "key_enable_boot_review");
         SettingPages.choose(page, "key_memory_curve", "2");
-        assertEquals("2", PrefsUtils.getString2(context, "key_memory_curve", null));
+        assertEquals("2", PrefsUtils.getString(context, "key_memory_curve", null));
         SettingPages.idle();
 
         assertEquals(4, sent.size());
@@ -119,18 +119,18 @@ public class SettingAppFragmentTest {
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
 
         pickRingtone(activity, page, tone);
-        assertEquals(tone.toString(), PrefsUtils.getString2(context, "key_ringtone_value", null));
+        assertEquals(tone.toString(), PrefsUtils.getString(context, "key_ringtone_value", null));
         assertEquals("Chosen sound", page.findPreference("key_ringtone").getSummary().toString());
 
         // the picker hands back an equal Uri, not the same object
         Intent request = pickRingtone(activity, page, Uri.parse(Settings.System.DEFAULT_NOTIFICATION_URI.toString()));
         assertEquals(tone, request.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
-        assertEquals("", PrefsUtils.getString2(context, "key_ringtone_value", null));
+        assertEquals("", PrefsUtils.getString(context, "key_ringtone_value", null));
         assertEquals("Default sound", page.findPreference("key_ringtone").getSummary().toString());
 
         request = pickRingtone(activity, page, null);
         assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, request.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
-        assertNull(PrefsUtils.getString2(context, "key_ringtone_value", null));
+        assertNull(PrefsUtils.getString(context, "key_ringtone_value", null));
         assertEquals("Silent", page.findPreference("key_ringtone").getSummary().toString());
     }
 
@@ -152,7 +152,7 @@ public class SettingAppFragmentTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SettingPages.idle();
         Calendar stored = Calendar.getInstance();
-        stored.setTimeInMillis(PrefsUtils.getLong2(context, "key_gallery_timestamp"));
+        stored.setTimeInMillis(PrefsUtils.getLong(context, "key_gallery_timestamp"));
         assertEquals(2024, stored.get(Calendar.YEAR));
         assertEquals(15, stored.get(Calendar.DAY_OF_MONTH));
         assertEquals("2024-01-15", page.findPreference("key_load_gallery_since_date").getSummary().toString());
@@ -172,15 +172,15 @@ public class SettingAppFragmentTest {
 
         SettingPages.click(page, "key_tts_enable_secondary");
         SettingPages.choose(page, "key_tts_secondary_voice", "de-de-x-a");
-        assertEquals("de-de-x-a", PrefsUtils.getString2(context, "key_tts_secondary_voice", null));
+        assertEquals("de-de-x-a", PrefsUtils.getString(context, "key_tts_secondary_voice", null));
         ((SeekBarPreference) page.findPreference("key_tts_secondary_rate")).setValue(150);
         ((SeekBarPreference) page.findPreference("key_tts_special_rate")).setValue(40);
-        assertEquals(150, PrefsUtils.getInt2(context, "key_tts_secondary_rate", 0));
+        assertEquals(150, PrefsUtils.getInt(context, "key_tts_secondary_rate", 0));
 
         SettingPages.click(page, "key_tts_reset");
-        assertEquals(100, PrefsUtils.getInt2(context, "key_tts_secondary_rate", 0));
-        assertNull(PrefsUtils.getString2(context, "key_tts_secondary_voice", null));
+        assertEquals(100, PrefsUtils.getInt(context, "key_tts_secondary_rate", 0));
+        assertNull(PrefsUtils.getString(context, "key_tts_secondary_voice", null));
         // the styled-text group is off, so it keeps its value
-        assertEquals(40, PrefsUtils.getInt2(context, "key_tts_special_rate", 0));
+        assertEquals(40, PrefsUtils.getInt(context, "key_tts_special_rate", 0));
     }
 }

@@ -65,7 +65,7 @@ public class SettingBasicFragmentTest {
         SettingBasicFragment page = basicPage(SettingPages.start());
         assertEquals("Follow the system", page.findPreference("key_night_mode").getSummary().toString());
         SettingPages.choose(page, "key_night_mode", "2");
-        assertEquals("2", PrefsUtils.getString2(context, "key_night_mode", null));
+        assertEquals("2", PrefsUtils.getString(context, "key_night_mode", null));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(1, sent.size());
     }
@@ -78,7 +78,7 @@ public class SettingBasicFragmentTest {
         assertFalse(page.findPreference("key_app_mode").isVisible());
         assertTrue(page.findPreference("key_app_locale").getSummary().toString().startsWith("Follow system"));
         SettingPages.choose(page, "key_app_locale", "de");
-        assertEquals("de", PrefsUtils.getString2(context, "key_app_locale", null));
+        assertEquals("de", PrefsUtils.getString(context, "key_app_locale", null));
         assertEquals(Locale.GERMAN, LocaleUtils.overrideLocale);
         assertEquals("https://flashcards.example?app_locale=de", AppConfig2.getInstance(context).contact_website_url);
         assertEquals(1, sent.size());
@@ -122,7 +122,7 @@ public class SettingBasicFragmentTest {
                 ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         SettingPages.idle();
-        assertEquals(5, PrefsUtils.getInt2(context, "key_app_ignore_version", 0));
+        assertEquals(5, PrefsUtils.getInt(context, "key_app_ignore_version", 0));
         assertNull(SettingPages.latestDialog());
 
         checkVersion(activity);
@@ -137,7 +137,7 @@ public class SettingBasicFragmentTest {
         AlertDialog dialog = SettingPages.latestDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         assertFalse(dialog.getButton(DialogInterface.BUTTON_NEUTRAL).isShown());
-        assertTrue(PrefsUtils.getBoolean2(context, "key_app_is_constrain", false));
+        assertTrue(PrefsUtils.getBoolean(context, "key_app_is_constrain", false));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SettingPages.idle();
         Intent download = shadowOf(activity).getNextStartedActivity();

@@ -52,7 +52,7 @@ public class UpgradeInfoIntentServiceTest {
         assertEquals(5, cached.getVersionCode());
         assertTrue(cached.getTimestamp() > 0);
         // no screen waits for it, so the check runs here
-        assertTrue(PrefsUtils.getBoolean2(context, "key_app_is_constrain", false));
+        assertTrue(PrefsUtils.getBoolean(context, "key_app_is_constrain", false));
     }
 
     @Test
