@@ -87,7 +87,7 @@ public final class AdManager {
      * Calls callback once AppLovin is ready. It either polls a running init, answers at once, or
      * starts one.
      */
-    public void initAppLovin2(final Context context, final InitCallback callback) {
+    public void initAppLovin(final Context context, final InitCallback callback) {
         // Another init is in progress, so this polls it instead of starting a second one. The new
         // timer replaces initTimer.
         if (initializing) {
@@ -118,7 +118,7 @@ public final class AdManager {
      * Loads a banner for slot index into viewGroup from the current provider, replacing the view's
      * content. Returns without action on a null view, a negative index or an empty provider list.
      */
-    public void loadBannerAd2(final ViewGroup viewGroup, final int index) {
+    public void loadBannerAd(final ViewGroup viewGroup, final int index) {
         if (viewGroup == null || index < 0) return;
         if (AppConfig2.getInstance(viewGroup.getContext()).ad_providers.length == 0) {
             return;
@@ -133,7 +133,7 @@ public final class AdManager {
                     index, currentAdProvidersIndex);
             // Rotation only happens if that provider is still current; the call returns the index
             // now in effect.
-            currentAdProvidersIndex = nextAdProvider2(viewGroup.getContext(),
+            currentAdProvidersIndex = nextAdProvider(viewGroup.getContext(),
                     AppConfig2.getInstance(viewGroup.getContext()).ad_providers[currentAdProvidersIndex]);
         }
         // The throttle is not checked again, so the next provider is used even if it also loaded
@@ -157,11 +157,11 @@ public final class AdManager {
                     try {
                         // For AppLovin, the view is only replaced after the SDK is initialized,
                         // inside AppLovinBannerLoader.
-                        initAppLovin2(context, new AppLovinBannerLoader(this, adUnitId, context, viewGroup, index));
+                        initAppLovin(context, new AppLovinBannerLoader(this, adUnitId, context, viewGroup, index));
                     } catch (final Exception e) {
                         // A synchronous failure counts like a load failure and rotates providers.
                         e.printStackTrace();
-                        nextAdProvider2(context, "ad_provider_applovin");
+                        nextAdProvider(context, "ad_provider_applovin");
                     }
                 }
                 break;
@@ -202,7 +202,7 @@ public final class AdManager {
                                 .putExtra("action_report_param", 101));
                     } catch (final Exception e) {
                         e.printStackTrace();
-                        nextAdProvider2(context, "ad_provider_google_admob");
+                        nextAdProvider(context, "ad_provider_google_admob");
                     }
                 }
                 break;
@@ -219,7 +219,7 @@ public final class AdManager {
      * "ad_provider_google_admob", index 0 is saved. A late failure from a provider already rotated
      * away changes nothing.
      */
-    public int nextAdProvider2(final Context context, final String oldAdProvider) {
+    public int nextAdProvider(final Context context, final String oldAdProvider) {
         int index = PrefsUtils.getInt(context, "key_ad_providers_index", 0);
         // With an empty list, the index is returned unchanged and nothing is saved.
         if (AppConfig2.getInstance(context).ad_providers.length == 0) {

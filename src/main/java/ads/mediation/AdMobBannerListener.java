@@ -42,7 +42,7 @@ public final class AdMobBannerListener extends AdListener {
                 index, loadAdError.getMessage());
         // This only advances when AdMob is still the current provider, so failures from several
         // slots move the index at most one step.
-        manager.nextAdProvider2(context, "ad_provider_google_admob");
+        manager.nextAdProvider(context, "ad_provider_google_admob");
 
         // The report message joins slot index, error code and error text with "|". For example,
         // slot 2 with code 3 gives "2|3|" followed by the text.
@@ -54,7 +54,7 @@ public final class AdMobBannerListener extends AdListener {
     @Override
     public void onAdLoaded() {
         Logger.debug("loadBannerAdGoogleAdmob()# onAdLoaded()# bannerAdIndex: %d", index);
-        // loadBannerAd2 reads this time to skip AdMob if it is asked again within
+        // loadBannerAd reads this time to skip AdMob if it is asked again within
         // ad_providers_load_interval.
         manager.lastLoadTimes.put("ad_provider_google_admob", System.currentTimeMillis());
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_report")

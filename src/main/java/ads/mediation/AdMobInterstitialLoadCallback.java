@@ -32,7 +32,7 @@ public final class AdMobInterstitialLoadCallback extends InterstitialAdLoadCallb
         Logger.warn("loadInterstitialAdGoogleAdmob()# interstitialAdIndex: %d, onAdFailedToLoad()# %s",
                 index, loadAdError.getMessage());
         // A failed interstitial load also rotates providers, the same way a banner failure does.
-        manager.nextAdProvider2(context, "ad_provider_google_admob");
+        manager.nextAdProvider(context, "ad_provider_google_admob");
         // Clearing the slot keeps showInterstitialAd from showing an ad left over from an earlier
         // load.
         manager.interstitialAds[index] = null;

@@ -83,9 +83,9 @@ public final class AppLovinBannerLoader implements AdManager.InitCallback {
             public void onAdLoadFailed(final String unitId, final MaxError maxError) {
                 Logger.warn("loadBannerAdAppLovin()# onAdLoadFailed()# bannerAdIndex: %d, %s",
                         index, maxError.getMessage());
-                // Moves the shared provider index off AppLovin, so the next loadBannerAd2 call
+                // Moves the shared provider index off AppLovin, so the next loadBannerAd call
                 // uses the next configured provider.
-                manager.nextAdProvider2(context, "ad_provider_applovin");
+                manager.nextAdProvider(context, "ad_provider_applovin");
 
                 // The message joins slot index, unit id, error code and error text with "|".
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_report")
@@ -97,7 +97,7 @@ public final class AppLovinBannerLoader implements AdManager.InitCallback {
             @Override
             public void onAdLoaded(final MaxAd maxAd) {
                 Logger.debug("loadBannerAdAppLovin()# onAdLoaded()# bannerAdIndex: %d", index);
-                // loadBannerAd2 reads this time to enforce ad_providers_load_interval for
+                // loadBannerAd reads this time to enforce ad_providers_load_interval for
                 // AppLovin.
                 manager.lastLoadTimes.put("ad_provider_applovin", System.currentTimeMillis());
 
@@ -116,6 +116,6 @@ public final class AppLovinBannerLoader implements AdManager.InitCallback {
         Logger.debug("loadBannerAdAppLovin()# onInitializationFailed()# bannerAdIndex: %d", index);
         // An init failure, including the 30 s timeout, counts as a provider failure and rotates
         // away from AppLovin.
-        manager.nextAdProvider2(context, "ad_provider_applovin");
+        manager.nextAdProvider(context, "ad_provider_applovin");
     }
 }

@@ -7,7 +7,7 @@ import log.Logger;
 
 /**
  * Completion listener for AppLovinSdk.initializeSdk. It clears initializing first, so a later
- * initAppLovin2 call checks isInitialized instead of starting a poll timer.
+ * initAppLovin call checks isInitialized instead of starting a poll timer.
  */
 public final class AppLovinInitCallback implements AppLovinSdk.SdkInitializationListener {
     public final AdManager.InitCallback callback;

@@ -89,7 +89,7 @@ public final class AppLovinInterstitialLoader implements AdManager.InitCallback 
                         index, maxError.getMessage());
                 // Rotates providers, then clears the slot, so a failed reload leaves nothing
                 // showable.
-                manager.nextAdProvider2(context, "ad_provider_applovin");
+                manager.nextAdProvider(context, "ad_provider_applovin");
                 manager.appLovinInterstitials[index] = null;
                 if (manager.loadCallback != null) {
                     maxError.getMessage();
@@ -112,6 +112,6 @@ public final class AppLovinInterstitialLoader implements AdManager.InitCallback 
     public void onInitFailed() {
         Logger.debug("loadBannerAdAppLovin()# onInitializationFailed()# interstitialAdIndex: %d", index);
         // An init failure, including the 30 s timeout, rotates away from AppLovin.
-        manager.nextAdProvider2(context, "ad_provider_applovin");
+        manager.nextAdProvider(context, "ad_provider_applovin");
     }
 }

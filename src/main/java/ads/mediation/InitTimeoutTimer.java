@@ -26,7 +26,7 @@ public final class InitTimeoutTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         Logger.debug("initAppLovin()# Initialization failed.");
-        // Clearing the flag lets the next initAppLovin2 call start a fresh initialization.
+        // Clearing the flag lets the next initAppLovin call start a fresh initialization.
         manager.initializing = false;
         if (callback != null) callback.onInitFailed();
     }

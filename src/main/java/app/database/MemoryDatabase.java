@@ -455,7 +455,7 @@ public final class MemoryDatabase {
         item.setViewType(deckColor);
         item.setCoverUrl(deckCover);
         item.setDeckName(deckName);
-        item.setChecked2(deckExpand);
+        item.setChecked(deckExpand);
         item.setUpdateTime(System.currentTimeMillis());
         item.setVisible(enable);
         item.setPrivate(deckPrivate);
@@ -754,7 +754,7 @@ public final class MemoryDatabase {
         item.setViewType(color);
         item.setCoverUrl(cover);
         item.setDeckName(name);
-        item.setChecked2(true);
+        item.setChecked(true);
         item.setTimestamp(time);
         item.setUpdateTime(time);
         item.setVisible(enable);

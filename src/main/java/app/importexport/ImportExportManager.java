@@ -478,7 +478,7 @@ public final class ImportExportManager {
                 if (!isDeckAdded) {
                     final ImportExportDeck newDeck = new ImportExportDeck(deckDatabaseRow.getIdentifier(), deckDatabaseRow.getDeckName(),
                             deckDatabaseRow.getIntro(), deckDatabaseRow.getUrl(),
-                            deckDatabaseRow.getCoverUrl(), deckDatabaseRow.isChecked2(),
+                            deckDatabaseRow.getCoverUrl(), deckDatabaseRow.isChecked(),
                             deckDatabaseRow.getTimestamp(), deckDatabaseRow.getUpdateTime(),
                             deckDatabaseRow.getViewType(), deckDatabaseRow.isVisible(),
                             deckDatabaseRow.isPrivate(), deckDatabaseRow.getPrice(),

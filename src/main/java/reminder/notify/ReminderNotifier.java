@@ -153,7 +153,7 @@ public abstract class ReminderNotifier {
     }
   }
 
-  public static void cancelReminder2(Context context) {
+  public static void cancelReminder(Context context) {
     if (context == null) {
       return;
     }
@@ -219,7 +219,7 @@ public abstract class ReminderNotifier {
       return;
     }
     // Cancelling first leaves at most one pending reminder alarm.
-    cancelReminder2(appContext);
+    cancelReminder(appContext);
     // A non-positive interval falls back to the stored preference, then to the resource default; a
     // non-numeric string makes parseLong throw.
     if (reminderInterval <= 0) {
@@ -241,7 +241,7 @@ public abstract class ReminderNotifier {
     final int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
             ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             : PendingIntent.FLAG_UPDATE_CURRENT;
-    // Uses the same receiver, no action and the same request code as cancelReminder2, so that
+    // Uses the same receiver, no action and the same request code as cancelReminder, so that
     // method can find and cancel this alarm.
     PendingIntent pendingIntent = PendingIntent.getBroadcast(appContext, ID_REMINDER_NOTIFICATION, intent, flags);
     AlarmManager alarmManager = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
@@ -253,12 +253,12 @@ public abstract class ReminderNotifier {
       alarmManager.set(AlarmManager.RTC_WAKEUP, windowStartMillis, pendingIntent);
     }
 
-    // Written only after the alarm is set; cancelReminder2 resets both to 0.
+    // Written only after the alarm is set; cancelReminder resets both to 0.
     PrefsUtils.putLong(appContext, KEY_REMINDER_SET_MILLIS, currMillis);
     PrefsUtils.putLong(appContext, KEY_WINDOW_START_MILLIS, windowStartMillis);
   }
 
-  public static void startReviewActivity2(Context context, long itemId, long reminderSetMillis, boolean isRingtone) {
+  public static void startReviewActivity(Context context, long itemId, long reminderSetMillis, boolean isRingtone) {
     // ITEM_ID_NOT_SET (-1) means there is no item, so nothing is launched.
     if (context == null || itemId == ITEM_ID_NOT_SET) {
       return;

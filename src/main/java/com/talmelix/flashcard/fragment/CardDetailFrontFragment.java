@@ -225,7 +225,7 @@ public class CardDetailFrontFragment extends CardFragment implements View.OnClic
                     public void onClick(View v) {
                         // An item id of -1 means no card is bound, so no review is started.
                         if (getItemId() != -1)
-                            ReminderNotifier.startReviewActivity2(v.getContext(), getItemId(), 0L, false);
+                            ReminderNotifier.startReviewActivity(v.getContext(), getItemId(), 0L, false);
                     }
                 });
             }

@@ -99,8 +99,8 @@ public class DeckListFragment<Item extends RealmDeckItem> extends BaseRealmFragm
 			oldItem.withDeckName(newItem.getDeckName());
 			changed = true;
 		}
-		if (oldItem.isChecked2() != newItem.isChecked2()) {
-			oldItem.setChecked2(newItem.isChecked2());
+		if (oldItem.isChecked() != newItem.isChecked()) {
+			oldItem.setChecked(newItem.isChecked());
 			changed = true;
 		}
 		if (oldItem.getTimestamp() != newItem.getTimestamp()) {
@@ -203,7 +203,7 @@ public class DeckListFragment<Item extends RealmDeckItem> extends BaseRealmFragm
 							if(validateName(DeckListFragment.this, newName)){
 								// Every field except the name is passed back unchanged.
 								MemoryDatabase.getInstance().updateDeck(mRealm, deckItem, deckItem.getViewType(), deckItem.getCoverUrl(),
-										newName, deckItem.isChecked2(), deckItem.isVisible(), deckItem.isPrivate(), deckItem.getPrice(), deckItem.getAuthorId(),deckItem.getUrl());
+										newName, deckItem.isChecked(), deckItem.isVisible(), deckItem.isPrivate(), deckItem.getPrice(), deckItem.getAuthorId(),deckItem.getUrl());
 								mFastAdapter.notifyAdapterItemChanged(position);
 							}
 						})
@@ -236,7 +236,7 @@ public class DeckListFragment<Item extends RealmDeckItem> extends BaseRealmFragm
 					boolean allEnabled = true;
 					for (final int element : selections) {
 						final Item deckItem = mFastAdapter.getItem(element);
-						if (!deckItem.isChecked2()) {
+						if (!deckItem.isChecked()) {
 							allEnabled = false;
 							break;
 						}
@@ -245,7 +245,7 @@ public class DeckListFragment<Item extends RealmDeckItem> extends BaseRealmFragm
 					//全部啟用時改為全部停用，否則全部啟用
 					for (final int element : selections) {
 						final Item deckItem = mFastAdapter.getItem(element);
-						deckItem.setChecked2(!allEnabled);
+						deckItem.setChecked(!allEnabled);
 						mFastAdapter.notifyAdapterItemChanged(element);
 					}
 

@@ -140,7 +140,7 @@ public class RealmCardItem extends RealmObject implements FastItem<RealmCardItem
             RealmCardItem cardItem = (RealmCardItem) item;
             // Cards with the -1 id set by the constructor open nothing.
             if (cardItem.getIdentifier() != -1L) {
-                ReminderNotifier.startReviewActivity2(v.getContext(), cardItem.getIdentifier(), 0L, false);
+                ReminderNotifier.startReviewActivity(v.getContext(), cardItem.getIdentifier(), 0L, false);
             }
         }
 

@@ -172,11 +172,11 @@ public class RealmDeckItem extends RealmObject implements FastItem<RealmDeckItem
         this.intro = intro;
     }
 
-    public boolean isChecked2() {
+    public boolean isChecked() {
         return checked;
     }
 
-    public void setChecked2(boolean checked) {
+    public void setChecked(boolean checked) {
         this.checked = checked;
     }
 
@@ -452,7 +452,7 @@ public class RealmDeckItem extends RealmObject implements FastItem<RealmDeckItem
         viewHolder.itemView.setSelected(this.selected);
 
         // set checked
-        ViewHolder.getEnableCheckbox(viewHolder).setChecked(isChecked2());
+        ViewHolder.getEnableCheckbox(viewHolder).setChecked(isChecked());
 
         if (ViewHolder.getCoverImage(viewHolder) != null) {
             // Cancels any earlier Glide request on this recycled view so an older image cannot

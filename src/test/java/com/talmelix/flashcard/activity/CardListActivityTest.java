@@ -104,7 +104,7 @@ public class CardListActivityTest {
 
         assertEquals(Arrays.asList("hola", "adios", "gracias", "monet"), texts(start(-1, null), R.id.tv_front));
         realm.beginTransaction();
-        db.findDeck(realm, 12).setChecked2(false);
+        db.findDeck(realm, 12).setChecked(false);
         realm.commitTransaction();
         CardListActivity all = start(-1, null);
         assertEquals("Cards", all.getSupportActionBar().getTitle().toString());

@@ -250,15 +250,15 @@ public class DeckListActivityTest {
     public void theCheckboxAndTheMenuTurnDecksOffAndOnForReview() {
         DeckListActivity activity = start(false);
         row(activity, R.id.tv_name, "Spanish").findViewById(R.id.iv_enable).performClick();
-        assertFalse(db.findDeck(realm, 11).isChecked2());
+        assertFalse(db.findDeck(realm, 11).isChecked());
 
         // one of the selected decks is off: all are turned on; then all are on: all are turned off
         shadowOf(activity).clickMenuItem(R.id.action_select_all);
         idle();
         fragment(activity).handleMenuItem(R.id.action_toggle_enable);
-        assertTrue(db.findDeck(realm, 11).isChecked2() && db.findDeck(realm, 12).isChecked2());
+        assertTrue(db.findDeck(realm, 11).isChecked() && db.findDeck(realm, 12).isChecked());
         fragment(activity).handleMenuItem(R.id.action_toggle_enable);
-        assertFalse(db.findDeck(realm, 11).isChecked2() || db.findDeck(realm, 12).isChecked2());
+        assertFalse(db.findDeck(realm, 11).isChecked() || db.findDeck(realm, 12).isChecked());
     }
 
     @Test

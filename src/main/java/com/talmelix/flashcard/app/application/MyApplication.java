@@ -79,7 +79,7 @@ public class MyApplication extends MultiDexApplication {
                 if (intent.getCategories().contains("category_enable_reminder")) {
                     ReminderNotifier.scheduleReminder(context, 0L);
                 } else if (intent.getCategories().contains("category_disable_reminder")) {
-                    ReminderNotifier.cancelReminder2(context);
+                    ReminderNotifier.cancelReminder(context);
                 } else if (intent.getCategories().contains("category_enable_boot_review")) {
                     ComponentName componentName = new ComponentName(context, BootCompletedReceiver.class);
                     // 1 is COMPONENT_ENABLED_STATE_ENABLED and the flag 1 is DONT_KILL_APP, so the

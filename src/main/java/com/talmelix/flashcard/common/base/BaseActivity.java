@@ -158,7 +158,7 @@ public class BaseActivity extends AppCompatActivity {
                                     // Any exception while requesting is reported as a provider
                                     // failure so AdManager can react.
                                     e.printStackTrace();
-                                    adManager.nextAdProvider2(applicationContext, "ad_provider_google_admob");
+                                    adManager.nextAdProvider(applicationContext, "ad_provider_google_admob");
                                 }
                             }
                         }
@@ -191,11 +191,11 @@ public class BaseActivity extends AppCompatActivity {
                             if (appLovinInterstitialAds[interstitialAdIndex] == null
                                     || !appLovinInterstitialAds[interstitialAdIndex].isReady()) {
                                 try {
-                                    adManager.initAppLovin2(applicationContext,
+                                    adManager.initAppLovin(applicationContext,
                                             new AppLovinInterstitialLoader(adManager, interstitialAdIndex, adUnitId, this, applicationContext));
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    adManager.nextAdProvider2(applicationContext, "ad_provider_applovin");
+                                    adManager.nextAdProvider(applicationContext, "ad_provider_applovin");
                                 }
                             }
                         }
@@ -240,7 +240,7 @@ public class BaseActivity extends AppCompatActivity {
             // When the config says banners load on resume, onResume does the loading instead, on
             // every resume.
             if (!AppConfig2.get(getApplicationContext()).is_load_banner_ad_on_resume) {
-                AdManager.getInstance().loadBannerAd2(mAdContainer, getBannerAdIndex());
+                AdManager.getInstance().loadBannerAd(mAdContainer, getBannerAdIndex());
             }
         }
 
@@ -330,7 +330,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             if (AppConfig2.get(this).is_load_banner_ad_on_resume) {
-                AdManager.getInstance().loadBannerAd2(mAdContainer, getBannerAdIndex());
+                AdManager.getInstance().loadBannerAd(mAdContainer, getBannerAdIndex());
             }
         }
     }

@@ -50,8 +50,8 @@ public class LaunchActivity extends Activity {
     public final StepQueue stepQueue = new StepQueue();
 
     /**
-     * Counted down once in boot2; awaitInitAndFinish blocks until then, so the activity cannot
-     * finish before boot2 has run.
+     * Counted down once in boot; awaitInitAndFinish blocks until then, so the activity cannot
+     * finish before boot has run.
      */
     public final CountDownLatch initLatch = new CountDownLatch(1);
 
@@ -160,7 +160,7 @@ public class LaunchActivity extends Activity {
         }
     }
 
-    public final void boot2() {
+    public final void boot() {
         Logger.log("boot()#");
         // Initialization work
         Logger.log("init()#");
@@ -261,7 +261,7 @@ public class LaunchActivity extends Activity {
 
     public final void awaitInitAndFinish() {
         try {
-            // Blocks the calling thread until boot2 has counted down. An interrupt is only
+            // Blocks the calling thread until boot has counted down. An interrupt is only
             // printed, and the activity still finishes.
             initLatch.await();
         } catch (InterruptedException e) {
@@ -277,7 +277,7 @@ public class LaunchActivity extends Activity {
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         && (Build.VERSION.SDK_INT > Build.VERSION_CODES.P || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
             ) {// Below Android M or all required permissions already granted: boot.
-            boot2();
+            boot();
         } else if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
                 || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Provide an additional rationale to the user. This would happen if the user denied the
@@ -297,7 +297,7 @@ public class LaunchActivity extends Activity {
                         public void onClick(DialogInterface dialog, int which) {
                             Toast.makeText(LaunchActivity.this, getString(R.string.launch_activity_permission_message_no_permission), Toast.LENGTH_LONG).show();
                             // Declining still boots, only with a warning.
-                            boot2();
+                            boot();
                         }
                     })
                     .show();
@@ -372,7 +372,7 @@ public class LaunchActivity extends Activity {
                     Toast.makeText(this, getString(R.string.launch_activity_permission_message_no_permission), Toast.LENGTH_LONG).show();
                 }
                 // Boot continues whether or not the permissions were granted.
-                boot2();
+                boot();
                 break;
             default:
                 break;

@@ -1048,7 +1048,7 @@ public class GuideActivity extends BaseActivity implements
         } else {
             if (windowStart > 0) {
                 // Cancel any scheduled reminder
-                ReminderNotifier.cancelReminder2(this);
+                ReminderNotifier.cancelReminder(this);
             }
         }
 

@@ -159,7 +159,7 @@ public class MQFragment extends Fragment {
      */
     private void adapterAddItem(@NonNull RealmDeckItem addDeckItem) {
         MQItem item = new MQItem();
-        item.isDeckEnabled = addDeckItem.isChecked2();
+        item.isDeckEnabled = addDeckItem.isChecked();
         // A deck with a null name is shown under the default-deck hint text.
         item.deckName = addDeckItem.getDeckName() == null ?
                 getString(R.string.card_edit_front_fragment_hint_default_deck) :

@@ -343,7 +343,7 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
         if (PrefsUtils.getBoolean(this, "key_enable_reminder", Boolean.TRUE)) {
             ReminderNotifier.scheduleReminder(this, 0L);
         } else {
-            ReminderNotifier.cancelReminder2(this);
+            ReminderNotifier.cancelReminder(this);
         }
     }
 
@@ -354,7 +354,7 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
 
         // While the review screen is visible, no pending reminder is kept. onPause schedules it
         // again.
-        ReminderNotifier.cancelReminder2(this);
+        ReminderNotifier.cancelReminder(this);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class BaseReceiver extends WakefulBroadcastReceiver {
         // With reminders disabled, any pending reminder is cancelled and nothing new is scheduled.
         boolean enableReminder = PrefsUtils.getBoolean(context, "key_enable_reminder", Boolean.TRUE);
         if (!enableReminder) {
-            ReminderNotifier.cancelReminder2(context);
+            ReminderNotifier.cancelReminder(context);
             return;
         }
 
@@ -83,7 +83,7 @@ public class BaseReceiver extends WakefulBroadcastReceiver {
             Toast.makeText(context, "startReview()# itemId: " + itemId, Toast.LENGTH_LONG).show();
 
         // The review activity is started whether or not the notification was shown.
-        ReminderNotifier.startReviewActivity2(context, itemId, reminderSetMillis, true);
+        ReminderNotifier.startReviewActivity(context, itemId, reminderSetMillis, true);
     }
 
     private void startAppConfigIntentService(Context context) {

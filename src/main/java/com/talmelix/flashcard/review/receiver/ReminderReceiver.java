@@ -25,7 +25,7 @@ public class ReminderReceiver extends BaseReceiver {
             // the extra is absent.
             notificationManager.cancel(10);
 
-            ReminderNotifier.startReviewActivity2(context, intent.getLongExtra("key_item_id", -1L), intent.getLongExtra("key_reminder_set_millis", 0L), true);
+            ReminderNotifier.startReviewActivity(context, intent.getLongExtra("key_item_id", -1L), intent.getLongExtra("key_reminder_set_millis", 0L), true);
 
         } else if (intent != null && "reminder_notification_delete_action".equals(intent.getAction())) {// clear notification
             Logger.log("ReminderReceiver()# intent: REMINDER_NOTIFICATION_DELETE_ACTION");

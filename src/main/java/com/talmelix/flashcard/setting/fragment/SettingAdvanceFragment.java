@@ -153,7 +153,7 @@ public class SettingAdvanceFragment extends PreferenceFragmentCompat implements 
                     if (AppConfig2.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers.length > 0) {
                         int index = PrefsUtils.getInt(SettingAdvanceFragment.this.getActivity(), "key_ad_providers_index", 0);
                         String adProvider = AppConfig2.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers[index % AppConfig2.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers.length];
-                        AdManager.getInstance().nextAdProvider2(SettingAdvanceFragment.this.getActivity(), adProvider);
+                        AdManager.getInstance().nextAdProvider(SettingAdvanceFragment.this.getActivity(), adProvider);
                         SettingAdvanceFragment.this.updatePreferenceAdProvider(prefAdProvider);
                         return true;
                     }

@@ -65,7 +65,7 @@ public class MQFragmentTest {
         MemoryDatabase.getInstance().insertDeck(realm, id, 0, null, name, false, false, 0, 0, null);
         RealmDeckItem deck = realm.where(RealmDeckItem.class).equalTo("identifier", id).findFirst();
         realm.beginTransaction();
-        deck.setChecked2(enabled);
+        deck.setChecked(enabled);
         realm.commitTransaction();
         return deck;
     }
