@@ -15,36 +15,36 @@ import log.Logger;
  * tag and applied. The manager's listener hears the outcome.
  */
 public class AppConfigResponseHandler implements HttpHelper.StringCallback {
-    private final AppConfig2 appConfig2;
+    private final AppConfigManager appConfigManager;
 
-    public AppConfigResponseHandler(AppConfig2 appConfig2) {
-        this.appConfig2 = appConfig2;
+    public AppConfigResponseHandler(AppConfigManager appConfigManager) {
+        this.appConfigManager = appConfigManager;
     }
 
     @Override
     public void onSuccess(String result) {
         AppConfig fetched;
         try {
-            fetched = new Gson().fromJson(result, appConfig2.getDefaultConfig().getClass());
+            fetched = new Gson().fromJson(result, appConfigManager.getDefaultConfig().getClass());
         } catch (RuntimeException e) {
             onFailure(e);
             return;
         }
-        if (fetched != null && fetched.version > appConfig2.version) {
+        if (fetched != null && fetched.version > appConfigManager.version) {
             Logger.info("AppConfigResponseHandler# new config version: %d", fetched.version);
-            PrefsUtils.putObject(appConfig2.context, LocaleUtils.getLocaleTag(), fetched);
-            AppConfig2.refresh(appConfig2.context);
+            PrefsUtils.putObject(appConfigManager.context, LocaleUtils.getLocaleTag(), fetched);
+            AppConfigManager.refresh(appConfigManager.context);
         }
-        if (appConfig2.listener != null) {
-            appConfig2.listener.onSuccess(appConfig2.config);
+        if (appConfigManager.listener != null) {
+            appConfigManager.listener.onSuccess(appConfigManager.config);
         }
     }
 
     @Override
     public void onFailure(Exception exception) {
         Logger.warn("AppConfigResponseHandler# %s", exception);
-        if (appConfig2.listener != null) {
-            appConfig2.listener.onFailure(exception);
+        if (appConfigManager.listener != null) {
+            appConfigManager.listener.onFailure(exception);
         }
     }
 }

@@ -25,11 +25,11 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 import log.Logger;
 
 /**
- * Process-wide ad mediation state. The current provider is picked from AppConfig2.ad_providers by
+ * Process-wide ad mediation state. The current provider is picked from AppConfigManager.ad_providers by
  * the persisted index key_ad_providers_index. Banners load into caller views, and each provider
  * has four interstitial slots.
  */
@@ -102,7 +102,7 @@ public final class AdManager {
         }
         // Initializes only if AppLovin is configured, ads are enabled (default true) and the
         // network is connected. If any check fails, neither callback method is called.
-        if (Arrays.asList(AppConfig2.getInstance(context).ad_providers).contains(
+        if (Arrays.asList(AppConfigManager.getInstance(context).ad_providers).contains(
                 "ad_provider_applovin") && PrefsUtils.getBoolean(context,
                 "key_enable_ads", true) && NetworkUtils.isNetworkConnected(context)) {
             Logger.debug("initAppLovin()# AppLovin.initializeSdk()#");
@@ -120,35 +120,35 @@ public final class AdManager {
      */
     public void loadBannerAd(final ViewGroup viewGroup, final int index) {
         if (viewGroup == null || index < 0) return;
-        if (AppConfig2.getInstance(viewGroup.getContext()).ad_providers.length == 0) {
+        if (AppConfigManager.getInstance(viewGroup.getContext()).ad_providers.length == 0) {
             return;
         }
         String adUnitId = null;
-        int currentAdProvidersIndex = PrefsUtils.getInt(viewGroup.getContext(), "key_ad_providers_index", 0) % AppConfig2.getInstance(viewGroup.getContext()).ad_providers.length;
-        final Long lastLoadTime = lastLoadTimes.get(AppConfig2.getInstance(viewGroup.getContext()).ad_providers[currentAdProvidersIndex]);
+        int currentAdProvidersIndex = PrefsUtils.getInt(viewGroup.getContext(), "key_ad_providers_index", 0) % AppConfigManager.getInstance(viewGroup.getContext()).ad_providers.length;
+        final Long lastLoadTime = lastLoadTimes.get(AppConfigManager.getInstance(viewGroup.getContext()).ad_providers[currentAdProvidersIndex]);
         // Throttle check. With an interval of 60000 and a last load 20000 ms ago, 20000 < 60000,
         // so the provider rotates.
-        if (lastLoadTime != null && (System.currentTimeMillis() - lastLoadTime) < AppConfig2.getInstance(viewGroup.getContext()).ad_providers_load_interval) {
+        if (lastLoadTime != null && (System.currentTimeMillis() - lastLoadTime) < AppConfigManager.getInstance(viewGroup.getContext()).ad_providers_load_interval) {
             Logger.warn("loadBannerAd()# Banner loading time interval is too close. bannerAdIndex: %d, adProvidersIndex: %d",
                     index, currentAdProvidersIndex);
             // Rotation only happens if that provider is still current; the call returns the index
             // now in effect.
             currentAdProvidersIndex = nextAdProvider(viewGroup.getContext(),
-                    AppConfig2.getInstance(viewGroup.getContext()).ad_providers[currentAdProvidersIndex]);
+                    AppConfigManager.getInstance(viewGroup.getContext()).ad_providers[currentAdProvidersIndex]);
         }
         // The throttle is not checked again, so the next provider is used even if it also loaded
         // recently.
-        final String currentAdProvider = AppConfig2.getInstance(viewGroup.getContext()).ad_providers[currentAdProvidersIndex];
+        final String currentAdProvider = AppConfigManager.getInstance(viewGroup.getContext()).ad_providers[currentAdProvidersIndex];
         switch (currentAdProvider) {
             case "ad_provider_applovin": {
                 if (index < 0) return;
                 final Context context = viewGroup.getContext();
-                if (Arrays.asList(AppConfig2.getInstance(context).ad_providers).contains(
+                if (Arrays.asList(AppConfigManager.getInstance(context).ad_providers).contains(
                         "ad_provider_applovin")
                         && PrefsUtils.getBoolean(context, "key_enable_ads", true)
                         && NetworkUtils.isNetworkConnected(context)
-                        && AppConfig2.getInstance(context).canShowBannerAd(context, index)) {
-                    final String[] ids = AppConfig2.getInstance(context).banner_ad_ids_applovin;
+                        && AppConfigManager.getInstance(context).canShowBannerAd(context, index)) {
+                    final String[] ids = AppConfigManager.getInstance(context).banner_ad_ids_applovin;
                     if (index >= 0 && index < ids.length && !TextUtils.isEmpty(ids[index])) {
                         adUnitId = ids[index];
                     }
@@ -169,11 +169,11 @@ public final class AdManager {
             case "ad_provider_google_admob": {
                 if (index < 0) return;
                 final Context context = viewGroup.getContext();
-                if (Arrays.asList(AppConfig2.getInstance(context).ad_providers).contains(
+                if (Arrays.asList(AppConfigManager.getInstance(context).ad_providers).contains(
                         "ad_provider_google_admob") && PrefsUtils.getBoolean(context,
                         "key_enable_ads", true) && NetworkUtils.isNetworkConnected(context)
-                        && AppConfig2.getInstance(context).canShowBannerAd(context, index)) {
-                    final String[] ids = AppConfig2.getInstance(context).banner_ad_ids_google_admob;
+                        && AppConfigManager.getInstance(context).canShowBannerAd(context, index)) {
+                    final String[] ids = AppConfigManager.getInstance(context).banner_ad_ids_google_admob;
                     if (index >= 0 && index < ids.length && !TextUtils.isEmpty(ids[index])) {
                         if (PrefsUtils.getBoolean(context, "key_enable_test", false)) {
                             // Google's public test banner ad unit
@@ -222,13 +222,13 @@ public final class AdManager {
     public int nextAdProvider(final Context context, final String oldAdProvider) {
         int index = PrefsUtils.getInt(context, "key_ad_providers_index", 0);
         // With an empty list, the index is returned unchanged and nothing is saved.
-        if (AppConfig2.getInstance(context).ad_providers.length == 0) {
+        if (AppConfigManager.getInstance(context).ad_providers.length == 0) {
             return index;
         }
         if (!TextUtils.isEmpty(oldAdProvider)) {
             // The modulo covers a stored index that is beyond the current list length.
-            if (oldAdProvider.equals(AppConfig2.getInstance(context).ad_providers[index % AppConfig2.getInstance(context).ad_providers.length])) {
-                index = (index + 1) % AppConfig2.getInstance(context).ad_providers.length;
+            if (oldAdProvider.equals(AppConfigManager.getInstance(context).ad_providers[index % AppConfigManager.getInstance(context).ad_providers.length])) {
+                index = (index + 1) % AppConfigManager.getInstance(context).ad_providers.length;
                 PrefsUtils.putInt(context, "key_ad_providers_index", index);
                 Logger.warn("nextAdProvider()# adProvidersIndex: %s", index);
             }
@@ -246,12 +246,12 @@ public final class AdManager {
         // Stored before the checks, so early exits also reach this callback. It replaces any
         // earlier one.
         showCallback = callback;
-        if (index < 0 || AppConfig2.getInstance(context).ad_providers.length == 0) {
+        if (index < 0 || AppConfigManager.getInstance(context).ad_providers.length == 0) {
             if (showCallback != null) showCallback.onClosed(false);
             return;
         }
-        final int currentAdProvidersIndex = PrefsUtils.getInt(context, "key_ad_providers_index", 0) % AppConfig2.getInstance(context).ad_providers.length;
-        final String currentAdProvider = AppConfig2.getInstance(context).ad_providers[currentAdProvidersIndex];
+        final int currentAdProvidersIndex = PrefsUtils.getInt(context, "key_ad_providers_index", 0) % AppConfigManager.getInstance(context).ad_providers.length;
+        final String currentAdProvider = AppConfigManager.getInstance(context).ad_providers[currentAdProvidersIndex];
         switch (currentAdProvider) {
             case "ad_provider_applovin": {
                 // AppLovin needs isReady(). An AdMob slot is non-null only after a successful

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.checkin.CheckInManager;
-import config.AppConfig2;
+import config.AppConfigManager;
 import app.concurrent.LocaleUtils;
 import reminder.notify.ReviewScheduler;
 import app.util.AppInfoState;
@@ -888,7 +888,7 @@ public final class MemoryDatabase {
         long cardCount = q1.count();
         // The pair order matters: first is stored as dueCount, second as futureCount.
         Pair<Integer, Integer> p = countReviewCards(realm);
-        int ver = AppConfig2.get(context).version;
+        int ver = AppConfigManager.get(context).version;
         String uid = CheckInManager.getUserIdString(context);
         int days = CheckInManager.getUseDays(context);
         int coins = CheckInManager.getCoinCount(context);

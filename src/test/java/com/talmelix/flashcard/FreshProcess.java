@@ -5,7 +5,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.concurrent.LocaleUtils;
 import app.database.MemoryDatabase;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 import manager.UpgradeConfigManager;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -19,7 +19,7 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-        AppConfig2.instance = null;
+        AppConfigManager.instance = null;
         UpgradeConfigManager.instance = null;
         MemoryDatabase.realmConfig = null;
         MemoryDatabase.instance = null;

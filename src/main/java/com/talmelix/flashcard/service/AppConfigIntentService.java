@@ -10,7 +10,7 @@ import com.talmelix.flashcard.common.appconfig.config.AppConfig;
 
 import app.concurrent.LocaleUtils;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 import config.AppConfigResponseHandler;
 
 import java.util.HashMap;
@@ -37,10 +37,10 @@ public class AppConfigIntentService extends BaseIntentService {
         long timestamp = intent != null ? intent.getLongExtra("intent_timestamp", 0L) : 0L;
 
         // The listener set here is cleared again in onDestroy.
-        AppConfig2.getInstance(this).listener = new AppConfigListener() {
+        AppConfigManager.getInstance(this).listener = new AppConfigListener() {
         };
 
-        AppConfig appConfig = AppConfig2.getConfig(this);
+        AppConfig appConfig = AppConfigManager.getConfig(this);
         final String appConfigUrl = appConfig.app_config_url;
 
         HashMap<String, String> postData = new HashMap<>();
@@ -51,14 +51,14 @@ public class AppConfigIntentService extends BaseIntentService {
         // Sends the version of the config cached under the current locale tag, or of the default
         // config when none is cached.
         postData.put("version", String.valueOf(((AppConfig) PrefsUtils.getObject(this,
-                LocaleUtils.getLocaleTag(), AppConfig2.getInstance(this).getDefaultConfig(),
+                LocaleUtils.getLocaleTag(), AppConfigManager.getInstance(this).getDefaultConfig(),
                 AppConfig.class)).version));
 
-        int timeout = AppConfig2.getConfig(this).http_timeout;
-        AppConfig2 appConfig2 = AppConfig2.getInstance(this);
+        int timeout = AppConfigManager.getConfig(this).http_timeout;
+        AppConfigManager appConfigManager = AppConfigManager.getInstance(this);
 
         Logger.info("downloadAppConfig()# appConfigUrl: %s", appConfigUrl);
-        HttpHelper.post(appConfigUrl, postData, timeout, new AppConfigResponseHandler(appConfig2));
+        HttpHelper.post(appConfigUrl, postData, timeout, new AppConfigResponseHandler(appConfigManager));
     }
 
     @Override
@@ -67,9 +67,9 @@ public class AppConfigIntentService extends BaseIntentService {
 
         super.onDestroy();
 
-        if (AppConfig2.getInstance(this) != null) {
+        if (AppConfigManager.getInstance(this) != null) {
             // Drops the listener set in onHandleIntent once the service finishes.
-            AppConfig2.getInstance(this).listener = null;
+            AppConfigManager.getInstance(this).listener = null;
         }
     }
 

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.talmelix.flashcard.entity.RealmReportItem;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import app.database.MemoryDatabase;
 
@@ -88,7 +88,7 @@ public class ReportIntentService extends BaseIntentService {
     @Nullable
     public final String postPendingReports() {
         MemoryDatabase.getInstance();
-        int reportCountLimit = AppConfig2.getConfig(this).report_count_limit;
+        int reportCountLimit = AppConfigManager.getConfig(this).report_count_limit;
         Realm realm = MemoryDatabase.getRealm();
         RealmQuery<RealmReportItem> query = realm.where(RealmReportItem.class);
         // A limit of 0 or less sends every pending report in one batch.
@@ -124,8 +124,8 @@ public class ReportIntentService extends BaseIntentService {
 
         final String[] result = {null};
 
-        String reportUrl = AppConfig2.getConfig(this).report_url;
-        int timeout = AppConfig2.getConfig(this).http_timeout;
+        String reportUrl = AppConfigManager.getConfig(this).report_url;
+        int timeout = AppConfigManager.getConfig(this).http_timeout;
         int method = HttpHelper.NONE;
 
         HttpURLConnection connection = null;

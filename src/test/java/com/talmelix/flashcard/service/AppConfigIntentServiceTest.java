@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,10 +30,10 @@ public class AppConfigIntentServiceTest {
 
     @Test
     public void startFetchesTheServerConfigAppliesItAndKeepsItForTheNextStart() {
-        assertEquals(0, AppConfig2.getInstance(context).version);
+        assertEquals(0, AppConfigManager.getInstance(context).version);
         runService();
         assertTrue(serverRule.server.log.toString(), serverRule.server.log.get(0).startsWith("POST /flashcard/_config/app_config.php"));
-        AppConfig2 config = AppConfig2.getInstance(context);
+        AppConfigManager config = AppConfigManager.getInstance(context);
         assertEquals(1, config.version);
         assertEquals(10, config.report_count_min);
         assertEquals(3, config.tips.length);
@@ -41,9 +41,9 @@ public class AppConfigIntentServiceTest {
         assertEquals("https://flashcards.example/flashcard/store/deck.php", config.store_deck_url);
 
         // the next start loads the kept config; the server has nothing newer
-        AppConfig2.instance = null;
-        assertEquals(1, AppConfig2.getInstance(context).version);
+        AppConfigManager.instance = null;
+        assertEquals(1, AppConfigManager.getInstance(context).version);
         runService();
-        assertEquals(10, AppConfig2.getInstance(context).report_count_min);
+        assertEquals(10, AppConfigManager.getInstance(context).report_count_min);
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import app.database.MemoryDatabase;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class ReportIntentServiceTest {
             Thread.sleep(2);
         }
         assertEquals(3, MemoryDatabase.getInstance().countReports(null));
-        AppConfig2.getConfig(context).report_count_limit = 2;
+        AppConfigManager.getConfig(context).report_count_limit = 2;
 
         Robolectric.buildIntentService(ReportIntentService.class, new Intent(context, ReportIntentService.class))
                 .create().handleIntent();

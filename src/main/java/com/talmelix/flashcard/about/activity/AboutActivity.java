@@ -19,7 +19,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.talmelix.flashcard.common.base.BaseActivity;
 import com.talmelix.flashcard.maker.memory.reminder.R;
-import config.AppConfig2;
+import config.AppConfigManager;
 import app.util.AppInfoState;
 
 import java.util.Calendar;
@@ -49,13 +49,13 @@ public class AboutActivity extends BaseActivity {
   }
 
   private void setAuthor() {
-    String authorEmail = AppConfig2.getInstance(this).author_email;
-    String authorFacebookId = AppConfig2.getInstance(this).author_facebook_id;
-    String authorTwitterId = AppConfig2.getInstance(this).author_twitter_id;
-    String authorInstagramUrl = AppConfig2.getInstance(this).author_instagram_url;
-    String authorYoutubeUrl = AppConfig2.getInstance(this).author_youtube_url;
-    String authorLinkedinUrl = AppConfig2.getInstance(this).author_linkedin_url;
-    String authorGithubUrl = AppConfig2.getInstance(this).author_github_url;
+    String authorEmail = AppConfigManager.getInstance(this).author_email;
+    String authorFacebookId = AppConfigManager.getInstance(this).author_facebook_id;
+    String authorTwitterId = AppConfigManager.getInstance(this).author_twitter_id;
+    String authorInstagramUrl = AppConfigManager.getInstance(this).author_instagram_url;
+    String authorYoutubeUrl = AppConfigManager.getInstance(this).author_youtube_url;
+    String authorLinkedinUrl = AppConfigManager.getInstance(this).author_linkedin_url;
+    String authorGithubUrl = AppConfigManager.getInstance(this).author_github_url;
     ViewGroup viewGroup = (ViewGroup) findViewById(R.id.cv_author);
     // The whole card is GONE (8) only when all seven fields are empty. TextUtils.isEmpty treats
     // null and "" alike. Each row below is shown or hidden on its own.
@@ -94,13 +94,13 @@ public class AboutActivity extends BaseActivity {
 
   private void setContactWebsiteUrl() {
     ((TextView) findViewById(R.id.tv_contact_website_url))
-        .setText(AppConfig2.getInstance(this).contact_website_url);
-    ((TextView) findViewById(R.id.tv_contact_email)).setText(AppConfig2.getInstance(this).contact_email);
+        .setText(AppConfigManager.getInstance(this).contact_website_url);
+    ((TextView) findViewById(R.id.tv_contact_email)).setText(AppConfigManager.getInstance(this).contact_email);
   }
 
   private void setContribute() {
-    String rateUrl = AppConfig2.getInstance(this).contribute_rate_url;
-    String donateUrl = AppConfig2.getInstance(this).contribute_donate_url;
+    String rateUrl = AppConfigManager.getInstance(this).contribute_rate_url;
+    String donateUrl = AppConfigManager.getInstance(this).contribute_donate_url;
     ViewGroup viewGroup = (ViewGroup) findViewById(R.id.cv_contribute);
     viewGroup.setVisibility((TextUtils.isEmpty(rateUrl) && TextUtils.isEmpty(donateUrl)) ? View.GONE : View.VISIBLE);
     ViewGroup viewGroup2 = (ViewGroup) viewGroup.findViewById(R.id.contribute_rate);
@@ -170,7 +170,7 @@ public class AboutActivity extends BaseActivity {
     } else if (view.getId() == R.id.author_github) {
       i = R.id.tv_author_github_url;
     } else if (view.getId() == R.id.contribute_share_app) {
-      String appUrl = AppConfig2.getInstance(this).app_url;
+      String appUrl = AppConfigManager.getInstance(this).app_url;
       // Only null skips sharing; an empty string is still shared.
       if (appUrl != null) {
         String string = getString(R.string.app_name);

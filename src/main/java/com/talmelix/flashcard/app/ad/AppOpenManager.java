@@ -29,7 +29,7 @@ import java.util.Date;
 
 import arrays.StringArrayUtils;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import log.Logger;
 
@@ -49,8 +49,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     private String getAppOpenAdUnitIdGoogleAdmob() {
         // Null unless AdMob is a listed provider, ads are enabled (default true), the network is
         // up, and a unit id is configured.
-        if (StringArrayUtils.contains(AppConfig2.getConfig(myApplication).ad_providers, "ad_provider_google_admob") && PrefsUtils.getBoolean(myApplication, "key_enable_ads", true) && NetworkUtils.isNetworkConnected(myApplication)) {
-            String app_open_ad_unit_id_google_admob = AppConfig2.getConfig(myApplication).app_open_ad_unit_id_google_admob;
+        if (StringArrayUtils.contains(AppConfigManager.getConfig(myApplication).ad_providers, "ad_provider_google_admob") && PrefsUtils.getBoolean(myApplication, "key_enable_ads", true) && NetworkUtils.isNetworkConnected(myApplication)) {
+            String app_open_ad_unit_id_google_admob = AppConfigManager.getConfig(myApplication).app_open_ad_unit_id_google_admob;
             if (!TextUtils.isEmpty(app_open_ad_unit_id_google_admob)) {
                 // With key_enable_test set, a fixed unit id replaces the configured one.
                 return PrefsUtils.getBoolean(myApplication, "key_enable_test", false) ? "ca-app-pub-3940256099942544/3419835294" : app_open_ad_unit_id_google_admob;

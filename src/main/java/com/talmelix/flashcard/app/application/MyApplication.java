@@ -42,7 +42,7 @@ import java.util.TimerTask;
 
 import arrays.StringArrayUtils;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import reminder.notify.ReminderNotifier;
 import reminder.notify.ReviewScheduler;
@@ -164,7 +164,7 @@ public class MyApplication extends MultiDexApplication {
     private void initGoogleAdmobAppOpenAd() {
         // The app-open ad is created only when the provider list includes AdMob, ads are enabled
         // (default true) and a network is up at startup.
-        if (StringArrayUtils.contains(AppConfig2.getInstance(getApplicationContext()).getAdProviders(), "ad_provider_google_admob") && PrefsUtils.getBoolean(this, "key_enable_ads", Boolean.TRUE) && NetworkUtils.isNetworkConnected(getApplicationContext())) {
+        if (StringArrayUtils.contains(AppConfigManager.getInstance(getApplicationContext()).getAdProviders(), "ad_provider_google_admob") && PrefsUtils.getBoolean(this, "key_enable_ads", Boolean.TRUE) && NetworkUtils.isNetworkConnected(getApplicationContext())) {
             new AppOpenManager(this);
         }
     }
@@ -254,7 +254,7 @@ public class MyApplication extends MultiDexApplication {
             // or config refresh is needed.
             if (LocaleUtils.overrideLocale == null) {
                 LocaleUtils.wrapContext(this);
-                AppConfig2.refresh(this);
+                AppConfigManager.refresh(this);
             }
         }
         // Set on every configuration change, not just locale changes.

@@ -31,7 +31,7 @@ import arrays.StringArrayUtils;
 
 import app.checkin.CheckInManager;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import app.concurrent.LocaleUtils;
 
@@ -106,7 +106,7 @@ public class BaseActivity extends AppCompatActivity {
             if (interstitialAdIndex >= 0) {
                 final Context applicationContext = getApplicationContext();
                 adManager.loadCallback = null;
-                if (AppConfig2.get(applicationContext).ad_providers.length == 0) {
+                if (AppConfigManager.get(applicationContext).ad_providers.length == 0) {
                     final AdManager.LoadCallback listener = adManager.loadCallback;
                     if (listener != null) {
                         listener.onLoadFailed();
@@ -114,20 +114,20 @@ public class BaseActivity extends AppCompatActivity {
                 } else {
                     // The preferred provider comes from a saved index into the configured provider
                     // list, 0 by default. The list is known to be non-empty here.
-                    final String adProvider = AppConfig2.get(applicationContext)
-                            .ad_providers[PrefsUtils.getInt(applicationContext, "key_ad_providers_index", 0) % AppConfig2.get(applicationContext).ad_providers.length];
+                    final String adProvider = AppConfigManager.get(applicationContext)
+                            .ad_providers[PrefsUtils.getInt(applicationContext, "key_ad_providers_index", 0) % AppConfigManager.get(applicationContext).ad_providers.length];
                     if (!adProvider.equals("ad_provider_applovin")) {
                         if (adProvider.equals("ad_provider_google_admob") && interstitialAdIndex >= 0) {
                             String adUnitId = null;
-                            if (StringArrayUtils.contains(AppConfig2.get(applicationContext).ad_providers, "ad_provider_google_admob")
+                            if (StringArrayUtils.contains(AppConfigManager.get(applicationContext).ad_providers, "ad_provider_google_admob")
                                     && PrefsUtils.getBoolean(applicationContext, "key_enable_ads", Boolean.TRUE)
                                     && NetworkUtils.isNetworkConnected(applicationContext)) {
-                                final AppConfig appConfig = AppConfig2.get(applicationContext);
+                                final AppConfig appConfig = AppConfigManager.get(applicationContext);
                                 // Interstitials are only requested once the user has been active
                                 // for at least the per-slot minimum number of days in the config.
                                 if (CheckInManager.getUseDays(applicationContext)
                                         >= appConfig.min_use_day_interstitial[interstitialAdIndex].intValue()) {
-                                    final String[] adUnitIds = AppConfig2.get(applicationContext).interstitial_ad_ids_google_admob;
+                                    final String[] adUnitIds = AppConfigManager.get(applicationContext).interstitial_ad_ids_google_admob;
                                     // A slot with no entry or an empty id in the id array gets no
                                     // request.
                                     if (interstitialAdIndex >= 0
@@ -164,13 +164,13 @@ public class BaseActivity extends AppCompatActivity {
                         }
                     } else if (interstitialAdIndex >= 0) {
                         final String adUnitId;
-                        if (Arrays.asList(AppConfig2.get(applicationContext).ad_providers).contains("ad_provider_applovin")
+                        if (Arrays.asList(AppConfigManager.get(applicationContext).ad_providers).contains("ad_provider_applovin")
                                 && PrefsUtils.getBoolean(applicationContext, "key_enable_ads", Boolean.TRUE)
                                 && NetworkUtils.isNetworkConnected(applicationContext)) {
-                            final AppConfig appConfig = AppConfig2.get(applicationContext);
+                            final AppConfig appConfig = AppConfigManager.get(applicationContext);
                             if (CheckInManager.getUseDays(applicationContext)
                                     >= appConfig.min_use_day_interstitial[interstitialAdIndex].intValue()) {
-                                final String[] adUnitIds = AppConfig2.get(applicationContext).interstitial_ad_ids_applovin;
+                                final String[] adUnitIds = AppConfigManager.get(applicationContext).interstitial_ad_ids_applovin;
                                 if (interstitialAdIndex >= 0
                                         && interstitialAdIndex < adUnitIds.length
                                         && !TextUtils.isEmpty(adUnitIds[interstitialAdIndex])) {
@@ -239,7 +239,7 @@ public class BaseActivity extends AppCompatActivity {
         if ((mAdContainer != null) && (getBannerAdIndex() >= 0)) {
             // When the config says banners load on resume, onResume does the loading instead, on
             // every resume.
-            if (!AppConfig2.get(getApplicationContext()).is_load_banner_ad_on_resume) {
+            if (!AppConfigManager.get(getApplicationContext()).is_load_banner_ad_on_resume) {
                 AdManager.getInstance().loadBannerAd(mAdContainer, getBannerAdIndex());
             }
         }
@@ -313,10 +313,10 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
 
         if ((mAdContainer != null) && (getBannerAdIndex() >= 0)) {
-            if ((AppConfig2.get(getApplicationContext()).ad_providers.length > 0)
+            if ((AppConfigManager.get(getApplicationContext()).ad_providers.length > 0)
                     && PrefsUtils.getBoolean(getApplicationContext(), "key_enable_ads", Boolean.TRUE)
                     && NetworkUtils.isNetworkConnected(getApplicationContext())
-                    && AppConfig2.get(getApplicationContext()).canShowBannerAd(this, getBannerAdIndex())) {
+                    && AppConfigManager.get(getApplicationContext()).canShowBannerAd(this, getBannerAdIndex())) {
                 // The height comes from a dp resource converted to pixels. For example, 50 dp at
                 // density 3.0 becomes 150 px.
                 ViewGroup.LayoutParams layoutParams = mAdContainer.getLayoutParams();
@@ -329,7 +329,7 @@ public class BaseActivity extends AppCompatActivity {
                 mAdContainer.setVisibility(View.GONE);
             }
 
-            if (AppConfig2.get(this).is_load_banner_ad_on_resume) {
+            if (AppConfigManager.get(this).is_load_banner_ad_on_resume) {
                 AdManager.getInstance().loadBannerAd(mAdContainer, getBannerAdIndex());
             }
         }

@@ -22,7 +22,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import app.concurrent.TourGuideHelper;
 
@@ -176,7 +176,7 @@ public class DrawActivity extends BaseActivity {
             public void onClick(final View view) {
                 final Bitmap bmp = mPaper.capture();
                 if (bmp != null) {
-                    final File imageFile = new File(AppDirectories.getDirectory(DrawActivity.this), AppConfig2.get(DrawActivity.this).feedback_image_file_name);
+                    final File imageFile = new File(AppDirectories.getDirectory(DrawActivity.this), AppConfigManager.get(DrawActivity.this).feedback_image_file_name);
                     mResultImageUri = FileShareHelper.getUri(DrawActivity.this, imageFile, getPackageName() + ".file.path.share");
 
                     try {

@@ -65,7 +65,7 @@ import io.IoUtils;
 import link.LinkSpan;
 import link.LinkTextHelper;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import log.Logger;
 
@@ -280,7 +280,7 @@ public class FeedbackActivity extends BaseActivity {
                             this,
                             new File(
                                     AppDirectories.getDirectory(this),
-                                    AppConfig2.load(this).feedback_image_file_name
+                                    AppConfigManager.load(this).feedback_image_file_name
                             ),
                             getPackageName() + ".file.path.share"
                     );
@@ -574,7 +574,7 @@ public class FeedbackActivity extends BaseActivity {
             // save the system info to a file and generate a share uri for it
             File saveSystemInfoFile = new File(
                     AppDirectories.getDirectory(this),
-                    AppConfig2.load(this).feedback_system_info_file_name
+                    AppConfigManager.load(this).feedback_system_info_file_name
             );
             try {
                 // write the system info to the output file
@@ -599,7 +599,7 @@ public class FeedbackActivity extends BaseActivity {
         if (!TextUtils.isEmpty(mAppInfo)) {
             File saveAppInfoFile = new File(
                     AppDirectories.getDirectory(this),
-                    AppConfig2.load(this).feedback_app_info_file_name
+                    AppConfigManager.load(this).feedback_app_info_file_name
             );
             try {
                 // write the app info to the output file
@@ -688,7 +688,7 @@ public class FeedbackActivity extends BaseActivity {
     @NonNull
     public Intent onSubmit(@NonNull EmailBuilder emailBuilder) {
         // The single recipient comes from the app config.
-        String url = AppConfig2.load(this).feedback_email;
+        String url = AppConfigManager.load(this).feedback_email;
         String[] addresses = {url};
         return createEmailIntent(
                 addresses,

@@ -18,7 +18,7 @@ import com.tbuonomo.viewpagerdotsindicator.SpringDotsIndicator;
 
 import java.util.ArrayList;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import log.Logger;
 
@@ -113,7 +113,7 @@ public class CarouselActivity extends BaseActivity {
     private void init() {
         Button startButon = (Button) findViewById(R.id.btn_start);
 
-        final ArrayList<String> imagePathArrayList = AppConfig2.getInstance(this).carouse_guide_image_paths;
+        final ArrayList<String> imagePathArrayList = AppConfigManager.getInstance(this).carouse_guide_image_paths;
 
         final LoopPagerAdapter pagerAdapter = new LoopPagerAdapter<>(new BannerCreator(), imagePathArrayList);
         // Pages do not wrap around, so the last image is a real end.

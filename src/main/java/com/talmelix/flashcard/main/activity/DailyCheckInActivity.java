@@ -20,7 +20,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 
 import app.checkin.CheckInManager;
-import config.AppConfig2;
+import config.AppConfigManager;
 import app.database.MemoryDatabase;
 import app.util.DisplayUtils;
 import app.util.PrefsUtils;
@@ -80,9 +80,9 @@ public class DailyCheckInActivity extends BaseActivity {
         // A gap of one day is a normal return, so only days beyond the first cost coins. For
         // example, 4 days since the last check-in at 10 coins per day deducts 30.
         if (daysSinceCheckIn > 1) {
-            if (AppConfig2.getConfig(this).daily_check_in_lost_coins_per_day > 0) {
+            if (AppConfigManager.getConfig(this).daily_check_in_lost_coins_per_day > 0) {
                 int coins2Lose = (daysSinceCheckIn - 1)
-                        * AppConfig2.getConfig(this).daily_check_in_lost_coins_per_day;
+                        * AppConfigManager.getConfig(this).daily_check_in_lost_coins_per_day;
                 String messageFormat = "%s\n%s";
                 String untappedClaimedBonus =
                         getString(R.string.daily_activity_msg_you_have_missed_days,

@@ -80,7 +80,7 @@ import io.realm.RealmQuery;
 import manager.UpgradeConfigManager;
 import upgradelistener.UpgradeListener;
 import reminder.notify.ReminderNotifier;
-import config.AppConfig2;
+import config.AppConfigManager;
 import log.Logger;
 import com.mikepenz.iconics.Iconics;
 
@@ -185,9 +185,9 @@ public class GuideActivity extends BaseActivity implements
             // missed days gives (4 - 1) * 5 = 15.
             if (missedDays > 1) {
                 // With no per-day penalty configured, only the missed-days message is shown.
-                if (AppConfig2.getConfig(this).daily_check_in_lost_coins_per_day > 0) {
+                if (AppConfigManager.getConfig(this).daily_check_in_lost_coins_per_day > 0) {
                     // lostCoins = (missedDays - 1) * AppConfig.dailyCheckInLostCoinsPerDay
-                    int lostCoins = AppConfig2.getConfig(this).daily_check_in_lost_coins_per_day;
+                    int lostCoins = AppConfigManager.getConfig(this).daily_check_in_lost_coins_per_day;
                     lostCoins *= missedDays - 1;
 
                     String text = this.getString(R.string.daily_activity_msg_you_have_missed_days, missedDays)
@@ -319,14 +319,14 @@ public class GuideActivity extends BaseActivity implements
             navigationViewMenuItemContributeDonate.setIcon(gmd_favorite_iiDrawable);
             // The donate item is hidden when the configured URL is null or empty.
             navigationViewMenuItemContributeDonate.setVisible(
-                    !TextUtils.isEmpty(AppConfig2.getConfig(this).contribute_donate_url));
+                    !TextUtils.isEmpty(AppConfigManager.getConfig(this).contribute_donate_url));
         }
 
         // Header
         final View headerView = navigationView.getHeaderView(0);
 
         // Logo
-        final String url = AppConfig2.getConfig(this).contact_website_url;
+        final String url = AppConfigManager.getConfig(this).contact_website_url;
         ImageView imageView = headerView.findViewById(R.id.iv_logo);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -346,7 +346,7 @@ public class GuideActivity extends BaseActivity implements
         });
 
         // Email
-        final String email = AppConfig2.getConfig(this).contact_email;
+        final String email = AppConfigManager.getConfig(this).contact_email;
         TextView textViewContactEmail = headerView.findViewById(R.id.tv_contact_email);
         textViewContactEmail.setText(email);
         textViewContactEmail.setOnClickListener(new View.OnClickListener() {
@@ -407,7 +407,7 @@ public class GuideActivity extends BaseActivity implements
                 // When check-in is required, the advanced screen stays closed for 24 hours
                 // (86,400,000 ms) after an install or update, and also unless the user checked in
                 // yesterday.
-                if (AppConfig2.getConfig(GuideActivity.this).is_check_in_needed) {
+                if (AppConfigManager.getConfig(GuideActivity.this).is_check_in_needed) {
                     // Installed or updated less than one day ago
                     if (System.currentTimeMillis() - 1000L * 60 * 60 * 24
                             < CheckInManager.getLastInstallOrUpdateTime(view.getContext())) {
@@ -474,7 +474,7 @@ public class GuideActivity extends BaseActivity implements
 
         // Show tip
         String tips = null;
-        final AppConfig appConfig = AppConfig2.getConfig(this);
+        final AppConfig appConfig = AppConfigManager.getConfig(this);
         // Math.random() is in [0, 1), so the index stays within 0..length-1. An empty array leaves
         // the layout's default tip text.
         if (appConfig.tips.length != 0) { // JSON array is not blank(with empty array [])
@@ -495,7 +495,7 @@ public class GuideActivity extends BaseActivity implements
                     public void run() {
                         // Check report
                         if (MemoryDatabase.getInstance().countReports(mRealm)
-                                > AppConfig2.getConfig(GuideActivity.this).report_count_min) {
+                                > AppConfigManager.getConfig(GuideActivity.this).report_count_min) {
                             Intent intent = new Intent(GuideActivity.this, ReportIntentService.class);
                             GuideActivity.this.startService(intent);
                         }
@@ -686,7 +686,7 @@ public class GuideActivity extends BaseActivity implements
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         String candidateContributeRateUrl =
-                                                AppConfig2.getConfig(GuideActivity.this).contribute_rate_url;
+                                                AppConfigManager.getConfig(GuideActivity.this).contribute_rate_url;
                                         if (candidateContributeRateUrl != null) {
                                             try {
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -752,7 +752,7 @@ public class GuideActivity extends BaseActivity implements
             this.startActivity(intent);
             return true;
         } else if (id == R.id.main_menu_item_help) {
-            String candidateUrl = AppConfig2.getConfig(this).help_website_url;
+            String candidateUrl = AppConfigManager.getConfig(this).help_website_url;
             if (candidateUrl != null) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -808,7 +808,7 @@ public class GuideActivity extends BaseActivity implements
         // The outer catch also covers the share chooser, which has no inner try.
         try {
             if (id == R.id.navigation_view_menu_item_help) {
-                candidateUrl = AppConfig2.getConfig(this).help_website_url;
+                candidateUrl = AppConfigManager.getConfig(this).help_website_url;
                 if (candidateUrl != null) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -820,7 +820,7 @@ public class GuideActivity extends BaseActivity implements
                     }
                 }
             } else if (id == R.id.navigation_view_menu_item_contribute_rate) {
-                candidateUrl = AppConfig2.getConfig(this).contribute_rate_url;
+                candidateUrl = AppConfigManager.getConfig(this).contribute_rate_url;
                 if (candidateUrl != null) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -832,7 +832,7 @@ public class GuideActivity extends BaseActivity implements
                     }
                 }
             } else if (id == R.id.navigation_view_menu_item_share_app) {
-                candidateUrl = AppConfig2.getConfig(this).app_url;
+                candidateUrl = AppConfigManager.getConfig(this).app_url;
                 if (candidateUrl != null) {
                     String appName = this.getString(R.string.app_name);
 
@@ -845,7 +845,7 @@ public class GuideActivity extends BaseActivity implements
                     startActivity(Intent.createChooser(intent, getString(R.string.send)));
                 }
             } else if (id == R.id.navigation_view_menu_item_contribute_donate) {
-                candidateUrl = AppConfig2.getConfig(this).contribute_donate_url;
+                candidateUrl = AppConfigManager.getConfig(this).contribute_donate_url;
                 if (candidateUrl != null) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);

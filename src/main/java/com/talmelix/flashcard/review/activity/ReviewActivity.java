@@ -64,7 +64,7 @@ import java.util.UUID;
 import reminder.notify.ReminderNotifier;
 import reminder.notify.ReviewScheduler;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import log.Logger;
 
@@ -231,7 +231,7 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
                 reportItemsCount);
         // The upload starts only when the stored report count is strictly greater than the
         // configured minimum.
-        if (reportItemsCount > AppConfig2.getConfig(this).report_count_min) {
+        if (reportItemsCount > AppConfigManager.getConfig(this).report_count_min) {
             startReportIntentService();
         }
 
@@ -691,9 +691,9 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
                 // An index of -1 or an empty provider list leaves adId null. An unrecognised
                 // provider name does the same, so the "review too much" tip is shown instead.
                 if (index >= 0
-                        && AppConfig2.getConfig(context).ad_providers.length != 0) {
+                        && AppConfigManager.getConfig(context).ad_providers.length != 0) {
                     final String providerName =
-                            AppConfig2.getConfig(context).ad_providers[PrefsUtils.getInt(context,
+                            AppConfigManager.getConfig(context).ad_providers[PrefsUtils.getInt(context,
                                     "key_ad_providers_index", 0)];
                     switch (providerName) {
                         case "ad_provider_google_admob":

@@ -30,7 +30,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
 
 import ads.mediation.AdManager;
-import config.AppConfig2;
+import config.AppConfigManager;
 import log.Logger;
 
 public class SettingAdvanceFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -67,10 +67,10 @@ public class SettingAdvanceFragment extends PreferenceFragmentCompat implements 
             return;
         }
         int index = PrefsUtils.getInt(getActivity(), "key_ad_providers_index", 0);
-        if (AppConfig2.getInstance(getActivity()).ad_providers.length == 0) {
+        if (AppConfigManager.getInstance(getActivity()).ad_providers.length == 0) {
             value = "";
         } else {
-            value = AppConfig2.getInstance(getActivity()).ad_providers[index % AppConfig2.getInstance(getActivity()).ad_providers.length];
+            value = AppConfigManager.getInstance(getActivity()).ad_providers[index % AppConfigManager.getInstance(getActivity()).ad_providers.length];
         }
         preference.setSummary(value);
     }
@@ -150,9 +150,9 @@ public class SettingAdvanceFragment extends PreferenceFragmentCompat implements 
             prefAdProvider.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
-                    if (AppConfig2.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers.length > 0) {
+                    if (AppConfigManager.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers.length > 0) {
                         int index = PrefsUtils.getInt(SettingAdvanceFragment.this.getActivity(), "key_ad_providers_index", 0);
-                        String adProvider = AppConfig2.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers[index % AppConfig2.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers.length];
+                        String adProvider = AppConfigManager.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers[index % AppConfigManager.getInstance(SettingAdvanceFragment.this.getActivity()).ad_providers.length];
                         AdManager.getInstance().nextAdProvider(SettingAdvanceFragment.this.getActivity(), adProvider);
                         SettingAdvanceFragment.this.updatePreferenceAdProvider(prefAdProvider);
                         return true;

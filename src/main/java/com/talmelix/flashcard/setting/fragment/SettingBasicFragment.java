@@ -32,7 +32,7 @@ import com.talmelix.flashcard.upgrade.service.UpgradeInfoIntentService;
 
 import io.IoUtils;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import log.Logger;
 
@@ -263,11 +263,11 @@ public class SettingBasicFragment extends PreferenceFragmentCompat implements Sh
                 LocaleUtils.overrideLocale = app.util.LocaleUtils.parseLocale(string);
             }
             LocaleUtils.wrapContext(getActivity().getApplicationContext());
-            AppConfig2 appConfig = AppConfig2.getInstance(getActivity());
+            AppConfigManager appConfig = AppConfigManager.getInstance(getActivity());
             // Dropping both the cached config and the singleton makes the next getInstance build a
             // new one.
             appConfig.config = null;
-            AppConfig2.instance = null;
+            AppConfigManager.instance = null;
             getActivity().recreate();
             // This activity recreates itself, and the broadcast asks other open activities to do
             // the same.

@@ -32,7 +32,7 @@ import com.talmelix.flashcard.store.service.DownloadDeckCardsService;
 
 import java.util.Locale;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 import app.checkin.CheckInManager;
 import app.database.MemoryDatabase;
 
@@ -89,7 +89,7 @@ public class StoreDeckDetailActivity extends BaseActivity {
      */
     private String increaseViewCount() {
         try {
-            FormPoster formPoster = new FormPoster(AppConfig2.getConfig(this).store_view_url);
+            FormPoster formPoster = new FormPoster(AppConfigManager.getConfig(this).store_view_url);
             formPoster.addParam("deck_id", this.mDeckId);
             return formPoster.send();
         } catch (Exception e) {
@@ -176,7 +176,7 @@ public class StoreDeckDetailActivity extends BaseActivity {
      */
     private String vote(int i) {
         try {
-            FormPoster formPoster = new FormPoster(AppConfig2.getConfig(this).store_vote_url);
+            FormPoster formPoster = new FormPoster(AppConfigManager.getConfig(this).store_vote_url);
             formPoster.addParam("deck_id", this.mDeckId);
             formPoster.addParam("value", i);
             return formPoster.send();

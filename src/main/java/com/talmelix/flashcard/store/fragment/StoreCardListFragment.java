@@ -23,7 +23,7 @@ import java.util.List;
 
 import adapter.CardItemAdapter;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import core.FastAdapter;
 
@@ -137,8 +137,8 @@ public class StoreCardListFragment<Item extends StoreCardItem> extends BaseFastA
     public void doGetData(@NonNull CardItemAdapter<Item> item_adapter, @NonNull final List<Item> list) {
         // Once the fragment is detached, no request is sent.
         if (getActivity() == null) return;
-        final String url = AppConfig2.getInstance(getActivity()).store_card_url;
-        final int timeout = AppConfig2.getInstance(getActivity()).http_timeout;
+        final String url = AppConfigManager.getInstance(getActivity()).store_card_url;
+        final int timeout = AppConfigManager.getInstance(getActivity()).http_timeout;
 
         // params
         final HashMap<String, String> params = new HashMap<>();

@@ -44,7 +44,7 @@ import java.util.List;
 
 import adapter.CardItemAdapter;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import core.FastAdapter;
 
@@ -246,7 +246,7 @@ public class StoreDeckListFragment<Item extends StoreDeckItem>
         if (activity == null) {
             return;
         }
-        AppConfig2 appConfig = AppConfig2.getInstance(activity);
+        AppConfigManager appConfig = AppConfigManager.getInstance(activity);
         String url = appConfig.store_deck_url;
         int connectTimeout = appConfig.http_timeout;
         // All query parameters travel as HTTP headers, not in the URL.

@@ -22,7 +22,7 @@ import app.checkin.CheckInManager;
 import com.talmelix.flashcard.item.RealmDeckItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import app.database.MemoryDatabase;
 
@@ -89,8 +89,8 @@ public class DownloadDeckCardsService extends Service {
 
                         Realm realm = MemoryDatabase.getRealm();
 
-                        String urlString = AppConfig2.getInstance(getApplicationContext()).store_deck_cards_url;
-                        int timeout = AppConfig2.getInstance(getApplicationContext()).http_timeout;
+                        String urlString = AppConfigManager.getInstance(getApplicationContext()).store_deck_cards_url;
+                        int timeout = AppConfigManager.getInstance(getApplicationContext()).http_timeout;
                         final boolean[] success = new boolean[1];
 
                         HashMap<String, String> headers = new HashMap<>();

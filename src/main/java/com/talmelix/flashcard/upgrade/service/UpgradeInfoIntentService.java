@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.annotation.Nullable;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 import app.util.AppInfoState;
 import app.util.HttpHelper;
 
@@ -28,13 +28,13 @@ public class UpgradeInfoIntentService extends BaseIntentService {
     @Override
     public final void onHandleIntent(@Nullable Intent intent) {
         Logger.log("onHandleIntent()#");
-        String url = AppConfig2.getConfig(this).upgrade_info_url;
+        String url = AppConfigManager.getConfig(this).upgrade_info_url;
         HashMap<String, String> map = new HashMap<>();
         map.put("version_code", String.valueOf(AppInfoState.getVersionCode(this)));
         map.put("app_locale", LocaleUtils.getLocaleTag());
         long timestamp = intent != null ? intent.getLongExtra("intent_timestamp", 0L) : 0L;
         map.put("timestamp", String.valueOf(timestamp));
-        int timeout = AppConfig2.getConfig(this).http_timeout;
+        int timeout = AppConfigManager.getConfig(this).http_timeout;
         UpgradeConfigManager manager = UpgradeConfigManager.getInstance(this);
         HttpHelper.getAsync(url, map, timeout, new UpgradeCallback(manager));
     }

@@ -20,7 +20,7 @@ import com.talmelix.flashcard.common.appconfig.config.AppConfig;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.service.AppConfigIntentService;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class AboutActivityTest {
 
     @Before
     public void setUp() {
-        AppConfig2.instance = null; // the app loaded it at start; it loads again from the prefs this test writes
+        AppConfigManager.instance = null; // the app loaded it at start; it loads again from the prefs this test writes
     }
 
     private AboutActivity start(String action) {

@@ -19,7 +19,7 @@ import com.talmelix.flashcard.about.activity.AboutActivity;
 import com.talmelix.flashcard.common.appconfig.config.AppConfig;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +52,7 @@ public class BaseActivityTest {
         config.banner_ad_ids_google_admob[0] = "banner-unit-0";
         config.min_use_day_banner[0] = 0;
         PrefsUtils.putObject(context, "en", config);
-        AppConfig2.refresh(context);
+        AppConfigManager.refresh(context);
     }
 
     @Test

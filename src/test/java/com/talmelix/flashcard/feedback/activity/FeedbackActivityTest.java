@@ -52,7 +52,7 @@ import java.util.concurrent.ExecutorService;
 
 import app.concurrent.ToastManager;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 import files.AppDirectories;
 import link.LinkSpan;
 
@@ -130,7 +130,7 @@ public class FeedbackActivityTest {
         Intent mail = send(activity, "Cards vanish");
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("plain/text", mail.getType());
-        assertArrayEquals(new String[]{AppConfig2.load(activity).feedback_email}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertArrayEquals(new String[]{AppConfigManager.load(activity).feedback_email}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Flashcard Maker feedback: Suggestion", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Cards vanish", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(Uri.parse(AUTHORITY + "image.jpg"), mail.getParcelableExtra(Intent.EXTRA_STREAM));

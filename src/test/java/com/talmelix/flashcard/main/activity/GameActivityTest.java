@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
@@ -38,7 +38,7 @@ public class GameActivityTest {
     @Test
     public void finishedGameAddsRoundTimesCellsCoins() {
         // A provider AdManager has no branch for: round 2's interstitial slot must still go on.
-        AppConfig2.getInstance(app).ad_providers = new String[]{AppConfig.AD_PROVIDER_APPODEAL};
+        AppConfigManager.getInstance(app).ad_providers = new String[]{AppConfig.AD_PROVIDER_APPODEAL};
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         GameActivity activity = controller.get();
         View memorise = activity.findViewById(R.id.group_0);

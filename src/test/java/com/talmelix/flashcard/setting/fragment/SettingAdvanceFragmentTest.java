@@ -21,7 +21,7 @@ import app.util.PrefsUtils;
 import com.talmelix.flashcard.common.appconfig.config.AppConfig;
 import com.talmelix.flashcard.setting.activity.SettingPages;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,7 +89,7 @@ public class SettingAdvanceFragmentTest {
         AppConfig config = new AppConfig();
         config.ad_providers = new String[] {AppConfig.AD_PROVIDER_APPLOVIN, AppConfig.AD_PROVIDER_GOOGLE_ADMOB};
         PrefsUtils.putObject(context, "en", config);
-        AppConfig2.refresh(context);
+        AppConfigManager.refresh(context);
         SettingAdvanceFragment page = advancedPage(true);
         assertEquals(AppConfig.AD_PROVIDER_APPLOVIN, page.findPreference("key_ad_provider").getSummary().toString());
         SettingPages.click(page, "key_ad_provider");

@@ -25,7 +25,7 @@ import com.talmelix.flashcard.upgrade.service.UpgradeInfoIntentService;
 
 import com.google.gson.JsonParser;
 
-import config.AppConfig2;
+import config.AppConfigManager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -80,7 +80,7 @@ public class SettingBasicFragmentTest {
         SettingPages.choose(page, "key_app_locale", "de");
         assertEquals("de", PrefsUtils.getString(context, "key_app_locale", null));
         assertEquals(Locale.GERMAN, LocaleUtils.overrideLocale);
-        assertEquals("https://flashcards.example?app_locale=de", AppConfig2.getInstance(context).contact_website_url);
+        assertEquals("https://flashcards.example?app_locale=de", AppConfigManager.getInstance(context).contact_website_url);
         assertEquals(1, sent.size());
     }
 

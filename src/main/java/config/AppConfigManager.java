@@ -21,8 +21,8 @@ import listener.AppConfigListener;
  * language has no class of its own. refresh reloads it, e.g. after the language or the cache
  * changed; dropping instance (or config) makes the next call reload it too.
  */
-public class AppConfig2 extends AppConfig {
-    public static volatile AppConfig2 instance;
+public class AppConfigManager extends AppConfig {
+    public static volatile AppConfigManager instance;
 
     /**
      * The config in effect; its fields are copied onto this object.
@@ -35,20 +35,20 @@ public class AppConfig2 extends AppConfig {
     Context context;
 
     @NonNull
-    public static AppConfig2 getInstance(@NonNull Context context) {
-        AppConfig2 appConfig2 = instance;
-        if (appConfig2 == null) {
-            synchronized (AppConfig2.class) {
+    public static AppConfigManager getInstance(@NonNull Context context) {
+        AppConfigManager appConfigManager = instance;
+        if (appConfigManager == null) {
+            synchronized (AppConfigManager.class) {
                 if (instance == null) {
-                    instance = new AppConfig2();
+                    instance = new AppConfigManager();
                 }
-                appConfig2 = instance;
+                appConfigManager = instance;
             }
         }
-        if (appConfig2.config == null) {
-            appConfig2.reload(context);
+        if (appConfigManager.config == null) {
+            appConfigManager.reload(context);
         }
-        return appConfig2;
+        return appConfigManager;
     }
 
     @NonNull
