@@ -1,7 +1,7 @@
 package app.pool;
 
 /**
- * Records whether a {@link Pools2.Poolable} instance is currently held by its pool: Pools2's
+ * Records whether a {@link FactoryPools.Poolable} instance is currently held by its pool: FactoryPools's
  * FactoryPool sets the flag on release and clears it on acquire.
  */
 public abstract class PoolState {

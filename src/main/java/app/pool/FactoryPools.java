@@ -8,7 +8,7 @@ import androidx.core.util.Pools;
 /**
  * Creates {@link androidx.core.util.Pools.Pool Pool}s that build missing instances with a factory.
  */
-public final class Pools2 {
+public final class FactoryPools {
   /** No operation resetter. */
   public static final Resetter<Object> NOOP_RESETTER =
       new Resetter<Object>() {
@@ -37,7 +37,7 @@ public final class Pools2 {
   /** Create a new {@link androidx.core.util.Pools.Pool Pool}. */
   @SuppressWarnings("unchecked")
   @NonNull
-  public static <T extends Poolable> Pools.Pool<T> create2(
+  public static <T extends Poolable> Pools.Pool<T> threadSafe(
       int size, @NonNull Factory<T> factory) {
     // size caps how many idle instances are kept. SynchronizedPool locks acquire and release, and
     // it throws IllegalStateException when the same instance is released twice while pooled.
