@@ -77,8 +77,7 @@ public class StoreDeckDetailActivity extends BaseActivity {
             // Only the three download actions carrying this deck's id count. A missing deck_id
             // reads as -1.
             if (("action_download_start".equals(intent.getAction()) || "action_download_end".equals(intent.getAction()) || "action_download_fail".equals(intent.getAction())) && (longExtra = intent.getLongExtra("deck_id", -1L)) == StoreDeckDetailActivity.getDeckId(StoreDeckDetailActivity.this)) {
-                StoreDeckDetailActivity storeDeckDetailActivity = StoreDeckDetailActivity.this;
-                StoreDeckDetailActivity.applyDownloadDrawable(storeDeckDetailActivity, StoreDeckDetailActivity.getDownloadButton(storeDeckDetailActivity), StoreDeckDetailActivity.this);
+                StoreDeckDetailActivity.applyDownloadDrawable(StoreDeckDetailActivity.this, StoreDeckDetailActivity.getDownloadButton(StoreDeckDetailActivity.this), StoreDeckDetailActivity.this);
             }
         }
     }
@@ -129,8 +128,8 @@ public class StoreDeckDetailActivity extends BaseActivity {
         return storeDeckDetailActivity.mPrice;
     }
 
-    public static void forwardDialogClick(StoreDeckDetailActivity storeDeckDetailActivity, DialogInterface dialogInterface, int i) {
-        storeDeckDetailActivity.handleDialogClick(dialogInterface, i);
+    public static void forwardDialogClick(StoreDeckDetailActivity storeDeckDetailActivity, DialogInterface dialogInterface, int which) {
+        storeDeckDetailActivity.handleDialogClick(dialogInterface, which);
     }
 
     public static String runIncreaseViewCount(StoreDeckDetailActivity storeDeckDetailActivity) {
@@ -141,8 +140,8 @@ public class StoreDeckDetailActivity extends BaseActivity {
         storeDeckDetailActivity.setDownloadDrawable(button, context);
     }
 
-    public static String submitVote(StoreDeckDetailActivity storeDeckDetailActivity, int i) {
-        return storeDeckDetailActivity.vote(i);
+    public static String submitVote(StoreDeckDetailActivity storeDeckDetailActivity, int value) {
+        return storeDeckDetailActivity.vote(value);
     }
 
     /**
@@ -151,34 +150,34 @@ public class StoreDeckDetailActivity extends BaseActivity {
      * progress shows as downloading.
      */
     private void setDownloadDrawable(Button button, @NonNull Context context) {
-        int i;
+        int drawableResId;
         if (ToastManager.getInstance().pendingIds.contains(this.mDeckId)) {
             button.setEnabled(false);
             button.setText(R.string.downloading);
-            i = R.drawable.ic_downloading;
+            drawableResId = R.drawable.ic_downloading;
         } else {
             boolean deckExists = MemoryDatabase.getInstance().deckExists(this.mDeckId);
             button.setEnabled(true);
             if (!deckExists) {
                 button.setText(R.string.download);
-                i = R.drawable.ic_download;
+                drawableResId = R.drawable.ic_download;
             } else {
                 button.setText(R.string.download_again);
-                i = R.drawable.ic_download_again;
+                drawableResId = R.drawable.ic_download_again;
             }
         }
-        button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, i), null, null, null);
+        button.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(context, drawableResId), null, null, null);
     }
 
     /**
      * Value runs from 1 to 5. An empty reply is treated as success by the caller. On failure it
      * returns the exception message instead of throwing.
      */
-    private String vote(int i) {
+    private String vote(int value) {
         try {
             FormPoster formPoster = new FormPoster(AppConfigManager.getConfig(this).store_vote_url);
             formPoster.addParam("deck_id", this.mDeckId);
-            formPoster.addParam("value", i);
+            formPoster.addParam("value", value);
             return formPoster.send();
         } catch (Exception e) {
             e.printStackTrace();
@@ -186,7 +185,7 @@ public class StoreDeckDetailActivity extends BaseActivity {
         }
     }
 
-    private void handleDialogClick(DialogInterface dialogInterface, final int i) {
+    private void handleDialogClick(DialogInterface dialogInterface, final int which) {
         // The button is disabled before posting so a second vote cannot start while one is in
         // flight. It is re-enabled only on failure.
         this.mButtonVote.setEnabled(false);
@@ -194,10 +193,10 @@ public class StoreDeckDetailActivity extends BaseActivity {
             @Override
             public final void run() {
                 // The dialog index is zero-based, votes run from 1 to 5
-                final String submitVote = StoreDeckDetailActivity.submitVote(StoreDeckDetailActivity.this, i + 1);
+                final String reply = StoreDeckDetailActivity.submitVote(StoreDeckDetailActivity.this, which + 1);
                 // On success the deck id joins doneIds, which keeps the vote button disabled
                 // whenever this deck is opened again.
-                if (TextUtils.isEmpty(submitVote)) {
+                if (TextUtils.isEmpty(reply)) {
                     ToastManager.getInstance().doneIds.add(StoreDeckDetailActivity.getDeckId(StoreDeckDetailActivity.this));
                     StoreDeckDetailActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -213,7 +212,7 @@ public class StoreDeckDetailActivity extends BaseActivity {
                         StoreDeckDetailActivity.getVoteButton(StoreDeckDetailActivity.this).setEnabled(true);
                         // Any non-empty reply, including an exception message, is shown to the
                         // user unchanged.
-                        Toast.makeText(StoreDeckDetailActivity.this, submitVote, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(StoreDeckDetailActivity.this, reply, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -277,19 +276,19 @@ public class StoreDeckDetailActivity extends BaseActivity {
         this.mCreatedAt = intent.getLongExtra("created_at", 0L);
         this.mUpdatedAt = intent.getLongExtra("updated_at", 0L);
         super.onCreate(bundle);
-        TextView textView = (TextView) findViewById(R.id.tv_name);
-        textView.setText(this.mName);
+        TextView nameView = (TextView) findViewById(R.id.tv_name);
+        nameView.setText(this.mName);
         if (this.isPrivate) {
-            textView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.ic_private), null, null, null);
+            nameView.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.ic_private), null, null, null);
         }
-        TextView textView2 = (TextView) findViewById(R.id.tv_author_name);
+        TextView authorNameView = (TextView) findViewById(R.id.tv_author_name);
         // 8 is View.GONE and 0 is View.VISIBLE. The author row is hidden when there is no name.
-        textView2.setVisibility(TextUtils.isEmpty(this.mAuthorName) ? View.GONE : View.VISIBLE);
-        textView2.setText(this.mAuthorName);
-        TextView textView3 = (TextView) findViewById(R.id.tv_updated_at);
+        authorNameView.setVisibility(TextUtils.isEmpty(this.mAuthorName) ? View.GONE : View.VISIBLE);
+        authorNameView.setText(this.mAuthorName);
+        TextView updatedAtView = (TextView) findViewById(R.id.tv_updated_at);
         // An updated_at of 0 means no date, so the row is hidden.
-        textView3.setVisibility(this.mUpdatedAt == 0 ? View.GONE : View.VISIBLE);
-        textView3.setText(this.mUpdatedAt == 0 ? null : DateUtils.formatDate(this.mUpdatedAt));
+        updatedAtView.setVisibility(this.mUpdatedAt == 0 ? View.GONE : View.VISIBLE);
+        updatedAtView.setText(this.mUpdatedAt == 0 ? null : DateUtils.formatDate(this.mUpdatedAt));
         if (!TextUtils.isEmpty(this.mCover)) {
             Glide.with(this).load(this.mCover).diskCacheStrategy(DiskCacheStrategy.ALL).into((ImageView) findViewById(R.id.iv_cover));
         }
@@ -304,8 +303,8 @@ public class StoreDeckDetailActivity extends BaseActivity {
                 // closes the dialog.
                 new AlertDialog.Builder(StoreDeckDetailActivity.this).setTitle(R.string.vote).setSingleChoiceItems(new String[]{"1", "2", "3", "4", "5"}, -1, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i2) {
-                        StoreDeckDetailActivity.forwardDialogClick(StoreDeckDetailActivity.this, dialogInterface, i2);
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        StoreDeckDetailActivity.forwardDialogClick(StoreDeckDetailActivity.this, dialogInterface, which);
                         dialogInterface.dismiss();
                     }
                 }).show();
@@ -315,10 +314,10 @@ public class StoreDeckDetailActivity extends BaseActivity {
         this.mButtonVote.setEnabled(!ToastManager.getInstance().doneIds.contains(this.mDeckId));
         ((TextView) findViewById(R.id.tv_view_count)).setText(String.valueOf(this.mViewCount));
         ((TextView) findViewById(R.id.tv_download_count)).setText(String.valueOf(this.mDownloadCount));
-        TextView textView4 = (TextView) findViewById(R.id.tv_price);
+        TextView priceView = (TextView) findViewById(R.id.tv_price);
         // A price of 0 hides the price row.
-        textView4.setVisibility(this.mPrice == 0.0f ? View.GONE : View.VISIBLE);
-        textView4.setText(this.mPrice != 0.0f ? String.valueOf(this.mPrice) : null);
+        priceView.setVisibility(this.mPrice == 0.0f ? View.GONE : View.VISIBLE);
+        priceView.setText(this.mPrice != 0.0f ? String.valueOf(this.mPrice) : null);
         ((TextView) findViewById(R.id.tv_card_count)).setText(String.valueOf(this.mCardCount));
         this.mButtonDownload = (Button) findViewById(R.id.btn_download);
         this.mButtonDownload.setOnClickListener(new View.OnClickListener() {
@@ -337,13 +336,13 @@ public class StoreDeckDetailActivity extends BaseActivity {
                 }
                 // The interstitial is requested before the download service starts.
                 AdManager.getInstance().showInterstitialAd(StoreDeckDetailActivity.this, StoreDeckDetailActivity.this.getInterstitialAdIndex(), null);
-                Intent intent2 = new Intent(context, DownloadDeckCardsService.class);
-                intent2.putExtra("deck_id", StoreDeckDetailActivity.getDeckId(StoreDeckDetailActivity.this));
-                intent2.putExtra("deck_name", StoreDeckDetailActivity.getDeckName(StoreDeckDetailActivity.this));
-                intent2.putExtra("author_id", StoreDeckDetailActivity.getAuthorId(StoreDeckDetailActivity.this));
-                intent2.putExtra("price", StoreDeckDetailActivity.getPrice(StoreDeckDetailActivity.this));
-                intent2.putExtra("is_private", StoreDeckDetailActivity.isPrivate(StoreDeckDetailActivity.this));
-                context.startService(intent2);
+                Intent downloadIntent = new Intent(context, DownloadDeckCardsService.class);
+                downloadIntent.putExtra("deck_id", StoreDeckDetailActivity.getDeckId(StoreDeckDetailActivity.this));
+                downloadIntent.putExtra("deck_name", StoreDeckDetailActivity.getDeckName(StoreDeckDetailActivity.this));
+                downloadIntent.putExtra("author_id", StoreDeckDetailActivity.getAuthorId(StoreDeckDetailActivity.this));
+                downloadIntent.putExtra("price", StoreDeckDetailActivity.getPrice(StoreDeckDetailActivity.this));
+                downloadIntent.putExtra("is_private", StoreDeckDetailActivity.isPrivate(StoreDeckDetailActivity.this));
+                context.startService(downloadIntent);
             }
         });
         // Sets the initial state. Later changes arrive through DownloadStatusReceiver.

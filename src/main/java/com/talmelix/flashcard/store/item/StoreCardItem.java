@@ -138,9 +138,9 @@ public final class StoreCardItem implements FastItem<RecyclerView.ViewHolder> {
         // null-checked first.
         if (StoreCardItem.ViewHolder.getRatingBar(viewHolder) != null) { StoreCardItem.ViewHolder.getRatingBar(viewHolder).setRating(0.0F); }
         if (StoreCardItem.ViewHolder.getDatetimeView(viewHolder) != null) { StoreCardItem.ViewHolder.getDatetimeView(viewHolder).setText(null); }
-        if (StoreCardItem.ViewHolder.getTitleView(viewHolder) != null) { StoreCardItem.ViewHolder.getTitleView(viewHolder).setText((CharSequence) null); }
-        if (StoreCardItem.ViewHolder.getFrontTextView(viewHolder) != null) { StoreCardItem.ViewHolder.getFrontTextView(viewHolder).setText((CharSequence) null); }
-        if (StoreCardItem.ViewHolder.getBackTextView(viewHolder) != null) { StoreCardItem.ViewHolder.getBackTextView(viewHolder).setText((CharSequence) null); }
+        if (StoreCardItem.ViewHolder.getTitleView(viewHolder) != null) { StoreCardItem.ViewHolder.getTitleView(viewHolder).setText(null); }
+        if (StoreCardItem.ViewHolder.getFrontTextView(viewHolder) != null) { StoreCardItem.ViewHolder.getFrontTextView(viewHolder).setText(null); }
+        if (StoreCardItem.ViewHolder.getBackTextView(viewHolder) != null) { StoreCardItem.ViewHolder.getBackTextView(viewHolder).setText(null); }
     }
 
     @Override

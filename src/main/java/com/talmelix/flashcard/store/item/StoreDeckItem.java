@@ -132,7 +132,7 @@ public final class StoreDeckItem implements FastItem<RecyclerView.ViewHolder> {
     public static final class DownloadClickHook extends ItemClickHook {
         // Handles a click on the download button
         @Override
-        public void onClick(@NonNull View view, int i, @NonNull FastAdapter adapter, @NonNull FastItem item) {
+        public void onClick(@NonNull View view, int position, @NonNull FastAdapter adapter, @NonNull FastItem item) {
             // The cast assumes this hook is only attached to an adapter whose items are
             // StoreDeckItem; any other item type throws ClassCastException here.
             StoreDeckItem deckItem = (StoreDeckItem) item;
