@@ -103,22 +103,22 @@ public class AboutActivity extends BaseActivity {
     String donateUrl = AppConfigManager.getInstance(this).contribute_donate_url;
     ViewGroup viewGroup = (ViewGroup) findViewById(R.id.cv_contribute);
     viewGroup.setVisibility((TextUtils.isEmpty(rateUrl) && TextUtils.isEmpty(donateUrl)) ? View.GONE : View.VISIBLE);
-    ViewGroup viewGroup2 = (ViewGroup) viewGroup.findViewById(R.id.contribute_rate);
+    ViewGroup rateRow = (ViewGroup) viewGroup.findViewById(R.id.contribute_rate);
     // Null checks let a layout leave out either contribute row.
-    if (viewGroup2 != null) {
-      viewGroup2.setVisibility(TextUtils.isEmpty(rateUrl) ? View.GONE : View.VISIBLE);
+    if (rateRow != null) {
+      rateRow.setVisibility(TextUtils.isEmpty(rateUrl) ? View.GONE : View.VISIBLE);
     }
-    ViewGroup viewGroup3 = (ViewGroup) viewGroup.findViewById(R.id.contribute_donate);
-    if (viewGroup3 != null) {
-      viewGroup3.setVisibility(TextUtils.isEmpty(donateUrl) ? View.GONE : View.VISIBLE);
+    ViewGroup donateRow = (ViewGroup) viewGroup.findViewById(R.id.contribute_donate);
+    if (donateRow != null) {
+      donateRow.setVisibility(TextUtils.isEmpty(donateUrl) ? View.GONE : View.VISIBLE);
     }
-    TextView textView = (TextView) viewGroup.findViewById(R.id.tv_contribute_rate_url);
-    if (textView != null) {
-      textView.setText(rateUrl);
+    TextView rateUrlView = (TextView) viewGroup.findViewById(R.id.tv_contribute_rate_url);
+    if (rateUrlView != null) {
+      rateUrlView.setText(rateUrl);
     }
-    TextView textView2 = (TextView) viewGroup.findViewById(R.id.tv_contribute_donate_url);
-    if (textView2 != null) {
-      textView2.setText(donateUrl);
+    TextView donateUrlView = (TextView) viewGroup.findViewById(R.id.tv_contribute_donate_url);
+    if (donateUrlView != null) {
+      donateUrlView.setText(donateUrl);
     }
   }
 
@@ -139,14 +139,14 @@ public class AboutActivity extends BaseActivity {
   }
 
   /**
-   * Branches that set i fall through to handleUrlClick at the end, while the others return early.
+   * Branches that set urlViewId fall through to handleUrlClick at the end, while the others return early.
    * Each link is read from the row's own TextView, so a click opens exactly what is shown.
    */
   public void onClick(@NonNull View view) {
     TextView textView;
-    int i;
+    int urlViewId;
     if (view.getId() == R.id.contact_website) {
-      i = R.id.tv_contact_website_url;
+      urlViewId = R.id.tv_contact_website_url;
     } else if (view.getId() == R.id.contact_email) {
       handleEmailClick(((TextView) view.findViewById(R.id.tv_contact_email)).getText().toString());
       return;
@@ -166,29 +166,29 @@ public class AboutActivity extends BaseActivity {
       handleYoutubeClick(((TextView) view.findViewById(R.id.tv_author_youtube_url)).getText().toString());
       return;
     } else if (view.getId() == R.id.author_linkedin) {
-      i = R.id.tv_author_linkedin_url;
+      urlViewId = R.id.tv_author_linkedin_url;
     } else if (view.getId() == R.id.author_github) {
-      i = R.id.tv_author_github_url;
+      urlViewId = R.id.tv_author_github_url;
     } else if (view.getId() == R.id.contribute_share_app) {
       String appUrl = AppConfigManager.getInstance(this).app_url;
       // Only null skips sharing; an empty string is still shared.
       if (appUrl != null) {
-        String string = getString(R.string.app_name);
+        String appName = getString(R.string.app_name);
         Intent intent = new Intent("android.intent.action.VIEW");
         // The VIEW action given to the constructor is replaced here, so the chooser offers SEND
         // targets.
         intent.setAction("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.TEXT", appUrl);
-        intent.putExtra("android.intent.extra.TITLE", string);
-        intent.putExtra("android.intent.extra.SUBJECT", string);
+        intent.putExtra("android.intent.extra.TITLE", appName);
+        intent.putExtra("android.intent.extra.SUBJECT", appName);
         intent.setType("text/plain");
         startActivity(Intent.createChooser(intent, getString(R.string.send)));
       }
       return;
     } else if (view.getId() == R.id.contribute_rate) {
-      i = R.id.tv_contribute_rate_url;
+      urlViewId = R.id.tv_contribute_rate_url;
     } else if (view.getId() == R.id.contribute_donate) {
-      i = R.id.tv_contribute_donate_url;
+      urlViewId = R.id.tv_contribute_donate_url;
     } else {
       // Collapsible sections: the title toggles the text view below it. Unknown ids are ignored.
       if (view.getId() == R.id.tv_terms_title) {
@@ -203,7 +203,7 @@ public class AboutActivity extends BaseActivity {
       handleClick(view, textView);
       return;
     }
-    handleUrlClick(((TextView) view.findViewById(i)).getText().toString());
+    handleUrlClick(((TextView) view.findViewById(urlViewId)).getText().toString());
   }
 
   private void handleClick(@NonNull View view, @NonNull TextView textView) {
@@ -335,26 +335,26 @@ public class AboutActivity extends BaseActivity {
   }
 
   private void setTerms() {
-    TextView textView = (TextView) findViewById(R.id.tv_terms_title);
-    TextView textView2 = (TextView) findViewById(R.id.tv_privacy_title);
-    TextView textView3 = (TextView) findViewById(R.id.tv_terms_text);
+    TextView termsTitle = (TextView) findViewById(R.id.tv_terms_title);
+    TextView privacyTitle = (TextView) findViewById(R.id.tv_privacy_title);
+    TextView termsText = (TextView) findViewById(R.id.tv_terms_text);
     // terms_text takes the app name as both of its format arguments.
-    textView3.setText(getString(R.string.terms_text, getString(R.string.app_name), getString(R.string.app_name)));
-    TextView textView4 = (TextView) findViewById(R.id.tv_privacy_text);
-    textView4.setText(getString(R.string.privacy_text));
-    TextView textView5 = (TextView) findViewById(R.id.tv_license_text);
-    textView5.setText(getString(R.string.license_text));
+    termsText.setText(getString(R.string.terms_text, getString(R.string.app_name), getString(R.string.app_name)));
+    TextView privacyText = (TextView) findViewById(R.id.tv_privacy_text);
+    privacyText.setText(getString(R.string.privacy_text));
+    TextView licenseText = (TextView) findViewById(R.id.tv_license_text);
+    licenseText.setText(getString(R.string.license_text));
     // Opening with ACTION_TERMS or ACTION_PRIVACY expands all three text sections, including the
     // license, and scrolls down to them. Any other action leaves them as the layout sets them.
     if (ACTION_TERMS.equals(getIntent().getAction())
         || ACTION_PRIVACY.equals(getIntent().getAction())) {
       // animate is false here so the arrows start in their final state, with no animation when the
       // screen opens.
-      rotateCompoundDrawables(textView, false, true);
-      rotateCompoundDrawables(textView2, false, true);
-      textView3.setVisibility(View.VISIBLE);
-      textView4.setVisibility(View.VISIBLE);
-      textView5.setVisibility(View.VISIBLE);
+      rotateCompoundDrawables(termsTitle, false, true);
+      rotateCompoundDrawables(privacyTitle, false, true);
+      termsText.setVisibility(View.VISIBLE);
+      privacyText.setVisibility(View.VISIBLE);
+      licenseText.setVisibility(View.VISIBLE);
       final NestedScrollView nestedScrollView = (NestedScrollView) findViewById(R.id.vs_view_stub_inflated);
       nestedScrollView.post(
           new Runnable() {
@@ -364,8 +364,8 @@ public class AboutActivity extends BaseActivity {
             }
           });
     } else {
-      rotateCompoundDrawables(textView, false, false);
-      rotateCompoundDrawables(textView2, false, false);
+      rotateCompoundDrawables(termsTitle, false, false);
+      rotateCompoundDrawables(privacyTitle, false, false);
     }
   }
 
