@@ -114,7 +114,7 @@ public class SettingAdvanceFragment extends PreferenceFragmentCompat implements 
                         input.setInputType(129);
                         input.setHint(R.string.setting_activity_administration_mode_hint);
                         AlertDialog.Builder builder = new AlertDialog.Builder(SettingAdvanceFragment.this.getActivity());
-                        builder.setView(input).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+                        builder.setView(input).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String password = input.getText().toString().trim();
@@ -131,7 +131,7 @@ public class SettingAdvanceFragment extends PreferenceFragmentCompat implements 
                                 }
                                 Toast.makeText(SettingAdvanceFragment.this.getActivity(), SettingAdvanceFragment.this.getString(R.string.setting_activity_administration_mode_msg), Toast.LENGTH_SHORT).show();
                             }
-                        }).setNegativeButton(17039360, (DialogInterface.OnClickListener) null).show();
+                        }).setNegativeButton(android.R.string.cancel, null).show();
                     }
                     if (administrationMode.isChecked()) {
                         administrationMode.setChecked(false);

@@ -93,9 +93,9 @@ public class SettingAppFragment extends PreferenceFragmentCompat implements Shar
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
         // This must run first, because findPreference returns null until the XML is inflated.
-        setPreferencesFromResource(R.xml.preferences_setting_app, s);
+        setPreferencesFromResource(R.xml.preferences_setting_app, rootKey);
 
         Preference preference = findPreference("key_reminder_notification");
         if (preference != null) {

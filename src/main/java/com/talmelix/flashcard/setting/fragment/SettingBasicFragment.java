@@ -94,12 +94,11 @@ public class SettingBasicFragment extends PreferenceFragmentCompat implements Sh
                             if (upgradeHelper == null) {
                                 return;
                             }
-                            UpgradeInfo upgradeInfo2 = upgradeInfo;
                             Logger.info("checkVersion()#");
                             // The listener goes on the shared manager before checkUpgrade, so the
                             // check reports back through this helper.
                             UpgradeConfigManager.getInstance(upgradeHelper.context).listener = new VersionCheckCallback(upgradeHelper);
-                            UpgradeConfigManager.getInstance(upgradeHelper.context).checkUpgrade(upgradeInfo2);
+                            UpgradeConfigManager.getInstance(upgradeHelper.context).checkUpgrade(upgradeInfo);
                         }
                     });
                 }
@@ -123,16 +122,15 @@ public class SettingBasicFragment extends PreferenceFragmentCompat implements Sh
                             return;
                         }
                         // No network: offer a shortcut to the Wi-Fi settings
-                        Snackbar make = Snackbar.make(SettingBasicFragment.this.getView(), R.string.setting_activity_msg_network_not_connected, -2);
-                        make.setAction(R.string.setting_activity_go_setup, new View.OnClickListener() {
+                        Snackbar snackbar = Snackbar.make(SettingBasicFragment.this.getView(), R.string.setting_activity_msg_network_not_connected, Snackbar.LENGTH_INDEFINITE);
+                        snackbar.setAction(R.string.setting_activity_go_setup, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 SettingBasicFragment.this.getActivity().startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                             }
                         });
-                        // Length -2 is Snackbar.LENGTH_INDEFINITE, so the bar stays until
-                        // dismissed or replaced.
-                        make.show();
+                        // LENGTH_INDEFINITE keeps the bar until it is dismissed or replaced.
+                        snackbar.show();
                     }
                 });
             }
@@ -157,32 +155,32 @@ public class SettingBasicFragment extends PreferenceFragmentCompat implements Sh
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
-        setPreferencesFromResource(R.xml.preferences_setting_basic, str);
-        ListPreference listPreference = (ListPreference) findPreference("key_night_mode");
-        if (listPreference != null) {
-            listPreference.setSummary(listPreference.getEntry());
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences_setting_basic, rootKey);
+        ListPreference nightModePreference = (ListPreference) findPreference("key_night_mode");
+        if (nightModePreference != null) {
+            nightModePreference.setSummary(nightModePreference.getEntry());
         }
-        ListPreference listPreference2 = (ListPreference) findPreference("key_app_locale");
-        if (listPreference2 != null && getActivity() != null) {
-            listPreference2.setVisible(true);
+        ListPreference localePreference = (ListPreference) findPreference("key_app_locale");
+        if (localePreference != null && getActivity() != null) {
+            localePreference.setVisible(true);
             String[] languageNames = LocaleUtils.getLanguageNames(getActivity());
             // selectedIndex must fall inside languageNames. The names and
             // LocaleValues.ENTRY_VALUES have to line up one to one.
             int selectedIndex = LocaleUtils.getSelectedIndex();
-            listPreference2.setEntries(languageNames);
-            listPreference2.setEntryValues(LocaleConfig.ENTRY_VALUES);
-            listPreference2.setSummary(languageNames[selectedIndex]);
+            localePreference.setEntries(languageNames);
+            localePreference.setEntryValues(LocaleConfig.ENTRY_VALUES);
+            localePreference.setSummary(languageNames[selectedIndex]);
         }
-        ListPreference listPreference3 = (ListPreference) findPreference("key_app_mode");
-        if (listPreference3 != null) {
+        ListPreference appModePreference = (ListPreference) findPreference("key_app_mode");
+        if (appModePreference != null) {
             // The app mode choice appears only when more than one tag exists.
-            listPreference3.setVisible(LanguageTags.tags.length > 1);
+            appModePreference.setVisible(LanguageTags.tags.length > 1);
         }
-        Preference findPreference = findPreference("key_app_version");
-        if (findPreference != null && getActivity() != null) {
-            findPreference.setSummary(getString(R.string.setting_activity_app_version, AppInfoState.getVersionName(getActivity())));
-            findPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference appVersionPreference = findPreference("key_app_version");
+        if (appVersionPreference != null && getActivity() != null) {
+            appVersionPreference.setSummary(getString(R.string.setting_activity_app_version, AppInfoState.getVersionName(getActivity())));
+            appVersionPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
                     Logger.info("onPreferenceClick()#");
@@ -191,11 +189,11 @@ public class SettingBasicFragment extends PreferenceFragmentCompat implements Sh
                 }
             });
         }
-        final Preference findPreference2 = findPreference("key_clear_cache");
-        if (findPreference2 != null) {
+        final Preference clearCachePreference = findPreference("key_clear_cache");
+        if (clearCachePreference != null) {
             // The size is computed when the screen is created and after each clear, not on resume.
-            updatePreferenceClearCacheSummary(findPreference2);
-            findPreference2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            updatePreferenceClearCacheSummary(clearCachePreference);
+            clearCachePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(@NonNull Preference preference) {
                     if (SettingBasicFragment.this.getActivity() != null) {
@@ -206,7 +204,7 @@ public class SettingBasicFragment extends PreferenceFragmentCompat implements Sh
                         }
                         // Recomputed after deletion, so the summary shows whatever could not be
                         // removed.
-                        SettingBasicFragment.refreshClearCacheSummary(SettingBasicFragment.this, findPreference2);
+                        SettingBasicFragment.refreshClearCacheSummary(SettingBasicFragment.this, clearCachePreference);
                         Toast.makeText(SettingBasicFragment.this.getActivity(), SettingBasicFragment.this.getString(R.string.setting_activity_clear_cache_has_been_completed), Toast.LENGTH_SHORT).show();
                     }
                     return true;
@@ -250,17 +248,17 @@ public class SettingBasicFragment extends PreferenceFragmentCompat implements Sh
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        if ("key_app_locale".equals(str)) {
-            String string = sharedPreferences.getString(str, null);
+        if ("key_app_locale".equals(key)) {
+            String localeValue = sharedPreferences.getString(key, null);
             // A missing or empty value clears the override instead of parsing it.
-            if (TextUtils.isEmpty(string)) {
+            if (TextUtils.isEmpty(localeValue)) {
                 LocaleUtils.overrideLocale = null;
             } else {
-                LocaleUtils.overrideLocale = app.util.LocaleUtils.parseLocale(string);
+                LocaleUtils.overrideLocale = app.util.LocaleUtils.parseLocale(localeValue);
             }
             LocaleUtils.wrapContext(getActivity().getApplicationContext());
             AppConfigManager appConfig = AppConfigManager.getInstance(getActivity());
@@ -272,13 +270,13 @@ public class SettingBasicFragment extends PreferenceFragmentCompat implements Sh
             // This activity recreates itself, and the broadcast asks other open activities to do
             // the same.
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(BaseActivity.ACTION_RECREATE));
-        } else if ("key_app_mode".equals(str)) {
-            LanguageTags.savedTag = sharedPreferences.getString(str, null);
-        } else if (!"key_night_mode".equals(str)) {
+        } else if ("key_app_mode".equals(key)) {
+            LanguageTags.savedTag = sharedPreferences.getString(key, null);
+        } else if (!"key_night_mode".equals(key)) {
         } else {
             // The default -1 is MODE_NIGHT_FOLLOW_SYSTEM. A stored value that is not an integer
             // string makes parseInt throw.
-            AppCompatDelegate.setDefaultNightMode(Integer.parseInt(sharedPreferences.getString(str, String.valueOf(-1))));
+            AppCompatDelegate.setDefaultNightMode(Integer.parseInt(sharedPreferences.getString(key, String.valueOf(-1))));
             BaseActivity.isSystemConfigurationChanged = false;
             getActivity().recreate();
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(BaseActivity.ACTION_RECREATE));

@@ -23,7 +23,7 @@ public final class UseDaysClickListener implements Preference.OnPreferenceClickL
         input.setInputType(2);
         if (this.fragment.getActivity() != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity());
-            builder.setView(input).setPositiveButton(17039370, new UseDaysDialogListener(this, input)).show();
+            builder.setView(input).setPositiveButton(android.R.string.ok, new UseDaysDialogListener(this, input)).show();
             return true;
         }
         return true;

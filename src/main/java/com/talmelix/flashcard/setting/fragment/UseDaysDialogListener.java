@@ -22,7 +22,6 @@ public final class UseDaysDialogListener implements DialogInterface.OnClickListe
         } catch (Exception e) {
             CheckInManager.setUseDays(this.clickListener.fragment.getActivity(), 0);
         }
-        UseDaysClickListener useDaysClickListener = this.clickListener;
-        SettingAdvanceFragment.updateUseDaysSummary(useDaysClickListener.fragment, useDaysClickListener.preference);
+        SettingAdvanceFragment.updateUseDaysSummary(this.clickListener.fragment, this.clickListener.preference);
     }
 }
