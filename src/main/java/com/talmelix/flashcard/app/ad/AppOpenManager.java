@@ -205,10 +205,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 }
             };
             this.appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
-            LaunchActivity launchActivity2 = this.launchActivity;
+            LaunchActivity activity = this.launchActivity;
             // Without a LaunchActivity the callback is attached but the ad stays cached unshown.
-            if (launchActivity2 != null) {
-                this.appOpenAd.show(launchActivity2);
+            if (activity != null) {
+                this.appOpenAd.show(activity);
                 return;
             }
             return;

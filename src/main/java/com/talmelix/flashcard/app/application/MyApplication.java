@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Handler;
@@ -34,7 +35,6 @@ import com.talmelix.flashcard.setting.activity.SettingActivity;
 
 import io.realm.Realm;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Timer;
@@ -74,7 +74,7 @@ public class MyApplication extends MultiDexApplication {
          */
         @Override
         public final void onReceive(@NonNull Context context, @NonNull Intent intent) {
-            Intent intent2;
+            Intent activityIntent;
             if ("action_reminder".equals(intent.getAction())) {
                 if (intent.getCategories().contains("category_enable_reminder")) {
                     ReminderNotifier.scheduleReminder(context, 0L);
@@ -82,14 +82,12 @@ public class MyApplication extends MultiDexApplication {
                     ReminderNotifier.cancelReminder(context);
                 } else if (intent.getCategories().contains("category_enable_boot_review")) {
                     ComponentName componentName = new ComponentName(context, BootCompletedReceiver.class);
-                    // 1 is COMPONENT_ENABLED_STATE_ENABLED and the flag 1 is DONT_KILL_APP, so the
-                    // boot receiver is switched on without restarting the app.
-                    context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
+                    // DONT_KILL_APP switches the boot receiver on without restarting the app.
+                    context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else if (intent.getCategories().contains("category_disable_boot_review")) {
-                    ComponentName componentName2 = new ComponentName(context, BootCompletedReceiver.class);
-                    // 2 is COMPONENT_ENABLED_STATE_DISABLED, which stops the boot receiver from
-                    // getting boot broadcasts.
-                    context.getPackageManager().setComponentEnabledSetting(componentName2, 2, 1);
+                    ComponentName componentName = new ComponentName(context, BootCompletedReceiver.class);
+                    // Disabled, the boot receiver gets no boot broadcasts.
+                    context.getPackageManager().setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 }
             } else if ("action_memory_curve".equals(intent.getAction())) {
                 ReviewScheduler.algorithmVersion = PrefsUtils.getString(context, "key_memory_curve", context.getString(R.string.memory_curve_default_value));
@@ -98,12 +96,12 @@ public class MyApplication extends MultiDexApplication {
                 Realm realm = MemoryDatabase.getRealm();
                 // Begins and commits only when no transaction is already open, so a caller's open
                 // transaction is joined rather than nested or committed early.
-                boolean z = realm.isInTransaction();
-                if (!z) {
+                boolean inTransaction = realm.isInTransaction();
+                if (!inTransaction) {
                     realm.beginTransaction();
                 }
                 realm.where(RealmLogItem.class).findAll().deleteAllFromRealm();
-                if (!z) {
+                if (!inTransaction) {
                     realm.commitTransaction();
                 }
                 // Pairs with getRealm above so the instance is released even when the transaction
@@ -113,7 +111,7 @@ public class MyApplication extends MultiDexApplication {
                 // Only the setting and check-in actions reach startActivity. Report and any other
                 // action return first.
                 if ("action_setting".equals(intent.getAction())) {
-                    intent2 = new Intent(context, SettingActivity.class);
+                    activityIntent = new Intent(context, SettingActivity.class);
                 } else if (!"action_daily_check_in".equals(intent.getAction())) {
                     if ("action_report".equals(intent.getAction())) {
                         // A missing param extra becomes -1 and a missing message extra stays null.
@@ -121,11 +119,11 @@ public class MyApplication extends MultiDexApplication {
                     }
                     return;
                 } else {
-                    intent2 = new Intent(context, DailyCheckInActivity.class);
+                    activityIntent = new Intent(context, DailyCheckInActivity.class);
                 }
                 // FLAG_ACTIVITY_NEW_TASK is required to start an activity from
                 // a non-activity context.
-                context.startActivity(intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                context.startActivity(activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
     }
@@ -172,11 +170,11 @@ public class MyApplication extends MultiDexApplication {
     private void initShakeDetector() {
         ShakeDetector shakeDetector = new ShakeDetector();
         registerActivityLifecycleCallbacks(shakeDetector);
-        String string2 = PrefsUtils.getString(getApplicationContext(), "key_shake_detector_sensitivity", null);
+        String sensitivityValue = PrefsUtils.getString(getApplicationContext(), "key_shake_detector_sensitivity", null);
         // Falls back to 13 when unset. A stored value that is not a number throws
         // NumberFormatException.
-        int parseInt = string2 != null ? Integer.parseInt(string2) : 13;
-        ShakeConfig.setSensitivity(shakeDetector, parseInt);
+        int sensitivity = sensitivityValue != null ? Integer.parseInt(sensitivityValue) : 13;
+        ShakeConfig.setSensitivity(shakeDetector, sensitivity);
     }
 
     private void initTimber() {
@@ -204,7 +202,7 @@ public class MyApplication extends MultiDexApplication {
                     if (message == null || message.length() == 0) {
                         message = "Empty/NULL log message";
                     }
-                    for (LogSink sink : (ArrayList<LogSink>) forest.trees) {
+                    for (LogSink sink : forest.trees) {
                         sink.prepare();
                         sink.write(priority, tag, message);
                     }
@@ -228,9 +226,9 @@ public class MyApplication extends MultiDexApplication {
         // The system locale is kept apart from any user override so onConfigurationChanged can
         // detect real system changes.
         LocaleUtils.systemLocale = Locale.getDefault();
-        String string2 = PrefsUtils.getString(context, "key_app_locale", null);
-        if (!TextUtils.isEmpty(string2)) {
-            LocaleUtils.overrideLocale = app.util.LocaleUtils.parseLocale(string2);
+        String appLocale = PrefsUtils.getString(context, "key_app_locale", null);
+        if (!TextUtils.isEmpty(appLocale)) {
+            LocaleUtils.overrideLocale = app.util.LocaleUtils.parseLocale(appLocale);
         }
         // Wrapping happens before super so application resources use the override locale when one
         // is set.

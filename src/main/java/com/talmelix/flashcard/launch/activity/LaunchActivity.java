@@ -207,16 +207,16 @@ public class LaunchActivity extends Activity {
                 }
                 int step = stepQueue.getFirst();
 
-                boolean thenRemoveFirst2 = true;
+                boolean stepDone = true;
                 switch (step) {
                     case 1:
-                        boolean result1 = PrefsUtils.getBoolean(getApplicationContext(), "key_is_update_guide_carousel", false);
+                        boolean isUpdateGuideCarousel = PrefsUtils.getBoolean(getApplicationContext(), "key_is_update_guide_carousel", false);
                         boolean showGuideCarousel = PrefsUtils.getBoolean(getApplicationContext(), "key_show_guide_carousel", true);
                         // Shows the carousel when an update flag is set or the user has not opted
                         // out; otherwise the step is skipped.
-                        if (result1 || showGuideCarousel) {
+                        if (isUpdateGuideCarousel || showGuideCarousel) {
 
-                            if (result1) {
+                            if (isUpdateGuideCarousel) {
                                 // The update flag is consumed, so an update shows the carousel
                                 // only once.
                                 PrefsUtils.putBoolean(getApplicationContext(), "key_is_update_guide_carousel", false);
@@ -229,13 +229,13 @@ public class LaunchActivity extends Activity {
 
                             // The step stays at the head while the carousel is open, so the loop
                             // stops here.
-                            thenRemoveFirst2 = false;
+                            stepDone = false;
                         }
                         break;
                     default:
                         break;
                 }
-                if (thenRemoveFirst2) {
+                if (stepDone) {
                     thenRemoveFirst = true;
                 } else {
                     break;
