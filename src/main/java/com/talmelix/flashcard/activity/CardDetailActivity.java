@@ -50,9 +50,8 @@ public class CardDetailActivity extends CardActivity {
     @Override
     public Fragment getFragment(int position) {
         // Both pages load the same card id.
-        long itemId = mItemId;
         return position == 0 ?
-                CardDetailFrontFragment.newInstance(itemId) : CardDetailBackFragment.newInstance(itemId);
+                CardDetailFrontFragment.newInstance(mItemId) : CardDetailBackFragment.newInstance(mItemId);
     }
 
     @Override

@@ -83,8 +83,6 @@ public class CardEditActivity extends CardActivity
 
 	@Override
 	public Fragment getFragment(int position) {
-		long mItemId = this.mItemId;
-		
 		// Position 0 is the front page; every other position gets the back page.
 		switch (position) {
 		case 0:
@@ -207,45 +205,45 @@ public class CardEditActivity extends CardActivity
     public void save() {
         // Tags "f0" and "f1" are expected to name pages 0 and 1; a page not yet created gives
         // null.
-        CardEditFrontFragment fragment0 = (CardEditFrontFragment)
+        CardEditFrontFragment frontFragment = (CardEditFrontFragment)
 			getSupportFragmentManager().findFragmentByTag("f0");
-        CardEditBackFragment fragment1 = (CardEditBackFragment)
+        CardEditBackFragment backFragment = (CardEditBackFragment)
 			getSupportFragmentManager().findFragmentByTag("f1");
         
-        if (fragment0 == null)
+        if (frontFragment == null)
             return;
         
         // 获取正文的JSON内容
         String frontHtml = RichEditorJsonHelper.toJson(
-				fragment0.getRichEditText().getText(), 
-				fragment0.getRichEditText().getText().length());
+				frontFragment.getRichEditText().getText(), 
+				frontFragment.getRichEditText().getText().length());
 		// Stays null when the back page was never created; an edit then keeps the stored back
 		// content.
 		String backHtml = null;
-		if (fragment1 != null) {
+		if (backFragment != null) {
 			backHtml = RichEditorJsonHelper.toJson(
-					fragment1.getRichEditText().getText(), 
-					fragment1.getRichEditText().getText().length());
+					backFragment.getRichEditText().getText(), 
+					backFragment.getRichEditText().getText().length());
 		}
 
         // 获取其他内容
-        int importance = fragment0.getImportance();
+        int importance = frontFragment.getImportance();
         // Trimmed, so a title of only spaces is saved as empty.
-        String titleString = fragment0.getTitle().trim();
-        String tags = fragment0.getTags();
+        String titleString = frontFragment.getTitle().trim();
+        String tags = frontFragment.getTags();
 
-		int datePatternIndex = fragment0.getDatetimeClass().getDatePatternIndex();
-		boolean isLocalTime = fragment0.getDatetimeClass().isLocalTime();
+		int datePatternIndex = frontFragment.getDatetimeClass().getDatePatternIndex();
+		boolean isLocalTime = frontFragment.getDatetimeClass().isLocalTime();
         long timestamp;
         // Pattern index 0 stores no date, so the timestamp is forced to 0.
         if (datePatternIndex == 0) {
         	timestamp = 0;
 		} else {
-        	timestamp = fragment0.getDatetimeClass().getTimestamp(datePatternIndex);
+        	timestamp = frontFragment.getDatetimeClass().getTimestamp(datePatternIndex);
 		}
 
         // 其他对象
-        String nameString = fragment0.getInputDeckName().trim();
+        String nameString = frontFragment.getInputDeckName().trim();
 
         handleSave(nameString, 
 				frontHtml, backHtml, 

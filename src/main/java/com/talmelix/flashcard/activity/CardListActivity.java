@@ -59,10 +59,10 @@ public class CardListActivity extends BaseActivity {
 			getWindow().getDecorView().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					View v0 = findViewById(R.id.btn_detail);
-					View v1 = findViewById(R.id.btn_review);
-					 if (v0 != null && v1 != null) {
-						 TourGuideHelper.showTour(CardListActivity.this, new View[]{v0, v1}, 
+					View detailButton = findViewById(R.id.btn_detail);
+					View reviewButton = findViewById(R.id.btn_review);
+					 if (detailButton != null && reviewButton != null) {
+						 TourGuideHelper.showTour(CardListActivity.this, new View[]{detailButton, reviewButton}, 
 								 new String[]{getString(R.string.title_card_detail), getString(R.string.tooltip_review)}, 
 								 new String[]{"", getString(R.string.reminder_notification_content_text)}, 
 								 new int[]{Gravity.START, Gravity.START}, 

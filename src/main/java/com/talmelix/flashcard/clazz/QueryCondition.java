@@ -97,19 +97,19 @@ public class QueryCondition {
         // setChecked runs until every field is set.
         this.mCheckBoxHasDatetime.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                QueryCondition.this.mContainerDatetime.setVisibility(z ? View.VISIBLE : View.GONE);
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                QueryCondition.this.mContainerDatetime.setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
         this.mContainerDatetime = this.mRootView.findViewById(R.id.container_datetime);
         this.mCheckBoxIsReviewDateScheduled = (CheckBox) this.mRootView.findViewById(R.id.cb_is_review_date_scheduled);
         this.mCheckBoxIsReviewDateScheduled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Hiding does not clear the choices, so the review getters still report hidden
                 // selections. Callers should check isReviewDateScheduled first.
-                QueryCondition.this.mRadioGroupReviewDate.setVisibility(z ? View.VISIBLE : View.GONE);
-                QueryCondition.this.mRadioGroupReviewTime.setVisibility(z && QueryCondition.this.mRadioButtonReviewToday.isChecked() ? View.VISIBLE : View.GONE);
+                QueryCondition.this.mRadioGroupReviewDate.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+                QueryCondition.this.mRadioGroupReviewTime.setVisibility(isChecked && QueryCondition.this.mRadioButtonReviewToday.isChecked() ? View.VISIBLE : View.GONE);
             }
         });
         this.mRadioGroupReviewDate = (RadioGroup) this.mRootView.findViewById(R.id.rg_review_date);
@@ -118,13 +118,13 @@ public class QueryCondition {
         this.mRadioButtonReviewToday = (RadioButton) this.mRadioGroupReviewDate.findViewById(R.id.rb_review_today);
         this.mRadioButtonReviewToday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Leaving "today" clears the past/future choice so it cannot carry over to
                 // before/after.
-                if (!z) {
+                if (!isChecked) {
                     QueryCondition.this.mRadioGroupReviewTime.clearCheck();
                 }
-                QueryCondition.this.mRadioGroupReviewTime.setVisibility(z && QueryCondition.this.mCheckBoxIsReviewDateScheduled.isChecked() ? View.VISIBLE : View.GONE);
+                QueryCondition.this.mRadioGroupReviewTime.setVisibility(isChecked && QueryCondition.this.mCheckBoxIsReviewDateScheduled.isChecked() ? View.VISIBLE : View.GONE);
             }
         });
         this.mRadioGroupReviewTime = (RadioGroup) this.mRootView.findViewById(R.id.rg_review_time);
@@ -160,11 +160,10 @@ public class QueryCondition {
         if (!this.mCheckBoxHasDatetime.isChecked()) {
             this.mContainerDatetime.setVisibility(View.GONE);
         }
-        DatetimeClass datetimeClass = this.mDatetimeClass;
         int datetimeMode = findQueryCondition.getDatetimeLength();
         long datetimeValue = findQueryCondition.getDatetime();
         boolean isDatetimeEnabled = findQueryCondition.isZoned();
-        datetimeClass.bind(this.mRootView, datetimeMode, datetimeValue, isDatetimeEnabled);
+        this.mDatetimeClass.bind(this.mRootView, datetimeMode, datetimeValue, isDatetimeEnabled);
         this.mCheckBoxIsReviewDateScheduled.setChecked(findQueryCondition.isReviewDateScheduled());
         if (!this.mCheckBoxIsReviewDateScheduled.isChecked()) {
             this.mRadioGroupReviewDate.setVisibility(View.GONE);
@@ -197,12 +196,10 @@ public class QueryCondition {
      * getDatetimeMode.
      */
     public final long getDatetimeMillis() {
-        DatetimeClass datetimeClass = this.mDatetimeClass;
-        if (datetimeClass.getMode() == 0) {
+        if (this.mDatetimeClass.getMode() == 0) {
             return 0;
         }
-        DatetimeClass datetimeClass2 = this.mDatetimeClass;
-        return datetimeClass2.getMillis(datetimeClass2.getMode());
+        return this.mDatetimeClass.getMillis(this.mDatetimeClass.getMode());
     }
 
     public final int getDatetimeMode() {

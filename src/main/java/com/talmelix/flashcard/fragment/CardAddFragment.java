@@ -129,12 +129,11 @@ public abstract class CardAddFragment
      * Opens the tapped image in an external viewer. A null view, an empty URL or an unparsable URL
      * does nothing.
      */
-    private void onFastAdapterOnClick(@Nullable View v,
+    private void onFastAdapterOnClick(@Nullable View view,
                                       @NonNull ItemInfo<SimpleImageItem> fastAdapter,
                                       @NonNull SimpleImageItem item,
                                       int position)
     {
-        final View view = v;
         if (view == null)
         {
             return;

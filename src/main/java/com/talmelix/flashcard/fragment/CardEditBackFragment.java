@@ -16,7 +16,6 @@ import cc.brainbook.android.richeditortoolbar.helper.RichEditorJsonHelper;
 import com.talmelix.flashcard.activity.CardEditActivity;
 import com.talmelix.flashcard.activity.EditorPreviewActivity;
 import com.talmelix.flashcard.activity.HtmlEditorActivity;
-import com.talmelix.flashcard.item.RealmCardItem;
 import com.talmelix.flashcard.maker.memory.reminder.R;
 
 import java.io.File;
@@ -48,7 +47,6 @@ public class CardEditBackFragment extends CardFragment {
         // onCreate), so the text is not loaded again.
         if (savedInstanceState == null) {
             // onCreate
-            RealmCardItem mItem = this.mItem;
             // An existing card with a non-empty back is shown for editing. Otherwise the add path
             // may prefill the text from the launching intent.
             if (mItem != null && !TextUtils.isEmpty(mItem.getBackText())) {

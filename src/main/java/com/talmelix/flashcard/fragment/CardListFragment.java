@@ -472,7 +472,7 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
                                     // active one.
                                     conditionQuery.notEqualTo("identifier", 0L);
                                     conditionQuery.sort("order_id", Sort.DESCENDING);
-                                    MemoryDatabase.getInstance().copyQueryCondition(mRealm, (RealmQueryCondition) conditionQuery.findFirst());
+                                    MemoryDatabase.getInstance().copyQueryCondition(mRealm, conditionQuery.findFirst());
                                     doSearchAndSort();
                                 }
 
@@ -1339,9 +1339,9 @@ public class CardListFragment<Item extends RealmCardItem> extends BaseRealmFragm
             return;
         }
 
-        CardDetailBackFragment fragment3 = CardDetailBackFragment.newInstance(itemId);
+        CardDetailBackFragment detailFragment = CardDetailBackFragment.newInstance(itemId);
         getChildFragmentManager().beginTransaction()
-                .replace(getItemDetailContainerResId(), fragment3)
+                .replace(getItemDetailContainerResId(), detailFragment)
                 .commitAllowingStateLoss();
     }
 

@@ -35,13 +35,13 @@ public final class ImageSpanCallback implements ClickImageSpanDialogFragment.Med
     public final Pair<Uri, File> newMediaFilePair(Context context, int mediaType) {
         // mediaType 0: image, 1: video, otherwise audio
         String timeStamp = DateFormatter.format(new Date());
-        String imageFileName2 = timeStamp + (mediaType == 0 ? ".jpg" : (mediaType == 1 ? ".mp4" : ".3gp"));
-        File imageFile2 = new File((mediaType == 0 ? imageDir :
-                (mediaType == 1 ? videoDir : mediaDir)), imageFileName2);
+        String mediaFileName = timeStamp + (mediaType == 0 ? ".jpg" : (mediaType == 1 ? ".mp4" : ".3gp"));
+        File mediaFile = new File((mediaType == 0 ? imageDir :
+                (mediaType == 1 ? videoDir : mediaDir)), mediaFileName);
         // The same authority string is used in newNamedFilePair. Both must name the same sharing
         // provider.
-        Uri imageUri2 = FileShareHelper.getUriForFile(context, imageFile2, context.getPackageName() + ".file.path.share");
-        return new Pair<>(imageUri2, imageFile2);
+        Uri mediaUri = FileShareHelper.getUriForFile(context, mediaFile, context.getPackageName() + ".file.path.share");
+        return new Pair<>(mediaUri, mediaFile);
     }
 
     @Override

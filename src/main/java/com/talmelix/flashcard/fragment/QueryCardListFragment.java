@@ -70,11 +70,11 @@ public class QueryCardListFragment<Item extends RealmCardItem> extends CardListF
         super.setRealmQuery(query);
 
         // 根据保存的搜索条件 RealmQueryCondition 设置 query
-        RealmQuery<RealmQueryCondition> query2 = mRealm.where(RealmQueryCondition.class);
+        RealmQuery<RealmQueryCondition> conditionQuery = mRealm.where(RealmQueryCondition.class);
         // Only the saved condition with identifier 0 is used. If none exists, the query keeps just
         // the conditions from super.setRealmQuery.
-        query2.equalTo("identifier", 0L);
-        RealmQueryCondition conditionHolder = query2.findFirst();
+        conditionQuery.equalTo("identifier", 0L);
+        RealmQueryCondition conditionHolder = conditionQuery.findFirst();
         if (conditionHolder == null)
             return;
         innerSetRealmQuery(query, conditionHolder);

@@ -322,8 +322,7 @@ public class RealmCardItem extends RealmObject implements FastItem<RealmCardItem
     }
 
     @Override
-    public void bindView(@NonNull ViewHolder holder, @NonNull List<Object> payloads) {
-        ViewHolder viewHolder = (ViewHolder) holder;
+    public void bindView(@NonNull ViewHolder viewHolder, @NonNull List<Object> payloads) {
 
         // A non-empty payload list is a partial update: only the swiped label is rewritten, with
         // the first payload added as seconds. For example "Deleted" and payload 3 give "Deleted
@@ -333,7 +332,7 @@ public class RealmCardItem extends RealmObject implements FastItem<RealmCardItem
                 viewHolder.getSwipedView().setText(String.format("%s (%ss)", viewHolder.getSwipedText(), payloads.get(0)));
             }
         } else {
-            Context context = holder.itemView.getContext();
+            Context context = viewHolder.itemView.getContext();
 
             if (viewHolder.getSwipeResultContent() != null) {
                 // The swipe result and the normal content are shown exclusively, depending on
@@ -345,15 +344,14 @@ public class RealmCardItem extends RealmObject implements FastItem<RealmCardItem
             }
 
             if (swiped || swipeDirection != 0) {
-                int swipeDirection2 = swipeDirection != 0 ? swipeDirection : this.swipeDirection;
-                if (swipeDirection2 != 0) {
+                if (swipeDirection != 0) {
                     String undoText = context.getString(R.string.action_undo);
                     // A left swipe shows the delete text and colour; any other non-zero direction
                     // shows the switch text and colour.
-                    viewHolder.setSwipedText(context.getString(swipeDirection2 == ItemTouchHelper.LEFT ? R.string.swiped_text_delete : R.string.swiped_text_switch));
+                    viewHolder.setSwipedText(context.getString(swipeDirection == ItemTouchHelper.LEFT ? R.string.swiped_text_delete : R.string.swiped_text_switch));
                     if (viewHolder.getSwipeResultContent() != null) {
                         viewHolder.getSwipeResultContent().setBackgroundColor(ContextCompat.getColor(context,
-                                swipeDirection2 == ItemTouchHelper.LEFT ? R.color.swiped_text_delete_background_color : R.color.swiped_text_switch_background_color));
+                                swipeDirection == ItemTouchHelper.LEFT ? R.color.swiped_text_delete_background_color : R.color.swiped_text_switch_background_color));
                     }
                     if (viewHolder.getSwipedActionView() != null) {
                         viewHolder.getSwipedActionView().setText(undoText != null ? undoText : "");
@@ -365,7 +363,7 @@ public class RealmCardItem extends RealmObject implements FastItem<RealmCardItem
 
                 // The holder keeps the runnable so its action button can run it when clicked.
                 viewHolder.setSwipedActionRunnable(swipedAction);
-                if (swipeDirection2 != 0) {
+                if (swipeDirection != 0) {
                     // The swiped flag is cleared once a direction has been drawn; with direction 0
                     // it stays set.
                     swiped = false;
@@ -455,8 +453,8 @@ public class RealmCardItem extends RealmObject implements FastItem<RealmCardItem
                 if (getReviewDateDegree() > 0) {
                     // The computed value is floored and clamped to the bar's 0..100 range. For
                     // example 123.7 gives 100, and -2.3 floors to -3 and shows 0.
-                    int rememberDegree2 = (int) Math.floor(ReviewScheduler.computeIntervalForNow(this));
-                    viewHolder.getProgressBar().setProgress(rememberDegree2 >= 0 ? Math.min(rememberDegree2, 100) : 0);
+                    int rememberDegree = (int) Math.floor(ReviewScheduler.computeIntervalForNow(this));
+                    viewHolder.getProgressBar().setProgress(rememberDegree >= 0 ? Math.min(rememberDegree, 100) : 0);
                 }
                 if (viewHolder.getItemContent() != null) {
                     // A card with remember degree 0 gets the neutral stroke. Otherwise importance
@@ -476,25 +474,21 @@ public class RealmCardItem extends RealmObject implements FastItem<RealmCardItem
 
     @Override
     public void attachToWindow(@NonNull ViewHolder holder) {
-        ViewHolder viewHolder = (ViewHolder) holder;
     }
 
     @Override
     public void detachFromWindow(@NonNull ViewHolder holder) {
-        ViewHolder viewHolder = (ViewHolder) holder;
     }
 
     @Override
     public boolean failedToRecycle(@NonNull ViewHolder holder) {
-        ViewHolder viewHolder = (ViewHolder) holder;
         return false;
     }
 
     @Override
-    public void unbindView(@NonNull ViewHolder holder) {
+    public void unbindView(@NonNull ViewHolder viewHolder) {
         // Clears every bound value and drops the swipe runnable, so a reused holder shows nothing
         // stale and keeps no action from the previous item.
-        ViewHolder viewHolder = (ViewHolder) holder;
         if (viewHolder.getThumbnail() != null) viewHolder.getThumbnail().setImageDrawable(null);
         if (viewHolder.getRatingBar() != null) viewHolder.getRatingBar().setRating(0);
         if (viewHolder.getProgressBar() != null) viewHolder.getProgressBar().setProgress(0);

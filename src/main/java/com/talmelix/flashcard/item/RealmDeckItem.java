@@ -378,8 +378,7 @@ public class RealmDeckItem extends RealmObject implements FastItem<RealmDeckItem
      * ever read.
      */
     @Override
-    public final void bindView(@NonNull ViewHolder holder, @NonNull List<Object> payloads) {
-        ViewHolder viewHolder = (ViewHolder) holder;
+    public final void bindView(@NonNull ViewHolder viewHolder, @NonNull List<Object> payloads) {
         final Context context = viewHolder.itemView.getContext();
 
         if (payloads.size() > 0 && payloads.get(0) != null) {
@@ -545,8 +544,7 @@ public class RealmDeckItem extends RealmObject implements FastItem<RealmDeckItem
      * are not reset here.
      */
     @Override
-    public final void unbindView(@NonNull ViewHolder holder) {
-        ViewHolder viewHolder = (ViewHolder) holder;
+    public final void unbindView(@NonNull ViewHolder viewHolder) {
         if (ViewHolder.getCoverImage(viewHolder) != null) {
             ViewHolder.getCoverImage(viewHolder).setImageDrawable(null);
         }

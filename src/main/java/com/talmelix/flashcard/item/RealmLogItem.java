@@ -224,8 +224,7 @@ public class RealmLogItem extends RealmObject implements FastItem<RealmLogItem.V
     }
 
     @Override
-    public final void bindView(@NonNull ViewHolder holder, @NonNull List<Object> payloads) {
-        ViewHolder viewHolder = (ViewHolder) holder;
+    public final void bindView(@NonNull ViewHolder viewHolder, @NonNull List<Object> payloads) {
 
         // bind data
         //根据是否选中显示背景
@@ -252,8 +251,7 @@ public class RealmLogItem extends RealmObject implements FastItem<RealmLogItem.V
      * Clears all eight texts so a reused holder shows nothing stale.
      */
     @Override
-    public final void unbindView(@NonNull ViewHolder holder) {
-        ViewHolder viewHolder = (ViewHolder) holder;
+    public final void unbindView(@NonNull ViewHolder viewHolder) {
         ViewHolder.getTimestampView(viewHolder).setText(null);
         ViewHolder.getTitlePlusDatetimeView(viewHolder).setText(null);
         ViewHolder.getDeckNameView(viewHolder).setText(null);

@@ -1040,8 +1040,8 @@ public abstract class BaseFastAdapterFragment<Item extends FastItem> extends Bas
                 // items, the same kind of key as the other branches.
                 int size = itemFilter.filteredItems.size();
                 for (int position = 0; position < size; position++) {
-                    if (((FastItem) itemFilter.filteredItems.get(position)).isSelected()) {
-                        positions.add(((FastItem) itemFilter.filteredItems.get(position)).getIdentifier());
+                    if (itemFilter.filteredItems.get(position).isSelected()) {
+                        positions.add(itemFilter.filteredItems.get(position).getIdentifier());
                     }
                 }
             } else {
@@ -1634,9 +1634,9 @@ public abstract class BaseFastAdapterFragment<Item extends FastItem> extends Bas
 
         //set the callback reset swipe state
         ((SwipeableItem) item).setSwipeFinishCallback(() -> {
-            CountDownTimer countDownTimer1 = mCountDownTimerSparseArray.get(identifier);
-            if (countDownTimer1 != null) {
-                countDownTimer1.cancel();
+            CountDownTimer pendingTimer = mCountDownTimerSparseArray.get(identifier);
+            if (pendingTimer != null) {
+                pendingTimer.cancel();
             }
 
             //reset swipe state

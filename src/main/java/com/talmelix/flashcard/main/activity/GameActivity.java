@@ -289,8 +289,8 @@ public class GameActivity extends BaseActivity implements View.OnClickListener {
             // remaining time, so the bar drains toward empty, and running out counts as a miss.
             mCountDownTimer = new CountDownTimer(mProgressBar.getMax(), 300) {
                 @Override
-                public void onTick(long l) {
-                    mProgressBar.setProgress((int) l);
+                public void onTick(long millisUntilFinished) {
+                    mProgressBar.setProgress((int) millisUntilFinished);
                 }
 
                 @Override

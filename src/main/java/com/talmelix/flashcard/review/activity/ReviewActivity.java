@@ -419,12 +419,11 @@ public class ReviewActivity extends CardDetailActivity implements View.OnClickLi
 
     @Override
     public Fragment getFragment(int position) {
-        long cardItemId = mItemId;
         if (position == 0) {
             // Position 0 is the review front. Every other position shows the card's back.
-            return ReviewFrontFragment.newInstance(cardItemId);
+            return ReviewFrontFragment.newInstance(mItemId);
         } else {
-            return CardDetailBackFragment.newInstance(cardItemId);
+            return CardDetailBackFragment.newInstance(mItemId);
         }
     }
 
