@@ -38,23 +38,23 @@ public final class FormPoster {
         // field name keeps only the last value.
         for (Map.Entry<String, Object> param : params.entrySet()) {
             if (body.length() != 0) body.append('&');
-            String s = "";
+            String encoded = "";
             try {
-                s = URLEncoder.encode(param.getKey(), "UTF-8");
+                encoded = URLEncoder.encode(param.getKey(), "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            body.append(s);
+            body.append(encoded);
             body.append('=');
             // A null value is sent as the text "null".
             String value = String.valueOf(param.getValue());
-            s = "";
+            encoded = "";
             try {
-                s = URLEncoder.encode(value, "UTF-8");
+                encoded = URLEncoder.encode(value, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            body.append(s);
+            body.append(encoded);
         }
         byte[] bytes = null;
         try {

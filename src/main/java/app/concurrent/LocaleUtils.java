@@ -28,22 +28,22 @@ public abstract class LocaleUtils {
         // default, which getLocale falls back to.
         if (!(findLocaleIndex(systemLocale) > 0)) {
             lans[0] += "\n" + context.getString(R.string.locale_app_default) + ": ";
-            Locale o = LocaleConfig.defaultLocale;
-            if (o.getDisplayCountry().length() == 0) {
-                lans[0] += o.getDisplayLanguage();
+            Locale defaultLocale = LocaleConfig.defaultLocale;
+            if (defaultLocale.getDisplayCountry().length() == 0) {
+                lans[0] += defaultLocale.getDisplayLanguage();
             } else {
-                lans[0] += o.getDisplayLanguage() + "(" + o.getDisplayCountry() + ")";
+                lans[0] += defaultLocale.getDisplayLanguage() + "(" + defaultLocale.getDisplayCountry() + ")";
             }
         }
         for (int i = 1; i < lans.length; i++) {
-            Locale l = LocaleConfig.locales[i];
-            if (l.getDisplayCountry().length() == 0) {
+            Locale locale = LocaleConfig.locales[i];
+            if (locale.getDisplayCountry().length() == 0) {
                 // Each entry shows the name in the current default language, then the name in the
                 // locale's own language, as in "German - Deutsch".
-                lans[i] = l.getDisplayLanguage() + " - " + l.getDisplayLanguage(l);
+                lans[i] = locale.getDisplayLanguage() + " - " + locale.getDisplayLanguage(locale);
             } else {
-                lans[i] = l.getDisplayLanguage() + "(" + l.getDisplayCountry() + ")"
-                        + " - " + l.getDisplayLanguage(l) + "(" + l.getDisplayCountry(l) + ")";
+                lans[i] = locale.getDisplayLanguage() + "(" + locale.getDisplayCountry() + ")"
+                        + " - " + locale.getDisplayLanguage(locale) + "(" + locale.getDisplayCountry(locale) + ")";
             }
         }
         return lans;
@@ -65,11 +65,11 @@ public abstract class LocaleUtils {
      * 0 means follow system; an override matching no code gives -1.
      */
     public static int getSelectedIndex() {
-        int i = 0;
+        int index = 0;
         if (overrideLocale != null) {
-            i = findLocaleIndex(overrideLocale);
+            index = findLocaleIndex(overrideLocale);
         }
-        return i;
+        return index;
     }
 
     public static int findLocaleIndex(@NonNull Locale locale) {

@@ -41,9 +41,9 @@ public abstract class TourGuideHelper {
 	public static void markTourShown(@NonNull Context context, String name) {
 		Set<String> set = PrefsUtils.getStringSet(context, new HashSet<>());
 		// The name is added to a copy, so the set read from preferences is left as it was.
-		Set<String> set1 = new HashSet<>(set);
-		set1.add(name);
-		PrefsUtils.putStringSet(context, set1);
+		Set<String> updatedSet = new HashSet<>(set);
+		updatedSet.add(name);
+		PrefsUtils.putStringSet(context, updatedSet);
 	}
 
 	public static void showTourIfNeeded(Activity activity, String name) {

@@ -360,15 +360,15 @@ public final class MemoryDatabase {
     public final RealmQueryCondition findQueryCondition(@NonNull Realm realm, long identifier) {
         RealmQuery<RealmQueryCondition> q = realm.where(RealmQueryCondition.class);
         q.equalTo("identifier", identifier);
-        RealmQueryCondition o = q.findFirst();
-        return o;
+        RealmQueryCondition condition = q.findFirst();
+        return condition;
     }
 
     public final RealmDeckItem findDeck(@NonNull Realm realm, long deckIdentifier) {
         RealmQuery<RealmDeckItem> q = realm.where(RealmDeckItem.class);
         q.equalTo("identifier", deckIdentifier);
-        RealmDeckItem o = q.findFirst();
-        return o;
+        RealmDeckItem deck = q.findFirst();
+        return deck;
     }
 
     /**
@@ -519,15 +519,15 @@ public final class MemoryDatabase {
                         // gives a base of 3; with a review time count of 2 the power is 3, so
                         // interval = round(3 × 2 × 900000) = 5,400,000. With version "1" the base
                         // is always 2, whatever the factor.
-                        double value = item.getReviewTime();
-                        double value2 = item.getReviewTimeFactor();
-                        double factor = "1".equals(ReviewScheduler.algorithmVersion) ? 2 : value2 / 100 + 1;
+                        double reviewTime = item.getReviewTime();
+                        double timeFactor = item.getReviewTimeFactor();
+                        double factor = "1".equals(ReviewScheduler.algorithmVersion) ? 2 : timeFactor / 100 + 1;
                         double pow = Math.pow(factor, item.getReviewTimeCount() - 1);
-                        long interval = Math.round(pow * (value2 / 100) * 900000.0);
+                        long interval = Math.round(pow * (timeFactor / 100) * 900000.0);
 
                         // The offset is added to the review time count and clamped at 0, so a
                         // negative offset can lower the count but never below zero.
-                        offset = ReviewScheduler.computeRelativeDay(minutes, (int) value, (int) (value - interval));
+                        offset = ReviewScheduler.computeRelativeDay(minutes, (int) reviewTime, (int) (reviewTime - interval));
                     }
 
                     if (item.getReviewTimeDegree() > 0) {
@@ -654,7 +654,7 @@ public final class MemoryDatabase {
         // The deck is set on the object returned by copyToRealmOrUpdate, not on the local item. The
         // identifier is then read from the local item, which holds the value set above.
         realm.copyToRealmOrUpdate(item).setDeck(deck);
-        long i = item.getIdentifier();
+        long cardIdentifier = item.getIdentifier();
 
         if (!isTransaction) {
             realm.commitTransaction();
@@ -662,7 +662,7 @@ public final class MemoryDatabase {
         if (!f)
         closeRealm(realm);
 
-        return i;
+        return cardIdentifier;
     }
 
     public final long insertQueryCondition(@Nullable Realm realm, long identifier, long deckIdentifier, boolean enable, String title, List<Integer> importance, int celerity, long interval, boolean internalSigned,
@@ -884,8 +884,8 @@ public final class MemoryDatabase {
         }
         // All counts and user data are gathered inside the transaction opened above, before the
         // report object is built.
-        RealmQuery<RealmCardItem> q1 = buildDueCardQuery(realm);
-        long cardCount = q1.count();
+        RealmQuery<RealmCardItem> dueCardQuery = buildDueCardQuery(realm);
+        long cardCount = dueCardQuery.count();
         // The pair order matters: first is stored as dueCount, second as futureCount.
         Pair<Integer, Integer> p = countReviewCards(realm);
         int ver = AppConfigManager.get(context).version;
@@ -903,13 +903,13 @@ public final class MemoryDatabase {
         // tried, except on CDMA phones. Both are lowercased with Locale.US. The code stays null if
         // neither fits or if any exception is thrown.
         try {
-            TelephonyManager mTelephonyMgr = null;
-            mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String countryCodeValue = mTelephonyMgr.getSimCountryIso();
+            TelephonyManager telephonyManager = null;
+            telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            String countryCodeValue = telephonyManager.getSimCountryIso();
             if (countryCodeValue != null && countryCodeValue.length() == 2) {
                 countryCode = countryCodeValue.toLowerCase(Locale.US);
-            } else if (mTelephonyMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
-                countryCodeValue = mTelephonyMgr.getNetworkCountryIso();
+            } else if (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
+                countryCodeValue = telephonyManager.getNetworkCountryIso();
                 if (countryCodeValue != null && countryCodeValue.length() == 2) {
                     countryCode = countryCodeValue.toLowerCase(Locale.US);
                 }
@@ -917,7 +917,7 @@ public final class MemoryDatabase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int state = AppInfoState.getVersionCode(context);
+        int appVersion = AppInfoState.getVersionCode(context);
         int dueCount = p.first;
         int futureCount = p.second;
         boolean hasNetwork = NetworkUtils.isNetworkConnected(context);
@@ -927,8 +927,8 @@ public final class MemoryDatabase {
         if (!f) {
             reportRealm = getRealm();
         }
-        boolean isTransaction2 = reportRealm.isInTransaction();
-        if (!isTransaction2) {
+        boolean reportInTransaction = reportRealm.isInTransaction();
+        if (!reportInTransaction) {
             reportRealm.beginTransaction();
         }
         long time = System.currentTimeMillis();
@@ -945,7 +945,7 @@ public final class MemoryDatabase {
         item.setMissedCheckInDays(daysSinceCheckIn);
         item.setLanguage(localeTag);
         item.setCountry(countryCode);
-        item.setAppVersion(state);
+        item.setAppVersion(appVersion);
         item.setItemsTotalCount((int) cardCount);
         item.setItemsTodayPastCount(dueCount);
         item.setItemsTodayFutureCount(futureCount);
@@ -953,7 +953,7 @@ public final class MemoryDatabase {
         item.setMsg(details);
         item.setNetwork(hasNetwork ? 1 : 0);
         reportRealm.copyToRealmOrUpdate(item);
-        if (!isTransaction2) {
+        if (!reportInTransaction) {
             reportRealm.commitTransaction();
         }
         if (!f)
@@ -1065,9 +1065,9 @@ public final class MemoryDatabase {
         realm.beginTransaction();
         for (Map.Entry<RealmCardItem, RealmDeckItem> entry : addDeckMap.entrySet()) {
             RealmCardItem key = entry.getKey();
-            RealmDeckItem vice = entry.getValue();
+            RealmDeckItem deck = entry.getValue();
             // The deck is set on the object returned by copyToRealmOrUpdate, not on the key itself.
-            realm.copyToRealmOrUpdate(key).setDeck(vice);
+            realm.copyToRealmOrUpdate(key).setDeck(deck);
         }
         realm.commitTransaction();
         addDeckMap.clear();
@@ -1107,7 +1107,7 @@ public final RealmDeckItem getDefaultDeck(@NonNull Realm realm, Context context)
  */
 public final RealmCardRelatePool getOrCreateRelatePool(@NonNull Realm realm) {
     RealmQuery<RealmCardRelatePool> q = realm.where(RealmCardRelatePool.class);
-    RealmCardRelatePool relatePool = (RealmCardRelatePool) q.findFirst();
+    RealmCardRelatePool relatePool = q.findFirst();
     if (relatePool == null) {
         boolean isTransaction = realm.isInTransaction();
         if (!isTransaction) {

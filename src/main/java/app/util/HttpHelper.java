@@ -96,10 +96,10 @@ public abstract class HttpHelper {
                 }
             }
 
-            URL urlKt;
-            urlKt = new URL(urlWithQuery.toString());
+            URL requestUrl;
+            requestUrl = new URL(urlWithQuery.toString());
 
-            urlConnection = (HttpURLConnection) urlKt.openConnection();
+            urlConnection = (HttpURLConnection) requestUrl.openConnection();
             urlConnection.setRequestMethod("GET");
             // Zero or negative keeps the connection's default timeouts; positive values are
             // milliseconds.
@@ -114,7 +114,7 @@ public abstract class HttpHelper {
 
             // Any status other than 200, including other 2xx codes, becomes a failure whose
             // message reads "code:reason".
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new Exception(urlConnection.getResponseCode() + ":" + urlConnection.getResponseMessage());
             }
             inputStream = urlConnection.getInputStream();

@@ -41,18 +41,18 @@ public abstract class LocaleUtils {
             } else {
                 // "en-US-POSIX" gives language "en", country "US" and variant "POSIX". "pt" gives
                 // a language only. Everything after the second '-' ends up in the variant.
-                int i1 = tag.indexOf('-');
-                if (i1 == -1) {
+                int firstDash = tag.indexOf('-');
+                if (firstDash == -1) {
                     result = new Locale(tag, "");
                 } else {
-                    String language = tag.substring(0, i1);
-                    int i2 = tag.indexOf('-', i1 + 1);
-                    if (i2 == -1) {
-                        String country = tag.substring(i1 + 1);
+                    String language = tag.substring(0, firstDash);
+                    int secondDash = tag.indexOf('-', firstDash + 1);
+                    if (secondDash == -1) {
+                        String country = tag.substring(firstDash + 1);
                         result = new Locale(language, country);
                     } else {
-                        String country = tag.substring(i1 + 1, i2);
-                        String variant = tag.substring(i2 + 1);
+                        String country = tag.substring(firstDash + 1, secondDash);
+                        String variant = tag.substring(secondDash + 1);
                         result = new Locale(language, country, variant);
                     }
                 }

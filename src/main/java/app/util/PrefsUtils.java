@@ -52,23 +52,23 @@ public abstract class PrefsUtils {
         return getDefaultSharedPreferences(context).getStringSet("key_tour_guide_string_set", defValue);
     }
 
-    public static void putBoolean(Context context, String key, Boolean l) {
+    public static void putBoolean(Context context, String key, Boolean value) {
         Editor editor = getDefaultSharedPreferences(context).edit();
-        // l is unboxed, so passing null throws NullPointerException.
-        editor.putBoolean(key, l);
+        // value is unboxed, so passing null throws NullPointerException.
+        editor.putBoolean(key, value);
         // apply makes the value visible to readers at once and writes it to disk asynchronously.
         editor.apply();
     }
 
-    public static void putInt(Context context, String key, int l) {
+    public static void putInt(Context context, String key, int value) {
         Editor editor = getDefaultSharedPreferences(context).edit();
-        editor.putInt(key, l);
+        editor.putInt(key, value);
         editor.apply();
     }
 
-    public static void putLong(Context context, String key, long l) {
+    public static void putLong(Context context, String key, long value) {
         Editor editor = getDefaultSharedPreferences(context).edit();
-        editor.putLong(key, l);
+        editor.putLong(key, value);
         editor.apply();
     }
 

@@ -27,8 +27,8 @@ public final class ZipUtils {
         // Only the last separator counts. With '/' as separator, "a/b/c.txt" gives key "a/b" and
         // name "c.txt". A name without a separator uses the null key. A key with no entry falls
         // back to the null key, and if neither is mapped the name is rejected.
-        int i = target.lastIndexOf(File.separatorChar);
-        String key = i < 0 ? null : target.substring(0, i);
+        int separatorIndex = target.lastIndexOf(File.separatorChar);
+        String key = separatorIndex < 0 ? null : target.substring(0, separatorIndex);
         File root = rootDir.get(key);
         if (root == null && key != null) {
             root = rootDir.get(null);
