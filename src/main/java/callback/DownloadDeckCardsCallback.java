@@ -56,7 +56,7 @@ public class DownloadDeckCardsCallback implements HttpHelper.StreamCallback {
             while (reader.hasNext()) {
                 final String name = reader.nextName();
                 if ("deck".equals(name)) {
-                    deck = saveDeck((StoreDeck) gson.fromJson(reader, StoreDeck.class));
+                    deck = saveDeck(gson.fromJson(reader, StoreDeck.class));
                 } else if ("cards".equals(name)) {
                     reader.beginArray();
                     while (reader.hasNext()) {

@@ -313,7 +313,6 @@ public final class TtsPlayer {
                 Logger.debug("TextToSpeech# ttsPlay()# ttsSpeak.speak(): %s, %d, %s", utter.text, utter.queueMode, utter.utteranceId);
 
                 TextToSpeech tts = this.tts;
-                final String text = utter.text;
                 final int queueMode = utter.queueMode;
                 final float speechRate = utter.speechRate;
                 final float pitch = utter.pitch;
@@ -334,7 +333,7 @@ public final class TtsPlayer {
                 int startIndex = 0;
                 if (tempList.length > 1)
                     startIndex = Integer.parseInt(tempList[0]);
-                String sentence = text;
+                String sentence = utter.text;
                 // Each speak() call stays within the engine's input limit of 4000 characters
                 // (TextToSpeech.getMaxSpeechInputLength()). The cut falls on the last space in the
                 // first 4000 characters.
@@ -547,10 +546,10 @@ public final class TtsPlayer {
                                 PrefsUtils.putBoolean(activity, mode == MODE_REVIEW ? KEY_TTS_FILTER_INCLUDE_SPECIAL + "_review" :
                                         mode == MODE_DETAIL ? KEY_TTS_FILTER_INCLUDE_SPECIAL + "_detail" : KEY_TTS_FILTER_INCLUDE_SPECIAL + "_list", cbIncludeSpecial.isChecked());
 
-                                final String temp = etExcludeReg.getText().toString();
+                                final String excludeRegex = etExcludeReg.getText().toString();
                                 boolean valid;
                                 try {
-                                    Pattern.compile(temp);
+                                    Pattern.compile(excludeRegex);
                                     valid = true;
                                 } catch (PatternSyntaxException e) {
                                     e.printStackTrace();
@@ -560,7 +559,7 @@ public final class TtsPlayer {
                                 // while the other settings above are still saved.
                                 if (valid)
                                     PrefsUtils.putString(activity, mode == MODE_REVIEW ? KEY_TTS_FILTER_EXCLUDE_REG + "_review" :
-                                            mode == MODE_DETAIL ? KEY_TTS_FILTER_EXCLUDE_REG + "_detail" : KEY_TTS_FILTER_EXCLUDE_REG + "_list", temp);
+                                            mode == MODE_DETAIL ? KEY_TTS_FILTER_EXCLUDE_REG + "_detail" : KEY_TTS_FILTER_EXCLUDE_REG + "_list", excludeRegex);
                                 else
                                     Toast.makeText(activity, activity.getString(R.string.tts_regular_expression_validation_failed), Toast.LENGTH_SHORT).show();
                             }
@@ -664,13 +663,13 @@ public final class TtsPlayer {
 
         TextBean textBean = RichEditorJsonHelper.toTextBean(editable, 0, editable.length(), true);
 
-        final String temp = textBean.getText();
-        if (temp == null) return;
+        final String plainText = textBean.getText();
+        if (plainText == null) return;
 
         // With neither the special rate nor include-special on, the whole text becomes one
         // utterance with id "0,length".
         if (!isSpecialEnabled() && !isIncludeSpecial()) {
-            enqueue(utterances, temp, rate, pitch, String.format(Locale.ENGLISH, "%d,%d", 0, temp.length()));
+            enqueue(utterances, plainText, rate, pitch, String.format(Locale.ENGLISH, "%d,%d", 0, plainText.length()));
             return;
         }
 
@@ -698,7 +697,7 @@ public final class TtsPlayer {
         }
 
         if (spanBeansOrdered == null || spanBeansOrdered.length == 0) {
-            enqueue(utterances, temp, rate, pitch, String.format(Locale.ENGLISH, "%d,%d", 0, temp.length()));
+            enqueue(utterances, plainText, rate, pitch, String.format(Locale.ENGLISH, "%d,%d", 0, plainText.length()));
             return;
         }
 
@@ -717,19 +716,19 @@ public final class TtsPlayer {
             if (!isIncludeSpecial()) {
                 // Speak the plain text before this span
                 if (orgLastStart < spanStart)
-                    enqueue(utterances, temp.substring(orgLastStart, spanStart), rate, pitch, String.format(Locale.ENGLISH, "%d,%d", orgLastStart, spanStart));
+                    enqueue(utterances, plainText.substring(orgLastStart, spanStart), rate, pitch, String.format(Locale.ENGLISH, "%d,%d", orgLastStart, spanStart));
             }
 
-            enqueue(utterances, temp.substring(spanStart, spanBean.getSpanEnd()), ratio, tone, String.format(Locale.ENGLISH, "%d,%d", spanStart, spanBean.getSpanEnd()));
+            enqueue(utterances, plainText.substring(spanStart, spanBean.getSpanEnd()), ratio, tone, String.format(Locale.ENGLISH, "%d,%d", spanStart, spanBean.getSpanEnd()));
 
             orgLastStart = spanBean.getSpanEnd();
         }
         if (isIncludeSpecial())
             return;
         // add the plain text after the last span
-        if (orgLastStart >= temp.length())
+        if (orgLastStart >= plainText.length())
             return;
-        enqueue(utterances, temp.substring(orgLastStart, temp.length()), rate, pitch, String.format(Locale.ENGLISH, "%d,%d", orgLastStart, temp.length()));
+        enqueue(utterances, plainText.substring(orgLastStart, plainText.length()), rate, pitch, String.format(Locale.ENGLISH, "%d,%d", orgLastStart, plainText.length()));
     }
 
     /**
@@ -738,11 +737,11 @@ public final class TtsPlayer {
      */
     public final void enqueue(ArrayList<Utterance> utterances, String spoke, float rate, float pitch, String id) {
         // An empty pattern turns filtering off.
-        String temp = (!TextUtils.isEmpty(getExcludeRegex()) ? spoke.replaceAll(getExcludeRegex(), "") : spoke).trim();
-        if (temp.length() == 0)
+        String filtered = (!TextUtils.isEmpty(getExcludeRegex()) ? spoke.replaceAll(getExcludeRegex(), "") : spoke).trim();
+        if (filtered.length() == 0)
             return;
 
-        utterances.add(new Utterance(temp, rate, pitch, id));
+        utterances.add(new Utterance(filtered, rate, pitch, id));
     }
 
     /**

@@ -130,7 +130,7 @@ public abstract class ReviewScheduler {
         } else if (day <= due) {
             newDue = 0;
         } else {
-            newDue = (int) Math.round((double) (due - day) / (double) (due - oldDue + 0.0));
+            newDue = (int) Math.round((double) (due - day) / (due - oldDue + 0.0));
         }
         return newDue;
     }
