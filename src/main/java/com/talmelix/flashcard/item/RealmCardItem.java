@@ -323,7 +323,6 @@ public class RealmCardItem extends RealmObject implements FastItem<RealmCardItem
 
     @Override
     public void bindView(@NonNull ViewHolder viewHolder, @NonNull List<Object> payloads) {
-
         // A non-empty payload list is a partial update: only the swiped label is rewritten, with
         // the first payload added as seconds. For example "Deleted" and payload 3 give "Deleted
         // (3s)".

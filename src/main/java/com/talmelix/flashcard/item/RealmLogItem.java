@@ -225,7 +225,6 @@ public class RealmLogItem extends RealmObject implements FastItem<RealmLogItem.V
 
     @Override
     public final void bindView(@NonNull ViewHolder viewHolder, @NonNull List<Object> payloads) {
-
         // bind data
         //根据是否选中显示背景
         viewHolder.itemView.setSelected(this.selected);
