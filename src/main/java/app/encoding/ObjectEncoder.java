@@ -1,6 +1,7 @@
 package app.encoding;
 
 /**
- * Object encoders reuse the value-encoder contract and write through a ValueEncoderContext.
+ * Object encoders reuse the value-encoder contract and write named fields through an
+ * ObjectEncoderContext.
  */
-public interface ObjectEncoder<T> extends ValueEncoder<T, ValueEncoderContext> { }
+public interface ObjectEncoder<T> extends ValueEncoder<T, ObjectEncoderContext> { }
