@@ -303,9 +303,10 @@ public class DailyCheckInActivity extends BaseActivity {
     }
 
     private void doQuiz() {
-        if (mNumberArrayList.size() == 6 || mNumberArrayList.size() == 10 || mNumberArrayList.size()
-                == 15 || mNumberArrayList.size() == 21) {
-            // An interstitial ad is shown before the quiz at these rounds
+        if (mNumberArrayList.size() == 7 || mNumberArrayList.size() == 11 || mNumberArrayList.size()
+                == 16 || mNumberArrayList.size() == 22) {
+            // An interstitial ad is shown before the quiz at these rounds, the first quiz of
+            // levels 2 to 5
             AdManager.getInstance().showInterstitialAd(this, getInterstitialAdIndex(), new AdManager.ShowCallback() {
                     @Override
                     public void onShown() {

@@ -1,6 +1,8 @@
 package com.talmelix.flashcard.main.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import ads.mediation.AdManager;
 
 import app.checkin.CheckInManager;
 import app.util.PrefsUtils;
@@ -105,6 +109,36 @@ public class DailyCheckInActivityTest {
         assertEquals(5 + won, CheckInManager.getCoinCount(app));
         assertTrue(CheckInManager.isUsedToday(app));
         assertTrue(CheckInManager.wasCheckedInYesterday(app));
+    }
+
+    @Test
+    public void anInterstitialIsAskedForBeforeTheFirstQuizOfLevelTwo() {
+        PrefsUtils.putString(app, LAST, daysAgo(1));
+        DailyCheckInActivity activity = Robolectric.buildActivity(DailyCheckInActivity.class).setup().get();
+        AdManager.getInstance().showCallback = null;
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ColorArcProgressBar bar = activity.findViewById(R.id.cap_color_arc_progressbar);
+        View quiz = activity.findViewById(R.id.ll_quiz);
+        ViewGroup cells = activity.findViewById(R.id.container_quiz);
+        // Level 1's five quizzes (one new number each) pass without an ad, all answered right.
+        List<Integer> numbers = new ArrayList<>();
+        while (numbers.size() < 5) {
+            idleUntil(quiz);
+            assertNull(AdManager.getInstance().showCallback);
+            numbers.add(Math.round(bar.getProgressValue()));
+            while (quiz.getVisibility() == View.VISIBLE) {
+                int asked = 0;
+                while (!"?".contentEquals(((TextView) cells.getChildAt(asked)).getText())) {
+                    asked++;
+                }
+                activity.findViewById(DIGIT_BUTTONS[numbers.get(asked)]).performClick();
+                ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+            }
+        }
+        // Level 2 shows two numbers, then asks for the ad before its quiz (round 7).
+        idleUntil(quiz);
+        assertEquals(7, cells.getChildCount());
+        assertNotNull(AdManager.getInstance().showCallback);
     }
 
     @Test
