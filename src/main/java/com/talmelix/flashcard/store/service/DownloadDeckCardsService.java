@@ -68,10 +68,10 @@ public class DownloadDeckCardsService extends Service {
                 stopSelf(startId);
 
             } else {
+                ToastManager.getInstance().pendingIds.add(deckId);
                 ToastManager.getInstance().executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        ToastManager.getInstance().pendingIds.add(deckId);
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("action_download_start").putExtra("deck_id", deckId));
 
                         if (!TextUtils.isEmpty(deckName)) {

@@ -25,6 +25,9 @@ import com.talmelix.flashcard.maker.memory.reminder.R;
 import com.talmelix.flashcard.store.service.DownloadDeckCardsService;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,5 +134,36 @@ public class StoreDeckDetailActivityTest {
         assertEquals(5, download.getIntExtra("price", 0));
         Robolectric.buildService(DownloadDeckCardsService.class, download).create().startCommand(0, 1);
         waitFor(() -> CheckInManager.getCoinCount(context) == 3);
+    }
+
+    @Test
+    public void aSecondStartForADeckStillDownloadingIsDropped() throws Exception {
+        CheckInManager.addCoins(context, 8);
+        StoreDeckDetailActivity activity = open(3L);
+        activity.findViewById(R.id.btn_download).performClick();
+        Intent download = shadowOf(activity).getNextStartedService();
+        // the worker is held, so both starts arrive before the first download has begun
+        ExecutorService cached = ToastManager.getInstance().executor;
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        CountDownLatch hold = new CountDownLatch(1);
+        worker.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        ToastManager.getInstance().executor = worker;
+        try {
+            ServiceController<DownloadDeckCardsService> service =
+                    Robolectric.buildService(DownloadDeckCardsService.class, download).create();
+            service.startCommand(0, 1);
+            service.startCommand(0, 2);
+            hold.countDown();
+            worker.shutdown();
+            waitFor(worker::isTerminated);
+        } finally {
+            ToastManager.getInstance().executor = cached;
+        }
+        assertEquals(3, CheckInManager.getCoinCount(context));
     }
 }
