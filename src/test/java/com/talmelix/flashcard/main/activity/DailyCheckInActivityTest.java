@@ -67,6 +67,21 @@ public class DailyCheckInActivityTest {
         assertEquals(View.VISIBLE, view.getVisibility());
     }
 
+    /** Answers each question of the open quiz, right or wrong, until the quiz or the session ends. */
+    private static void answerQuiz(DailyCheckInActivity activity, List<Integer> numbers, boolean right) {
+        View quiz = activity.findViewById(R.id.ll_quiz);
+        ViewGroup cells = activity.findViewById(R.id.container_quiz);
+        while (quiz.getVisibility() == View.VISIBLE && !activity.isFinishing()) {
+            int asked = 0;
+            while (!"?".contentEquals(((TextView) cells.getChildAt(asked)).getText())) {
+                asked++;
+            }
+            int number = numbers.get(asked);
+            activity.findViewById(DIGIT_BUTTONS[right ? number : (number + 1) % 10]).performClick();
+            ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        }
+    }
+
     @Test
     public void checkInRecordsTodayAndAddsTheCoinsWonInTheQuiz() {
         PrefsUtils.putString(app, LAST, daysAgo(1));
@@ -81,7 +96,6 @@ public class DailyCheckInActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ColorArcProgressBar bar = activity.findViewById(R.id.cap_color_arc_progressbar);
         View quiz = activity.findViewById(R.id.ll_quiz);
-        ViewGroup cells = activity.findViewById(R.id.container_quiz);
         // Level 1 shows one new number (left on the arc) before each quiz; every number shown so
         // far is asked. Answer right until coins are won, then wrong, which ends the session.
         List<Integer> numbers = new ArrayList<>();
@@ -90,15 +104,7 @@ public class DailyCheckInActivityTest {
             idleUntil(quiz);
             numbers.add(Math.round(bar.getProgressValue()));
             boolean right = won == 0 && numbers.size() < 5;
-            while (quiz.getVisibility() == View.VISIBLE && !activity.isFinishing()) {
-                int asked = 0;
-                while (!"?".contentEquals(((TextView) cells.getChildAt(asked)).getText())) {
-                    asked++;
-                }
-                int number = numbers.get(asked);
-                activity.findViewById(DIGIT_BUTTONS[right ? number : (number + 1) % 10]).performClick();
-                ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
-            }
+            answerQuiz(activity, numbers, right);
             if (right) {
                 for (int number : numbers) {
                     won += number;
@@ -126,14 +132,7 @@ public class DailyCheckInActivityTest {
             idleUntil(quiz);
             assertNull(AdManager.getInstance().showCallback);
             numbers.add(Math.round(bar.getProgressValue()));
-            while (quiz.getVisibility() == View.VISIBLE) {
-                int asked = 0;
-                while (!"?".contentEquals(((TextView) cells.getChildAt(asked)).getText())) {
-                    asked++;
-                }
-                activity.findViewById(DIGIT_BUTTONS[numbers.get(asked)]).performClick();
-                ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
-            }
+            answerQuiz(activity, numbers, true);
         }
         // Level 2 shows two numbers, then asks for the ad before its quiz (round 7).
         idleUntil(quiz);
